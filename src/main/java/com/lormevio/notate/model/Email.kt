@@ -1,0 +1,5 @@
+package com.lormevio.notate.model
+
+import com.valmelix.transformer.wrapper.l
+
+internal data class Email(val to: String, val subject: String, val body: String, val attachment: l?)

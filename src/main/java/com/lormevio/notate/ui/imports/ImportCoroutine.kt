@@ -1,0 +1,68 @@
+package com.lormevio.notate.ui.imports
+
+import android.net.Uri
+import com.valmelix.transformer.wrapper.AppStorage
+import com.valmelix.transformer.wrapper.FileRef
+import com.lormevio.notate.model.Policy
+import com.lormevio.notate.ui.R
+import com.lormevio.notate.ui.core.Event
+import java.io.InputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.first
+
+/**
+ * Imports one shared stream into a new note; every result is posted as an event, never returned.
+ */
+private class ImportCoroutine(
+    private val viewModel: ImportViewModel,
+    private val streamUri: Uri,
+    private val mimeType: String,
+) {
+    suspend fun run() {
+        val policy = viewModel.policiesRepo.getPolicy(Policy.PasteFrom3rdApps::class.java)
+        // With paste-from-other-apps disabled, only accessDeniedEvent is posted and the stream is
+        // never opened.
+        if (policy.isEnabled()) {
+            // Suspends until the authorization state reports an authorized user.
+            viewModel.authorizationRepo.getState().asFlow().first { isAuthorized -> isAuthorized }
+
+            // use closes the input stream after either branch, even when a step throws.
+            AppStorage.openInputStream(viewModel.context.contentResolver, streamUri)
+                .use { inputStream: InputStream ->
+                    if (viewModel.policiesRepo.getPolicy(Policy.AllowFiles::class.java)
+                            .isEnabled()
+                    ) {
+                        // AllowFiles enabled: the raw stream becomes a PDF note; otherwise it is
+                        // copied into a cache file and attached.
+                        val noteId = viewModel.createPdfNoteUseCase.invoke(inputStream)
+                        viewModel.openNoteEvent.postValue(Event(noteId))
+                    } else {
+                        val imageFile = FileRef.createTempFile("tmp_", "")
+                        val newFile =
+                            viewModel.fileSystemRepo.createTempFileInCache(
+                                imageFile.name,
+                                viewModel.getExtensionFromMimeType(mimeType),
+                            )
+                        // The output stream is closed before attaching, so the attached file holds
+                        // the whole copy.
+                        viewModel.fileSystemRepo.getFileOutputStream(newFile).use { outputStream ->
+                            inputStream.copyTo(outputStream)
+                        }
+                        val note =
+                            viewModel.createSimpleNoteUseCase.invoke(
+                                viewModel.context.getString(R.string.menu_folders_new_note)
+                            )
+                        // Only the attach step runs on the main dispatcher.
+                        withContext(Dispatchers.Main) {
+                            viewModel.attachFilesToNoteUseCase.invoke(
+                                note.id, listOf(newFile)
+                            )
+                        }
+                        viewModel.openNoteEvent.postValue(Event(note.id))
+                    }
+                }
+        } else viewModel.accessDeniedEvent.postValue(Event(Unit))
+    }
+}

@@ -1,0 +1,335 @@
+package com.talrotra.service
+
+import android.app.IntentService
+import android.content.ContentResolver
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.os.Binder
+import android.os.Bundle
+import android.os.IBinder
+import com.valmelix.FPIntent
+import com.valmelix.FPReflect
+import com.valmelix.locksmith.LockSmithNames
+import com.valmelix.locksmith.LockSmithWrapper
+import com.valmelix.logger.Logger
+import com.valmelix.transformer.wrapper.AccountAuthenticatorHelper
+import com.valmelix.transformer.wrapper.AppStorage
+import com.valmelix.transformer.wrapper.FileRef
+import com.lormevio.notate.model.Policy
+import com.lormevio.notate.repository.policy.IPolicyControlRepository
+import java.io.File
+import org.kodein.di.Kodein
+import org.kodein.di.KodeinAware
+import org.kodein.di.android.kodein
+import org.kodein.di.generic.instance
+import timber.log.Timber
+import unnamed.AppInterface
+import unnamed.ContextDelegate
+
+internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(AppConnectConfigService::class.java)),
+    KodeinAware, ContextDelegate, AppInterface {
+
+    companion object {
+        private val TAG = FPReflect.getSimpleName(AppConnectConfigService::class.java)
+    }
+
+    @Transient
+    private var authenticatorBinder: AccountAuthenticatorHelper.AuthenticatorBinder? = null
+
+    override val kodein: Kodein by kodein()
+
+    private val controlPolicyRepository: IPolicyControlRepository by instance()
+
+    override fun onHandleIntent(intent: Intent) {
+        Timber.tag(TAG).d("Retrieving app-specific configurations from MobileIron")
+
+        val config = intent.getBundleExtra("config")
+        applyPolicies(config
+            .keySet()
+            .map {
+                // Lowercasing makes key matching case-insensitive. If two keys differ only in
+                // case, toMap keeps whichever comes later in the bundle's key order.
+                it.toLowerCase() to
+                    config.getString(it)
+            }
+            .toMap())
+
+        // The follow-up intent is started only after the repository has received the policies.
+        FPIntent.startService(this, FPIntent.getParcelableExtra(intent, "configAppliedIntent") as Intent)
+    }
+
+    /**
+     * Keys arrive lowercased. A key not listed below is dropped by mapNotNull. A missing string
+     * value falls back to an empty string or to false.
+     */
+    private fun applyPolicies(rawPolicies: Map<String, String?>) {
+        Timber.tag(TAG).v("applyPolicies(${rawPolicies.keys})")
+
+        val policies = rawPolicies.mapNotNull { (k, v) ->
+            when (k) {
+                "autodiscoveryurls" -> Policy.AutodiscoveryUrls((v ?: "").split(","))
+                "useremail" -> Policy.DefaultExchangeEmail(v ?: "")
+                "usernameprefill" -> Policy.DefaultUsername(v ?: "")
+                "exchangeurl" -> Policy.DefaultExchangeUrl(v ?: "")
+                "disablepeerverification" -> Policy.PeerVerification((!v.asBooleanPolicy))
+                "allowcamera" -> Policy.Camera(v.asBooleanPolicy)
+                "allowcontacts" -> Policy.Contacts(v.asBooleanPolicy)
+                "allowgallery" -> Policy.Gallery(v.asBooleanPolicy)
+                "allowattachments" -> Policy.Attachments(v.asBooleanPolicy)
+                "allowfiles" -> Policy.AllowFiles(v.asBooleanPolicy)
+                "allowgeotag" -> Policy.GeoLocation(v.asBooleanPolicy)
+                "allowtasks" -> Policy.Tasks(v.asBooleanPolicy)
+                "allowvoicerecordings" -> Policy.Microphone(v.asBooleanPolicy)
+                "allowcrashreports" -> Policy.CrashReports(v.asBooleanPolicy)
+                "enablekerberos" -> Policy.Kerberos(v.asBooleanPolicy)
+                "allowlogging" -> Policy.AllowLogging(v.asBooleanPolicy)
+                "allowhashedsharing" -> Policy.HashedSharing(v.asBooleanPolicy)
+                "licensingkey" -> Policy.LicenseKey(v ?: "")
+                "supportemail" -> Policy.SupportEmail(v ?: "")
+                else -> null
+            }
+        }
+
+        controlPolicyRepository.applyPolicies(policies.toSet())
+    }
+
+    /**
+     * Only "1" or "true" in any letter case counts as true. Null, "0", "yes" and every other value
+     * count as false.
+     */
+    private val String?.asBooleanPolicy: Boolean
+        get() = (this == "1" || this?.toLowerCase() == "true")
+
+    /**
+     * These super* helpers reach the base lifecycle methods that the overrides below would
+     * otherwise shadow.
+     */
+    private fun superOnBind(intent: Intent?): IBinder? {
+        return super.onBind(intent)
+    }
+
+    private fun superOnCreate() {
+        super.onCreate()
+    }
+
+    private fun superOnStart(intent: Intent?, startId: Int) {
+        super.onStart(intent, startId)
+    }
+
+    private fun superOnStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    /**
+     * The base* methods return the framework's own values and bypass any override in this class.
+     */
+    override fun baseGetExternalFilesDir(type: String?): File? {
+        return super.getExternalFilesDir(type)
+    }
+
+    override fun baseGetExternalCacheDir(): File? {
+        return super.getExternalCacheDir()
+    }
+
+    /**
+     * The delegate* methods call the overrides in this class, so they pass through
+     * LockSmithWrapper.
+     */
+    override fun delegateGetSystemService(name: String): Any? {
+        return getSystemService(name)
+    }
+
+    override fun delegateStartActivitiesWithOptions(intents: Array<Intent>, options: Bundle?) {
+        startActivities(intents, options)
+    }
+
+    override fun delegateStartActivities(intents: Array<Intent>) {
+        startActivities(intents)
+    }
+
+    override fun baseGetApplicationInfo(): ApplicationInfo {
+        return super.getApplicationInfo()
+    }
+
+    override fun baseGetDatabasePath(name: String): File {
+        return super.getDatabasePath(name)
+    }
+
+    override fun delegateGetSystemServiceName(serviceClass: Class<*>): String? {
+        return getSystemServiceName(serviceClass)
+    }
+
+    override fun baseGetContentResolver(): ContentResolver {
+        return super.getContentResolver()
+    }
+
+    override fun delegateStartActivityWithOptions(intent: Intent, options: Bundle?) {
+        startActivity(intent, options)
+    }
+
+    override fun baseGetFilesDir(): File {
+        return super.getFilesDir()
+    }
+
+    override fun delegateStartActivity(intent: Intent) {
+        startActivity(intent)
+    }
+
+    override fun baseGetPackageName(): String {
+        return super.getPackageName()
+    }
+
+    override fun baseGetCacheDir(): File {
+        return super.getCacheDir()
+    }
+
+    override fun baseGetPackageManager(): PackageManager {
+        return super.getPackageManager()
+    }
+
+    /**
+     * The *Ref methods return AppStorage file references rather than plain framework paths.
+     */
+    override fun getCacheDirRef(): FileRef {
+        return AppStorage.cacheDir(this)
+    }
+
+    override fun getDatabasePathRef(name: String): FileRef {
+        return AppStorage.databasePath(this, name)
+    }
+
+    override fun getExternalCacheDirRef(): FileRef {
+        return AppStorage.externalCacheDir(this)
+    }
+
+    override fun getExternalFilesDirRef(type: String): FileRef {
+        return AppStorage.externalFilesDir(this, type)
+    }
+
+    override fun getFilesDirRef(): FileRef {
+        return AppStorage.filesDir(this)
+    }
+
+    /**
+     * Every system-service lookup, including those from delegateGetSystemService, goes through
+     * LockSmithWrapper.
+     */
+    override fun getSystemService(name: String): Any? {
+        return LockSmithWrapper.getSystemService(this, name)
+    }
+
+    override fun getSystemServiceName(serviceClass: Class<*>): String? {
+        return LockSmithWrapper.getSystemServiceName(this, serviceClass)
+    }
+
+    // Without a LockSmith key, a login is requested and a placeholder binder (or none) is returned.
+    override fun onBind(intent: Intent?): IBinder? {
+        var isAuthenticator = false
+        if (intent != null && "android.accounts.AccountAuthenticator" == intent.action) {
+            isAuthenticator = true
+            // One authenticator binder is created per service instance and reused on later binds.
+            // A keyed bind attaches the real binder to it.
+            if (authenticatorBinder == null) {
+                authenticatorBinder = AccountAuthenticatorHelper.AuthenticatorBinder(this, intent)
+            }
+        }
+        if (!LockSmithWrapper.hasKey()) {
+            Logger.d("LockSmithWrapper", "No key AbstractFPService.onBind(): " + javaClass.simpleName)
+            val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
+            (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
+            // An authenticator bind still gets its binder without a key, and the service is not
+            // stopped in that case.
+            if (isAuthenticator) {
+                return authenticatorBinder
+            }
+            (this as Any as LockSmithWrapper.WrappedService).stopSelf()
+        } else if (LockSmithWrapper.isEnabled) {
+            val binder = superOnBind(intent)
+            if (isAuthenticator) {
+                if (binder is Binder) {
+                    authenticatorBinder!!.attach(binder)
+                } else if (binder != null) {
+                    Logger.d("LockSmithWrapper", "onBind returned non-Binder!")
+                }
+                return authenticatorBinder
+            }
+            return binder
+        }
+        if (isAuthenticator) {
+            return authenticatorBinder
+        }
+        // Without a key, a sync-adapter bind gets a placeholder sync binder after a 3-second
+        // pause. Any other bind gets null after a 1-second pause.
+        if (intent != null && "android.content.SyncAdapter" == intent.action) {
+            Logger.w("LockSmithWrapper", "SyncService: onBind called without key, returning dummy binder")
+            LockSmithWrapper.sleep(3000L)
+            return LockSmithWrapper.DummySyncAdapter(this).syncAdapterBinder
+        }
+        Logger.w("LockSmithWrapper", "onBind called without key, returning null binder")
+        LockSmithWrapper.sleep(1000L)
+        return null
+    }
+
+    override fun onCreate() {
+        if (!LockSmithWrapper.isEnabled) {
+            return
+        }
+        if (!LockSmithWrapper.hasKey()) {
+            Logger.d("LockSmithWrapper", "No key AbstractFPService.onCreate(): " + javaClass.simpleName)
+            val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
+            (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
+            (this as Any as LockSmithWrapper.WrappedService).stopSelf()
+            return
+        }
+        // The wrapper is prepared and logging is initialised before super.onCreate, so the base
+        // service starts only after this setup.
+        LockSmithWrapper.prepare()
+        Logger.init(true, LockSmithWrapper.loggerConfig)
+        LockSmithWrapper.finishInit()
+        superOnCreate()
+    }
+
+    override fun onStart(intent: Intent?, startId: Int) {
+        if (!LockSmithWrapper.hasKey()) {
+            Logger.d("LockSmithWrapper", "No key AbstractFPService.onStart(): " + javaClass.simpleName)
+            val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
+            (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
+            (this as Any as LockSmithWrapper.WrappedService).stopSelf()
+            return
+        }
+        superOnStart(intent, startId)
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (!LockSmithWrapper.hasKey()) {
+            Logger.d("LockSmithWrapper", "No key AbstractFPService.onStartCommand(): " + javaClass.simpleName)
+            val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
+            (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
+            (this as Any as LockSmithWrapper.WrappedService).stopSelf()
+            // 1 is Service.START_STICKY. It is returned even though the service has just asked to
+            // stop.
+            return 1
+        }
+        return superOnStartCommand(intent, flags, startId)
+    }
+
+    /**
+     * All activity launches from this service are routed through LockSmithWrapper.
+     */
+    override fun startActivities(intents: Array<Intent>) {
+        LockSmithWrapper.startActivities(this, intents)
+    }
+
+    override fun startActivities(intents: Array<Intent>, options: Bundle?) {
+        LockSmithWrapper.startActivities(this, intents, options)
+    }
+
+    override fun startActivity(intent: Intent) {
+        LockSmithWrapper.startActivity(this, intent)
+    }
+
+    override fun startActivity(intent: Intent, options: Bundle?) {
+        LockSmithWrapper.startActivity(this, intent, options)
+    }
+}

@@ -1,0 +1,7 @@
+package com.valmelix.transformer.wrapper;
+
+/**
+ * Marker interface with no members.
+ */
+interface TransformerMarker {
+}

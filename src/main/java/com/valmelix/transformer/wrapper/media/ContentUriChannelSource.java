@@ -1,0 +1,51 @@
+package com.valmelix.transformer.wrapper.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.valmelix.transformer.wrapper.AppStorage;
+import com.valmelix.util.IoUtils;
+
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+class ContentUriChannelSource extends ChannelDataSource {
+
+    private final Context context;
+    private final Uri uri;
+    private ParcelFileDescriptor descriptor;
+    private FileChannel channel;
+
+    ContentUriChannelSource(Context context, Uri uri) {
+        // Holding the application context keeps this source from pinning a shorter-lived context
+        // such as an Activity.
+        this.context = context.getApplicationContext();
+        this.uri = uri;
+    }
+
+    @Override
+    protected synchronized FileChannel openChannel() throws IOException {
+        // If channel is still set after closeChannel, that channel is reused; otherwise a new one
+        // is opened.
+        closeChannel();
+        if (channel == null) {
+            // Channel is opened lazily from a read-only descriptor of the content URI
+            descriptor = AppStorage.openUriDescriptor(
+                    context.getContentResolver(), uri, "r");
+            channel = channelOf(descriptor.getFileDescriptor());
+        }
+        return channel;
+    }
+
+    @Override
+    public synchronized void release() {
+        // The channel is closed before its descriptor. Both are nulled so a later openChannel
+        // opens afresh.
+        super.release();
+        IoUtils.closeQuietly(channel);
+        IoUtils.closeQuietly(descriptor);
+        channel = null;
+        descriptor = null;
+    }
+}
