@@ -2,4 +2,4 @@ package com.lormevio.notate.model
 
 import com.valmelix.transformer.wrapper.l
 
-internal data class Email(val to: String, val subject: String, val body: String, val attachment: l?)
+data class Email(val to: String, val subject: String, val body: String, val attachment: l?)

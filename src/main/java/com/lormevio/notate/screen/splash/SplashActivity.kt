@@ -57,7 +57,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
     observeEvent(viewModel.gotoNextScreenEvent, this) {
       // When the activity is opened from a notification, navigation is skipped.
       if (!intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false)) {
-        val c = when (deviceConfigurationRepository.getFormFactor()) {
+        val c = when (deviceConfigurationRepository.formFactor) {
           FormFactor.Phone -> FoldersActivity::class.java
           FormFactor.Tablet -> FoldersItemsActivity::class.java
         }

@@ -1,15 +1,20 @@
 package com.lormevio.notate.screen.splash
 
+import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.valmelix.FPReflect
 import com.valmelix.transformer.wrapper.AppStorage
 import com.valmelix.transformer.wrapper.FileRef
 import com.valmelix.transformer.wrapper.SecureFileWriter
 import com.lormevio.notate.db.SupportExchangeAccountRepository
+import com.lormevio.notate.di.createSplashViewModel
 import com.lormevio.notate.model.AuthorizationState
 import com.lormevio.notate.repository.authorizaton.IAuthorizationRepository
 import com.lormevio.notate.repository.logs.ILogsRepository
+import com.lormevio.notate.repository.mdm.IMdmLifecycleListener
 import com.lormevio.notate.repository.policy.IPolicyRepository
 import com.lormevio.notate.sync.SyncManager
 import com.lormevio.notate.ui.core.CoroutineScopedViewModel
@@ -17,8 +22,11 @@ import com.lormevio.notate.ui.core.Event
 import com.lormevio.notate.ui.extension.event
 import com.lormevio.notate.ui.extension.mutable
 import kotlinx.coroutines.channels.consume
-import kotlinx.coroutines.channels.first
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import org.kodein.di.KodeinAware
+import org.kodein.di.direct
 import timber.log.Timber
 
 class SplashViewModel(
@@ -37,7 +45,17 @@ class SplashViewModel(
     val gotoNextScreenEvent: MutableLiveData<Event<Unit>> = event()
 
     fun waitForPolicies() {
-        launch { policyRepository.waitForPolicies(this) }
+        launch {
+            isRetrievingPolicies.postValue(true)
+            policyRepository.waitForPolicies(this)
+            isRetrievingPolicies.postValue(false)
+            // On a failed check the warning dialog goes on to the next screen once confirmed.
+            if (checkTheFreeSpace()) {
+                waitAuthorizationState()
+                startSynchronization()
+                gotoNextScreenEvent.postValue(Event(Unit))
+            }
+        }
     }
 
     // Suspends until the authorization state channel reports Authorized
@@ -45,7 +63,7 @@ class SplashViewModel(
         // consume cancels the channel once the block returns, so the channel can't be read again
         // after this.
         authorizationRepository.state.consume {
-            first { it == AuthorizationState.Authorized }
+            receiveAsFlow().first { it == AuthorizationState.Authorized }
         }
     }
 
@@ -95,6 +113,16 @@ class SplashViewModel(
             logsRepository.sendLogsByEmail()
         }
     }
+    /** Makes the splash screen's ViewModel from the activity's container. */
+    class Factory(
+        private val activity: Activity,
+        private val mdmLifecycleListeners: Set<IMdmLifecycleListener>
+    ) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
+            (activity as KodeinAware).direct.createSplashViewModel() as T
+    }
+
         companion object {
         private val TAG = FPReflect.getSimpleName(SplashViewModel::class.java)
         private const val CHECKED_BUFFER_SIZE = 10_000

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.lormevio.notate.extension.getTimber
+import com.lormevio.notate.extension.timber
 import com.lormevio.notate.model.AppLifecycleState
 import com.lormevio.notate.model.IApplicationLifecycleListener
 import com.lormevio.notate.repository.app_lifecycle.IAppLifecycleRepository
@@ -45,10 +45,10 @@ class AppLifecycleStorage : IApplicationLifecycleListener, IAppLifecycleReposito
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAppBackgrounded() {
-        getTimber().i("onAppBackgrounded")
+        timber.i("onAppBackgrounded")
         // offer on a conflated channel never suspends; it replaces any state no collector has read
         // yet.
-        stateChannel.offer(AppLifecycleState.Background)
+        stateChannel.trySend(AppLifecycleState.Background)
     }
 
     /**
@@ -56,8 +56,8 @@ class AppLifecycleStorage : IApplicationLifecycleListener, IAppLifecycleReposito
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppForegrounded() {
-        getTimber().i("onAppForegrounded")
-        stateChannel.offer(AppLifecycleState.Foreground)
+        timber.i("onAppForegrounded")
+        stateChannel.trySend(AppLifecycleState.Foreground)
     }
 
 }

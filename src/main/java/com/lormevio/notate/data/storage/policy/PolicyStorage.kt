@@ -88,7 +88,7 @@ class PolicyStorage(
             licensedPolicies: Set<Policy>
     ) = mdmPolicies
             .filter { policy ->
-                if (policy.isLicensed)
+                if (policy.isLicensed())
                 // Check if the license allows it, or not
                     licensedPolicies
                             .firstOrNull {

@@ -1,0 +1,3 @@
+package com.lormevio.notate.model
+
+enum class AuthorizationState { Unauthorized, Authorized }

@@ -1,0 +1,3 @@
+package com.lormevio.notate.model
+
+enum class FormFactor { Phone, Tablet }

@@ -1,0 +1,5 @@
+package com.lormevio.notate.repository.license
+
+interface ILicenseRepository {
+    fun isSyncingPermitted(): Boolean
+}

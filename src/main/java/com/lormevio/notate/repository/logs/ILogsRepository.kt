@@ -1,0 +1,5 @@
+package com.lormevio.notate.repository.logs
+
+interface ILogsRepository {
+    fun sendLogsByEmail()
+}

@@ -1,0 +1,6 @@
+package com.lormevio.notate.service.permissions
+
+interface IPermissionsService {
+    fun allowRemindersNotifications(): Boolean
+    fun allowIntentSharing(): Boolean
+}
