@@ -1,8 +1,6 @@
 package com.lormevio.notate.service.http
 
 import com.valmelix.locksmith.tunnel.b
-import com.lormevio.notate.service.http.factory.NTLMSchemeFactory
-import com.lormevio.notate.service.http.factory.SPNegoSchemeFactory
 import org.apache.http.NameValuePair
 import org.apache.http.auth.AuthScope
 import org.apache.http.auth.NTCredentials
@@ -11,12 +9,15 @@ import org.apache.http.client.methods.HttpDelete
 import org.apache.http.client.methods.HttpGet
 import org.apache.http.client.methods.HttpHead
 import org.apache.http.client.methods.HttpOptions
+import org.apache.http.client.methods.HttpPatch
 import org.apache.http.client.methods.HttpPost
 import org.apache.http.client.methods.HttpPut
 import org.apache.http.client.methods.HttpTrace
 import org.apache.http.client.utils.URLEncodedUtils
 import org.apache.http.entity.ByteArrayEntity
 import org.apache.http.impl.auth.BasicSchemeFactory
+import org.apache.http.impl.auth.NTLMSchemeFactory
+import org.apache.http.impl.auth.SPNegoSchemeFactory
 import org.apache.http.impl.client.DefaultHttpClient
 import org.apache.http.message.BasicNameValuePair
 import org.apache.http.params.HttpConnectionParams

@@ -18,6 +18,8 @@ import org.apache.http.conn.scheme.PlainSocketFactory
 import org.apache.http.conn.scheme.Scheme
 import org.apache.http.conn.ssl.SSLSocketFactory
 import org.apache.http.impl.auth.BasicSchemeFactory
+import org.apache.http.impl.auth.NTLMSchemeFactory
+import org.apache.http.impl.auth.SPNegoSchemeFactory
 import org.apache.http.impl.client.DefaultHttpClient
 
 class ApacheHttpFactory {

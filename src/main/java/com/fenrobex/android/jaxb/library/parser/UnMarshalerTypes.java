@@ -1,0 +1,8 @@
+package com.fenrobex.android.jaxb.library.parser;
+
+/**
+ * The input formats the parser can read.
+ */
+public enum UnMarshalerTypes {
+    XMLAdapter
+}
