@@ -1,0 +1,9 @@
+package com.lormevio.notate.model;
+
+/**
+ * Kind of notebook; stored by ordinal.
+ */
+public enum NotebookType {
+    LOCAL,
+    EWS
+}

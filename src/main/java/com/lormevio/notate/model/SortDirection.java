@@ -1,0 +1,6 @@
+package com.lormevio.notate.model;
+
+public enum SortDirection {
+    ASC,
+    DESC
+}
