@@ -1,0 +1,7 @@
+package com.lormevio.notate.model;
+
+public interface IReadableNote {
+    long getId();
+
+    String getName();
+}
