@@ -23,8 +23,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Reads XML into annotated classes by namespace URI and local name, never by prefix. The root
  * class maps the document element, whatever its name; unknown elements are skipped. A List field
- * collects every match in document order, any other field takes the first. Absent elements leave
- * the field untouched.
+ * collects every match in document order, any other field takes the first; the name "*" matches
+ * any element of the namespace. Absent elements leave the field untouched.
  */
 public class ParserImpl implements Parser {
 
@@ -92,7 +92,7 @@ public class ParserImpl implements Parser {
     private static List<Element> children(Element parent, String ns, String name) {
         List<Element> result = new ArrayList<>();
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE && name.equals(n.getLocalName())
+            if (n.getNodeType() == Node.ELEMENT_NODE && ("*".equals(name) || name.equals(n.getLocalName()))
                     && (ns.isEmpty() || ns.equals(n.getNamespaceURI()))) {
                 result.add((Element) n);
             }
