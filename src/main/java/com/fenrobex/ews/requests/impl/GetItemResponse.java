@@ -149,7 +149,7 @@ public class GetItemResponse implements IExchangeFlaggedEmail, IEwsId, IServerIt
     @Override
     public Importance getImportance() {
         Item item = getItem();
-        return item != null ? Importance.Companion.fromString(item.importance) : Importance.Companion.fromString(null);
+        return item != null ? Importance.fromString(item.importance) : Importance.fromString(null);
     }
 
     /**
