@@ -30,8 +30,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Stand-in for an Exchange server's EWS endpoint (not the real product): a JDK HttpServer on
  * 127.0.0.1 that answers the SOAP operations the app sends from an in-memory mailbox. It asks for
  * Basic or NTLM authentication (NTLMv2 responses are checked against the password) and answers
- * 401 to wrong credentials. Folders: msgfolderroot with the distinguished "notes" and "tasks"
- * folders; SyncState is a change counter.
+ * 401 to wrong credentials. Folders: msgfolderroot with the distinguished "notes", "tasks" and
+ * "contacts" folders; SyncState is a change counter.
  */
 public class StubExchangeServer {
 
@@ -67,6 +67,7 @@ public class StubExchangeServer {
         Folder root = newFolder(null, "Folder", "IPF.Note", "Top of Information Store", "msgfolderroot");
         newFolder(root.id, "Folder", "IPF.StickyNote", "Notes", "notes");
         newFolder(root.id, "TasksFolder", "IPF.Task", "Tasks", "tasks");
+        newFolder(root.id, "ContactsFolder", "IPF.Contact", "Contacts", "contacts");
     }
 
     public synchronized StubExchangeServer start() throws IOException {

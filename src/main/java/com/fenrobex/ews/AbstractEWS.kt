@@ -21,7 +21,6 @@ import com.fenrobex.ews.networking.NTLMStack
 import com.fenrobex.ews.networking.StreamNetwork
 import com.fenrobex.ews.requests.EWSRequest
 import com.fenrobex.ews.requests.RequestPreparatory
-import com.fenrobex.ews.utils.InetAddressUtils
 import com.lormevio.notate.model.ExchangeCredential
 import com.lormevio.notate.model.HttpCredentials
 import com.lormevio.notate.repository.filesystem.IFileSystemRepository
@@ -29,6 +28,7 @@ import com.lormevio.notate.repository.http.IHttpRepository
 import com.lormevio.notate.service.http.IHttpClient
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
+import org.apache.http.conn.util.InetAddressUtils
 import timber.log.Timber
 import java.io.IOException
 import java.net.NetworkInterface
@@ -91,8 +91,7 @@ abstract class AbstractEWS(
      * Builds fresh credentials and asks the repository for a client on every read; nothing is
      * cached here.
      */
-    override val httpClient: IHttpClient
-        get() {
+    override fun getHttpClient(): IHttpClient {
             val httpCredentials = HttpCredentials(
                 mUserName,
                 exchangeCredential.credential.password,
