@@ -297,9 +297,9 @@ public class BCRSDK extends HttpSdk {
         }
 
         FileRef outPath = new FileRef(mTmpDir.getAbsolutePath() + System.currentTimeMillis() + ".jpg");
-        SecureFileWriter.Output output = null;
+        SecureFileWriter output = null;
         try {
-            output = new SecureFileWriter.Output(outPath);
+            output = new SecureFileWriter(outPath);
             output.write(cardData);
         } catch (Exception e) {
             Logger.printStackTrace(e);

@@ -46,7 +46,7 @@ class PrecisedResultCallback extends HttpSdk.HttpCallback {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             out = conn.getOutputStream();
-            in = new SecureFileReader.Input(imageFile);
+            in = new SecureFileReader(imageFile);
             byte[] buffer = new byte[1024];
 
             for (int l; (l = in.read(buffer)) != -1; ) {

@@ -24,12 +24,12 @@ class UpdateCheckTask implements Runnable {
             sdk.mInnerUtil.put(BCRSDK.KEY_LAST_CHECK_UPDATE_TIME, currentTime);
             if (downloadPath[0] != null) {
                 engineName =  sdk.mTmpDir.getAbsolutePath() + "/" + "libBCREngine.so";
-                SecureFileWriter.Output engine = new SecureFileWriter.Output(new FileRef(engineName));
+                SecureFileWriter engine = new SecureFileWriter(new FileRef(engineName));
                 sdk.downloadFile(downloadPath[0], engine);
             }
             if (downloadPath[1] != null ) {
                 dataFile =  sdk.mTmpDir.getAbsolutePath() + "/" + "tmp.dat";
-                SecureFileWriter.Output data = new SecureFileWriter.Output(new FileRef(dataFile));
+                SecureFileWriter data = new SecureFileWriter(new FileRef(dataFile));
                 sdk.downloadFile(downloadPath[1], data);
             }
             if (engineName != null && sdk.mOnUpdateCallback != null) {

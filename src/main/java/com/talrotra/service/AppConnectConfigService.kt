@@ -192,23 +192,23 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
      * The *Ref methods return AppStorage file references rather than plain framework paths.
      */
     override fun getCacheDirRef(): FileRef {
-        return AppStorage.cacheDir(this)
+        return AppStorage.getCacheDir(this)
     }
 
     override fun getDatabasePathRef(name: String): FileRef {
-        return AppStorage.databasePath(this, name)
+        return AppStorage.getDatabasePath(this, name)
     }
 
     override fun getExternalCacheDirRef(): FileRef {
-        return AppStorage.externalCacheDir(this)
+        return AppStorage.getExternalCacheDir(this)
     }
 
     override fun getExternalFilesDirRef(type: String): FileRef {
-        return AppStorage.externalFilesDir(this, type)
+        return AppStorage.getExternalFilesDir(this, type)
     }
 
     override fun getFilesDirRef(): FileRef {
-        return AppStorage.filesDir(this)
+        return AppStorage.getFilesDir(this)
     }
 
     /**

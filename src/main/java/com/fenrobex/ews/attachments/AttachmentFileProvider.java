@@ -184,12 +184,12 @@ public class AttachmentFileProvider {
             Bitmap res = BitmapUtil.getResizedBitmap(context, file, new StreamProvider() {
                 @Override
                 public OutputStream getFileOutputStream(FileRef fileRef) throws FileNotFoundException {
-                    return new SecureFileWriter.FileOutput(fileRef);
+                    return new SecureFileWriter(fileRef);
                 }
 
                 @Override
                 public InputStream getFileInputStream(FileRef fileRef) throws FileNotFoundException {
-                    return new SecureFileReader.FileInput(fileRef);
+                    return new SecureFileReader(fileRef);
                 }
             }, MAX_IMAGE_ATTACHMENT_WIDTH, MAX_IMAGE_ATTACHMENT_HEIGHT);
             if (res == null) {

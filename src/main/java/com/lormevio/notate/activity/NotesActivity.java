@@ -23,8 +23,8 @@ import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.locksmith.a_2;
 import com.valmelix.locksmith.c;
 import com.valmelix.locksmith.d;
-import com.valmelix.logger.b;
-import com.valmelix.transformer.wrapper.ar;
+import com.valmelix.logger.Logger;
+import com.valmelix.transformer.wrapper.AppStorage;
 import com.cyneren.framework.utils.KeyboardUtils;
 import com.cyneren.framework.utils.loader.NBNameLoader;
 import com.lormevio.notate.R;
@@ -180,7 +180,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
                         getExchangeAccountRepository(),
                         getFoldersRepository(),
                         getSmartFoldersRepository(),
-                        ar.q(NotesActivity.this),
+                        AppStorage.wrapContext(NotesActivity.this),
                         args
                 );
             }
@@ -392,7 +392,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
                 if(!d.a.a(this, true)) {
                     mustRecreate = true;
                     savedBundle = savedInstanceState;
-                    b.w("LockSmithWrapper", "SAM is not logged - killing the current process. The new process will be recreated once SAM is logged in");
+                    Logger.w("LockSmithWrapper", "SAM is not logged - killing the current process. The new process will be recreated once SAM is logged in");
                     Process.killProcess(Process.myPid());
                     return;
                 }
@@ -564,7 +564,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
             // too. The screen-off check only logs.
             if(((LockSmithWrapper.i)this).isFinishing() || !LockSmithWrapper.z || !d.a.a(this)) {
                 if(!powerManager.isScreenOn()) {
-                    b.d("LockSmithWrapper", "screen off .. skip on resume");
+                    Logger.d("LockSmithWrapper", "screen off .. skip on resume");
                 }
 
                 isResumed = true;
@@ -666,7 +666,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
         }
 
         // Logs are flushed last, after the stop has completed.
-        b.flushLogs();
+        Logger.flushLogs();
     }
     @Override protected void onTitleChanged(CharSequence title, int color) {
         do {

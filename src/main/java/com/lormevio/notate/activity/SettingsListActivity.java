@@ -198,7 +198,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
                 // to plain super.
                 needsRecreate = true;
                 savedState = savedInstanceState;
-                com.valmelix.logger.Logger.warn("LockSmithWrapper", "SAM is not logged - killing the current process. The new process will be recreated once SAM is logged in");
+                com.valmelix.logger.Logger.w("LockSmithWrapper", "SAM is not logged - killing the current process. The new process will be recreated once SAM is logged in");
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         }
@@ -387,7 +387,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
         else {
             // The screen state only affects logging. The skip happens either way.
             if (!pm.isScreenOn()) {
-                com.valmelix.logger.Logger.debug("LockSmithWrapper", "screen off .. skip on resume");
+                com.valmelix.logger.Logger.d("LockSmithWrapper", "screen off .. skip on resume");
             }
             resumeSkipped = true;
             super.onResume();

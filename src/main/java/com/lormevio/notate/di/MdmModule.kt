@@ -47,7 +47,7 @@ internal val mdmModule = Kodein.Module("MdmModule") {
     bind<SupportSQLiteOpenHelper.Factory>() with provider { FrameworkSQLiteOpenHelperFactory() }
     // Provider, so the path is rebuilt from the storage directory on each request; the tag keeps
     // this String apart from any other String binding.
-    bind<String>(DiTag.DatabaseFile) with provider { FileRef(AppStorage.storageDirectory(instance()), "notate.s3db").absolutePath }
+    bind<String>(DiTag.DatabaseFile) with provider { FileRef(AppStorage.getFilesDir(instance()), "notate.s3db").absolutePath }
     bind<IAuthorizationRepository>() with singleton { AuthorizationStorage() }
     // Adds to the Migration set; as a provider it gives a new Migration_15_16 each time the set is
     // retrieved.

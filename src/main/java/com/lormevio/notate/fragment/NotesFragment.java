@@ -26,7 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valmelix.FPIntent;
 import com.valmelix.FPReflect;
-import com.valmelix.transformer.wrapper.ar;
+import com.valmelix.transformer.wrapper.AppStorage;
 import com.valmelix.transformer.wrapper.clipboard.c;
 import com.cyneren.framework.utils.KeyboardUtils;
 import com.cyneren.framework.utils.UIMessage;
@@ -588,7 +588,7 @@ public class NotesFragment extends NotesFragmentKt implements NotesAdapter.OnLoa
         FragmentActivity activity = getActivity();
 
         // Null while no activity is attached.
-        return activity != null ? ar.q(activity) : null;
+        return activity != null ? AppStorage.wrapContext(activity) : null;
     }
 
     @Override

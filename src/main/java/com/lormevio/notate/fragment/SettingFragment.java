@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.valmelix.FPIntent;
-import com.valmelix.transformer.wrapper.ar;
+import com.valmelix.transformer.wrapper.AppStorage;
 import com.lormevio.notate.R;
 import com.lormevio.notate.activity.SourceWebViewActivity;
 import com.lormevio.notate.app.dialog.ProgressDialogFragment;
@@ -74,7 +74,7 @@ public class SettingFragment extends BaseFragment {
     TextView tvVersion = view.findViewById(R.id.tv_version);
     try {
       Context context = view.getContext();
-      PackageInfo pi = ar.a(context.getPackageManager(), ar.p(context), 0);
+      PackageInfo pi = AppStorage.getPackageInfo(context.getPackageManager(), AppStorage.getPackageName(context), 0);
       // Formats as versionName, a dot, then versionCode. For example, "2.3" and 41 give "2.3.41".
       tvVersion.setText(getString(R.string.notate_verbal_version, pi.versionName + "." + pi.versionCode));
     } catch (PackageManager.NameNotFoundException e) {

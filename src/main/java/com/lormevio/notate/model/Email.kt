@@ -1,5 +1,5 @@
 package com.lormevio.notate.model
 
-import com.valmelix.transformer.wrapper.l
+import com.valmelix.transformer.wrapper.FileRef
 
-data class Email(val to: String, val subject: String, val body: String, val attachment: l?)
+data class Email(val to: String, val subject: String, val body: String, val attachment: FileRef?)

@@ -2,22 +2,22 @@ package com.lormevio.notate.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.valmelix.transformer.wrapper.ar
+import com.valmelix.transformer.wrapper.AppStorage
 
 internal data class ReminderNotification(val taskId: Long, val taskName: String, val folderId: UniId) : Parcelable {
 	override fun describeContents(): Int = 0
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
 		parcel.writeLong(taskId)
-		ar.a(parcel, taskName)
-		ar._5_writeToParcel_0(folderId, parcel, 0)
+		AppStorage.writeString(parcel, taskName)
+		AppStorage.writeToParcel(folderId, parcel, 0)
 	}
 
 	class Creator : Parcelable.Creator<ReminderNotification> {
 		override fun createFromParcel(`in`: Parcel): ReminderNotification =
 			ReminderNotification(
 				`in`.readLong(),
-				ar.a(`in`),
+				AppStorage.readString(`in`),
 				UniId.CREATOR.createFromParcel(`in`) as UniId
 			)
 

@@ -2,7 +2,7 @@ package com.lormevio.notate.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.valmelix.transformer.wrapper.ar
+import com.valmelix.transformer.wrapper.AppStorage
 
 data class UniId(val folderType: FolderType,
                  val localId: Long = 0) : Parcelable {
@@ -95,7 +95,7 @@ data class UniId(val folderType: FolderType,
      * IllegalArgumentException.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        ar.a(parcel, folderType.name)
+        AppStorage.writeString(parcel, folderType.name)
         parcel.writeLong(localId)
     }
 
@@ -103,7 +103,7 @@ data class UniId(val folderType: FolderType,
 
     class Creator : Parcelable.Creator<UniId> {
         override fun createFromParcel(parcel: Parcel): UniId =
-                UniId(FolderType.valueOf(ar.a(parcel)), parcel.readLong())
+                UniId(FolderType.valueOf(AppStorage.readString(parcel)), parcel.readLong())
 
         override fun newArray(size: Int): Array<UniId?> = arrayOfNulls(size)
     }

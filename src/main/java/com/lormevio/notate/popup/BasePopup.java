@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valmelix.FPIntent;
-import com.valmelix.transformer.wrapper.k;
+import com.valmelix.transformer.wrapper.BitmapDrawableWrapper;
 import com.lormevio.notate.R;
 import com.lormevio.notate.fragment.ActionStyle;
 import com.lormevio.notate.fragment.EditorAreaFragment;
@@ -29,7 +29,7 @@ public abstract class BasePopup extends PopupWindow{
 		super(contentView, width, height);
 		// A background drawable is set before setOutsideTouchable, since PopupWindow only reacts
 		// to outside touches when a background is present.
-		setBackgroundDrawable(new k());
+		setBackgroundDrawable(new BitmapDrawableWrapper());
 		setOutsideTouchable(true);
 		setFocusable(true);
 		mBroadcastManager = LocalBroadcastManager.getInstance(contentView.getContext());

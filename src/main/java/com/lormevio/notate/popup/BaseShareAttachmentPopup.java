@@ -18,10 +18,10 @@ import androidx.core.content.FPFileProvider;
 
 import com.valmelix.FPIntent;
 import com.valmelix.locksmith.LockSmithWrapper;
-import com.valmelix.logger.b;
+import com.valmelix.logger.Logger;
 import com.valmelix.transformer.wrapper.FieldWrappers;
-import com.valmelix.transformer.wrapper.l;
-import com.valmelix.transformer.wrapper.r;
+import com.valmelix.transformer.wrapper.FileRef;
+import com.valmelix.transformer.wrapper.SecureFileWriter;
 import com.fenrobex.ews.attachments.AttachmentFileProvider;
 import com.sytevel.richtexteditor.span.attachment.FileSpan;
 import com.lormevio.notate.db.SupportAttachmentsRepository;
@@ -121,8 +121,8 @@ public abstract class BaseShareAttachmentPopup implements MenuItem.OnMenuItemCli
 	public boolean onMenuItemClick(MenuItem item) {
 		String attachmentId = AttachmentFileProvider.getAttachmentIdFromAttachmentSrc(mFileSpan.getAttachment().getCid());
 		NBAttachment attachment = mAttachmentsRepository.getAttachment(attachmentId, mNoteId);
-		l fileRef = AttachmentFileProvider.getFileForAttachment(mFileSystemRepository, mNoteId, attachment.getInternalId());
-		l sendFileRef =  AttachmentFileProvider.getOpenFileForAttachment(mContext, attachment);
+		FileRef fileRef = AttachmentFileProvider.getFileForAttachment(mFileSystemRepository, mNoteId, attachment.getInternalId());
+		FileRef sendFileRef =  AttachmentFileProvider.getOpenFileForAttachment(mContext, attachment);
 		try {
 			// Deleting and recreating makes the copy start empty, so no content is left over from
 			// an earlier share.
@@ -131,7 +131,7 @@ public abstract class BaseShareAttachmentPopup implements MenuItem.OnMenuItemCli
 			}
 			sendFileRef.createNewFile();
 			InputStream is = mFileSystemRepository.getFileInputStream(fileRef);
-			OutputStream os = new r.a_2(sendFileRef);
+			OutputStream os = new SecureFileWriter(sendFileRef);
 			AttachmentFileProvider.copyFile(is, os);
 			is.close();
 			os.close();
@@ -150,7 +150,7 @@ public abstract class BaseShareAttachmentPopup implements MenuItem.OnMenuItemCli
 			FPIntent.setComponent(intent, name);
 			LockSmithWrapper._4_a_6(mContext, intent);
 		} catch (IOException e) {
-			b.printStackTrace(e);
+			Logger.printStackTrace(e);
 		}
 		// Always true, so the click counts as handled even when copying failed.
 		return true;

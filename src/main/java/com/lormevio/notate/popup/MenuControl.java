@@ -7,7 +7,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.valmelix.FPMethodReflect;
 import com.valmelix.FPReflect;
-import com.valmelix.logger.b;
+import com.valmelix.logger.Logger;
 import com.valmelix.transformer.wrapper.FieldWrappers;
 import com.sytevel.richtexteditor.span.SpanStateBroadcaster;
 import com.lormevio.notate.R;
@@ -94,7 +94,7 @@ public class MenuControl {
 	            }
 	        }
         } catch (Exception e) {
-        	b.printStackTrace(e);
+        	Logger.printStackTrace(e);
         }
     }
 }

@@ -42,11 +42,11 @@ public class FileUtil {
     public static FileRef getCacheDir(Context context) {
         return AppStorage.getExternalStorageState().equals("mounted")
                 ? AppStorage.getExternalCacheDir(context)
-                : AppStorage.getInternalCacheDir(context);
+                : AppStorage.getCacheDir(context);
     }
 
     private static FileRef getInternalFileDir(String publicDir, Context context) {
-        FileRef internalDir = AppStorage.getInternalFilesDir(context);
+        FileRef internalDir = AppStorage.getFilesDir(context);
         return new FileRef(internalDir, publicDir);
     }
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 
 import com.valmelix.FPIntent
 import com.valmelix.locksmith.LockSmithWrapper
-import com.valmelix.transformer.wrapper.ar
+import com.valmelix.transformer.wrapper.AppStorage
 import com.lormevio.notate.R
 import com.lormevio.notate.activity.EditorActivity
 import com.lormevio.notate.activity.SettingsListActivity
@@ -39,9 +39,9 @@ class IntentUtil(
         // regular editor are launched with the same flags.
         var flags = if (clearTop) Intent.FLAG_ACTIVITY_CLEAR_TOP else 0
 
-        // FLAG_ACTIVITY_NEW_TASK is added only when ar.q hands back the very context it was given.
+        // FLAG_ACTIVITY_NEW_TASK is added only when AppStorage.wrapContext hands back the very context it was given.
         // In every other case, only the clear-top choice is applied.
-        if (ar.q(context) == context) {
+        if (AppStorage.wrapContext(context) == context) {
             flags = flags or Intent.FLAG_ACTIVITY_NEW_TASK
         }
 
@@ -84,7 +84,7 @@ class IntentUtil(
             newTaskIntent.putExtra(TaskEditorActivity.EXTRA_NOTE_JUST_CREATED, justCreated)
 
             var flags = if (clearTop) Intent.FLAG_ACTIVITY_CLEAR_TOP else 0
-            if (ar.q(context) === context) {
+            if (AppStorage.wrapContext(context) === context) {
                 flags = flags or Intent.FLAG_ACTIVITY_NEW_TASK
             }
 

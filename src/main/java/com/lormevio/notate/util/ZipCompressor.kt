@@ -1,7 +1,7 @@
 package com.lormevio.notate.util
 
 import com.valmelix.FPReflect
-import com.valmelix.transformer.wrapper.l
+import com.valmelix.transformer.wrapper.FileRef
 import com.fenrobex.ews.attachments.AttachmentFileProvider
 import com.lormevio.notate.model.IReadableAttachment
 import com.lormevio.notate.repository.filesystem.IFileSystemRepository
@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream
 import timber.log.Timber
 
 class ZipCompressor(private val sourceAttachments: List<IReadableAttachment>,
-private val sourcePdf: l,
+private val sourcePdf: FileRef,
 private val fileSystemRepository: IFileSystemRepository) {
     companion object {
         private val TAG = FPReflect.getSimpleName(ZipCompressor::class.java)
@@ -41,7 +41,7 @@ private val fileSystemRepository: IFileSystemRepository) {
         out.close()
     }
 
-    private fun compress(out: ZipOutputStream, file: l, archiveName: String) {
+    private fun compress(out: ZipOutputStream, file: FileRef, archiveName: String) {
         Timber.tag(TAG).d("compress($file, $archiveName)")
         fileSystemRepository.getFileInputStream(file).use { input ->
             out.putNextEntry(ZipEntry(archiveName))

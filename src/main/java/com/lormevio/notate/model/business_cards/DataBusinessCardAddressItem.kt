@@ -2,7 +2,7 @@ package com.lormevio.notate.model.business_cards
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.valmelix.transformer.wrapper.ar
+import com.valmelix.transformer.wrapper.AppStorage
 
 data class DataBusinessCardAddressItem(
         var street: String? = null,
@@ -16,11 +16,11 @@ data class DataBusinessCardAddressItem(
      * reordering a field means changing both sides together.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        ar.a(parcel, street)
-        ar.a(parcel, city)
-        ar.a(parcel, state)
-        ar.a(parcel, countryOrRegion)
-        ar.a(parcel, postalCode)
+        AppStorage.writeString(parcel, street)
+        AppStorage.writeString(parcel, city)
+        AppStorage.writeString(parcel, state)
+        AppStorage.writeString(parcel, countryOrRegion)
+        AppStorage.writeString(parcel, postalCode)
     }
 
     override fun describeContents(): Int {
@@ -29,11 +29,11 @@ data class DataBusinessCardAddressItem(
 
     class Creator : Parcelable.Creator<DataBusinessCardAddressItem> {
         override fun createFromParcel(parcel: Parcel) = DataBusinessCardAddressItem(
-                ar.a(parcel),
-                ar.a(parcel),
-                ar.a(parcel),
-                ar.a(parcel),
-                ar.a(parcel)
+                AppStorage.readString(parcel),
+                AppStorage.readString(parcel),
+                AppStorage.readString(parcel),
+                AppStorage.readString(parcel),
+                AppStorage.readString(parcel)
         )
 
         override fun newArray(size: Int) = arrayOfNulls<DataBusinessCardAddressItem>(size)

@@ -3,7 +3,7 @@ package com.lormevio.notate.model.business_cards
 import android.os.Parcel
 import android.os.Parcelable
 import com.valmelix.FPIntent
-import com.valmelix.transformer.wrapper.ar
+import com.valmelix.transformer.wrapper.AppStorage
 import com.lormevio.notate.model.business_cards.enums.ContactItemTypes
 import com.lormevio.notate.model.business_cards.enums.Group
 import java.util.Date
@@ -15,14 +15,14 @@ data class DataBusinessCardItem(
         var addressDataItem: DataBusinessCardAddressItem? = null
 ): Comparable<DataBusinessCardItem>, Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        ar.a(parcel, value)
+        AppStorage.writeString(parcel, value)
         FPIntent.writeParcelable(parcel, contactItemType, flags)
         parcel.writeSerializable(date)
         // A 1 or 0 marker precedes the address so createFromParcel knows whether one follows. A
         // null address writes only the 0.
         if(addressDataItem != null){
             parcel.writeInt(1)
-            ar._5_writeToParcel_0(addressDataItem, parcel, 0)
+            AppStorage.writeToParcel(addressDataItem, parcel, 0)
         }else{
             parcel.writeInt(0)
         }
@@ -35,7 +35,7 @@ data class DataBusinessCardItem(
     class Creator : Parcelable.Creator<DataBusinessCardItem> {
         override fun createFromParcel(parcel: Parcel): DataBusinessCardItem {
             return DataBusinessCardItem(
-                    ar.a(parcel),
+                    AppStorage.readString(parcel),
                     FPIntent.readParcelable(parcel, DataBusinessCardItem::class.java.classLoader) as ContactItemTypes?,
                     parcel.readSerializable() as Date?,
                     if(parcel.readInt() != 0) DataBusinessCardAddressItem.CREATOR.createFromParcel(parcel) else null

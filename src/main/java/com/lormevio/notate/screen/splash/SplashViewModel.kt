@@ -71,14 +71,14 @@ class SplashViewModel(
      * Writes 20,000 chunks of 10,000 bytes (200,000,000 bytes) to a temp file. Returns true only
      * if every write succeeds; any exception posts the warning event and returns false.
      */
-    suspend fun checkTheFreeSpace(): Boolean = with(FileRef.createTempFile("check_", "", AppStorage.storageDirectory(context))) {
+    suspend fun checkTheFreeSpace(): Boolean = with(FileRef.createTempFile("check_", "", AppStorage.getFilesDir(context))) {
         try {
             val checkBuffer = ByteArray(CHECKED_BUFFER_SIZE)
             for(i in 0 until CHECKED_BUFFER_SIZE) {
                 // toByte wraps, so the buffer repeats 0..255.
                 checkBuffer[i] = i.toByte()
             }
-            SecureFileWriter.FileStream(this).use { stream ->
+            SecureFileWriter(this).use { stream ->
                 repeat((CHECKED_FREE_SPACE_SIZE / CHECKED_BUFFER_SIZE).toInt()) {
                     stream.write(checkBuffer)
                     stream.flush()

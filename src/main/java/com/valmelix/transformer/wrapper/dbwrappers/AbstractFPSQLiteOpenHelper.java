@@ -39,7 +39,7 @@ public abstract class AbstractFPSQLiteOpenHelper extends HookedOpenHelper<Abstra
             // Does nothing until setOwner has been called.
             if (owner == null) return;
             if (owner.shouldDoMigration()) {
-                Logger.warn(LOG_TAG, "doing cipher migration");
+                Logger.w(LOG_TAG, "doing cipher migration");
                 // Runs only while mDoMigration is set, which happens on the single retry after a
                 // failed open.
                 db.rawExecSQL("PRAGMA cipher_migrate");
@@ -87,7 +87,7 @@ public abstract class AbstractFPSQLiteOpenHelper extends HookedOpenHelper<Abstra
             return db;
         } catch (SQLiteException e) {
             if (retry) {
-                Logger.error(LOG_TAG, "can't open database - trying to migrate cipher");
+                Logger.e(LOG_TAG, "can't open database - trying to migrate cipher");
                 mDoMigration = true;
                 return getWritableDatabase(password, false);
             } else {
@@ -103,7 +103,7 @@ public abstract class AbstractFPSQLiteOpenHelper extends HookedOpenHelper<Abstra
             return db;
         } catch (SQLiteException e) {
             if (retry) {
-                Logger.error(LOG_TAG, "can't open database - trying to migrate cipher");
+                Logger.e(LOG_TAG, "can't open database - trying to migrate cipher");
                 mDoMigration = true;
                 return getReadableDatabase(password, false);
             } else {

@@ -381,7 +381,7 @@ public final class SQLCipherWrappers
      */
     public static Cursor rawQueryAsync(SQLiteDatabase input_db, String input_sql, String input_selectionArgs[], CancellationSignal ignore) {
         // This is logged on every call, even when the signal is null.
-        Logger.debug(LOG_TAG, "rawQuery called with CancellationSignal, ignoring!");
+        Logger.d(LOG_TAG, "rawQuery called with CancellationSignal, ignoring!");
         return input_db.rawQuery(input_sql, input_selectionArgs);
     }
     
@@ -400,7 +400,7 @@ public final class SQLCipherWrappers
                 String input_orderBy, String input_limit, CancellationSignal ignore) {
         // The signal is dropped here too, and the remaining arguments are forwarded in the same
         // order.
-        Logger.debug(LOG_TAG, "query called with CancellationSignal, ignoring!");
+        Logger.d(LOG_TAG, "query called with CancellationSignal, ignoring!");
         return input_db.query(input_distinct, input_table, input_columns, input_selection, input_selectionArgs,
         input_groupBy, input_having, input_orderBy, input_limit);
     }
@@ -420,7 +420,7 @@ public final class SQLCipherWrappers
             boolean input_distinct, java.lang.String input_table, java.lang.String input_columns[], java.lang.String input_selection, java.lang.String input_selectionArgs[],
             java.lang.String input_groupBy, java.lang.String input_having, java.lang.String input_orderBy, java.lang.String input_limit, CancellationSignal ignore) {
         // The signal is dropped, and the cursor factory is forwarded to queryWithFactory.
-        Logger.debug(LOG_TAG, "queryWithFactory called with CancellationSignal, ignoring!");
+        Logger.d(LOG_TAG, "queryWithFactory called with CancellationSignal, ignoring!");
         return input_db.queryWithFactory(input_cursorFactory, input_distinct, input_table,
                 input_columns, input_selection, input_selectionArgs, input_groupBy,
                 input_having, input_orderBy, input_limit);
@@ -437,7 +437,7 @@ public final class SQLCipherWrappers
     public static Cursor rawQueryWithFactoryAsync(SQLiteDatabase input_db, SQLiteDatabase.CursorFactory input_cursorFactory, String input_sql, String[] input_selectionArgs,
                 String input_editTable, CancellationSignal ignore) {
         // The signal is dropped, and input_editTable is forwarded unchanged.
-        Logger.debug(LOG_TAG, "rawQueryWithFactory called with CancellationSignal, ignoring!");
+        Logger.d(LOG_TAG, "rawQueryWithFactory called with CancellationSignal, ignoring!");
         return input_db.rawQueryWithFactory(input_cursorFactory, input_sql, input_selectionArgs, input_editTable);
     }
     

@@ -31,7 +31,7 @@ class ContentUriChannelSource extends ChannelDataSource {
         closeChannel();
         if (channel == null) {
             // Channel is opened lazily from a read-only descriptor of the content URI
-            descriptor = AppStorage.openUriDescriptor(
+            descriptor = AppStorage.openFileDescriptor(
                     context.getContentResolver(), uri, "r");
             channel = channelOf(descriptor.getFileDescriptor());
         }

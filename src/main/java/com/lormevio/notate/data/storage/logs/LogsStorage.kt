@@ -20,7 +20,7 @@ class LogsStorage @Inject constructor(
     override fun sendLogsByEmail() {
         // The attachment path is the storage dir, then shared_logs, then notate.log. Whether the
         // file exists is not checked here.
-        val sharedLogsFolder = FileRef(AppStorage.getStorageDir(context), "shared_logs")
+        val sharedLogsFolder = FileRef(AppStorage.getFilesDir(context), "shared_logs")
         val logsFile = FileRef(sharedLogsFolder, "notate.log")
         // The recipient is left blank, and the short device details make up the whole body.
         val email = Email(to = "", subject = "Notate Android Logs", body = deviceConfigurationRepository.getShortDetails(), attachment = logsFile)

@@ -3,7 +3,7 @@ package com.lormevio.notate.data.storage.scanbusinesscards
 import android.content.Context
 import com.valmelix.transformer.wrapper.AppStorage
 import com.valmelix.transformer.wrapper.FileRef
-import com.valmelix.transformer.wrapper.FileStreams
+import com.valmelix.transformer.wrapper.SecureFileWriter
 import com.pelrofen.sdk.BCRSDK
 import com.lormevio.notate.data.storage.scanbusinesscards.exceptions.InitBCRSDKException
 import com.lormevio.notate.data.storage.scanbusinesscards.mappers.BCRSDKSubtypesMapper
@@ -71,7 +71,7 @@ class ScanBusinessCardsRepository(
     private fun copyInputStreamToFile(inputStream: InputStream, file: FileRef) {
         // use closes both streams even when copyTo throws.
         inputStream.use { input ->
-            FileStreams.SecureFileWriter(file).use { output ->
+            SecureFileWriter(file).use { output ->
                 input.copyTo(output)
             }
         }

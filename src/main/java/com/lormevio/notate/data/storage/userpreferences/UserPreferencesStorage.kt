@@ -17,7 +17,7 @@ class UserPreferencesStorage(
      * lazy defers opening the preferences file until the first property access.
      */
     private val userPreferences: SharedPreferences by lazy {
-        AppStorage.sharedPreferences(context, PreferencesFilename, 0)
+        AppStorage.getSharedPreferences(context, PreferencesFilename, 0)
     }
 
     override var isAudioAttachmentsSharingEnabled: Boolean
