@@ -1,0 +1,76 @@
+package com.sytevel.richtexteditor.editor;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.text.Spanned;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.sytevel.richtexteditor.span.type.GestureSpan;
+
+/**
+ * The rich text editor. It keeps the application context for spans that are made without one
+ * (CheckListSpan), and hands taps to the GestureSpans (checkboxes) whose drawn area they hit.
+ */
+public class CustomEditText extends EditText {
+    private static Context sStaticContext;
+
+    private final GestureDetector mGestureDetector;
+
+    public CustomEditText(Context context) {
+        this(context, null);
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        sStaticContext = context.getApplicationContext();
+        mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return dispatchToGestureSpans(e);
+            }
+        });
+    }
+
+    public static Context getStaticContext() {
+        return sStaticContext;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mGestureDetector.onTouchEvent(event)) {
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /**
+     * Moves the event into layout coordinates and gives it to each GestureSpan drawn under it.
+     */
+    private boolean dispatchToGestureSpans(MotionEvent e) {
+        if (!(getText() instanceof Spanned)) {
+            return false;
+        }
+        Spanned text = getText();
+        MotionEvent local = MotionEvent.obtain(e);
+        local.offsetLocation(getScrollX() - getTotalPaddingLeft(), getScrollY() - getTotalPaddingTop());
+        boolean handled = false;
+        for (GestureSpan span : text.getSpans(0, text.length(), GestureSpan.class)) {
+            Rect area = span.getDrawArea();
+            if (area != null && area.contains((int) local.getX(), (int) local.getY())) {
+                handled |= span.onClick(local);
+            }
+        }
+        local.recycle();
+        if (handled) {
+            invalidate();
+        }
+        return handled;
+    }
+}
