@@ -32,12 +32,13 @@ class SupportItemsStorage(
   }
 
   /**
-   * There is no else branch, so any other folder class does nothing here instead of throwing.
+   * Any other folder class does nothing here instead of throwing.
    */
   override fun deleteItemById(itemId: Long, folderClass: FolderClass) {
     when (folderClass) {
       FolderClass.StickyNote -> notesRepository.deleteNote(itemId)
       FolderClass.Task -> tasksRepository.deleteTask(itemId)
+      else -> Unit
     }
   }
   
