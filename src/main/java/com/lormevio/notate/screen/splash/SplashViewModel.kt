@@ -96,7 +96,7 @@ class SplashViewModel(
     }
 
     fun startSynchronization() {
-        val EWSNotebook = exchangeAccountRepository.eWSNotebook
+        val EWSNotebook = exchangeAccountRepository.ewsNotebook
         // Without an EWS notebook no sync is started.
         if (EWSNotebook != null) {
             syncManager.clearLocked(EWSNotebook.id)
