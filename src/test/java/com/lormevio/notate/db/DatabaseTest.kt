@@ -32,6 +32,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
 import java.util.Date
+import com.fenrobex.ews.attachments.FileEwsAttachment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -197,6 +198,43 @@ class DatabaseTest {
         args.putString("FILTER_TEXT", "day")
         args.putParcelable("COMPLEX_FOLDER_ID", UniId.from(FolderType.TASK_TODAY))
         assertEquals(listOf(due.id), TasksCursorLoader(context, tasks, args).loadInBackground()!!.ids())
+    }
+
+    @Test
+    fun attachmentsAreFoundByEitherIdAndByTheLeadingPartOfTheirType() {
+        val attachmentsRepo = SupportAttachmentsRepository(database)
+        val noteId = notes.createNote(folders.createFolder(notebookId, "Media", FolderClass.StickyNote), "Trip", false, false)
+        val audio = attachmentsRepo.createAttachment("EXT-1", "memo.m4a", "LOCAL-1", noteId, "", "", "audio/mp4")
+        attachmentsRepo.createAttachment("", "report.pdf", "LOCAL-2", noteId, "", "", "application/pdf")
+
+        assertEquals(audio.id, attachmentsRepo.getAttachment("EXT-1", noteId).id)
+        assertEquals(audio.id, attachmentsRepo.getAttachment("LOCAL-1", noteId).id)
+        assertNull(attachmentsRepo.getAttachment("LOCAL-1", noteId + 1))
+        val note = notes.getNoteById(noteId)
+        assertEquals(listOf("memo.m4a"), attachmentsRepo.getAttachmentsByTypes(note, arrayOf(FileEwsAttachment.Type.AUDIO_TYPE)).map { it.name })
+        assertEquals("report.pdf", note.pdfAttachment.name)
+
+        notes.deleteNote(noteId)
+        assertNull(attachmentsRepo.getAttachment("LOCAL-2", noteId))
+    }
+
+    @Test
+    fun exchangeNotebookNeedsFullCredentialsAndTakesItsFoldersAlongWhenDeleted() {
+        assertFalse(accounts.verifyCredentialsSetExist())
+        val notebook = accounts.ewsNotebook
+        notebook.setExternalUrl("https://localhost/EWS/Exchange.asmx")
+        notebook.setExternalUser("user")
+        notebook.setExternalPassword("secret")
+        accounts.updateNotebook(notebook)
+        assertTrue(accounts.verifyCredentialsSetExist())
+
+        val folderId = folders.createFolder(notebookId, "Tasks", FolderClass.Task)
+        val taskId = tasks.createTask(folderId, "Call", false)
+        assertEquals(notebookId, accounts.getNotebookByItemId(FolderClass.Task, taskId).id)
+        accounts.deleteNotebook(notebook)
+        assertNull(accounts.ewsNotebook)
+        assertNull(folders.getFolderById(folderId))
+        assertNull(tasks.getTaskById(taskId))
     }
 
     @Test

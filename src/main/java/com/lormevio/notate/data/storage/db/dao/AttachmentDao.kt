@@ -23,7 +23,7 @@ interface AttachmentDao {
     @Query("SELECT * FROM attachment WHERE attachment_note_id = ? ORDER BY attachment_id")
     fun findByNoteId(noteId: Long): List<Attachment>
 
-    @Query("SELECT * FROM attachment WHERE attachment_note_id = ? AND (attachment_external_id = ? OR attachment_internal_id = ?)")
+    @Query("SELECT * FROM attachment WHERE attachment_note_id = :noteId AND (attachment_external_id = :externalOrInternalId OR attachment_internal_id = :externalOrInternalId)")
     fun findByIdInNote(noteId: Long, externalOrInternalId: String?): Attachment?
 
     @Query("DELETE FROM attachment WHERE attachment_note_id = ?")
