@@ -1,0 +1,33 @@
+package com.lormevio.notate.di
+
+import android.content.Context
+import androidx.lifecycle.ViewModelProvider
+import androidx.room.migration.Migration
+import com.lormevio.notate.data.storage.policy.DefaultPolicyStorage
+import com.lormevio.notate.model.inline.Authority
+import com.lormevio.notate.repository.mdm.IMdmLifecycleListener
+import com.lormevio.notate.repository.policy.IDefaultPolicyRepository
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import org.kodein.di.Kodein
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
+import org.kodein.di.generic.setBinding
+import org.kodein.di.generic.singleton
+
+/**
+ * What the other modules use and none of them binds. Imported before them: a set must be declared
+ * before the first inSet() binding adds to it.
+ */
+internal val appModule = Kodein.Module("AppModule") {
+    bind() from setBinding<IMdmLifecycleListener>()
+    bind() from setBinding<Migration>()
+
+    bind<IDefaultPolicyRepository>() with singleton { DefaultPolicyStorage() }
+    // The FileProvider authority under which files are handed to other apps (the logs mail).
+    bind<Authority>() with singleton { Authority(instance<Context>().packageName + ".fileprovider") }
+    bind<CoroutineDispatcher>(DiTag.ExchangeCoroutineDispatcher) with singleton { Dispatchers.IO }
+    // Made anew for each caller, so that a ViewModel is built in the container that asks for it.
+    bind<ViewModelProvider.Factory>() with provider { KodeinViewModelFactory(dkodein) }
+}
