@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Samsung clipboard SDK (android.sec.clipboard), a device part that no
+ * registry serves: only the members the wrapper calls, with no clipboard service behind them.
+ */
+package android.sec.clipboard;
+
+import android.sec.clipboard.data.ClipboardData;
+
+public interface IClipboardDataPasteEvent {
+    void onClipboardDataPaste(ClipboardData data);
+}
