@@ -2094,7 +2094,7 @@ public final class FPMethodReflect {
 				// expected to succeed. A NoSuchMethodException is logged and rethrown unchecked.
 				actualMethod = methodObj.getDeclaringClass().getDeclaredMethod(methodObj.getName(), methodObj.getParameterTypes());
 			} catch (NoSuchMethodException e) {
-				com.valmelix.logger.b.d("FPReflect", "Can't copy method?! "+methodObj);
+				com.valmelix.logger.Logger.d("FPReflect", "Can't copy method?! "+methodObj);
 				e.printStackTrace();
 				throw new RuntimeException("Can't copy method: "+methodObj);
 			}
@@ -2138,7 +2138,7 @@ public final class FPMethodReflect {
 				// leaves the caller's object unchanged.
 				actualConstructor = constructorObj.getDeclaringClass().getDeclaredConstructor(constructorObj.getParameterTypes());
 			} catch (NoSuchMethodException e) {
-				com.valmelix.logger.b.d("FPReflect", "Can't copy constructor?! "+constructorObj);
+				com.valmelix.logger.Logger.d("FPReflect", "Can't copy constructor?! "+constructorObj);
 				e.printStackTrace();
 				throw new RuntimeException("Can't copy constructor: "+constructorObj);
 			}
@@ -2219,7 +2219,7 @@ public final class FPMethodReflect {
 				}
 			}
 		} catch (ClassNotFoundException e) {
-			com.valmelix.logger.b.e("FPMethodReflect", "can't find class", e);
+			com.valmelix.logger.Logger.e("FPMethodReflect", "can't find class", e);
 			// One missing class fails the whole call, and entries already resolved are discarded.
 			return null;
 		}

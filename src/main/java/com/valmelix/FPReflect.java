@@ -23,6 +23,11 @@ public final class FPReflect {
         return cls.getName();
     }
 
+    /** The name a class of the app has in this build, for the name the app wrote. */
+    public static String getTransformedName(String name) {
+        return name;
+    }
+
     public static Class<?> forName(String name) throws ClassNotFoundException {
         return Class.forName(name);
     }

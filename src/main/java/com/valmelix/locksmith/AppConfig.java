@@ -167,10 +167,10 @@ public final class AppConfig {
 
     private static Bundle fetchAppConfig() {
         ContentResolver resolver =
-                LockSmithWrapper.applicationContext.getContentResolver();
+                LockSmithWrapper.appContext.getContentResolver();
         // Asks the provider for the config that belongs to this app's own package name.
         Bundle config = resolver.call(LockSmithNames.getConfigProviderUri(),
-                "appConfig", LockSmithWrapper.applicationContext.getPackageName(), null);
+                "appConfig", LockSmithWrapper.appContext.getPackageName(), null);
 
         Bundle lsConfig = fetchLocksmithConfig();
 
@@ -192,7 +192,7 @@ public final class AppConfig {
     }
 
     private static Bundle fetchLocksmithConfig() {
-        Context context = LockSmithWrapper.applicationContext;
+        Context context = LockSmithWrapper.appContext;
         ContentResolver resolver = context.getContentResolver();
         Bundle locksmithConfig = resolver.call(LockSmithNames.getConfigProviderUri(),
                 "appConfig", LockSmithNames.getLocksmithPkgName(), null);
@@ -269,7 +269,7 @@ public final class AppConfig {
      * happens if either meta-data value is absent.
      */
     public static void invokeCallback() {
-        final Context context = LockSmithWrapper.applicationContext;
+        final Context context = LockSmithWrapper.appContext;
         String callbackClass = readMetaDataString(context, CALLBACK_CLASS_KEY);
         String callbackMethod = readMetaDataString(context, CALLBACK_METHOD_KEY);
         if (callbackClass == null || callbackMethod == null) {
@@ -346,7 +346,7 @@ public final class AppConfig {
     }
 
     private static void sendConfigResult(boolean status) {
-        Context ctx = LockSmithWrapper.applicationContext;
+        Context ctx = LockSmithWrapper.appContext;
         // Only the LockSmith package receives this, and only receivers holding the master
         // permission.
         ctx.sendBroadcast(new Intent()
@@ -363,7 +363,7 @@ public final class AppConfig {
      * @return {@code true} if the class and method were configured
      */
     public static boolean hasCallbackConfigured() {
-        Context ctx = LockSmithWrapper.applicationContext;
+        Context ctx = LockSmithWrapper.appContext;
         String callbackClass = readMetaDataString(ctx, CALLBACK_CLASS_KEY);
         String callbackMethod = readMetaDataString(ctx, CALLBACK_METHOD_KEY);
         return callbackClass != null && callbackMethod != null;

@@ -259,11 +259,11 @@ public final class LockSmithWrapper {
 	public static Object getSystemServiceWrapped(Context context, String name) {
 		switch (name) {
 			case Context.CLIPBOARD_SERVICE:
-				return ClipboardHook.wrap(context, (ClipboardManager) getSystemServiceCompat(context, Context.CLIPBOARD_SERVICE));
+				return ClipboardHook.getInstance(context, (ClipboardManager) getSystemServiceCompat(context, Context.CLIPBOARD_SERVICE));
 			case "clipboardEx":
-				return ClipboardExHook.wrap(context, (ClipboardExManager) getSystemServiceCompat(context, "clipboardEx"));
+				return ClipboardExHook.getInstance(context, (ClipboardExManager) getSystemServiceCompat(context, "clipboardEx"));
 			case "semclipboard":
-				return SemClipboardHook.wrap((SemClipboardManager) getSystemServiceCompat(context, "semclipboard"));
+				return SemClipboardHook.getInstance((SemClipboardManager) getSystemServiceCompat(context, "semclipboard"));
 			case Context.DOWNLOAD_SERVICE:
 				return new FPDownloadManager(getContentResolverCompat(context), getPackageNameCompat(context));
 			case Context.TEXT_CLASSIFICATION_SERVICE:
@@ -272,7 +272,7 @@ public final class LockSmithWrapper {
 				if (textClassificationManager != null) {
 					// The text classification service is reconfigured on every fetch, following
 					// the current hook policy. Only the "allow" policy leaves classification on.
-					boolean allowUse = (TextClassifierHook.getInstance().policy == TextClassifierHook.Policy.allow);
+					boolean allowUse = (TextClassifierHook.getInstance().policy == TextClassifierHook.Mode.allow);
 					applyTextClassifierPolicy((TextClassificationManager) textClassificationManager, allowUse);
 				}
 				return textClassificationManager;
@@ -756,7 +756,7 @@ public final class LockSmithWrapper {
 				JNIUtils.setTraceLogging(LockSmithWrapper.isTraceLoggingEnabled());
 
 				if (FPIntent.ALLOW_ACCESS_GOOGLE) {
-					for (String key : TrustedSignatures.knownPackages()) {
+					for (String key : TrustedPackages.knownPackages()) {
 						// Only with Google access allowed are the known packages registered with
 						// the native layer as read-only.
 						JNIUtils.addReadOnlyPackage(key);
@@ -2534,7 +2534,7 @@ public final class LockSmithWrapper {
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
-			ActivityCreateHooks.onCreateStart(this);
+			ActivityTracker.activityOnCreateStarted(this);
 			try {
 				newActivityShown = false;
 				if (!LockSmithWrapper.ensureSecureAppsAvailable(this)) {
@@ -2552,7 +2552,7 @@ public final class LockSmithWrapper {
 						onCreate(stateSavedWithoutKey ? null : savedInstanceState);
 						// Only this non-persistable path asks ActivityCreateHooks whether to apply
 						// the secure flag. The persistable path always applies it.
-						if (ActivityCreateHooks.shouldApplySecureFlag(this)) {
+						if (ActivityTracker.isOnCreateCallFromActivity(this)) {
 							LockSmithWrapper.applySecureWindowFlag(getWindow());
 						}
 					} finally {
@@ -2567,7 +2567,7 @@ public final class LockSmithWrapper {
 					Process.killProcess(Process.myPid());
 				}
 			} finally {
-				ActivityCreateHooks.onCreateEnd(this);
+				ActivityTracker.activityOnCreateFinished(this);
 			}
 		}
 
@@ -2769,7 +2769,7 @@ public final class LockSmithWrapper {
 			}
 			// The keyboard check runs even when resume was deferred, but only for a newly shown
 			// activity class.
-			if (newActivityShown && AppConfig.isKeyboardBlockingEnabled() && LockSmithWrapper.hasUntrustedInputMethod(this)) {
+			if (newActivityShown && AppConfig.isCustomKeyboardDisabled() && LockSmithWrapper.hasUntrustedInputMethod(this)) {
 				LockSmithWrapper.showKeyboardBlockedDialog(this);
 				finish();
 			}

@@ -44,4 +44,8 @@ public final class TrustedPackages {
         return TRUSTED_PACKAGES.contains(packageName);
     }
 
+    public static Set<String> knownPackages() {
+        return java.util.Collections.unmodifiableSet(TRUSTED_PACKAGES);
+    }
+
 }

@@ -28,19 +28,19 @@ public final class Logger {
     }
 
     public static void d(String tag, String message) {
-        Log.println(Log.DEBUG, tag, String.valueOf(message));
+        RemoteLogger.log(Log.DEBUG, tag, String.valueOf(message));
     }
 
     public static void i(String tag, String message) {
-        Log.println(Log.INFO, tag, String.valueOf(message));
+        RemoteLogger.log(Log.INFO, tag, String.valueOf(message));
     }
 
     public static void w(String tag, String message) {
-        Log.println(Log.WARN, tag, String.valueOf(message));
+        RemoteLogger.log(Log.WARN, tag, String.valueOf(message));
     }
 
     public static void e(String tag, String message) {
-        Log.println(Log.ERROR, tag, String.valueOf(message));
+        RemoteLogger.log(Log.ERROR, tag, String.valueOf(message));
     }
 
     public static void e(String tag, String message, Throwable tr) {

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.support.multidex.MultiDex
 import com.valmelix.locksmith.AppConfig
 import com.valmelix.locksmith.BaseContextWrapper
-import com.valmelix.locksmith.KeyManager
+import com.valmelix.locksmith.key.KeyManager
 import com.valmelix.locksmith.LockSmithWrapper
 import com.valmelix.locksmith.tunnel.RequestExecutor
 import com.valmelix.logger.Logger
@@ -75,7 +75,7 @@ abstract class CoreApplication : MdmApplication() {
             if (LockSmithWrapper.secureAppsValid) {
 
                 // Services are only started when a key is already present
-                val key = KeyManager.instance.getKey(true)
+                val key = KeyManager.getKey(true)
                 LockSmithWrapper.hasKey = key != null
                 Logger.d("LockSmithWrapper", "attachBaseContext init called, has key: " + LockSmithWrapper.hasKey)
                 if (LockSmithWrapper.hasKey) {
@@ -85,7 +85,7 @@ abstract class CoreApplication : MdmApplication() {
                     // forwarding below and the branch taken in onCreate.
                     LockSmithWrapper.selfClearOnFailedTest()
                     Logger.init(true, LockSmithWrapper.appContext)
-                    RequestExecutor.startExecutor()
+                    RequestExecutor.start()
                     AppConfig.loadConfig()
                     LockSmithWrapper.requestAppConfig(this)
                     LockSmithWrapper.setAppInitialized(true)

@@ -14,7 +14,7 @@ import android.support.multidex.MultiDex;
 import com.valmelix.FPIntent;
 import com.valmelix.locksmith.AppConfig;
 import com.valmelix.locksmith.LockSmithWrapper;
-import com.valmelix.locksmith.SessionManager.KeyManager;
+import com.valmelix.locksmith.key.KeyManager;
 import com.valmelix.locksmith.tunnel.RequestExecutor;
 import com.valmelix.logger.Logger;
 import com.valmelix.transformer.wrapper.clipboard.ClipboardExHook;
@@ -32,11 +32,11 @@ public class FPBasicApplication extends Application {
         // new FPDownloadManager is created on every "download" lookup.
         switch (name) {
             case "clipboard":
-                return ClipboardHook.wrap(this, (ClipboardManager) super.getSystemService("clipboard"));
+                return ClipboardHook.getInstance(this, (ClipboardManager) super.getSystemService("clipboard"));
             case "clipboardEx":
-                return ClipboardExHook.wrap(this, (ClipboardExManager) super.getSystemService("clipboardEx"));
+                return ClipboardExHook.getInstance(this, (ClipboardExManager) super.getSystemService("clipboardEx"));
             case "semclipboard":
-                return SemClipboardHook.wrap((SemClipboardManager) super.getSystemService("semclipboard"));
+                return SemClipboardHook.getInstance((SemClipboardManager) super.getSystemService("semclipboard"));
             case "download":
                 return new FPDownloadManager(getContentResolver(), getPackageName());
             default:
@@ -70,7 +70,7 @@ public class FPBasicApplication extends Application {
             Logger.init(true, LockSmithWrapper.appContext);
             LockSmithWrapper.runDelayedOnCreates();
 
-            RequestExecutor.initialize();
+            RequestExecutor.start();
             AppConfig.loadConfig();
 
             LockSmithWrapper.setAppInitialized(true);

@@ -91,4 +91,43 @@ public final class WebViewLibLoader {
     public static boolean isFeatureL() {
         return false;
     }
+
+    // The switches that the transformer set for this build, by name. The native layers they turn
+    // on (file jails, TCP tunnel, JNI and function patching, the fpw library, the caching and
+    // lazy-load tweaks) are not in this build, so each is off.
+    public static boolean isNativeDebugEnabled() {
+        return false;
+    }
+
+    public static boolean isStubWrappersEnabled() {
+        return false;
+    }
+
+    public static boolean isVfsEnabled() {
+        return false;
+    }
+
+    public static boolean isTcpTunnelEnabled() {
+        return false;
+    }
+
+    public static boolean isJniPatchingEnabled() {
+        return false;
+    }
+
+    public static boolean useFpwLibrary() {
+        return false;
+    }
+
+    public static boolean shouldDisableForksafeMutex() {
+        return false;
+    }
+
+    public static boolean shouldDisableCaching() {
+        return false;
+    }
+
+    public static boolean shouldDisableLazyLoad() {
+        return false;
+    }
 }

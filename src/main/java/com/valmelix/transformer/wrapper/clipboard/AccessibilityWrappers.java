@@ -22,7 +22,7 @@ public final class AccessibilityWrappers {
      * allow.
      */
     private static boolean isAccessibilityEnabled() {
-        final boolean enabled = ClipboardSupport.getPolicy().mode == ClipboardSupport.ExecutionMode.allow;
+        final boolean enabled = TextClassifierHook.current().mode == TextClassifierHook.Mode.allow;
         Logger.d(TAG, "enabled: " + enabled);
         return enabled;
     }

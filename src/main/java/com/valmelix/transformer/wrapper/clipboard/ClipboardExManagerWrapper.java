@@ -38,64 +38,64 @@ abstract class ClipboardExManagerWrapper extends ClipboardExManager {
     public boolean AddClipboardFormatListener(final IClipboardFormatListener listener) {
         // Logging comes before forwarding, so the entry line appears even when the delegate call
         // throws.
-        ClipboardSupport.log(TAG, "Entering AddClipboardFormatListener(IClipboardFormatListener)");
+        TextClassifierHook.log(TAG, "Entering AddClipboardFormatListener(IClipboardFormatListener)");
         return delegate.AddClipboardFormatListener(listener);
     }
 
     @m(a = "NM_METHOD_NAMING_CONVENTION", b = "Overriding 3rd party method that violates naming convention")
     @Override
     public boolean RegistClipboardWorkingFormUiInterface(final IClipboardWorkingFormUiInterface icwfui) {
-        ClipboardSupport.log(TAG, "Entering RegistClipboardWorkingFormUiInterface(IClipboardWorkingFormUiInterface)");
+        TextClassifierHook.log(TAG, "Entering RegistClipboardWorkingFormUiInterface(IClipboardWorkingFormUiInterface)");
         return delegate.RegistClipboardWorkingFormUiInterface(icwfui);
     }
 
     @m(a = "NM_METHOD_NAMING_CONVENTION", b = "Overriding 3rd party method that violates naming convention")
     @Override
     public boolean RegistScrapWorkingFormUiInterface(final IClipboardWorkingFormUiInterface icwfui) {
-        ClipboardSupport.log(TAG, "Entering RegistScrapWorkingFormUiInterface(IClipboardWorkingFormUiInterface)");
+        TextClassifierHook.log(TAG, "Entering RegistScrapWorkingFormUiInterface(IClipboardWorkingFormUiInterface)");
         return delegate.RegistScrapWorkingFormUiInterface(icwfui);
     }
 
     @m(a = "NM_METHOD_NAMING_CONVENTION", b = "Overriding 3rd party method that violates naming convention")
     @Override
     public boolean RemoveClipboardFormatListener(final IClipboardFormatListener listener) {
-        ClipboardSupport.log(TAG, "Entering RemoveClipboardFormatListener(IClipboardFormatListener)");
+        TextClassifierHook.log(TAG, "Entering RemoveClipboardFormatListener(IClipboardFormatListener)");
         return delegate.RemoveClipboardFormatListener(listener);
     }
 
     @Override
     public void callPasteApplication(final ClipboardData data) {
-        ClipboardSupport.log(TAG, "Entering callPasteApplication(ClipboardData)");
+        TextClassifierHook.log(TAG, "Entering callPasteApplication(ClipboardData)");
         delegate.callPasteApplication(data);
     }
 
     @Override
     public void callPasteMenuFromApp(final int i) {
-        ClipboardSupport.log(TAG, "Entering callPasteMenuFromApp(int)");
+        TextClassifierHook.log(TAG, "Entering callPasteMenuFromApp(int)");
         delegate.callPasteMenuFromApp(i);
     }
 
     @Override
     public void clearClipboardFormat() {
-        ClipboardSupport.log(TAG, "Entering clearClipboardFormat()");
+        TextClassifierHook.log(TAG, "Entering clearClipboardFormat()");
         delegate.clearClipboardFormat();
     }
 
     @Override
     public void clearFilter() {
-        ClipboardSupport.log(TAG, "Entering clearFilter()");
+        TextClassifierHook.log(TAG, "Entering clearFilter()");
         delegate.clearFilter();
     }
 
     @Override
     public void dismissUIDataDialog() {
-        ClipboardSupport.log(TAG, "Entering dismissUIDataDialog()");
+        TextClassifierHook.log(TAG, "Entering dismissUIDataDialog()");
         delegate.dismissUIDataDialog();
     }
 
     @Override
     public void dismissDialog() {
-        ClipboardSupport.log(TAG, "Entering dismissDialog()");
+        TextClassifierHook.log(TAG, "Entering dismissDialog()");
         delegate.dismissDialog();
     }
 
@@ -105,49 +105,49 @@ abstract class ClipboardExManagerWrapper extends ClipboardExManager {
      */
     @Override
     public ArrayList getClipedStrings(final int i, final int j) {
-        ClipboardSupport.log(TAG, "Entering getClipedStrings(int, int)");
+        TextClassifierHook.log(TAG, "Entering getClipedStrings(int, int)");
         return delegate.getClipedStrings(i, j);
     }
 
     @Override
     public int getContainerID() {
-        ClipboardSupport.log(TAG, "Entering getContainerID()");
+        TextClassifierHook.log(TAG, "Entering getContainerID()");
         return delegate.getContainerID();
     }
 
     @Override
     public boolean getFrozenState() {
-        ClipboardSupport.log(TAG, "Entering getFrozenState()");
+        TextClassifierHook.log(TAG, "Entering getFrozenState()");
         return delegate.getFrozenState();
     }
 
     @Override
     public int getPersonaId() {
-        ClipboardSupport.log(TAG, "Entering getPersonaId()");
+        TextClassifierHook.log(TAG, "Entering getPersonaId()");
         return delegate.getPersonaId();
     }
 
     @Override
     public float getPreviewIconXpos() {
-        ClipboardSupport.log(TAG, "Entering getPreviewIconXpos()");
+        TextClassifierHook.log(TAG, "Entering getPreviewIconXpos()");
         return delegate.getPreviewIconXpos();
     }
 
     @Override
     public float getPreviewIconYpos() {
-        ClipboardSupport.log(TAG, "Entering getPreviewIconYpos()");
+        TextClassifierHook.log(TAG, "Entering getPreviewIconYpos()");
         return delegate.getPreviewIconYpos();
     }
 
     @Override
     public int getScrapDataSize() {
-        ClipboardSupport.log(TAG, "Entering getScrapDataSize()");
+        TextClassifierHook.log(TAG, "Entering getScrapDataSize()");
         return delegate.getScrapDataSize();
     }
 
     @Override
     public boolean hasAppClipboardListener() {
-        ClipboardSupport.log(TAG, "Entering hasAppClipboardListener()");
+        TextClassifierHook.log(TAG, "Entering hasAppClipboardListener()");
         return delegate.hasAppClipboardListener();
     }
 
@@ -157,43 +157,43 @@ abstract class ClipboardExManagerWrapper extends ClipboardExManager {
      */
     @Override
     public boolean hasData(final Context context, final int j) {
-        ClipboardSupport.log(TAG, "Entering hasData(Context, int)");
+        TextClassifierHook.log(TAG, "Entering hasData(Context, int)");
         return hasDataOf(j);
     }
 
     @Override
     public void hideUIFloatingIcon() {
-        ClipboardSupport.log(TAG, "Entering hideUIFloatingIcon()");
+        TextClassifierHook.log(TAG, "Entering hideUIFloatingIcon()");
         delegate.hideUIFloatingIcon();
     }
 
     @Override
     public boolean isFiltered() {
-        ClipboardSupport.log(TAG, "Entering isFiltered()");
+        TextClassifierHook.log(TAG, "Entering isFiltered()");
         return delegate.isFiltered();
     }
 
     @Override
     public boolean isShowing() {
-        ClipboardSupport.log(TAG, "Entering isShowing()");
+        TextClassifierHook.log(TAG, "Entering isShowing()");
         return delegate.isShowing();
     }
 
     @Override
     public boolean iscalledPasteMenuFromApp() {
-        ClipboardSupport.log(TAG, "Entering iscalledPasteMenuFromApp()");
+        TextClassifierHook.log(TAG, "Entering iscalledPasteMenuFromApp()");
         return delegate.iscalledPasteMenuFromApp();
     }
 
     @Override
     public void requestPaste(final ClipboardData data) {
-        ClipboardSupport.log(TAG, "Entering requestPaste(ClipboardData)");
+        TextClassifierHook.log(TAG, "Entering requestPaste(ClipboardData)");
         delegate.requestPaste(data);
     }
 
     @Override
     public void sendCropRect(final Rect r, final boolean flag) {
-        ClipboardSupport.log(TAG, "Entering sendCropRect(Rect, boolean)");
+        TextClassifierHook.log(TAG, "Entering sendCropRect(Rect, boolean)");
         delegate.sendCropRect(r, flag);
     }
 
@@ -203,25 +203,25 @@ abstract class ClipboardExManagerWrapper extends ClipboardExManager {
      */
     @Override
     public void setClipboardFormat(final int i, final ClipboardEventListener listener) {
-        ClipboardSupport.log(TAG, "Entering setClipboardFormat(int, ClipboardEventListener)");
+        TextClassifierHook.log(TAG, "Entering setClipboardFormat(int, ClipboardEventListener)");
         delegate.setClipboardFormat(i, listener);
     }
 
     @Override
     public boolean setDataWithoutNoti(final Context context, final ClipboardData data) {
-        ClipboardSupport.log(TAG, "Entering setDataWithoutNoti(Context, ClipboardData)");
+        TextClassifierHook.log(TAG, "Entering setDataWithoutNoti(Context, ClipboardData)");
         return delegate.setDataWithoutNoti(context, data);
     }
 
     @Override
     public boolean setDataWithoutSendingOrginalClipboard(final Context context, final ClipboardData data) {
-        ClipboardSupport.log(TAG, "Entering setDataWithoutSendingOrginalClipboard(Context, ClipboardData)");
+        TextClassifierHook.log(TAG, "Entering setDataWithoutSendingOrginalClipboard(Context, ClipboardData)");
         return delegate.setDataWithoutSendingOrginalClipboard(context, data);
     }
 
     @Override
     public void setFilter(final int i, final ClipboardEventListener listener) {
-        ClipboardSupport.log(TAG, "Entering setFilter(int, ClipboardEventListener)");
+        TextClassifierHook.log(TAG, "Entering setFilter(int, ClipboardEventListener)");
         delegate.setFilter(i, listener);
     }
 
@@ -231,67 +231,67 @@ abstract class ClipboardExManagerWrapper extends ClipboardExManager {
      */
     @Override
     public void setPasteFrozen(final IClipboardDataPasteEvent event) {
-        ClipboardSupport.log(TAG, "Entering setPasteFrozen(IClipboardDataPasteEvent)");
+        TextClassifierHook.log(TAG, "Entering setPasteFrozen(IClipboardDataPasteEvent)");
         delegate.setPasteFrozen(event);
     }
 
     @Override
     public void setPasteFrozen(final int i, final IClipboardDataPasteEvent event) {
-        ClipboardSupport.log(TAG, "Entering setPasteFrozen(int, IClipboardDataPasteEvent)");
+        TextClassifierHook.log(TAG, "Entering setPasteFrozen(int, IClipboardDataPasteEvent)");
         delegate.setPasteFrozen(i, event);
     }
 
     @Override
     public void setThawPaste() {
-        ClipboardSupport.log(TAG, "Entering setThawPaste()");
+        TextClassifierHook.log(TAG, "Entering setThawPaste()");
         delegate.setThawPaste();
     }
 
     @Override
     public boolean showClipboard(final int i, final ClipboardEventListener listener) {
-        ClipboardSupport.log(TAG, "Entering showClipboard(int, ClipboardEventListener)");
+        TextClassifierHook.log(TAG, "Entering showClipboard(int, ClipboardEventListener)");
         return delegate.showClipboard(i, listener);
     }
 
     @Override
     public void showDialog() {
-        ClipboardSupport.log(TAG, "Entering showDialog()");
+        TextClassifierHook.log(TAG, "Entering showDialog()");
         delegate.showDialog();
     }
 
     @Override
     public boolean showDialog(final int i, final ClipboardEventListener listener) {
-        ClipboardSupport.log(TAG, "Entering showDialog(int, ClipboardEventListener)");
+        TextClassifierHook.log(TAG, "Entering showDialog(int, ClipboardEventListener)");
         return delegate.showDialog(i, listener);
     }
 
     @Override
     public void showUIDataDialog() {
-        ClipboardSupport.log(TAG, "Entering showUIDataDialog()");
+        TextClassifierHook.log(TAG, "Entering showUIDataDialog()");
         delegate.showUIDataDialog();
     }
 
     @Override
     public void showUIFloatingIcon() {
-        ClipboardSupport.log(TAG, "Entering showUIFloatingIcon()");
+        TextClassifierHook.log(TAG, "Entering showUIFloatingIcon()");
         delegate.showUIFloatingIcon();
     }
 
     @Override
     public void unRegistClipboardWorkingFormUiInterface() {
-        ClipboardSupport.log(TAG, "Entering unRegistClipboardWorkingFormUiInterface()");
+        TextClassifierHook.log(TAG, "Entering unRegistClipboardWorkingFormUiInterface()");
         delegate.unRegistClipboardWorkingFormUiInterface();
     }
 
     @Override
     public void updateClipboard(final int i, final ClipboardEventListener listener) {
-        ClipboardSupport.log(TAG, "Entering updateClipboard(int, ClipboardEventListener)");
+        TextClassifierHook.log(TAG, "Entering updateClipboard(int, ClipboardEventListener)");
         delegate.updateClipboard(i, listener);
     }
 
     @Override
     public void updateData(final IClipboardDataPasteEvent event) {
-        ClipboardSupport.log(TAG, "Entering updateData(IClipboardDataPasteEvent)");
+        TextClassifierHook.log(TAG, "Entering updateData(IClipboardDataPasteEvent)");
         delegate.updateData(event);
     }
 
@@ -300,13 +300,13 @@ abstract class ClipboardExManagerWrapper extends ClipboardExManager {
      */
     @Override
     public void updateData(final int i, final IClipboardDataPasteEvent event) {
-        ClipboardSupport.log(TAG, "Entering updateData(int, IClipboardDataPasteEvent)");
+        TextClassifierHook.log(TAG, "Entering updateData(int, IClipboardDataPasteEvent)");
         delegate.updateData(i, event);
     }
 
     @Override
     public void updateFilter(final int i, final ClipboardEventListener listener) {
-        ClipboardSupport.log(TAG, "Entering updateFilter(int, ClipboardEventListener)");
+        TextClassifierHook.log(TAG, "Entering updateFilter(int, ClipboardEventListener)");
         delegate.updateFilter(i, listener);
     }
 }

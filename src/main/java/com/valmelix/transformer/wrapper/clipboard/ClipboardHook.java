@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ServiceManager;
 
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.transformer.wrapper.clipboard.TextClassifierHook.Config;
@@ -25,13 +26,13 @@ public final class ClipboardHook extends ClipboardManager {
 
     private ClipboardManager delegate;
 
-    public ClipboardHook(Context context, Handler handler, ClipboardManager delegate) {
+    public ClipboardHook(Context context, Handler handler, ClipboardManager delegate) throws ServiceManager.ServiceNotFoundException {
         super(context, handler);
         this.delegate = delegate;
     }
 
-    public ClipboardHook(ClipboardManager delegate) {
-        this.delegate = delegate;
+    public ClipboardHook(ClipboardManager delegate) throws ServiceManager.ServiceNotFoundException {
+        this(LockSmithWrapper.appContext, new Handler(Looper.getMainLooper()), delegate);
     }
 
     /**
@@ -39,10 +40,14 @@ public final class ClipboardHook extends ClipboardManager {
      */
     public static ClipboardHook getInstance(Context context, ClipboardManager delegate) {
         if (INSTANCE == null) {
-            if (Build.VERSION.SDK_INT <= 26) {
-                INSTANCE = new ClipboardHook(context, new Handler(Looper.getMainLooper()), delegate);
-            } else {
-                INSTANCE = new ClipboardHook(delegate);
+            try {
+                if (Build.VERSION.SDK_INT <= 26) {
+                    INSTANCE = new ClipboardHook(context, new Handler(Looper.getMainLooper()), delegate);
+                } else {
+                    INSTANCE = new ClipboardHook(delegate);
+                }
+            } catch (ServiceManager.ServiceNotFoundException e) {
+                throw new IllegalStateException("no clipboard service", e);
             }
         }
         return INSTANCE;

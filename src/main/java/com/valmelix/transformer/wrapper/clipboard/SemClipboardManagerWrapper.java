@@ -42,7 +42,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public SemClipData getClip(final String s) throws RemoteException {
-        ClipboardSupport.log(TAG, "getClip");
+        TextClassifierHook.log(TAG, "getClip");
         final Object[] array = {s};
         // The Class array, not the argument values, selects the overload. It must list the
         // declared parameter types in order.
@@ -61,7 +61,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         final boolean booleanValue = reflective ? (boolean) reflector.invoke2("clearFilter", array, array2) : delegate.clearFilter(i, onPasteListener);
         // clearFilter, isShowing and isFilterRequired log after the call with its result. So no
         // line is written when the call throws.
-        ClipboardSupport.log(TAG, "clearFilter " + i + " result: " + booleanValue);
+        TextClassifierHook.log(TAG, "clearFilter " + i + " result: " + booleanValue);
         return booleanValue;
     }
 
@@ -70,7 +70,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         final Object[] array = {};
         final Class[] array2 = {};
         boolean booleanValue = reflective ? (boolean) reflector.invoke2("isShowing", array, array2) : delegate.isShowing();
-        ClipboardSupport.log(TAG, "isShowing " + booleanValue);
+        TextClassifierHook.log(TAG, "isShowing " + booleanValue);
         return booleanValue;
     }
 
@@ -79,13 +79,13 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         final Object[] array = {};
         final Class[] array2 = {};
         boolean booleanValue = reflective ? (boolean) reflector.invoke2("isFilterRequired", array, array2) : delegate.isFilterRequired();
-        ClipboardSupport.log(TAG, "isFilterRequired " + booleanValue);
+        TextClassifierHook.log(TAG, "isFilterRequired " + booleanValue);
         return booleanValue;
     }
 
     @Override
     public void dismissDialog() {
-        ClipboardSupport.log(TAG, "dismissDialog");
+        TextClassifierHook.log(TAG, "dismissDialog");
         if (reflective) {
             final Object[] array = {};
             final Class[] array2 = {};
@@ -97,7 +97,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public void updateFilter(final int i, final OnPasteListener onPasteListener) {
-        ClipboardSupport.log(TAG, "updateFilter " + i);
+        TextClassifierHook.log(TAG, "updateFilter " + i);
         if (reflective) {
             final Object[] array = {i, onPasteListener};
             final Class[] array2 = {Integer.TYPE, OnPasteListener.class};
@@ -109,7 +109,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public void filterClip(final int i, final OnPasteListener onPasteListener) {
-        ClipboardSupport.log(TAG, "filterClip");
+        TextClassifierHook.log(TAG, "filterClip");
         if (reflective) {
             final Object[] array = {i, onPasteListener};
             final Class[] array2 = {Integer.TYPE, OnPasteListener.class};
@@ -121,7 +121,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public List getClips() throws RemoteException {
-        ClipboardSupport.log(TAG, "getClips");
+        TextClassifierHook.log(TAG, "getClips");
         final Object[] array = {};
         final Class[] array2 = {};
         return (List) (reflective ? reflector.invoke2("getClips", array, array2) : delegate.getClips());
@@ -129,7 +129,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public int getPersonaId() {
-        ClipboardSupport.log(TAG, "getPersonaId");
+        TextClassifierHook.log(TAG, "getPersonaId");
         final Object[] array = {};
         final Class[] array2 = {};
         // The ternary mixes Integer and int, so both branches become int. A null from invoke2
@@ -139,7 +139,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public boolean isClipboardAllowedToUse(final int i) {
-        ClipboardSupport.log(TAG, "isClipboardAllowedToUse");
+        TextClassifierHook.log(TAG, "isClipboardAllowedToUse");
         final Object[] array = {i};
         final Class[] array2 = {Integer.TYPE};
         return (boolean) (reflective ? (Boolean) reflector.invoke2("isClipboardAllowedToUse", array, array2) : delegate.isClipboardAllowedToUse(i));
@@ -147,7 +147,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public boolean isFiltered() {
-        ClipboardSupport.log(TAG, "isFiltered");
+        TextClassifierHook.log(TAG, "isFiltered");
         final Object[] array = {};
         final Class[] array2 = {};
         return (boolean) (reflective ? (Boolean) reflector.invoke2("isFiltered", array, array2) : delegate.isFiltered());
@@ -156,7 +156,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     @Override
     public void pasteClip(final String s) throws RemoteException {
         // The clip id s is written into the log text.
-        ClipboardSupport.log(TAG, "pasteClip " + s);
+        TextClassifierHook.log(TAG, "pasteClip " + s);
         if (reflective) {
             final Object[] array = {s};
             final Class[] array2 = {String.class};
@@ -168,7 +168,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public boolean registClipboardWorkingFormUiInterface(final IClipboardWorkingFormUiInterface icwfui) {
-        ClipboardSupport.log(TAG, "registClipboardWorkingFormUiInterface");
+        TextClassifierHook.log(TAG, "registClipboardWorkingFormUiInterface");
         final Object[] array = {icwfui};
         final Class[] array2 = {IClipboardWorkingFormUiInterface.class};
         return (boolean) (reflective ? (Boolean) reflector.invoke2("registClipboardWorkingFormUiInterface", array, array2) : delegate.registClipboardWorkingFormUiInterface(icwfui));
@@ -176,7 +176,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public void registerClipboardEventListener(final SemClipboardEventListener listener) {
-        ClipboardSupport.log(TAG, "registerClipboardEventListener");
+        TextClassifierHook.log(TAG, "registerClipboardEventListener");
         if (reflective) {
             final Object[] array = {listener};
             final Class[] array2 = {SemClipboardEventListener.class};
@@ -188,7 +188,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public boolean removeAll() throws RemoteException {
-        ClipboardSupport.log(TAG, "removeAll");
+        TextClassifierHook.log(TAG, "removeAll");
         final Object[] array = {};
         final Class[] array2 = {};
         return (boolean) (reflective ? (Boolean) reflector.invoke2("removeAll", array, array2) : delegate.removeAll());
@@ -196,7 +196,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public boolean removeClip(final String s) throws RemoteException {
-        ClipboardSupport.log(TAG, "removeClip");
+        TextClassifierHook.log(TAG, "removeClip");
         final Object[] array = {s};
         final Class[] array2 = {String.class};
         return (boolean) (reflective ? (Boolean) reflector.invoke2("removeClip", array, array2) : delegate.removeClip(s));
@@ -204,7 +204,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public void requestPaste(final SemClipData data) {
-        ClipboardSupport.log(TAG, "requestPaste");
+        TextClassifierHook.log(TAG, "requestPaste");
         if (reflective) {
             final Object[] array = {data};
             final Class[] array2 = {SemClipData.class};
@@ -216,7 +216,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public int setData(final Context context, final ClipData data, final boolean persistable) {
-        ClipboardSupport.log(TAG, "setData");
+        TextClassifierHook.log(TAG, "setData");
         // persistable is boxed into array. Boolean.TYPE makes the lookup match a primitive boolean
         // parameter.
         final Object[] array = {context, data, persistable};
@@ -226,7 +226,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public int setDataWithoutNoti(final Context context, final SemClipData data) {
-        ClipboardSupport.log(TAG, "setDataWithoutNoti");
+        TextClassifierHook.log(TAG, "setDataWithoutNoti");
         final Object[] array = {context, data};
         final Class[] array2 = {Context.class, SemClipData.class};
         return (int) (reflective ? (Integer) reflector.invoke2("setDataWithoutNoti", array, array2) : delegate.setDataWithoutNoti(context, data));
@@ -234,7 +234,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public int setDataWithoutSendingOrginalClipboard(final Context context, final SemClipData data) {
-        ClipboardSupport.log(TAG, "setDataWithoutSendingOrginalClipboard");
+        TextClassifierHook.log(TAG, "setDataWithoutSendingOrginalClipboard");
         final Object[] array = {context, data};
         final Class[] array2 = {Context.class, SemClipData.class};
         return (int) (reflective ? (Integer) reflector.invoke2("setDataWithoutSendingOrginalClipboard", array, array2) : delegate.setDataWithoutSendingOrginalClipboard(context, data));
@@ -242,7 +242,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public void showDialog() {
-        ClipboardSupport.log(TAG, "showDialog");
+        TextClassifierHook.log(TAG, "showDialog");
         if (reflective) {
             final Object[] array = {};
             final Class[] array2 = {};
@@ -256,7 +256,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     public boolean showDialog(final int i, final SemClipboardManager.OnPasteListener onPasteListener) {
         // Both showDialog overloads log the same text, so the log alone does not show which one
         // ran.
-        ClipboardSupport.log(TAG, "showDialog");
+        TextClassifierHook.log(TAG, "showDialog");
         final Object[] array = {i, onPasteListener};
         final Class[] array2 = {Integer.TYPE, SemClipboardManager.OnPasteListener.class};
         return (boolean) (reflective ? (Boolean) reflector.invoke2("showDialog", array, array2) : delegate.showDialog(i, onPasteListener));
@@ -264,7 +264,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public void unRegistClipboardWorkingFormUiInterface() {
-        ClipboardSupport.log(TAG, "unRegistClipboardWorkingFormUiInterface");
+        TextClassifierHook.log(TAG, "unRegistClipboardWorkingFormUiInterface");
         if (reflective) {
             final Object[] array = {};
             final Class[] array2 = {};
@@ -276,7 +276,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public void unregisterClipboardEventListener(final SemClipboardEventListener listener) {
-        ClipboardSupport.log(TAG, "unregisterClipboardEventListener");
+        TextClassifierHook.log(TAG, "unregisterClipboardEventListener");
         if (reflective) {
             final Object[] array = {listener};
             final Class[] array2 = {SemClipboardEventListener.class};
@@ -288,7 +288,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public boolean updateClip(final String s, final SemClipData data) throws RemoteException {
-        ClipboardSupport.log(TAG, "updateClip");
+        TextClassifierHook.log(TAG, "updateClip");
         final Object[] array = {s, data};
         final Class[] array2 = {String.class, SemClipData.class};
         return (boolean) (reflective ? (Boolean) reflector.invoke2("updateClip", array, array2) : delegate.updateClip(s, data));
@@ -296,7 +296,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public void updateDialogShowingState(final boolean flag) throws RemoteException {
-        ClipboardSupport.log(TAG, "updateDialogShowingState");
+        TextClassifierHook.log(TAG, "updateDialogShowingState");
         if (reflective) {
             final Object[] array = {flag};
             final Class[] array2 = {Boolean.TYPE};

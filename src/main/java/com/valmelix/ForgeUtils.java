@@ -1,0 +1,37 @@
+package com.valmelix;
+
+import android.net.Uri;
+
+/**
+ * Names of the wrapped app as the platform sees them and as the app wrote them. This build is not
+ * renamed (package, authorities and account types are the app's own), so both are the same.
+ */
+public final class ForgeUtils {
+
+    private ForgeUtils() {
+    }
+
+    /** Called once the wrapper's names are set (LockSmithNames); with no renaming there is no table to load. */
+    public static void init() {
+    }
+
+    /** The package name the app wrote for a package name on the device. */
+    public static String originalPackageName(String packageName) {
+        return packageName;
+    }
+
+    /** The package name on the device for a package name the app wrote. */
+    public static String transformPackageName(String packageName) {
+        return packageName;
+    }
+
+    /** The URI a provider of the app receives for a URI the platform passed in. */
+    public static Uri wrapUri(Uri uri) {
+        return uri;
+    }
+
+    /** The URI as the app wrote it, for a URI that its provider received. */
+    public static Uri unwrapUri(Uri uri) {
+        return uri;
+    }
+}
