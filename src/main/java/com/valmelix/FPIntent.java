@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import unnamed.ContextDelegate;
+
 /**
  * The wrapped app's Intent, with the static forms through which the app's intent calls pass.
  * Activity intents are resolved before they are started: an intent that no installed activity
@@ -93,12 +95,21 @@ public class FPIntent extends Intent {
         context.startActivity(intent);
     }
 
+    /** Starts the activity past the wrapper's hooks (a ContextDelegate's own overrides included). */
     public static void startActivityDirectStub(Context context, Intent intent) {
-        context.startActivity(makeParcelable(intent));
+        if (context instanceof ContextDelegate) {
+            ((ContextDelegate) context).superStartActivities(new Intent[] {makeParcelable(intent)});
+        } else {
+            context.startActivity(makeParcelable(intent));
+        }
     }
 
     public static void startActivityDirectStub(Context context, Intent intent, Bundle options) {
-        context.startActivity(makeParcelable(intent), options);
+        if (context instanceof ContextDelegate) {
+            ((ContextDelegate) context).superStartActivities(new Intent[] {makeParcelable(intent)}, options);
+        } else {
+            context.startActivity(makeParcelable(intent), options);
+        }
     }
 
     public static void startActivityForResultDirectStub(Activity activity, Intent intent, int requestCode) {

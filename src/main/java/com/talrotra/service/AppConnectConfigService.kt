@@ -216,11 +216,11 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
      * LockSmithWrapper.
      */
     override fun getSystemService(name: String): Any? {
-        return LockSmithWrapper.getSystemService(this, name)
+        return LockSmithWrapper.getSystemServiceWrapped(this, name)
     }
 
     override fun getSystemServiceName(serviceClass: Class<*>): String? {
-        return LockSmithWrapper.getSystemServiceName(this, serviceClass)
+        return LockSmithWrapper.getSystemServiceNameFor(this, serviceClass)
     }
 
     // Without a LockSmith key, a login is requested and a placeholder binder (or none) is returned.
@@ -234,7 +234,7 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
                 authenticatorBinder = AccountAuthenticatorHelper.AuthenticatorBinder(this, intent)
             }
         }
-        if (!LockSmithWrapper.hasKey()) {
+        if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onBind(): " + javaClass.simpleName)
             val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
             (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
@@ -275,7 +275,7 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
         if (!LockSmithWrapper.isEnabled) {
             return
         }
-        if (!LockSmithWrapper.hasKey()) {
+        if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onCreate(): " + javaClass.simpleName)
             val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
             (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
@@ -291,7 +291,7 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
     }
 
     override fun onStart(intent: Intent?, startId: Int) {
-        if (!LockSmithWrapper.hasKey()) {
+        if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onStart(): " + javaClass.simpleName)
             val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
             (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
@@ -302,7 +302,7 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (!LockSmithWrapper.hasKey()) {
+        if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onStartCommand(): " + javaClass.simpleName)
             val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
             (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
@@ -318,18 +318,18 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
      * All activity launches from this service are routed through LockSmithWrapper.
      */
     override fun startActivities(intents: Array<Intent>) {
-        LockSmithWrapper.startActivities(this, intents)
+        LockSmithWrapper.startActivitiesResolved(this, intents)
     }
 
     override fun startActivities(intents: Array<Intent>, options: Bundle?) {
-        LockSmithWrapper.startActivities(this, intents, options)
+        LockSmithWrapper.startActivitiesResolved(this, intents, options)
     }
 
     override fun startActivity(intent: Intent) {
-        LockSmithWrapper.startActivity(this, intent)
+        LockSmithWrapper.startActivityResolved(this, intent)
     }
 
     override fun startActivity(intent: Intent, options: Bundle?) {
-        LockSmithWrapper.startActivity(this, intent, options)
+        LockSmithWrapper.startActivityResolved(this, intent, options)
     }
 }

@@ -15,7 +15,7 @@ import com.valmelix.FPIntent;
 import com.valmelix.locksmith.ActivityTracker;
 import com.valmelix.locksmith.AppConfig;
 import com.valmelix.locksmith.LockSmithWrapper;
-import com.valmelix.locksmith.SessionManager;
+import com.valmelix.locksmith.key.KeyManager;
 import com.valmelix.logger.Logger;
 import com.google.android.material.tabs.TabLayout;
 import com.cyneren.framework.utils.ViewHelper;
@@ -316,7 +316,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
         ActivityTracker.activityOnCreateStarted(this);
         try {
             sessionChanged = false;
-            if (!LockSmithWrapper.checkSecureAppsAvailable(this)) {
+            if (!LockSmithWrapper.ensureSecureAppsAvailable(this)) {
                 // The framework requires super.onCreate before the activity may finish; null keeps
                 // saved state from being restored.
                 super.onCreate(null);
@@ -324,7 +324,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
                 return;
             }
             // The key is held only for the duration of create and always released.
-            if (SessionManager.KeyManager.acquire(this, true)) {
+            if (KeyManager.checkKey(this, true)) {
                 try {
                     createPending = false;
                     LockSmithWrapper.invokeApplicationOnCreate();
@@ -333,7 +333,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
                     initLayout(stateSaved ? null : savedInstanceState);
                     if (ActivityTracker.isOnCreateCallFromActivity(this)) LockSmithWrapper.applySecureWindowFlag(this.getWindow());
                 } finally {
-                    SessionManager.KeyManager.release();
+                    KeyManager.endKeyCheck();
                 }
             } else {
                 createPending = true;
@@ -360,7 +360,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
     protected void onNewIntent(android.content.Intent intent)
     {
         // While locked, the intent is kept so onResume can deliver it after unlock.
-        if (!LockSmithWrapper.secureAppsValid || !SessionManager.KeyManager.isUnlocked(this)) {
+        if (!LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this)) {
             pendingIntent = intent;
             super.onNewIntent(intent);
         } else {
@@ -372,8 +372,8 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
                 if (createPending) {
                     createPending = false;
                     if (restoreFlag) {
-                        LockSmithWrapper.callOnCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
-                        LockSmithWrapper.callOnPostCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
+                        LockSmithWrapper.invokeActivityOnCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
+                        LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
                     } else {
                         initLayout(savedState);
                         baseOnPostCreate(savedState);
@@ -387,7 +387,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
                 }
                 baseOnNewIntent(intent);
             } finally {
-                SessionManager.KeyManager.release();
+                KeyManager.endKeyCheck();
             }
         }
     }
@@ -403,7 +403,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
             // Mirrors whichever path onResume took; the key is released in every case.
             if (inForeground) super.onPause(); else baseOnPause();
         } finally {
-            SessionManager.KeyManager.release();
+            KeyManager.endKeyCheck();
         }
     }
 
@@ -439,7 +439,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
     @Override
     protected void onRestart()
     {
-        if (!LockSmithWrapper.secureAppsValid || !SessionManager.KeyManager.isUnlocked(this)) {
+        if (!LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this)) {
             super.onRestart();
         } else {
             LockSmithWrapper.invokeApplicationOnCreate();
@@ -447,8 +447,8 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
                 if (createPending) {
                     createPending = false;
                     if (restoreFlag) {
-                        LockSmithWrapper.callOnCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
-                        LockSmithWrapper.callOnPostCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
+                        LockSmithWrapper.invokeActivityOnCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
+                        LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
                     } else {
                         initLayout(savedState);
                         baseOnPostCreate(savedState);
@@ -461,7 +461,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
                 }
                 baseOnRestart();
             } finally {
-                SessionManager.KeyManager.release();
+                KeyManager.endKeyCheck();
             }
         }
     }
@@ -478,7 +478,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
 
         // Locked or finishing: only the framework resume runs, and inForeground tells pause,
         // post-resume, save and stop to stay on the framework path too.
-        if (this.isFinishing() || !LockSmithWrapper.secureAppsValid || !SessionManager.KeyManager.isUnlocked(this)) {
+        if (this.isFinishing() || !LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this)) {
             if (!prMgr.isScreenOn()) {
                 Logger.d("LockSmithWrapper", "screen off .. skip on resume");
             }
@@ -490,8 +490,8 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
             if (createPending) {
                 createPending = false;
                 if (restoreFlag) {
-                    LockSmithWrapper.callOnCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
-                    LockSmithWrapper.callOnPostCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
+                    LockSmithWrapper.invokeActivityOnCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
+                    LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
                 } else {
                     initLayout(savedState);
                     baseOnPostCreate(savedState);
@@ -513,7 +513,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
         // Runs on both resume paths; sessionChanged is set in onPostCreate when a different
         // activity class was last recorded.
         if (sessionChanged && AppConfig.isCustomKeyboardDisabled() && LockSmithWrapper.hasUntrustedInputMethod(this)) {
-            LockSmithWrapper.showKeyboardBlockedDialog2(this);
+            LockSmithWrapper.showKeyboardBlockedDialog(this);
             this.finish();
         }
     }
@@ -537,7 +537,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
     protected void onStart()
     {
         // acquire is attempted only when secure apps are valid; on failure the start is deferred.
-        if (!LockSmithWrapper.secureAppsValid || !SessionManager.KeyManager.acquire(this, true)) {
+        if (!LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this, true)) {
             startPending = true;
             super.onStart();
         } else {
@@ -547,8 +547,8 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
                 if (createPending) {
                     createPending = false;
                     if (restoreFlag) {
-                        LockSmithWrapper.callOnCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
-                        LockSmithWrapper.callOnPostCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
+                        LockSmithWrapper.invokeActivityOnCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
+                        LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, (android.os.PersistableBundle)savedPersistentState);
                     } else {
                         initLayout(savedState);
                         baseOnPostCreate(savedState);
@@ -556,7 +556,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
                 }
                 baseOnStart();
             } finally {
-                SessionManager.KeyManager.release();
+                KeyManager.endKeyCheck();
             }
         }
     }
@@ -594,7 +594,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
     @Override
     public void onUserInteraction() {
         // The interaction is recorded before the base handler runs.
-        SessionManager.KeyManager.recordUserInteraction();
+        KeyManager.recordUserActivity();
         baseOnUserInteraction();
     }
     //endregion

@@ -16,7 +16,7 @@ import com.valmelix.FPIntent
 import com.valmelix.locksmith.ActivityTracker
 import com.valmelix.locksmith.AppConfig
 import com.valmelix.locksmith.LockSmithWrapper
-import com.valmelix.locksmith.SessionManager
+import com.valmelix.locksmith.key.KeyManager
 import com.valmelix.logger.Logger
 import com.lormevio.notate.R
 import com.lormevio.notate.activity.template.BaseActivity
@@ -343,17 +343,17 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
      * killed, so none of the normal create path runs.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        ActivityTracker.onCreateStarted(this)
+        ActivityTracker.activityOnCreateStarted(this)
         try {
             classChanged = false
 
-            if (!LockSmithWrapper.checkSecureAppsAvailable(this))
+            if (!LockSmithWrapper.ensureSecureAppsAvailable(this))
             {
                 super.onCreate(null)
                 super.finish()
                 return
             }
-            if (SessionManager.keyManager.checkAccess(this, true)) {
+            if (KeyManager.checkKey(this, true)) {
                 try {
                     needsRecreate = false
                     LockSmithWrapper.invokeApplicationOnCreate()
@@ -364,7 +364,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
                         LockSmithWrapper.applySecureWindowFlag(this.window)
                     }
                 } finally {
-                    SessionManager.keyManager.release()
+                    KeyManager.endKeyCheck()
                 }
             } else {
                 needsRecreate = true
@@ -376,7 +376,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
                 Process.killProcess(Process.myPid())
             }
         } finally {
-            ActivityTracker.onCreateFinished(this)
+            ActivityTracker.activityOnCreateFinished(this)
         }
     }
 
@@ -391,7 +391,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
 
     override fun onNewIntent(intent: Intent?) {
         // Without access, the intent is kept in pendingIntent and only the framework call runs.
-        if (!LockSmithWrapper.secureAppsValid || !SessionManager.keyManager.hasAccess(this)) {
+        if (!LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this)) {
             pendingIntent = intent;
             super.onNewIntent(intent)
         } else {
@@ -404,12 +404,12 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
                 if (this.needsRecreate) {
                     this.needsRecreate = false
                     if (this.hasPersistableState) {
-                        LockSmithWrapper.callOnCreate(
+                        LockSmithWrapper.invokeActivityOnCreate(
                             this,
                             this.savedState,
                             persistableState as PersistableBundle?
                         )
-                        LockSmithWrapper.callOnPostCreate(
+                        LockSmithWrapper.invokeActivityOnPostCreate(
                             this, this.savedState,
                             persistableState as PersistableBundle?
                         )
@@ -424,7 +424,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
                 }
                 this.baseOnNewIntent(intent)
             } finally {
-                SessionManager.keyManager.release()
+                KeyManager.endKeyCheck()
             }
         }
     }
@@ -440,7 +440,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
                 this.baseOnPause()
             }
         } finally {
-            SessionManager.keyManager.release()
+            KeyManager.endKeyCheck()
         }
     }
 
@@ -476,7 +476,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
 
 
     override fun onRestart() {
-        if (!LockSmithWrapper.secureAppsValid || !SessionManager.keyManager.hasAccess(this)) {
+        if (!LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this)) {
             super.onRestart()
         } else {
             LockSmithWrapper.invokeApplicationOnCreate()
@@ -484,12 +484,12 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
                 if (this.needsRecreate) {
                     this.needsRecreate = false
                     if (this.hasPersistableState) {
-                        LockSmithWrapper.callOnCreate(
+                        LockSmithWrapper.invokeActivityOnCreate(
                             this,
                             this.savedState,
                             persistableState as PersistableBundle?
                         )
-                        LockSmithWrapper.callOnPostCreate(
+                        LockSmithWrapper.invokeActivityOnPostCreate(
                             this,
                             this.savedState,
                             persistableState as PersistableBundle?
@@ -508,7 +508,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
                 }
                 this.baseOnRestart()
             } finally {
-                SessionManager.keyManager.release()
+                KeyManager.endKeyCheck()
             }
         }
     }
@@ -522,18 +522,18 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
             LockSmithWrapper.updatePasswordPromptState(true)
         }
         val pm: PowerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-        if (!this.isFinishing && LockSmithWrapper.secureAppsValid && SessionManager.keyManager.hasAccess(this)) {
+        if (!this.isFinishing && LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
             LockSmithWrapper.invokeApplicationOnCreate()
             LockSmithWrapper.requestAppConfig(this)
             if (this.needsRecreate) {
                 this.needsRecreate = false
                 if (this.hasPersistableState) {
-                    LockSmithWrapper.callOnCreate(
+                    LockSmithWrapper.invokeActivityOnCreate(
                         this,
                         this.savedState,
                         persistableState as PersistableBundle?
                     )
-                    LockSmithWrapper.callOnPostCreate(
+                    LockSmithWrapper.invokeActivityOnPostCreate(
                         this,
                         this.savedState,
                         persistableState as PersistableBundle?
@@ -592,7 +592,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
     override fun onStart() {
         // checkAccess in the condition is released only in the else branch. On failure, start is
         // marked deferred so a later onResume, onRestart or onNewIntent can replay it.
-        if (!LockSmithWrapper.secureAppsValid || !SessionManager.keyManager.checkAccess(this, true)) {
+        if (!LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this, true)) {
             this.startDeferred = true
             super.onStart()
         } else {
@@ -602,12 +602,12 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
                 if (this.needsRecreate) {
                     this.needsRecreate = false
                     if (this.hasPersistableState) {
-                        LockSmithWrapper.callOnCreate(
+                        LockSmithWrapper.invokeActivityOnCreate(
                             this,
                             this.savedState,
                             persistableState as PersistableBundle?
                         )
-                        LockSmithWrapper.callOnPostCreate(
+                        LockSmithWrapper.invokeActivityOnPostCreate(
                             this,
                             this.savedState,
                             persistableState as PersistableBundle?
@@ -619,7 +619,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
                 }
                 this.baseOnStart()
             } finally {
-                SessionManager.keyManager.release()
+                KeyManager.endKeyCheck()
             }
         }
     }
@@ -649,7 +649,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
 
     override fun onUserInteraction() {
         // Every touch or key event is reported to the key manager before the normal handling.
-        SessionManager.keyManager.registerUserInteraction()
+        KeyManager.recordUserActivity()
         this.baseOnUserInteraction()
     }
 }

@@ -167,7 +167,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
         com.valmelix.locksmith.ActivityTracker.activityOnCreateStarted(this);
         try {
             classChanged = false;
-            if (!com.valmelix.locksmith.LockSmithWrapper.checkSecureAppsAvailable(this)) {
+            if (!com.valmelix.locksmith.LockSmithWrapper.ensureSecureAppsAvailable(this)) {
                 // The platform requires super.onCreate before returning. Null keeps any saved
                 // state from being restored into an activity that is about to finish.
                 super.onCreate(null);
@@ -175,7 +175,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
                 return;
             }
 
-            if (com.valmelix.locksmith.SessionManager.KeyManager.acquire(this, true)) {
+            if (com.valmelix.locksmith.KeyManager.checkKey(this, true)) {
                 try {
                     needsRecreate = false;
                     com.valmelix.locksmith.LockSmithWrapper.invokeApplicationOnCreate();
@@ -190,7 +190,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
                 finally {
                     // Every successful acquire is paired with this release, even when baseOnCreate
                     // throws.
-                    com.valmelix.locksmith.SessionManager.KeyManager.release();
+                    com.valmelix.locksmith.KeyManager.endKeyCheck();
                 }
             }
             else {
@@ -219,7 +219,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
 
     @Override
     protected void onNewIntent(android.content.Intent intent) {
-        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.SessionManager.KeyManager.isSessionActive(this)) {
+        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.KeyManager.checkKey(this)) {
             // Kept so onResume can deliver it once a session is active.
             pendingIntent = intent;
             super.onNewIntent(intent);
@@ -233,8 +233,8 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             if (needsRecreate) {
                 needsRecreate = false;
                 if (hasPersistableState) {
-                    com.valmelix.locksmith.LockSmithWrapper.callOnCreate(this, savedState, (android.os.PersistableBundle) persistableState);
-                    com.valmelix.locksmith.LockSmithWrapper.callOnPostCreate(this, savedState, (android.os.PersistableBundle) persistableState);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnCreate(this, savedState, (android.os.PersistableBundle) persistableState);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, (android.os.PersistableBundle) persistableState);
                 }
                 else {
                     baseOnCreate(savedState);
@@ -248,7 +248,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             baseOnNewIntent(intent);
         }
         finally {
-            com.valmelix.locksmith.SessionManager.KeyManager.release();
+            com.valmelix.locksmith.KeyManager.endKeyCheck();
         }
     }
 
@@ -270,7 +270,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             }
         }
         finally {
-            com.valmelix.locksmith.SessionManager.KeyManager.release();
+            com.valmelix.locksmith.KeyManager.endKeyCheck();
         }
     }
 
@@ -310,7 +310,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
 
     @Override
     protected void onRestart() {
-        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.SessionManager.KeyManager.isSessionActive(this)) {
+        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.KeyManager.checkKey(this)) {
             super.onRestart();
             return;
         }
@@ -319,8 +319,8 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             if (needsRecreate) {
                 needsRecreate = false;
                 if (hasPersistableState) {
-                    com.valmelix.locksmith.LockSmithWrapper.callOnCreate(this, savedState, (android.os.PersistableBundle) persistableState);
-                    com.valmelix.locksmith.LockSmithWrapper.callOnPostCreate(this, savedState, (android.os.PersistableBundle) persistableState);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnCreate(this, savedState, (android.os.PersistableBundle) persistableState);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, (android.os.PersistableBundle) persistableState);
                 }
                 else {
                     baseOnCreate(savedState);
@@ -337,7 +337,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             baseOnRestart();
         }
         finally {
-            com.valmelix.locksmith.SessionManager.KeyManager.release();
+            com.valmelix.locksmith.KeyManager.endKeyCheck();
         }
     }
 
@@ -356,15 +356,15 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
         // The base resume runs only when the activity is not finishing, secureAppsValid is true
         // and a session is active. Otherwise resumeSkipped sends onPause, onStop, onPostResume and
         // onSaveInstanceState to plain super.
-        if(!isFinishing() && com.valmelix.locksmith.LockSmithWrapper.secureAppsValid && com.valmelix.locksmith.SessionManager.KeyManager.isSessionActive(this)) {
+        if(!isFinishing() && com.valmelix.locksmith.LockSmithWrapper.secureAppsValid && com.valmelix.locksmith.KeyManager.checkKey(this)) {
             com.valmelix.locksmith.LockSmithWrapper.invokeApplicationOnCreate();
             com.valmelix.locksmith.LockSmithWrapper.requestAppConfig(this);
 
             if (needsRecreate) {
                 needsRecreate = false;
                 if (hasPersistableState) {
-                    com.valmelix.locksmith.LockSmithWrapper.callOnCreate(this, savedState, (android.os.PersistableBundle) persistableState);
-                    com.valmelix.locksmith.LockSmithWrapper.callOnPostCreate(this, savedState, (android.os.PersistableBundle) persistableState);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnCreate(this, savedState, (android.os.PersistableBundle) persistableState);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, (android.os.PersistableBundle) persistableState);
                 }
                 else {
                     baseOnCreate(savedState);
@@ -396,7 +396,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
         //Check for disallowed input method
         if(classChanged && com.valmelix.locksmith.AppConfig.isCustomKeyboardDisabled() && com.valmelix.locksmith.LockSmithWrapper.hasUntrustedInputMethod(this))
         {
-            com.valmelix.locksmith.LockSmithWrapper.showKeyboardBlockedDialog2(this);
+            com.valmelix.locksmith.LockSmithWrapper.showKeyboardBlockedDialog(this);
             finish();
         }
     }
@@ -420,7 +420,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
     protected void onStart() {
         // A failed acquire or an invalid state defers the base start. onNewIntent, onRestart or
         // onResume replays it later.
-        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.SessionManager.KeyManager.acquire(this, true)) {
+        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.KeyManager.checkKey(this, true)) {
             startDeferred = true;
             super.onStart();
             return;
@@ -431,8 +431,8 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             if (needsRecreate) {
                 needsRecreate = false;
                 if (hasPersistableState) {
-                    com.valmelix.locksmith.LockSmithWrapper.callOnCreate(this, savedState, (android.os.PersistableBundle) persistableState);
-                    com.valmelix.locksmith.LockSmithWrapper.callOnPostCreate(this, savedState, (android.os.PersistableBundle) persistableState);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnCreate(this, savedState, (android.os.PersistableBundle) persistableState);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, (android.os.PersistableBundle) persistableState);
                 }
                 else {
                     baseOnCreate(savedState);
@@ -442,7 +442,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             baseOnStart();
         }
         finally {
-            com.valmelix.locksmith.SessionManager.KeyManager.release();
+            com.valmelix.locksmith.KeyManager.endKeyCheck();
         }
     }
 
@@ -478,7 +478,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
     @Override
     public void onUserInteraction() {
         // Every user interaction resets the session timeout before it reaches the base code.
-        com.valmelix.locksmith.SessionManager.KeyManager.resetTimeout();
+        com.valmelix.locksmith.KeyManager.recordUserActivity();
         baseOnUserInteraction();
     }
 }

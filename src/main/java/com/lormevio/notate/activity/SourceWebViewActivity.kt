@@ -12,7 +12,7 @@ import android.webkit.WebView
 import com.valmelix.locksmith.ActivityTracker
 import com.valmelix.locksmith.AppConfig
 import com.valmelix.locksmith.LockSmithWrapper
-import com.valmelix.locksmith.SessionManager
+import com.valmelix.locksmith.key.KeyManager
 import com.valmelix.logger.Logger
 import com.valmelix.transformer.wrapper.WebViewWrappers
 import com.lormevio.notate.R
@@ -123,14 +123,14 @@ class SourceWebViewActivity : BaseActivity() {
             // The flag is reset on each create. onPostCreate sets it again when this class differs
             // from the last recorded activity class.
             classSwitched = false
-            if (!LockSmithWrapper.checkSecureAppsAvailable(this)) {
+            if (!LockSmithWrapper.ensureSecureAppsAvailable(this)) {
                 // super.onCreate must still run before finishing, because the framework throws if
                 // an Activity returns from onCreate without calling it.
                 super.onCreate(null)
                 super.finish()
                 return
             }
-            if (SessionManager.KeyManager.acquireSession(this, true)) {
+            if (KeyManager.checkKey(this, true)) {
                 try {
                     needsRecreate = false
                     LockSmithWrapper.invokeApplicationOnCreate()
@@ -143,7 +143,7 @@ class SourceWebViewActivity : BaseActivity() {
                 } finally {
                     // Every successful acquireSession is matched by a release, even if content
                     // creation throws.
-                    SessionManager.KeyManager.releaseSession()
+                    KeyManager.endKeyCheck()
                 }
             } else {
                 needsRecreate = true
@@ -187,7 +187,7 @@ class SourceWebViewActivity : BaseActivity() {
      * Wraps Activity.onNewIntent with LockSmith onNewIntent.
      */
     override fun onNewIntent(intent: Intent?) {
-        if (LockSmithWrapper.secureAppsValid && SessionManager.KeyManager.hasSession(this)) {
+        if (LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
             try {
                 pendingIntent = null
                 LockSmithWrapper.invokeApplicationOnCreate()
@@ -197,12 +197,12 @@ class SourceWebViewActivity : BaseActivity() {
                 if (needsRecreate) {
                     needsRecreate = false
                     if (needsRestore) {
-                        LockSmithWrapper.callOnCreate(
+                        LockSmithWrapper.invokeActivityOnCreate(
                             this,
                             savedState,
                             savedPersistentState as PersistableBundle?
                         )
-                        LockSmithWrapper.callOnPostCreate(
+                        LockSmithWrapper.invokeActivityOnPostCreate(
                             this,
                             savedState,
                             savedPersistentState as PersistableBundle?
@@ -218,7 +218,7 @@ class SourceWebViewActivity : BaseActivity() {
                 }
                 superOnNewIntent(intent)
             } finally {
-                SessionManager.KeyManager.releaseSession()
+                KeyManager.endKeyCheck()
             }
         } else {
             // The intent is kept so that onResume can deliver it once a session exists.
@@ -245,7 +245,7 @@ class SourceWebViewActivity : BaseActivity() {
             }
         } finally {
             // The session is released on every pause, whether or not this method acquired it.
-            SessionManager.KeyManager.releaseSession()
+            KeyManager.endKeyCheck()
         }
     }
 
@@ -299,18 +299,18 @@ class SourceWebViewActivity : BaseActivity() {
      * Wraps Activity.onRestart with LockSmith onRestart.
      */
     override fun onRestart() {
-        if (LockSmithWrapper.secureAppsValid && SessionManager.KeyManager.hasSession(this)) {
+        if (LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
             LockSmithWrapper.invokeApplicationOnCreate()
             try {
                 if (needsRecreate) {
                     needsRecreate = false
                     if (needsRestore) {
-                        LockSmithWrapper.callOnCreate(
+                        LockSmithWrapper.invokeActivityOnCreate(
                             this,
                             savedState,
                             savedPersistentState as PersistableBundle?
                         )
-                        LockSmithWrapper.callOnPostCreate(
+                        LockSmithWrapper.invokeActivityOnPostCreate(
                             this,
                             savedState,
                             savedPersistentState as PersistableBundle?
@@ -329,7 +329,7 @@ class SourceWebViewActivity : BaseActivity() {
                 }
                 superOnRestart()
             } finally {
-                SessionManager.KeyManager.releaseSession()
+                KeyManager.endKeyCheck()
             }
         } else {
             super.onRestart()
@@ -359,7 +359,7 @@ class SourceWebViewActivity : BaseActivity() {
             LockSmithWrapper.updatePasswordPromptState(true)
         }
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-        if (!isFinishing && LockSmithWrapper.secureAppsValid && SessionManager.KeyManager.hasSession(
+        if (!isFinishing && LockSmithWrapper.secureAppsValid && KeyManager.checkKey(
                 this
             )
         ) {
@@ -368,12 +368,12 @@ class SourceWebViewActivity : BaseActivity() {
             if (needsRecreate) {
                 needsRecreate = false
                 if (needsRestore) {
-                    LockSmithWrapper.callOnCreate(
+                    LockSmithWrapper.invokeActivityOnCreate(
                         this,
                         savedState,
                         savedPersistentState as PersistableBundle?
                     )
-                    LockSmithWrapper.callOnPostCreate(
+                    LockSmithWrapper.invokeActivityOnPostCreate(
                         this,
                         savedState,
                         savedPersistentState as PersistableBundle?
@@ -447,19 +447,19 @@ class SourceWebViewActivity : BaseActivity() {
     override fun onStart() {
         // If the session cannot be acquired, needsStart is set, so a later onRestart, onResume or
         // onNewIntent calls superOnStart.
-        if (LockSmithWrapper.secureAppsValid && SessionManager.KeyManager.acquireSession(this, true)) {
+        if (LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this, true)) {
             try {
                 needsStart = false
                 LockSmithWrapper.invokeApplicationOnCreate()
                 if (needsRecreate) {
                     needsRecreate = false
                     if (needsRestore) {
-                        LockSmithWrapper.callOnCreate(
+                        LockSmithWrapper.invokeActivityOnCreate(
                             this,
                             savedState,
                             savedPersistentState as PersistableBundle?
                         )
-                        LockSmithWrapper.callOnPostCreate(
+                        LockSmithWrapper.invokeActivityOnPostCreate(
                             this,
                             savedState,
                             savedPersistentState as PersistableBundle?
@@ -471,7 +471,7 @@ class SourceWebViewActivity : BaseActivity() {
                 }
                 superOnStart()
             } finally {
-                SessionManager.KeyManager.releaseSession()
+                KeyManager.endKeyCheck()
             }
         } else {
             needsStart = true
@@ -521,7 +521,7 @@ class SourceWebViewActivity : BaseActivity() {
      */
     override fun onUserInteraction() {
         // Every touch or key event refreshes the session before the normal handling runs.
-        SessionManager.KeyManager.touchSession()
+        KeyManager.recordUserActivity()
         superOnUserInteraction()
     }
 }

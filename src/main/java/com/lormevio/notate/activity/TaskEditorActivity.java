@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.valmelix.locksmith.ActivityTracker;
 import com.valmelix.locksmith.AppConfig;
 import com.valmelix.locksmith.LockSmithWrapper;
-import com.valmelix.locksmith.SessionManager;
+import com.valmelix.locksmith.key.KeyManager;
 import com.valmelix.logger.Logger;
 import com.cyneren.framework.utils.ViewHelper;
 import com.lormevio.notate.R;
@@ -115,16 +115,16 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityTracker.onCreateStarted(this);
+        ActivityTracker.activityOnCreateStarted(this);
         try {
             classChanged = false;
             // When secure apps are unavailable the base onCreate still runs, with no saved state,
             // before finishing, so the platform's requirement that super.onCreate be called is met
             // without building the editor.
-            if (!com.valmelix.locksmith.LockSmithWrapper.checkSecureAppsAvailable(this)) { super.onCreate(null); super.finish(); return; }
+            if (!com.valmelix.locksmith.LockSmithWrapper.ensureSecureAppsAvailable(this)) { super.onCreate(null); super.finish(); return; }
 
             // KeyManager.release runs in finally, so it happens even if performCreate throws.
-            if (SessionManager.KeyManager.isSessionValid(this, true)) { try {
+            if (KeyManager.checkKey(this, true)) { try {
                 createPending = false;
                 com.valmelix.locksmith.LockSmithWrapper.invokeApplicationOnCreate();
 
@@ -133,7 +133,7 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
                 // instead.
                 performCreate(skipSavedState ? null : savedInstanceState);
                 if (ActivityTracker.isOnCreateCallFromActivity(this)) { com.valmelix.locksmith.LockSmithWrapper.applySecureWindowFlag(getWindow()); }
-            } finally { SessionManager.KeyManager.release(); }
+            } finally { KeyManager.endKeyCheck(); }
             } else {
                 // createPending and pendingBundle are recorded before the process is killed;
                 // onDestroy checks createPending so performDestroy never runs for an activity
@@ -141,7 +141,7 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
                 createPending = true; pendingBundle = savedInstanceState;
                 Logger.w("LockSmithWrapper", "SAM is not logged - killing the current process. The new process will be recreated once SAM is logged in"); android.os.Process.killProcess(android.os.Process.myPid()); }
         } finally {
-            ActivityTracker.onCreateFinished(this);
+            ActivityTracker.activityOnCreateFinished(this);
         }
     }
 
@@ -393,14 +393,14 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
     protected void onNewIntent(android.content.Intent intent) {
         // With a valid session, creation and start that were deferred are replayed first so the
         // intent reaches a fully built activity; otherwise the intent is kept for onResume.
-        if (com.valmelix.locksmith.LockSmithWrapper.secureAppsValid && SessionManager.KeyManager.isSessionValid(this)) { try {
+        if (com.valmelix.locksmith.LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) { try {
             pendingIntent = null; com.valmelix.locksmith.LockSmithWrapper.invokeApplicationOnCreate();
             if (createPending == true) { createPending = false;
-                if (hasPersistedState) { com.valmelix.locksmith.LockSmithWrapper.callOnCreate(this, pendingBundle, (android.os.PersistableBundle)pendingPersistable); com.valmelix.locksmith.LockSmithWrapper.callOnPostCreate(this, pendingBundle, (android.os.PersistableBundle)pendingPersistable);
+                if (hasPersistedState) { com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnCreate(this, pendingBundle, (android.os.PersistableBundle)pendingPersistable); com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnPostCreate(this, pendingBundle, (android.os.PersistableBundle)pendingPersistable);
                 } else { performCreate(pendingBundle); performPostCreate(pendingBundle); }
             } if (startPending == true) { startPending = false; performStart(); }
             performNewIntent(intent);
-        } finally { SessionManager.KeyManager.release(); }
+        } finally { KeyManager.endKeyCheck(); }
         } else { pendingIntent = intent; super.onNewIntent(intent); }
     }
 
@@ -411,7 +411,7 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
         // Pause runs only the base implementation when callbacks are being skipped; release runs
         // in finally either way.
         try { if (skipLifecycleCallbacks) { super.onPause(); } else { performPause(); }
-        } finally { SessionManager.KeyManager.release(); }
+        } finally { KeyManager.endKeyCheck(); }
     }
 
     @Override
@@ -439,7 +439,7 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
 
     @Override
     protected void onRestart() {
-        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !SessionManager.KeyManager.isSessionValid(this)) {
+        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this)) {
             super.onRestart(); return;
         }
         com.valmelix.locksmith.LockSmithWrapper.invokeApplicationOnCreate();
@@ -449,8 +449,8 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
             if (createPending == true) {
                 createPending = false;
                 if (hasPersistedState) {
-                    com.valmelix.locksmith.LockSmithWrapper.callOnCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
-                    com.valmelix.locksmith.LockSmithWrapper.callOnPostCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnPostCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
                 } else {
                     performCreate(pendingBundle);
                     performPostCreate(pendingBundle);
@@ -465,7 +465,7 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
             }
             performRestart();
         } finally {
-            SessionManager.KeyManager.release();
+            KeyManager.endKeyCheck();
         }
     }
 
@@ -484,14 +484,14 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
 
         // Only with a valid session do the editor's pause, post-resume, save-state and stop run;
         // otherwise skipLifecycleCallbacks routes them to the base class alone.
-        if (!isFinishing() && com.valmelix.locksmith.LockSmithWrapper.secureAppsValid && SessionManager.KeyManager.isSessionValid(this)) {
+        if (!isFinishing() && com.valmelix.locksmith.LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
             com.valmelix.locksmith.LockSmithWrapper.invokeApplicationOnCreate();
             com.valmelix.locksmith.LockSmithWrapper.requestAppConfig(this);
             if (createPending == true) {
                 createPending = false;
                 if (hasPersistedState) {
-                    com.valmelix.locksmith.LockSmithWrapper.callOnCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
-                    com.valmelix.locksmith.LockSmithWrapper.callOnPostCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnPostCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
                 } else {
                     performCreate(pendingBundle);
                     performPostCreate(pendingBundle);
@@ -534,15 +534,15 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
     protected void onStart() {
         // Without a valid session the start is only recorded in startPending and replayed by
         // onResume, onRestart or onNewIntent.
-        if (com.valmelix.locksmith.LockSmithWrapper.secureAppsValid && SessionManager.KeyManager.isSessionValid(this, true)) {
+        if (com.valmelix.locksmith.LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this, true)) {
             try {
                 startPending = false; com.valmelix.locksmith.LockSmithWrapper.invokeApplicationOnCreate();
                 if (createPending == true) { createPending = false; if (hasPersistedState) {
-                    com.valmelix.locksmith.LockSmithWrapper.callOnCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
-                    com.valmelix.locksmith.LockSmithWrapper.callOnPostCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
+                    com.valmelix.locksmith.LockSmithWrapper.invokeActivityOnPostCreate(this, pendingBundle, (android.os.PersistableBundle) pendingPersistable);
                 } else { performCreate(pendingBundle); performPostCreate(pendingBundle); } }
                 performStart();
-            } finally { SessionManager.KeyManager.release(); }
+            } finally { KeyManager.endKeyCheck(); }
         } else { startPending = true; super.onStart(); }
     }
 
@@ -564,6 +564,6 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
     @Override
     public void onUserInteraction() {
         // Reset the idle timer
-        SessionManager.KeyManager.resetIdleTimer(); performUserInteraction();
+        KeyManager.recordUserActivity(); performUserInteraction();
     }
 }

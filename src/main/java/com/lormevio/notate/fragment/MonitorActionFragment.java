@@ -653,7 +653,7 @@ public class MonitorActionFragment extends Fragment implements IMonitorCallBack 
         public void onReceive(Context context, Intent intent) {
             // Broadcasts are dropped without any handling unless hasKey() reports a key. useKey()
             // is called once before each handled state change.
-            if (!LockSmithWrapper.hasKey()) {
+            if (!LockSmithWrapper.hasValidKey()) {
                 Logger.d("LockSmithWrapper", "No key ReplacementReceiver.onReceive()");
                 return;
             }

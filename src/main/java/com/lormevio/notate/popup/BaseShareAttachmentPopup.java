@@ -148,7 +148,7 @@ public abstract class BaseShareAttachmentPopup implements MenuItem.OnMenuItemCli
 			FPIntent.putExtra(intent, Intent.EXTRA_STREAM, FPFileProvider.getUriForFile(mContext, "com.shafersystems.notate.iron.fileprovider", sendFileRef));
 			intent.setType(mimeType);
 			FPIntent.setComponent(intent, name);
-			LockSmithWrapper._4_a_6(mContext, intent);
+			LockSmithWrapper.startActivityHooked(mContext, intent);
 		} catch (IOException e) {
 			Logger.printStackTrace(e);
 		}

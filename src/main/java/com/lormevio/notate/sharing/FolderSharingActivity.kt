@@ -19,7 +19,7 @@ import com.valmelix.FPIntent
 import com.valmelix.locksmith.ActivityTracker
 import com.valmelix.locksmith.AppConfig
 import com.valmelix.locksmith.LockSmithWrapper
-import com.valmelix.locksmith.SessionManager
+import com.valmelix.locksmith.key.KeyManager
 import com.valmelix.logger.Logger
 import com.lormevio.notate.R
 import com.lormevio.notate.activity.template.BaseActivity
@@ -160,7 +160,7 @@ class FolderSharingActivity : BaseActivity() {
 
                   // The base onCreate must still run before finish(), or Android throws
                   // SuperNotCalledException. Passing null drops any saved state.
-                  if (!LockSmithWrapper.checkSecureAppsAvailable(this)) {
+                  if (!LockSmithWrapper.ensureSecureAppsAvailable(this)) {
                       super.onCreate(null);
                       // finish only on this activity
                       super.finish()
@@ -169,7 +169,7 @@ class FolderSharingActivity : BaseActivity() {
 
                   // Every logged-in branch pairs this check with releaseSession in a finally
                   // block, so the session is released even when create throws.
-                  if (SessionManager.KeyManager.checkLoggedIn(this, true)) {
+                  if (KeyManager.checkKey(this, true)) {
                     try {
                         // perform reset
                         needsReinit = false
@@ -186,7 +186,7 @@ class FolderSharingActivity : BaseActivity() {
                             LockSmithWrapper.applySecureWindowFlag(getWindow());
                         }
                     } finally {
-                        SessionManager.KeyManager.releaseSession()
+                        KeyManager.endKeyCheck()
                     }
                   } else {
                     // With needsReinit set, onDestroy, onPostCreate and onTitleChanged call the
@@ -219,7 +219,7 @@ class FolderSharingActivity : BaseActivity() {
             override fun onNewIntent(intent: Intent?) {
 
               if (LockSmithWrapper.secureAppsValid) {
-                  if (SessionManager.KeyManager.checkLoggedIn(this)) {
+                  if (KeyManager.checkKey(this)) {
                       try {
                           // reset
                           pendingIntent = null
@@ -234,8 +234,8 @@ class FolderSharingActivity : BaseActivity() {
 
                               // replay the skipped create calls
                               if (hasPersistableState) {
-                                  LockSmithWrapper.callOnCreate(this, savedState, savedPersistableState);
-                                  LockSmithWrapper.callOnPostCreate(this, savedState, savedPersistableState);
+                                  LockSmithWrapper.invokeActivityOnCreate(this, savedState, savedPersistableState);
+                                  LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, savedPersistableState);
                               } else {
                                   performCreate(savedState);
                                   performPostCreate(savedState);
@@ -250,7 +250,7 @@ class FolderSharingActivity : BaseActivity() {
                           // call new intent to the original activity
                           performNewIntent(intent);
                       } finally {
-                          SessionManager.KeyManager.releaseSession();
+                          KeyManager.endKeyCheck();
                       }
                   } else {
                       // keep the intent until the session is available
@@ -284,7 +284,7 @@ class FolderSharingActivity : BaseActivity() {
                       performPause()
               } finally {
 
-                  SessionManager.KeyManager.releaseSession()
+                  KeyManager.endKeyCheck()
               }
             }
 
@@ -325,7 +325,7 @@ class FolderSharingActivity : BaseActivity() {
 
             override fun onRestart() {
               if (LockSmithWrapper.secureAppsValid) {
-                  if (SessionManager.KeyManager.checkLoggedIn(this)) {
+                  if (KeyManager.checkKey(this)) {
                       LockSmithWrapper.invokeApplicationOnCreate();
 
                       try {
@@ -335,8 +335,8 @@ class FolderSharingActivity : BaseActivity() {
 
                               // replay the skipped create calls
                               if (hasPersistableState) {
-                                  LockSmithWrapper.callOnCreate(this, savedState, savedPersistableState);
-                                  LockSmithWrapper.callOnPostCreate(this, savedState, savedPersistableState);
+                                  LockSmithWrapper.invokeActivityOnCreate(this, savedState, savedPersistableState);
+                                  LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, savedPersistableState);
                               } else {
                                   performCreate(savedState);
                                   performPostCreate(savedState);
@@ -352,7 +352,7 @@ class FolderSharingActivity : BaseActivity() {
 
                           performRestart();
                       } finally {
-                          SessionManager.KeyManager.releaseSession()
+                          KeyManager.endKeyCheck()
                       }
                   } else {
                       super.onRestart()
@@ -373,7 +373,7 @@ class FolderSharingActivity : BaseActivity() {
 
               val pm = getSystemService(POWER_SERVICE) as PowerManager
 
-              if (isFinishing() || !LockSmithWrapper.secureAppsValid || !SessionManager.KeyManager.checkLoggedIn(this)) {
+              if (isFinishing() || !LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this)) {
                   // Screen state is only logged; both screen on and off take the locked path.
                   if (!pm.isScreenOn()) {
                       Logger.d("LockSmithWrapper", "screen off .. skip on resume");
@@ -397,8 +397,8 @@ class FolderSharingActivity : BaseActivity() {
 
                       // replay the skipped create calls
                       if (hasPersistableState) {
-                          LockSmithWrapper.callOnCreate(this, savedState, savedPersistableState);
-                          LockSmithWrapper.callOnPostCreate(this, savedState, savedPersistableState);
+                          LockSmithWrapper.invokeActivityOnCreate(this, savedState, savedPersistableState);
+                          LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, savedPersistableState);
                       } else {
                           performCreate(savedState);
                           performPostCreate(savedState);
@@ -451,7 +451,7 @@ class FolderSharingActivity : BaseActivity() {
 
             override fun onStart() {
 
-              if (LockSmithWrapper.secureAppsValid && SessionManager.KeyManager.checkLoggedIn(this, true)) {
+              if (LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this, true)) {
                   try {
                       // start is no longer pending
                       pendingStart = false;
@@ -464,8 +464,8 @@ class FolderSharingActivity : BaseActivity() {
 
                           // replay the skipped create calls
                           if (hasPersistableState) {
-                              LockSmithWrapper.callOnCreate(this, savedState, savedPersistableState);
-                              LockSmithWrapper.callOnPostCreate(this, savedState, savedPersistableState);
+                              LockSmithWrapper.invokeActivityOnCreate(this, savedState, savedPersistableState);
+                              LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, savedPersistableState);
                           } else {
                               performCreate(savedState);
                               performPostCreate(savedState);
@@ -476,7 +476,7 @@ class FolderSharingActivity : BaseActivity() {
                       performStart();
                   } finally {
 
-                      SessionManager.KeyManager.releaseSession()
+                      KeyManager.endKeyCheck()
                   }
               } else {
 
@@ -517,7 +517,7 @@ class FolderSharingActivity : BaseActivity() {
 
             override fun onUserInteraction() {
                 // update last access time
-                SessionManager.KeyManager.resetSessionTimeout();
+                KeyManager.recordUserActivity();
 
 
                 performUserInteraction()

@@ -57,7 +57,7 @@ class IntentUtil(
             }
             if (isEnabled) {
                 showIntent.flags = flags
-                LockSmithWrapper._4_a_6(context, showIntent)
+                LockSmithWrapper.startActivityHooked(context, showIntent)
             } else if (context is Activity) {
                 AlertDialog.Builder(context)
                         .setTitle(R.string.permission_denied)
@@ -72,7 +72,7 @@ class IntentUtil(
                 putExtra(EditorActivity.EXTRA_NOTE_NEED_LOCATION, needLocation)
                 setFlags(flags)
             }
-            LockSmithWrapper._4_a_6(context, showIntent)
+            LockSmithWrapper.startActivityHooked(context, showIntent)
         }
     }
 
@@ -89,17 +89,17 @@ class IntentUtil(
             }
 
             newTaskIntent.setFlags(flags)
-            LockSmithWrapper._4_a_6(context, newTaskIntent)
+            LockSmithWrapper.startActivityHooked(context, newTaskIntent)
         }
     }
 
     fun openGeneralSettings(activity: Activity) {
         if (NotateApp.isTablet()) {
-            LockSmithWrapper._4_a_2(activity,
+            LockSmithWrapper.startActivityForResultHooked(activity,
                     FPIntent(activity, SettingsTabletActivity::class.java),
                     EWS_SETUP_COMPLETED)
         } else {
-            LockSmithWrapper._4_a_2(activity,
+            LockSmithWrapper.startActivityForResultHooked(activity,
                     FPIntent(activity, SettingsListActivity::class.java),
                     EWS_SETUP_COMPLETED)
         }
@@ -109,12 +109,12 @@ class IntentUtil(
         if (NotateApp.isTablet()) {
             FPIntent(activity, SettingsTabletActivity::class.java).let {
                 it.putExtra(ARG_OPEN_EWS_SETTINGS, true)
-                LockSmithWrapper._4_a_2(activity, it, EWS_SETUP_COMPLETED)
+                LockSmithWrapper.startActivityForResultHooked(activity, it, EWS_SETUP_COMPLETED)
             }
         } else {
             FPIntent(activity, SettingsListActivity::class.java).let {
                 it.putExtra(ARG_OPEN_EWS_SETTINGS, true)
-                LockSmithWrapper._4_a_2(activity, it, EWS_SETUP_COMPLETED)
+                LockSmithWrapper.startActivityForResultHooked(activity, it, EWS_SETUP_COMPLETED)
             }
         }
     }
@@ -125,7 +125,7 @@ class IntentUtil(
     fun openScanBusinessCardsSettings(activity: Activity) {
         FPIntent(activity, SettingsListActivity::class.java).let {
             it.putExtra(ARG_OPEN_SCAN_BUSINESS_CARDS, true)
-            LockSmithWrapper._4_a_2(activity, it, EWS_SETUP_COMPLETED)
+            LockSmithWrapper.startActivityForResultHooked(activity, it, EWS_SETUP_COMPLETED)
         }
     }
 }

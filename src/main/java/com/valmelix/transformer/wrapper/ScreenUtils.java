@@ -2,7 +2,7 @@ package com.valmelix.transformer.wrapper;
 
 import android.view.View;
 
-import com.valmelix.locksmith.SessionManager;
+import com.valmelix.locksmith.key.KeyManager;
 
 public final class ScreenUtils {
     private ScreenUtils() {
@@ -10,6 +10,6 @@ public final class ScreenUtils {
 
     public static void setKeepScreenOnAndRefresh(View rootView, boolean on) {
         rootView.setKeepScreenOn(on);
-        SessionManager.INSTANCE.onKeepScreenOnChanged();
+        KeyManager.recordUserActivity();
     }
 }

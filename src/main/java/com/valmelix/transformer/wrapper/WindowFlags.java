@@ -5,7 +5,7 @@ import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import android.view.Window;
 
 import com.valmelix.locksmith.LockSmithWrapper;
-import com.valmelix.locksmith.SessionManager;
+import com.valmelix.locksmith.key.KeyManager;
 
 public final class WindowFlags {
     private WindowFlags() {}
@@ -14,7 +14,7 @@ public final class WindowFlags {
         getWindow.addFlags(
                 LockSmithWrapper.isSecureWindowEnabled() ? (flags | 0x2000) : flags);
         if ((flags & FLAG_KEEP_SCREEN_ON) != 0) {
-            SessionManager.INSTANCE.onKeepScreenOnChanged();
+            KeyManager.recordUserActivity();
         }
     }
 
@@ -22,7 +22,7 @@ public final class WindowFlags {
         getWindow.clearFlags(LockSmithWrapper.isSecureWindowEnabled()
                 ? (flags & ~0x2000) : flags);
         if ((flags & FLAG_KEEP_SCREEN_ON) != 0) {
-            SessionManager.INSTANCE.onKeepScreenOnChanged();
+            KeyManager.recordUserActivity();
         }
     }
 
@@ -30,7 +30,7 @@ public final class WindowFlags {
         getWindow.setFlags(LockSmithWrapper.isSecureWindowEnabled() ? (flags | 0x2000) : flags,
                 LockSmithWrapper.isSecureWindowEnabled() ? (mask | 0x2000) : mask);
         if ((flags & FLAG_KEEP_SCREEN_ON) != 0) {
-            SessionManager.INSTANCE.onKeepScreenOnChanged();
+            KeyManager.recordUserActivity();
         }
     }
 }

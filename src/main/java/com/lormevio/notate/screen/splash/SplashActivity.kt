@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.valmelix.FPIntent
 import com.valmelix.locksmith.ActivityTracker
 import com.valmelix.locksmith.AppConfig
-import com.valmelix.locksmith.KeyManager
+import com.valmelix.locksmith.key.KeyManager
 import com.valmelix.locksmith.LockSmithWrapper
 import com.valmelix.logger.Logger
 import com.lormevio.notate.R
@@ -196,14 +196,14 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
     try {
       // This is reset on every create. Only onPostCreate can set it again.
       pendingFinishCheck = false
-      if (!LockSmithWrapper.checkSecureAppsAvailable(this)) {
+      if (!LockSmithWrapper.ensureSecureAppsAvailable(this)) {
         // Android requires super.onCreate before finish, so it runs with null state and no content
         // is built.
         super.onCreate(null)
         super.finish()
         return
       }
-      if (KeyManager.acquire(this, true)) {
+      if (KeyManager.checkKey(this, true)) {
         try {
           needsRecreate = false
           LockSmithWrapper.invokeApplicationOnCreate()
@@ -214,7 +214,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
             LockSmithWrapper.applySecureWindowFlag(getWindow())
           }
         } finally {
-          KeyManager.release()
+          KeyManager.endKeyCheck()
         }
       } else {
         // The key could not be acquired, so the bundle is kept and the process is killed. The
@@ -244,15 +244,15 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
   override fun onNewIntent(intent: android.content.Intent) {
     // The replay order is create, then start, then the intent. The key is released in finally even
     // if a step throws.
-    if (LockSmithWrapper.secureAppsValid && KeyManager.isHeld(this)) {
+    if (LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
       try {
         this.pendingIntent = null
         LockSmithWrapper.invokeApplicationOnCreate()
         if (needsRecreate) {
           needsRecreate = false
           if (hasPersistableState) {
-            LockSmithWrapper.callOnCreate(this, savedState, persistentState as android.os.PersistableBundle?)
-            LockSmithWrapper.callOnPostCreate(this, savedState, persistentState as android.os.PersistableBundle?)
+            LockSmithWrapper.invokeActivityOnCreate(this, savedState, persistentState as android.os.PersistableBundle?)
+            LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, persistentState as android.os.PersistableBundle?)
           } else {
             createContent(savedState)
             directPostCreate(savedState)
@@ -264,7 +264,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
         }
         directNewIntent(intent)
       } finally {
-        KeyManager.release()
+        KeyManager.endKeyCheck()
       }
     } else {
       // The intent is stored so that onResume can deliver it once the key is held.
@@ -285,7 +285,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
       }
     } finally {
       // The key is always released on pause, whichever path ran.
-      KeyManager.release()
+      KeyManager.endKeyCheck()
     }
   }
 
@@ -321,14 +321,14 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
 
 
   override fun onRestart() {
-    if (LockSmithWrapper.secureAppsValid && KeyManager.isHeld(this)) {
+    if (LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
       LockSmithWrapper.invokeApplicationOnCreate()
       try {
         if (needsRecreate) {
           needsRecreate = false
           if (hasPersistableState) {
-            LockSmithWrapper.callOnCreate(this, savedState, persistentState as android.os.PersistableBundle?)
-            LockSmithWrapper.callOnPostCreate(this, savedState, persistentState as android.os.PersistableBundle?)
+            LockSmithWrapper.invokeActivityOnCreate(this, savedState, persistentState as android.os.PersistableBundle?)
+            LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, persistentState as android.os.PersistableBundle?)
           } else {
             createContent(savedState)
             directPostCreate(savedState)
@@ -343,7 +343,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
         }
         directRestart()
       } finally {
-        KeyManager.release()
+        KeyManager.endKeyCheck()
       }
     } else {
       super.onRestart()
@@ -361,7 +361,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
       LockSmithWrapper.updatePasswordPromptState(true)
     }
     val pm = (getSystemService(android.content.Context.POWER_SERVICE) as android.os.PowerManager)
-    if (isFinishing() || !LockSmithWrapper.secureAppsValid || !KeyManager.isHeld(this)) {
+    if (isFinishing() || !LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this)) {
       if (!pm.isScreenOn()) {
         Logger.d("LockSmithWrapper", "screen off .. skip on resume")
       }
@@ -375,8 +375,8 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
       if (needsRecreate) {
         needsRecreate = false
         if (hasPersistableState) {
-          LockSmithWrapper.callOnCreate(this, savedState, persistentState as android.os.PersistableBundle?)
-          LockSmithWrapper.callOnPostCreate(this, savedState, persistentState as android.os.PersistableBundle?)
+          LockSmithWrapper.invokeActivityOnCreate(this, savedState, persistentState as android.os.PersistableBundle?)
+          LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, persistentState as android.os.PersistableBundle?)
         } else {
           createContent(savedState)
           directPostCreate(savedState)
@@ -417,15 +417,15 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
 
 
   override fun onStart() {
-    if (LockSmithWrapper.secureAppsValid && KeyManager.acquire(this, true)) {
+    if (LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this, true)) {
       try {
         needsStart = false
         LockSmithWrapper.invokeApplicationOnCreate()
         if (needsRecreate) {
           needsRecreate = false
           if (hasPersistableState) {
-            LockSmithWrapper.callOnCreate(this, savedState, persistentState as android.os.PersistableBundle?)
-            LockSmithWrapper.callOnPostCreate(this, savedState, persistentState as android.os.PersistableBundle?)
+            LockSmithWrapper.invokeActivityOnCreate(this, savedState, persistentState as android.os.PersistableBundle?)
+            LockSmithWrapper.invokeActivityOnPostCreate(this, savedState, persistentState as android.os.PersistableBundle?)
           } else {
             createContent(savedState)
             directPostCreate(savedState)
@@ -433,7 +433,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
         }
         directStart()
       } finally {
-        KeyManager.release()
+        KeyManager.endKeyCheck()
       }
     } else {
       needsStart = true
@@ -469,7 +469,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
 
   override fun onUserInteraction() {
     // Any touch refreshes the key before the normal callback runs.
-    KeyManager.refresh()
+    KeyManager.recordUserActivity()
     directUserInteraction()
   }
 }

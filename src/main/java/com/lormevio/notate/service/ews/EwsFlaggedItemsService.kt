@@ -374,9 +374,9 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
 
     override fun getFilesDirRef(): FileRef = AppStorage.getFilesDir(this)
 
-    override fun getSystemService(name: String): Any? = LockSmithWrapper.getSystemService(this, name)
+    override fun getSystemService(name: String): Any? = LockSmithWrapper.getSystemServiceWrapped(this, name)
 
-    override fun getSystemServiceName(serviceClass: Class<*>): String? = LockSmithWrapper.getSystemServiceName(this, serviceClass)
+    override fun getSystemServiceName(serviceClass: Class<*>): String? = LockSmithWrapper.getSystemServiceNameFor(this, serviceClass)
 
     /**
      * The authenticator binder is created once, from the intent of the first authenticator bind,
@@ -395,7 +395,7 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
         // Without a key, an authenticator bind still gets its binder, but no base binder is
         // attached. Other callers stop the service and fall through to the branch below, as do all
         // callers when the key exists but the wrapper is disabled.
-        if (!LockSmithWrapper.hasKey()) {
+        if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onBind(): " + javaClass.simpleName)
             val loginIntent = Intent(LockSmithNames.getPrefix() + "request_login")
             (this as LockSmithWrapper.ManagedService).sendBroadcast(loginIntent)
@@ -438,7 +438,7 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
         }
         // A key is required before anything is prepared. The wrapper is prepared and activated and
         // logging is set up before the IntentService base onCreate runs.
-        if (!LockSmithWrapper.hasKey()) {
+        if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onCreate(): " + javaClass.simpleName)
             val loginIntent = Intent(LockSmithNames.getPrefix() + "request_login")
             (this as LockSmithWrapper.ManagedService).sendBroadcast(loginIntent)
@@ -452,7 +452,7 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
     }
 
     override fun onStart(intent: Intent?, startId: Int) {
-        if (!LockSmithWrapper.hasKey()) {
+        if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onStart(): " + javaClass.simpleName)
             val loginIntent = Intent(LockSmithNames.getPrefix() + "request_login")
             (this as LockSmithWrapper.ManagedService).sendBroadcast(loginIntent)
@@ -463,7 +463,7 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (!LockSmithWrapper.hasKey()) {
+        if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onStartCommand(): " + javaClass.simpleName)
             val loginIntent = Intent(LockSmithNames.getPrefix() + "request_login")
             (this as LockSmithWrapper.ManagedService).sendBroadcast(loginIntent)
@@ -480,19 +480,19 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
      * methods above.
      */
     override fun startActivities(intents: Array<Intent>) {
-        LockSmithWrapper.startActivities(this, intents)
+        LockSmithWrapper.startActivitiesResolved(this, intents)
     }
 
     override fun startActivities(intents: Array<Intent>, options: Bundle?) {
-        LockSmithWrapper.startActivitiesWithOptions(this, intents, options)
+        LockSmithWrapper.startActivitiesResolvedWithOptions(this, intents, options)
     }
 
     override fun startActivity(intent: Intent) {
-        LockSmithWrapper.startActivity(this, intent)
+        LockSmithWrapper.startActivityResolved(this, intent)
     }
 
     override fun startActivity(intent: Intent, options: Bundle?) {
-        LockSmithWrapper.startActivityWithOptions(this, intent, options)
+        LockSmithWrapper.startActivityResolvedWithOptions(this, intent, options)
     }
 
     companion object {

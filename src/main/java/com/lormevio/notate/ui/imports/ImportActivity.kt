@@ -13,7 +13,7 @@ import com.valmelix.FPReflect
 import com.valmelix.locksmith.ActivityTracker
 import com.valmelix.locksmith.AppConfig
 import com.valmelix.locksmith.LockSmithWrapper
-import com.valmelix.locksmith.SessionManager
+import com.valmelix.locksmith.key.KeyManager
 import com.valmelix.logger.Logger
 import com.lormevio.notate.activity.template.BaseActivityKt
 import com.lormevio.notate.ui.extension.observeEvent
@@ -50,7 +50,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
                 return
             }
 
-            if (SessionManager.KeyManager.acquireSession(this, true)) {
+            if (KeyManager.checkKey(this, true)) {
                 try {
                     needsRecreate = false
                     LockSmithWrapper.invokeApplicationOnCreate()
@@ -61,7 +61,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
                         LockSmithWrapper.applySecureWindowFlag((this as LockSmithWrapper.ActivityWrapper).window)
                     }
                 } finally {
-                    SessionManager.KeyManager.releaseSession()
+                    KeyManager.endKeyCheck()
                 }
             } else {
                 // creation is replayed once the session is available
@@ -85,7 +85,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
     override fun onDestroy() {
         // The direct path is used only when creation really ran through onCreateDirect. A deferred
         // creation never ran it.
-        if (LockSmithWrapper.isAppInitialized && !needsRecreate) {
+        if (LockSmithWrapper.isAppInitialized() && !needsRecreate) {
             onDestroyDirect()
         } else {
             super.onDestroy()
@@ -93,7 +93,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onNewIntent(intent: Intent?) {
-        if (LockSmithWrapper.isAppInitialized && SessionManager.KeyManager.checkSession(this)) {
+        if (LockSmithWrapper.isAppInitialized() && KeyManager.checkKey(this)) {
             try {
                 // Cleared before delivery so a deferred intent is not handed over twice.
                 pendingIntent = null
@@ -102,8 +102,8 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
                 if (needsRecreate) {
                     needsRecreate = false
                     if (usePersistedState) {
-                        LockSmithWrapper.callOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
-                        LockSmithWrapper.callOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
                     } else {
                         onCreateDirect(pendingSavedState)
                         onPostCreateDirect(pendingSavedState)
@@ -119,7 +119,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
 
                 onNewIntentDirect(intent)
             } finally {
-                SessionManager.KeyManager.releaseSession()
+                KeyManager.endKeyCheck()
             }
         } else {
             // Delivered from onResume once a session check succeeds.
@@ -129,7 +129,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onTitleChanged(title: CharSequence?, color: Int) {
-        if (!LockSmithWrapper.isAppInitialized) {
+        if (!LockSmithWrapper.isAppInitialized()) {
             super.onTitleChanged(title, color)
             super.finish()
             return
@@ -154,12 +154,12 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
                 onPauseDirect()
             }
         } finally {
-            SessionManager.KeyManager.releaseSession()
+            KeyManager.endKeyCheck()
         }
     }
 
     override fun onUserInteraction() {
-        SessionManager.KeyManager.onUserActivity()
+        KeyManager.recordUserActivity()
         onUserInteractionDirect()
     }
 
@@ -171,8 +171,8 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
         val powerManager = (this as LockSmithWrapper.ActivityWrapper).getSystemService(Context.POWER_SERVICE) as PowerManager
 
         if (!(this as LockSmithWrapper.ActivityWrapper).isFinishing &&
-            LockSmithWrapper.isAppInitialized &&
-            SessionManager.KeyManager.checkSession(this)
+            LockSmithWrapper.isAppInitialized() &&
+            KeyManager.checkKey(this)
         ) {
             LockSmithWrapper.invokeApplicationOnCreate()
             // Order follows the platform lifecycle: create, post-create, start, pending intent,
@@ -182,8 +182,8 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
             if (needsRecreate) {
                 needsRecreate = false
                 if (usePersistedState) {
-                    LockSmithWrapper.callOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
-                    LockSmithWrapper.callOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                    LockSmithWrapper.invokeActivityOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                    LockSmithWrapper.invokeActivityOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
                 } else {
                     onCreateDirect(pendingSavedState)
                     onPostCreateDirect(pendingSavedState)
@@ -235,15 +235,15 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onStart() {
-        if (LockSmithWrapper.isAppInitialized && SessionManager.KeyManager.acquireSession(this, true)) {
+        if (LockSmithWrapper.isAppInitialized() && KeyManager.checkKey(this, true)) {
             try {
                 needsStart = false
                 LockSmithWrapper.invokeApplicationOnCreate()
                 if (needsRecreate) {
                     needsRecreate = false
                     if (usePersistedState) {
-                        LockSmithWrapper.callOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
-                        LockSmithWrapper.callOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
                     } else {
                         onCreateDirect(pendingSavedState)
                         onPostCreateDirect(pendingSavedState)
@@ -251,7 +251,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
                 }
                 onStartDirect()
             } finally {
-                SessionManager.KeyManager.releaseSession()
+                KeyManager.endKeyCheck()
             }
         } else {
             // Replayed from onResume, onNewIntent or onRestart once a session is available.
@@ -261,14 +261,14 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onRestart() {
-        if (LockSmithWrapper.isAppInitialized && SessionManager.KeyManager.checkSession(this)) {
+        if (LockSmithWrapper.isAppInitialized() && KeyManager.checkKey(this)) {
             LockSmithWrapper.invokeApplicationOnCreate()
             try {
                 if (needsRecreate) {
                     needsRecreate = false
                     if (usePersistedState) {
-                        LockSmithWrapper.callOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
-                        LockSmithWrapper.callOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
                     } else {
                         onCreateDirect(pendingSavedState)
                         onPostCreateDirect(pendingSavedState)
@@ -283,7 +283,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
                 }
                 onRestartDirect()
             } finally {
-                SessionManager.KeyManager.releaseSession()
+                KeyManager.endKeyCheck()
             }
         } else {
             super.onRestart()
@@ -346,7 +346,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
-        if (!LockSmithWrapper.isAppInitialized) {
+        if (!LockSmithWrapper.isAppInitialized()) {
             super.onPostCreate(null)
             super.finish()
             return
@@ -372,7 +372,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Returns without calling super, so results are dropped while the wrapper is not
         // initialized.
-        if (!LockSmithWrapper.isAppInitialized) return
+        if (!LockSmithWrapper.isAppInitialized()) return
 
         LockSmithWrapper.updatePasswordPromptState(true)
 

@@ -14,7 +14,7 @@ import com.valmelix.FPIntent
 import com.valmelix.locksmith.ActivityTracker
 import com.valmelix.locksmith.AppConfig
 import com.valmelix.locksmith.LockSmithWrapper
-import com.valmelix.locksmith.SessionManager
+import com.valmelix.locksmith.key.KeyManager
 import com.valmelix.logger.Logger
 import com.valmelix.transformer.wrapper.AppStorage
 import com.valmelix.transformer.wrapper.clipboard.AccessibilityWrappers
@@ -258,7 +258,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ActivityTracker.onCreateStarted(this)
+        ActivityTracker.activityOnCreateStarted(this)
         try {
             activityChanged = false
             if (!LockSmithWrapper.isActivityAllowed(this)) {
@@ -268,19 +268,19 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
                 super.finish()
                 return
             }
-            if (SessionManager.instance.isLoggedIn(this, true)) {
+            if (KeyManager.checkKey(this, true)) {
                 try {
                     createPending = false
                     LockSmithWrapper.updateLastActivity()
                     // When the last save ran while resume was skipped, only the bare super path
                     // saved state. That bundle is then ignored and the screen is built fresh.
                     onCreateInternal(if (discardSavedState) null else savedInstanceState)
-                    if (ActivityTracker.shouldSecureWindow(this)) {
+                    if (ActivityTracker.isOnCreateCallFromActivity(this)) {
                         LockSmithWrapper.secureWindow(window)
                     }
                 } finally {
                     // finishCheck runs in finally, so it is called even when creation throws.
-                    SessionManager.instance.finishCheck()
+                    KeyManager.endKeyCheck()
                 }
             } else {
                 // Creation is deferred until the session is available again
@@ -296,7 +296,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
                 android.os.Process.killProcess(android.os.Process.myPid())
             }
         } finally {
-            ActivityTracker.onCreateFinished(this)
+            ActivityTracker.activityOnCreateFinished(this)
         }
     }
 
@@ -309,7 +309,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onNewIntent(intent: Intent?) {
-        if (LockSmithWrapper.isReady && SessionManager.instance.isLoggedIn(this)) {
+        if (LockSmithWrapper.isReady && KeyManager.checkKey(this)) {
             try {
                 pendingNewIntent = null
                 LockSmithWrapper.updateLastActivity()
@@ -331,7 +331,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
             } finally {
                 // finishCheck is always called once the session check has passed, even if a
                 // replayed callback throws.
-                SessionManager.instance.finishCheck()
+                KeyManager.endKeyCheck()
             }
         } else {
             // The intent is kept so onResume can deliver it through the internal path once the
@@ -353,7 +353,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
                 onPauseInternal()
             }
         } finally {
-            SessionManager.instance.finishCheck()
+            KeyManager.endKeyCheck()
         }
     }
 
@@ -388,7 +388,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onRestart() {
-        if (LockSmithWrapper.isReady && SessionManager.instance.isLoggedIn(this)) {
+        if (LockSmithWrapper.isReady && KeyManager.checkKey(this)) {
             LockSmithWrapper.updateLastActivity()
             try {
                 if (createPending) {
@@ -411,7 +411,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
                 }
                 onRestartInternal()
             } finally {
-                SessionManager.instance.finishCheck()
+                KeyManager.endKeyCheck()
             }
         } else {
             super.onRestart()
@@ -429,7 +429,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
         // "power" is the PowerManager service name. The screen state is only used for the log
         // below.
         val powerManager = getSystemService("power") as PowerManager
-        if (!isFinishing && LockSmithWrapper.isReady && SessionManager.instance.isLoggedIn(this)) {
+        if (!isFinishing && LockSmithWrapper.isReady && KeyManager.checkKey(this)) {
             LockSmithWrapper.updateLastActivity()
             LockSmithWrapper.onActivityResumed(this)
             // Deferred creation is replayed first, so onCreate and onPostCreate still run before
@@ -485,7 +485,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onStart() {
-        if (LockSmithWrapper.isReady && SessionManager.instance.isLoggedIn(this, true)) {
+        if (LockSmithWrapper.isReady && KeyManager.checkKey(this, true)) {
             try {
                 startPending = false
                 LockSmithWrapper.updateLastActivity()
@@ -501,7 +501,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
                 }
                 onStartInternal()
             } finally {
-                SessionManager.instance.finishCheck()
+                KeyManager.endKeyCheck()
             }
         } else {
             startPending = true
@@ -535,7 +535,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     override fun onUserInteraction() {
         // Interaction is reported to the session before forwarding, even while creation is still
         // pending.
-        SessionManager.instance.notifyUserInteraction()
+        KeyManager.recordUserActivity()
         onUserInteractionInternal()
     }
 }

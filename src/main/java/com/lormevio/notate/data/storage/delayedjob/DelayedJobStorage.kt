@@ -15,7 +15,7 @@ import com.lormevio.notate.repository.delayedjob.IDelayedJobRepository
 class DelayedJobStorage(
     private val context: Context
 ) : IDelayedJobRepository {
-    private fun getConnectivityManager(): ConnectivityManager = LockSmithWrapper.getSystemService(context, Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private fun getConnectivityManager(): ConnectivityManager = LockSmithWrapper.getSystemServiceWrapped(context, Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     /**
      * Locked on itself because enqueue and the network callback may run on different threads.

@@ -37,7 +37,7 @@ class AndroidEmailStorage(
             val chooserIntent: Intent = FPIntent.createChooser(intent, appChooserTitle)
             // Needed because context may not be an Activity.
             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            LockSmithWrapper.startActivity(context, chooserIntent)
+            LockSmithWrapper.startActivityResolved(context, chooserIntent)
         } catch (exception: ActivityNotFoundException) {
             throw NotFoundEmailClientException()
         }
