@@ -34,4 +34,19 @@ public final class ForgeUtils {
     public static Uri unwrapUri(Uri uri) {
         return uri;
     }
+
+    /** The name on the device for a name the app wrote (a package or an authority). */
+    public static String resolve(String name) {
+        return name;
+    }
+
+    /** Whether the URI names a renamed provider of the app: none is renamed here. */
+    public static boolean isForgeUri(Uri uri) {
+        return false;
+    }
+
+    /** The URI on the device for a URI that names a renamed provider. */
+    public static Uri resolveUri(Uri uri) {
+        return uri;
+    }
 }

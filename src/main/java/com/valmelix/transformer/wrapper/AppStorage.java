@@ -142,6 +142,11 @@ public final class AppStorage {
         return resolver.openFileDescriptor(uri, mode);
     }
 
+    /** The descriptor that a content resolver handed out, kept for the wrapper's file views. */
+    public static OriginalHolder fromDescriptor(ParcelFileDescriptor descriptor) {
+        return new OriginalHolder(descriptor.getFileDescriptor());
+    }
+
     public static Uri fromFile(File file) {
         return Uri.fromFile(file);
     }

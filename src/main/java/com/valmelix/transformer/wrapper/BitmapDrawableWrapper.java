@@ -8,7 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
- * BitmapDrawable that reads file paths through {@link FileInputStreamWrapper}.
+ * BitmapDrawable that reads file paths through {@link SecureFileReader}.
  */
 public class BitmapDrawableWrapper extends BitmapDrawable {
 
@@ -28,20 +28,20 @@ public class BitmapDrawableWrapper extends BitmapDrawable {
     }
 
     /**
-     * The path is opened through FileInputStreamWrapper, so a missing file throws
+     * The path is opened through SecureFileReader, so a missing file throws
      * FileNotFoundException from this constructor.
      */
     public BitmapDrawableWrapper(String filepath) throws FileNotFoundException {
-        super(new FileInputStreamWrapper(filepath));
+        super(new SecureFileReader(new FileRef(filepath)));
     }
 
     public BitmapDrawableWrapper(Resources res, String filepath) throws FileNotFoundException {
-        super(res, new FileInputStreamWrapper(filepath));
+        super(res, new SecureFileReader(new FileRef(filepath)));
     }
 
     /**
      * Streams are passed straight to BitmapDrawable; only the path constructors go through
-     * FileInputStreamWrapper.
+     * SecureFileReader.
      */
     public BitmapDrawableWrapper(InputStream is) {
         super(is);

@@ -26,9 +26,9 @@ class ContentUriChannelSource extends ChannelDataSource {
 
     @Override
     protected synchronized FileChannel openChannel() throws IOException {
-        // If channel is still set after closeChannel, that channel is reused; otherwise a new one
+        // A released source throws here; otherwise a channel still set is reused, or a new one
         // is opened.
-        closeChannel();
+        checkNotReleased();
         if (channel == null) {
             // Channel is opened lazily from a read-only descriptor of the content URI
             descriptor = AppStorage.openFileDescriptor(
