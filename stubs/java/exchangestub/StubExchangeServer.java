@@ -30,8 +30,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Stand-in for an Exchange server's EWS endpoint (not the real product): a JDK HttpServer on
  * 127.0.0.1 that answers the SOAP operations the app sends from an in-memory mailbox. It asks for
  * Basic or NTLM authentication (NTLMv2 responses are checked against the password) and answers
- * 401 to wrong credentials. Folders: msgfolderroot with the distinguished "notes", "tasks" and
- * "contacts" folders; SyncState is a change counter.
+ * 401 to wrong credentials. Folders: msgfolderroot with the distinguished "notes", "tasks",
+ * "contacts", "inbox" and "todosearch" folders (the last one finds the items whose follow-up flag,
+ * property 0x1090, is set or complete); SyncState is a change counter.
  */
 public class StubExchangeServer {
 
@@ -45,6 +46,8 @@ public class StubExchangeServer {
     private static final String[] ITEM_FIELDS = {"ItemClass", "Subject"};
     private static final String[] ITEM_FIELDS_2 = {"Importance", "DateTimeCreated", "ReminderDueBy", "ReminderIsSet"};
     private static final String[] TASK_FIELDS = {"CompleteDate", "DueDate", "StartDate", "Status"};
+    /** The follow-up flag status property (PR_FLAG_STATUS, 0x1090): 2 flagged, 1 complete. */
+    private static final String FLAG_STATUS = "||4240||";
 
     private final String user;
     private final String domain;
@@ -68,6 +71,8 @@ public class StubExchangeServer {
         newFolder(root.id, "Folder", "IPF.StickyNote", "Notes", "notes");
         newFolder(root.id, "TasksFolder", "IPF.Task", "Tasks", "tasks");
         newFolder(root.id, "ContactsFolder", "IPF.Contact", "Contacts", "contacts");
+        newFolder(root.id, "Folder", "IPF.Note", "Inbox", "inbox");
+        newFolder(root.id, "SearchFolder", "IPF.Task", "To-Do Search", "todosearch");
     }
 
     public synchronized StubExchangeServer start() throws IOException {
@@ -484,15 +489,19 @@ public class StubExchangeServer {
     }
 
     private void findItem(Element op, StringBuilder sb) {
+        Element restriction = first(first(op, M, "Restriction"), T, null);
         for (Element ref : children(first(op, M, "ParentFolderIds"))) {
             Folder f = resolve(ref);
             if (f == null) {
                 error(sb, "FindItem", "ErrorFolderNotFound");
                 continue;
             }
+            boolean toDo = "todosearch".equals(f.distinguished);
             List<Item> found = new ArrayList<>();
             for (Item i : items.values()) {
-                if (i.folderId.equals(f.id)) {
+                String flag = i.ext.containsKey(FLAG_STATUS) ? i.ext.get(FLAG_STATUS)[1] : null;
+                boolean inFolder = toDo ? "1".equals(flag) || "2".equals(flag) : i.folderId.equals(f.id);
+                if (inFolder && (restriction == null || matches(i, restriction))) {
                     found.add(i);
                 }
             }
@@ -506,6 +515,71 @@ public class StubExchangeServer {
             sb.append("</t:Items></m:RootFolder>");
             close(sb, "FindItem");
         }
+    }
+
+    /** Evaluates a FindItem restriction (And, Or, Not, Exists and the comparisons) on an item. */
+    private boolean matches(Item i, Element r) {
+        List<Element> operands = children(r);
+        switch (r.getLocalName()) {
+            case "And":
+                for (Element e : operands) {
+                    if (!matches(i, e)) {
+                        return false;
+                    }
+                }
+                return true;
+            case "Or":
+                for (Element e : operands) {
+                    if (matches(i, e)) {
+                        return true;
+                    }
+                }
+                return false;
+            case "Not":
+                return !matches(i, operands.get(0));
+            case "Exists":
+                return value(i, operands.get(0)) != null;
+            default:
+                String left = value(i, operands.get(0));
+                Element constant = first(operands.get(1), T, "Constant");
+                if (left == null || constant == null) {
+                    return false;
+                }
+                String right = constant.getAttribute("Value");
+                int c;
+                try {
+                    c = Double.compare(Double.parseDouble(left), Double.parseDouble(right));
+                } catch (NumberFormatException e) {
+                    c = left.compareTo(right);
+                }
+                switch (r.getLocalName()) {
+                    case "IsEqualTo": return c == 0;
+                    case "IsNotEqualTo": return c != 0;
+                    case "IsGreaterThan": return c > 0;
+                    case "IsGreaterThanOrEqualTo": return c >= 0;
+                    case "IsLessThan": return c < 0;
+                    case "IsLessThanOrEqualTo": return c <= 0;
+                    default: return false;
+                }
+        }
+    }
+
+    /** The item's value for a FieldURI ("item:Subject") or an ExtendedFieldURI, or null. */
+    private static String value(Item i, Element uri) {
+        if ("ExtendedFieldURI".equals(uri.getLocalName())) {
+            String[] ext = i.ext.get(extKey(uri));
+            return ext != null ? ext[1] : null;
+        }
+        String name = uri.getAttribute("FieldURI");
+        return i.fields.get(name.substring(name.indexOf(':') + 1));
+    }
+
+    /** Identifies an extended property by its set, tag, id or name; tags compare as numbers. */
+    private static String extKey(Element uri) {
+        String tag = uri.getAttribute("PropertyTag");
+        return uri.getAttribute("DistinguishedPropertySetId") + "|" + uri.getAttribute("PropertySetId") + "|"
+                + (tag.isEmpty() ? "" : String.valueOf(Integer.decode(tag))) + "|" + uri.getAttribute("PropertyId")
+                + "|" + uri.getAttribute("PropertyName");
     }
 
     private void getItem(Element op, StringBuilder sb) {
@@ -540,6 +614,11 @@ public class StubExchangeServer {
                 element(sb, field, i.fields.get(field));
             }
             element(sb, "HasAttachments", String.valueOf(!i.attachments.isEmpty()));
+            for (String[] ext : i.ext.values()) {
+                sb.append("<t:ExtendedProperty><t:ExtendedFieldURI").append(ext[0]).append("/>");
+                element(sb, "Value", ext[1]);
+                sb.append("</t:ExtendedProperty>");
+            }
             if (i.kind.equals("Contact")) {
                 element(sb, "DisplayName", i.fields.get("DisplayName"));
                 if (i.fields.get("EmailAddress") != null) {
@@ -598,7 +677,10 @@ public class StubExchangeServer {
                 continue;
             }
             for (Element update : children(first(change, T, "Updates"))) {
-                if (update.getLocalName().equals("DeleteItemField")) {
+                Element extUri = first(update, T, "ExtendedFieldURI");
+                if (update.getLocalName().equals("DeleteItemField") && extUri != null) {
+                    i.ext.remove(extKey(extUri));
+                } else if (update.getLocalName().equals("DeleteItemField")) {
                     String uri = first(update, T, "FieldURI").getAttribute("FieldURI");
                     String field = uri.substring(uri.indexOf(':') + 1);
                     if (field.equals("Body")) {
@@ -626,6 +708,14 @@ public class StubExchangeServer {
             String name = field.getLocalName();
             if (name.equals("Body")) {
                 i.body = field.getTextContent();
+            } else if (name.equals("ExtendedProperty")) {
+                Element uri = first(field, T, "ExtendedFieldURI");
+                StringBuilder attributes = new StringBuilder();
+                for (int a = 0; a < uri.getAttributes().getLength(); a++) {
+                    Node attr = uri.getAttributes().item(a);
+                    attributes.append(' ').append(attr.getNodeName()).append("=\"").append(escape(attr.getNodeValue())).append('"');
+                }
+                i.ext.put(extKey(uri), new String[]{attributes.toString(), text(field, "Value")});
             } else if (name.equals("EmailAddresses")) {
                 Element entry = first(field, T, "Entry");
                 i.fields.put("EmailAddress", entry != null ? entry.getTextContent() : null);
@@ -890,6 +980,8 @@ public class StubExchangeServer {
         String kind;
         String body;
         final Map<String, String> fields = new LinkedHashMap<>();
+        /** Extended properties by key: the ExtendedFieldURI attributes as written, and the value. */
+        final Map<String, String[]> ext = new LinkedHashMap<>();
         final Map<String, Attachment> attachments = new LinkedHashMap<>();
     }
 
