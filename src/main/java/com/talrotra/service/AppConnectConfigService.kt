@@ -35,7 +35,7 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
     }
 
     @Transient
-    private var authenticatorBinder: AccountAuthenticatorHelper.AuthenticatorBinder? = null
+    private var authenticatorBinder: AccountAuthenticatorHelper.ProxyBinder? = null
 
     override val kodein: Kodein by kodein()
 
@@ -50,7 +50,7 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
             .map {
                 // Lowercasing makes key matching case-insensitive. If two keys differ only in
                 // case, toMap keeps whichever comes later in the bundle's key order.
-                it.toLowerCase() to
+                it.lowercase() to
                     config.getString(it)
             }
             .toMap())
@@ -99,7 +99,7 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
      * count as false.
      */
     private val String?.asBooleanPolicy: Boolean
-        get() = (this == "1" || this?.toLowerCase() == "true")
+        get() = (this == "1" || this?.lowercase() == "true")
 
     /**
      * These super* helpers reach the base lifecycle methods that the overrides below would
@@ -124,11 +124,11 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
     /**
      * The base* methods return the framework's own values and bypass any override in this class.
      */
-    override fun baseGetExternalFilesDir(type: String?): File? {
+    fun baseGetExternalFilesDir(type: String?): File? {
         return super.getExternalFilesDir(type)
     }
 
-    override fun baseGetExternalCacheDir(): File? {
+    fun baseGetExternalCacheDir(): File? {
         return super.getExternalCacheDir()
     }
 
@@ -136,78 +136,94 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
      * The delegate* methods call the overrides in this class, so they pass through
      * LockSmithWrapper.
      */
-    override fun delegateGetSystemService(name: String): Any? {
+    fun delegateGetSystemService(name: String): Any? {
         return getSystemService(name)
     }
 
-    override fun delegateStartActivitiesWithOptions(intents: Array<Intent>, options: Bundle?) {
+    fun delegateStartActivitiesWithOptions(intents: Array<Intent>, options: Bundle?) {
         startActivities(intents, options)
     }
 
-    override fun delegateStartActivities(intents: Array<Intent>) {
+    fun delegateStartActivities(intents: Array<Intent>) {
         startActivities(intents)
     }
 
-    override fun baseGetApplicationInfo(): ApplicationInfo {
+    fun baseGetApplicationInfo(): ApplicationInfo {
         return super.getApplicationInfo()
     }
 
-    override fun baseGetDatabasePath(name: String): File {
+    fun baseGetDatabasePath(name: String): File {
         return super.getDatabasePath(name)
     }
 
-    override fun delegateGetSystemServiceName(serviceClass: Class<*>): String? {
+    fun delegateGetSystemServiceName(serviceClass: Class<*>): String? {
         return getSystemServiceName(serviceClass)
     }
 
-    override fun baseGetContentResolver(): ContentResolver {
+    override fun superGetContentResolver(): ContentResolver {
         return super.getContentResolver()
     }
 
-    override fun delegateStartActivityWithOptions(intent: Intent, options: Bundle?) {
+    fun delegateStartActivityWithOptions(intent: Intent, options: Bundle?) {
         startActivity(intent, options)
     }
 
-    override fun baseGetFilesDir(): File {
+    fun baseGetFilesDir(): File {
         return super.getFilesDir()
     }
 
-    override fun delegateStartActivity(intent: Intent) {
+    fun delegateStartActivity(intent: Intent) {
         startActivity(intent)
     }
 
-    override fun baseGetPackageName(): String {
+    override fun superGetPackageName(): String {
         return super.getPackageName()
     }
 
-    override fun baseGetCacheDir(): File {
+    fun baseGetCacheDir(): File {
         return super.getCacheDir()
     }
 
-    override fun baseGetPackageManager(): PackageManager {
+    override fun superGetPackageManager(): PackageManager {
         return super.getPackageManager()
+    }
+
+    override fun superGetSystemService(name: String): Any? {
+        return super.getSystemService(name)
+    }
+
+    override fun superGetSystemServiceName(serviceClass: Class<*>): String? {
+        return super.getSystemServiceName(serviceClass)
+    }
+
+    override fun superStartActivities(intents: Array<Intent>) {
+        super.startActivities(intents)
+    }
+
+    override fun superStartActivities(intents: Array<Intent>, options: Bundle?) {
+        super.startActivities(intents, options)
     }
 
     /**
      * The *Ref methods return AppStorage file references rather than plain framework paths.
      */
-    override fun getCacheDirRef(): FileRef {
+    fun getCacheDirRef(): FileRef {
         return AppStorage.getCacheDir(this)
     }
 
-    override fun getDatabasePathRef(name: String): FileRef {
+    fun getDatabasePathRef(name: String): FileRef {
         return AppStorage.getDatabasePath(this, name)
     }
 
-    override fun getExternalCacheDirRef(): FileRef {
+    fun getExternalCacheDirRef(): FileRef {
         return AppStorage.getExternalCacheDir(this)
     }
 
-    override fun getExternalFilesDirRef(type: String): FileRef {
+    fun getExternalFilesDirRef(type: String): FileRef {
         return AppStorage.getExternalFilesDir(this, type)
     }
 
-    override fun getFilesDirRef(): FileRef {
+    fun getFilesDirRef(): FileRef {
         return AppStorage.getFilesDir(this)
     }
 
@@ -231,24 +247,24 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
             // One authenticator binder is created per service instance and reused on later binds.
             // A keyed bind attaches the real binder to it.
             if (authenticatorBinder == null) {
-                authenticatorBinder = AccountAuthenticatorHelper.AuthenticatorBinder(this, intent)
+                authenticatorBinder = AccountAuthenticatorHelper.ProxyBinder(this, intent)
             }
         }
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onBind(): " + javaClass.simpleName)
             val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
-            (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
+            sendBroadcast(loginRequest)
             // An authenticator bind still gets its binder without a key, and the service is not
             // stopped in that case.
             if (isAuthenticator) {
                 return authenticatorBinder
             }
-            (this as Any as LockSmithWrapper.WrappedService).stopSelf()
-        } else if (LockSmithWrapper.isEnabled) {
+            stopSelf()
+        } else if (LockSmithWrapper.secureAppsValid) {
             val binder = superOnBind(intent)
             if (isAuthenticator) {
                 if (binder is Binder) {
-                    authenticatorBinder!!.attach(binder)
+                    authenticatorBinder!!.setDelegate(binder)
                 } else if (binder != null) {
                     Logger.d("LockSmithWrapper", "onBind returned non-Binder!")
                 }
@@ -263,30 +279,30 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
         // pause. Any other bind gets null after a 1-second pause.
         if (intent != null && "android.content.SyncAdapter" == intent.action) {
             Logger.w("LockSmithWrapper", "SyncService: onBind called without key, returning dummy binder")
-            LockSmithWrapper.sleep(3000L)
-            return LockSmithWrapper.DummySyncAdapter(this).syncAdapterBinder
+            LockSmithWrapper.killProcessAfterDelay(3000L)
+            return LockSmithWrapper.FPThreadedSyncAdapter(this).syncAdapterBinder
         }
         Logger.w("LockSmithWrapper", "onBind called without key, returning null binder")
-        LockSmithWrapper.sleep(1000L)
+        LockSmithWrapper.killProcessAfterDelay(1000L)
         return null
     }
 
     override fun onCreate() {
-        if (!LockSmithWrapper.isEnabled) {
+        if (!LockSmithWrapper.secureAppsValid) {
             return
         }
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onCreate(): " + javaClass.simpleName)
             val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
-            (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
-            (this as Any as LockSmithWrapper.WrappedService).stopSelf()
+            sendBroadcast(loginRequest)
+            stopSelf()
             return
         }
         // The wrapper is prepared and logging is initialised before super.onCreate, so the base
         // service starts only after this setup.
-        LockSmithWrapper.prepare()
-        Logger.init(true, LockSmithWrapper.loggerConfig)
-        LockSmithWrapper.finishInit()
+        LockSmithWrapper.selfClearOnFailedTest()
+        Logger.init(true, LockSmithWrapper.appContext)
+        LockSmithWrapper.invokeApplicationOnCreate()
         superOnCreate()
     }
 
@@ -294,8 +310,8 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onStart(): " + javaClass.simpleName)
             val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
-            (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
-            (this as Any as LockSmithWrapper.WrappedService).stopSelf()
+            sendBroadcast(loginRequest)
+            stopSelf()
             return
         }
         superOnStart(intent, startId)
@@ -305,8 +321,8 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onStartCommand(): " + javaClass.simpleName)
             val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
-            (this as Any as LockSmithWrapper.WrappedService).sendBroadcast(loginRequest)
-            (this as Any as LockSmithWrapper.WrappedService).stopSelf()
+            sendBroadcast(loginRequest)
+            stopSelf()
             // 1 is Service.START_STICKY. It is returned even though the service has just asked to
             // stop.
             return 1
