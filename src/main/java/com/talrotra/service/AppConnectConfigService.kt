@@ -338,7 +338,7 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
     }
 
     override fun startActivities(intents: Array<Intent>, options: Bundle?) {
-        LockSmithWrapper.startActivitiesResolved(this, intents, options)
+        LockSmithWrapper.startActivitiesResolvedWithOptions(this, intents, options)
     }
 
     override fun startActivity(intent: Intent) {
@@ -346,6 +346,6 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
     }
 
     override fun startActivity(intent: Intent, options: Bundle?) {
-        LockSmithWrapper.startActivityResolved(this, intent, options)
+        LockSmithWrapper.startActivityResolvedWithOptions(this, intent, options)
     }
 }
