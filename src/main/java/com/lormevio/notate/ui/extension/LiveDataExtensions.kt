@@ -9,6 +9,9 @@ import com.lormevio.notate.ui.core.Event
 /** A LiveData of one-shot events, empty at first. */
 fun <T> event(): MutableLiveData<Event<T>> = MutableLiveData()
 
+/** A LiveData without a value until one is set. */
+fun <T> mutable(): MutableLiveData<T> = MutableLiveData()
+
 /** A LiveData that holds [initial] from the start. */
 fun <T> mutable(initial: T): MutableLiveData<T> = MutableLiveData(initial)
 
