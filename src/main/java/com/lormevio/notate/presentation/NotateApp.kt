@@ -5,7 +5,7 @@ import com.lormevio.notate.R
 import com.lormevio.notate.core.CoreApplication
 
 /** The app's Application (the manifest names it). */
-class NotateApp : CoreApplication() {
+open class NotateApp : CoreApplication() {
 
     init {
         instance = this
