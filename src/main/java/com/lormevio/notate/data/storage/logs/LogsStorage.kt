@@ -18,9 +18,9 @@ class LogsStorage @Inject constructor(
     private val deviceConfigurationRepository: IDeviceConfigurationRepository
 ) : ILogsRepository {
     override fun sendLogsByEmail() {
-        // The attachment path is the storage dir, then shared_logs, then notate.log. Whether the
-        // file exists is not checked here.
-        val sharedLogsFolder = FileRef(AppStorage.getFilesDir(context), "shared_logs")
+        // The attachment is the file FileLogger writes: the external cache dir, then shared_logs,
+        // then notate.log. Whether the file exists is not checked here.
+        val sharedLogsFolder = FileRef(AppStorage.getExternalCacheDir(context), "shared_logs")
         val logsFile = FileRef(sharedLogsFolder, "notate.log")
         // The recipient is left blank, and the short device details make up the whole body.
         val email = Email(to = "", subject = "Notate Android Logs", body = deviceConfigurationRepository.getShortDetails(), attachment = logsFile)
