@@ -3,12 +3,23 @@ package com.lormevio.notate.presentation
 import android.content.pm.ApplicationInfo
 import com.lormevio.notate.R
 import com.lormevio.notate.core.CoreApplication
+import com.lormevio.notate.data.crashes.TimberUncaughtExceptionHandler
+import com.lormevio.notate.util.FileLogger
+import timber.log.Timber
 
 /** The app's Application (the manifest names it). */
 open class NotateApp : CoreApplication() {
 
     init {
         instance = this
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Log lines go to the file that is sent with the logs, and a crash is written there first.
+        val fileLogger = FileLogger(this)
+        Timber.plant(fileLogger)
+        TimberUncaughtExceptionHandler(fileLogger)
     }
 
     companion object {

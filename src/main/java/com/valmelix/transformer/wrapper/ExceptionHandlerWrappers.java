@@ -10,8 +10,7 @@ public final class ExceptionHandlerWrappers {
     private static final String TAG = "ExceptionHandlerWrappers";
 
     /**
-     * Computed once when the class loads. isEnabled always returns false, so ENABLED is always
-     * false.
+     * Computed once when the class loads.
      */
     public static final boolean ENABLED = isEnabled();
 
@@ -30,8 +29,12 @@ public final class ExceptionHandlerWrappers {
         return CrashHandler.getCurrentHandler();
     }
 
+    /**
+     * Whether the app's own default handler is wrapped: it is, since the app's registration of
+     * its handler is routed here (setDefaultHandler), so CrashHandler hands it each crash.
+     */
     public static boolean isEnabled() {
-        return false;
+        return true;
     }
 
     private ExceptionHandlerWrappers() {
