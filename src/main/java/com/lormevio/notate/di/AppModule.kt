@@ -7,6 +7,7 @@ import com.lormevio.notate.data.storage.policy.DefaultPolicyStorage
 import com.lormevio.notate.model.inline.Authority
 import com.lormevio.notate.repository.mdm.IMdmLifecycleListener
 import com.lormevio.notate.repository.policy.IDefaultPolicyRepository
+import com.lormevio.notate.sync.SyncManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import org.kodein.di.Kodein
@@ -28,6 +29,7 @@ internal val appModule = Kodein.Module("AppModule") {
     // The FileProvider authority under which files are handed to other apps (the logs mail).
     bind<Authority>() with singleton { Authority(instance<Context>().packageName + ".fileprovider") }
     bind<CoroutineDispatcher>(DiTag.ExchangeCoroutineDispatcher) with singleton { Dispatchers.IO }
+    bind<SyncManager>() with singleton { SyncManager(instance(), instance()) }
     // Made anew for each caller, so that a ViewModel is built in the container that asks for it.
     bind<ViewModelProvider.Factory>() with provider { KodeinViewModelFactory(dkodein) }
 }

@@ -45,7 +45,7 @@ public abstract class EWSBaseService extends BaseSyncService
 	 * Created at most once per service instance, on the first account-authenticator bind, and
 	 * reused by every later one.
 	 */
-	private transient AccountAuthenticatorHelper.AccountAuthenticatorBinder authenticatorBinder2;
+	private transient AccountAuthenticatorHelper.ProxyBinder authenticatorBinder2;
 
 
 	public EWSBaseService()
@@ -62,19 +62,19 @@ public abstract class EWSBaseService extends BaseSyncService
 			// Created before the key check, so an authenticator bind gets a binder even without a
 			// key.
 			if(authenticatorBinder2 == null) {
-				authenticatorBinder2 = new AccountAuthenticatorHelper.AccountAuthenticatorBinder(this, intent);
+				authenticatorBinder2 = new AccountAuthenticatorHelper.ProxyBinder(this, intent);
 			}
 		}
 		if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onBind(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
+			sendBroadcast(keyRequest);
 			if(isAuthIntent) {
 				// Returned before stopSelf, so the authenticator bind is never followed by a stop
 				// here.
 				return authenticatorBinder2;
 			}
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			stopSelf();
 			// control falls to bottom, might return dummy SyncAdapter Binder
 		} else if (LockSmithWrapper.secureAppsValid) {
 			// Reached only with a valid key and secureAppsValid; a valid key without
@@ -84,7 +84,7 @@ public abstract class EWSBaseService extends BaseSyncService
 				if(contractBinder instanceof Binder) {
 					// A non-Binder result is only logged, and the authenticator binder is still
 					// returned without a delegate set.
-					authenticatorBinder2.setBinder((Binder)contractBinder);
+					authenticatorBinder2.setDelegate((Binder)contractBinder);
 				} else if (contractBinder != null) {
 					Logger.d("LockSmithWrapper", "onBind returned non-Binder!");
 				}
@@ -105,7 +105,7 @@ public abstract class EWSBaseService extends BaseSyncService
 			// A sync adapter bind gets 3000 ms before the process is killed; any other bind gets
 			// 1000 ms and a null binder.
 			LockSmithWrapper.killProcessAfterDelay(3000L);
-			LockSmithWrapper.SyncAdapter dummy = new LockSmithWrapper.SyncAdapter(this);
+			LockSmithWrapper.FPThreadedSyncAdapter dummy = new LockSmithWrapper.FPThreadedSyncAdapter(this);
 			return dummy.getSyncAdapterBinder();
 		}
 		Logger.w("LockSmithWrapper", "onBind called without key, returning null binder");
@@ -125,8 +125,8 @@ public abstract class EWSBaseService extends BaseSyncService
 		} else if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onCreate(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			sendBroadcast(keyRequest);
+			stopSelf();
 		} else {
 			// These three calls run before the base onCreate.
 			LockSmithWrapper.selfClearOnFailedTest();
@@ -150,8 +150,8 @@ public abstract class EWSBaseService extends BaseSyncService
 		if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onStart(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			sendBroadcast(keyRequest);
+			stopSelf();
 		} else {
 			superOnStart(intent, startId);
 		}
@@ -165,8 +165,8 @@ public abstract class EWSBaseService extends BaseSyncService
 		if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onStartCommand(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			sendBroadcast(keyRequest);
+			stopSelf();
 			// START_STICKY is returned even though stopSelf was called and the base handler was
 			// skipped.
 			return Service.START_STICKY;

@@ -40,7 +40,7 @@ public class EWSNotesService extends EWSBaseService
 	 * Separate from the base class's binder field; this override replaces the base onBind
 	 * entirely.
 	 */
-	private transient AccountAuthenticatorHelper.AccountAuthenticatorBinder authenticatorBinder3;
+	private transient AccountAuthenticatorHelper.ProxyBinder authenticatorBinder3;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -50,19 +50,19 @@ public class EWSNotesService extends EWSBaseService
 			// Created before the key check, so an authenticator bind gets a binder even without a
 			// key, and reused after that.
 			if(authenticatorBinder3 == null) {
-				authenticatorBinder3 = new AccountAuthenticatorHelper.AccountAuthenticatorBinder(this, intent);
+				authenticatorBinder3 = new AccountAuthenticatorHelper.ProxyBinder(this, intent);
 			}
 		}
 		if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onBind(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
+			sendBroadcast(keyRequest);
 			if(isAuthIntent) {
 				// Returned before stopSelf, so an authenticator bind is not followed by a stop
 				// here.
 				return authenticatorBinder3;
 			}
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			stopSelf();
 			// control falls to bottom, might return dummy SyncAdapter Binder
 		} else if (LockSmithWrapper.secureAppsValid) {
 			// This is EWSBaseService.onBind, which runs the same key checks again before reaching
@@ -72,7 +72,7 @@ public class EWSNotesService extends EWSBaseService
 				if(contractBinder instanceof Binder) {
 					// A non-Binder result is only logged; the authenticator binder is returned
 					// without a delegate.
-					authenticatorBinder3.setBinder((Binder)contractBinder);
+					authenticatorBinder3.setDelegate((Binder)contractBinder);
 				} else if (contractBinder != null) {
 					Logger.d("LockSmithWrapper", "onBind returned non-Binder!");
 				}
@@ -93,7 +93,7 @@ public class EWSNotesService extends EWSBaseService
 			// A sync adapter bind gets 3000 ms before the process is killed; other binds get 1000
 			// ms and null.
 			LockSmithWrapper.killProcessAfterDelay(3000L);
-			LockSmithWrapper.SyncAdapter dummy = new LockSmithWrapper.SyncAdapter(this);
+			LockSmithWrapper.FPThreadedSyncAdapter dummy = new LockSmithWrapper.FPThreadedSyncAdapter(this);
 			return dummy.getSyncAdapterBinder();
 		}
 		Logger.w("LockSmithWrapper", "onBind called without key, returning null binder");
@@ -113,8 +113,8 @@ public class EWSNotesService extends EWSBaseService
 		} else if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onCreate(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			sendBroadcast(keyRequest);
+			stopSelf();
 		} else {
 			LockSmithWrapper.selfClearOnFailedTest();
 			Logger.init(true, LockSmithWrapper.appContext);
@@ -137,8 +137,8 @@ public class EWSNotesService extends EWSBaseService
 		if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onStart(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			sendBroadcast(keyRequest);
+			stopSelf();
 		} else {
 			superOnStart(intent, startId);
 		}
@@ -153,8 +153,8 @@ public class EWSNotesService extends EWSBaseService
 		if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onStartCommand(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			sendBroadcast(keyRequest);
+			stopSelf();
 			return Service.START_STICKY;
 		}
 		// This passes through EWSBaseService.onStartCommand, which checks the key again.

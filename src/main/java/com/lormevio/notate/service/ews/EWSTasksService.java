@@ -43,7 +43,7 @@ public class EWSTasksService extends EWSBaseService
 	/**
 	 * Separate from the base class's binder field; this override replaces the base onBind.
 	 */
-	private transient AccountAuthenticatorHelper.AccountAuthenticatorBinder authenticatorBinder4;
+	private transient AccountAuthenticatorHelper.ProxyBinder authenticatorBinder4;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -53,19 +53,19 @@ public class EWSTasksService extends EWSBaseService
 			// Created before the key check so an authenticator bind always gets a binder, then
 			// reused on later binds.
 			if(authenticatorBinder4 == null) {
-				authenticatorBinder4 = new AccountAuthenticatorHelper.AccountAuthenticatorBinder(this, intent);
+				authenticatorBinder4 = new AccountAuthenticatorHelper.ProxyBinder(this, intent);
 			}
 		}
 		if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onBind(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
+			sendBroadcast(keyRequest);
 			if(isAuthIntent) {
 				// Returned before stopSelf, so an authenticator bind is not followed by a stop
 				// here.
 				return authenticatorBinder4;
 			}
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			stopSelf();
 			// control falls to bottom, might return dummy SyncAdapter Binder
 		} else if (LockSmithWrapper.secureAppsValid) {
 			// This is EWSBaseService.onBind, which repeats the key checks before reaching the sync
@@ -75,7 +75,7 @@ public class EWSTasksService extends EWSBaseService
 				if(contractBinder instanceof Binder) {
 					// A non-Binder result is only logged; the authenticator binder is returned
 					// without a delegate.
-					authenticatorBinder4.setBinder((Binder)contractBinder);
+					authenticatorBinder4.setDelegate((Binder)contractBinder);
 				} else if (contractBinder != null) {
 					Logger.d("LockSmithWrapper", "onBind returned non-Binder!");
 				}
@@ -96,7 +96,7 @@ public class EWSTasksService extends EWSBaseService
 			// A sync adapter bind gets 3000 ms before the process is killed; other binds get 1000
 			// ms and null.
 			LockSmithWrapper.killProcessAfterDelay(3000L);
-			LockSmithWrapper.SyncAdapter dummy = new LockSmithWrapper.SyncAdapter(this);
+			LockSmithWrapper.FPThreadedSyncAdapter dummy = new LockSmithWrapper.FPThreadedSyncAdapter(this);
 			return dummy.getSyncAdapterBinder();
 		}
 		Logger.w("LockSmithWrapper", "onBind called without key, returning null binder");
@@ -116,8 +116,8 @@ public class EWSTasksService extends EWSBaseService
 		} else if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onCreate(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			sendBroadcast(keyRequest);
+			stopSelf();
 		} else {
 			LockSmithWrapper.selfClearOnFailedTest();
 			Logger.init(true, LockSmithWrapper.appContext);
@@ -140,8 +140,8 @@ public class EWSTasksService extends EWSBaseService
 		if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onStart(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			sendBroadcast(keyRequest);
+			stopSelf();
 		} else {
 			superOnStart(intent, startId);
 		}
@@ -155,8 +155,8 @@ public class EWSTasksService extends EWSBaseService
 		if(!LockSmithWrapper.hasValidKey()) {
 			Logger.d("LockSmithWrapper", "No key AbstractFPService.onStartCommand(): " + this.getClass().getSimpleName());
 			Intent keyRequest = new Intent(LockSmithNames.getPrefix() + "request_login");
-			((LockSmithWrapper.ManagedService) (Object) this).sendBroadcast(keyRequest);
-			((LockSmithWrapper.ManagedService) (Object) this).stopSelf();
+			sendBroadcast(keyRequest);
+			stopSelf();
 			// START_STICKY is returned even though stopSelf was called and the base handler was
 			// skipped.
 			return Service.START_STICKY;

@@ -187,14 +187,14 @@ public abstract class BaseSyncService extends SyncService {
     /**
      * Created on the first authenticator bind and reused afterwards.
      */
-    private transient AccountAuthenticatorHelper.AccountAuthenticatorBinder authenticatorBinder;
+    private transient AccountAuthenticatorHelper.ProxyBinder authenticatorBinder;
 
     @Override
     public IBinder onBind(Intent intent) {
         boolean requestedAccount = false;
         if (intent != null && "android.accounts.AccountAuthenticator".equals(intent.getAction())) {
             requestedAccount = true;
-            if (authenticatorBinder == null) authenticatorBinder = new AccountAuthenticatorHelper.AccountAuthenticatorBinder(this, intent);
+            if (authenticatorBinder == null) authenticatorBinder = new AccountAuthenticatorHelper.ProxyBinder(this, intent);
         }
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key " + "AbstractFPService.onBind()" + ": " + getClass().getSimpleName());
@@ -210,7 +210,7 @@ public abstract class BaseSyncService extends SyncService {
             IBinder othersBinder = superOnBind(intent);
             if (requestedAccount) {
                 if (othersBinder instanceof Binder) {
-                    authenticatorBinder.attachBinder((Binder) othersBinder);
+                    authenticatorBinder.setDelegate((Binder) othersBinder);
                 } else if (othersBinder != null) {
                     Logger.d("LockSmithWrapper", "onBind returned non-Binder!");
                 }
@@ -229,7 +229,7 @@ public abstract class BaseSyncService extends SyncService {
             // The process is killed after the delay, so the dummy binder only answers this one
             // bind.
             LockSmithWrapper.killProcessAfterDelay(3000);
-            return new LockSmithWrapper.SyncAdapter(this).getSyncAdapterBinder();
+            return new LockSmithWrapper.FPThreadedSyncAdapter(this).getSyncAdapterBinder();
         }
         Logger.w("LockSmithWrapper", "onBind called without key, returning null binder");
         LockSmithWrapper.killProcessAfterDelay(1000);

@@ -269,7 +269,7 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 		super.onStart(intent, startId);
 	}
 
-	private transient AccountAuthenticatorHelper.AccountAuthenticatorBinder authenticatorBinder;
+	private transient AccountAuthenticatorHelper.ProxyBinder authenticatorBinder;
 
 	/**
 	 * Authenticator requests always get authenticatorBinder. With a key and secureAppsValid,
@@ -284,7 +284,7 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 		if (intent != null && "android.accounts.AccountAuthenticator".equals(intent.getAction())) {
 			wantAuth = true;
 			if (authenticatorBinder == null) {
-				authenticatorBinder = new AccountAuthenticatorHelper.AccountAuthenticatorBinder(this, intent);
+				authenticatorBinder = new AccountAuthenticatorHelper.ProxyBinder(this, intent);
 			}
 		}
 		if (!LockSmithWrapper.hasValidKey()) {
@@ -301,7 +301,7 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 			IBinder result = onBindInternal(intent);
 			if (wantAuth) {
 				if (result instanceof Binder) {
-					authenticatorBinder.setWrappedBinder((Binder) result);
+					authenticatorBinder.setDelegate((Binder) result);
 				} else if (result != null) {
 					Logger.d("LockSmithWrapper", "onBind returned non-Binder!");
 				}
@@ -316,7 +316,7 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 		if (intent != null && "android.content.SyncAdapter".equals(intent.getAction())) {
 			Logger.w("LockSmithWrapper", "SyncService: onBind called without key, returning dummy binder");
 			LockSmithWrapper.killProcessAfterDelay(3000L);
-			return new LockSmithWrapper.SyncAdapter(this).getSyncAdapterBinder();
+			return new LockSmithWrapper.FPThreadedSyncAdapter(this).getSyncAdapterBinder();
 		}
 		Logger.w("LockSmithWrapper", "onBind called without key, returning null binder");
 		LockSmithWrapper.killProcessAfterDelay(1000L);

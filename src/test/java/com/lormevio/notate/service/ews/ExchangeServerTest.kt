@@ -66,67 +66,28 @@ import java.util.Date
 class ExchangeServerTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var exchange: StubExchangeServer
-    private lateinit var database: AppDatabase
-    private lateinit var folders: SupportFoldersRepository
-    private lateinit var notes: SupportNotesRepository
-    private lateinit var tasks: SupportTasksRepository
-    private lateinit var accounts: SupportExchangeAccountRepository
-    private lateinit var notebook: NBNotebook
+    private lateinit var rig: ExchangeRig
+    private val exchange get() = rig.exchange
+    private val database get() = rig.database
+    private val folders get() = rig.folders
+    private val notes get() = rig.notes
+    private val tasks get() = rig.tasks
+    private val notebook get() = rig.notebook
     private lateinit var server: IServer
 
-    /** Test helper: files as plain files. */
-    private val files = object : IFileSystemRepository {
-        override fun getFile(path: String) = FileRef(path)
-        override fun getFile(path: String, fileRef: FileRef) = FileRef(fileRef.absolutePath, path)
-        override fun getFileUri(file: FileRef): Uri = Uri.fromFile(File(file.absolutePath))
-        override fun getCacheDir() = FileRef(context.cacheDir)
-        override fun getFileInputStream(file: FileRef) = FileInputStream(file.absolutePath)
-        override fun getFileOutputStream(photoPath: FileRef) = FileOutputStream(photoPath.absolutePath)
-        override fun getRandomAccessFile(file: FileRef, mode: String): ISecureRandomAccessFile = throw UnsupportedOperationException()
-        override fun secureFile(file: FileRef) = file
-        override fun getRootAppFilesPath(): String = context.filesDir.absolutePath
-        override fun createTempFileInCache(prefix: String, suffix: String) = FileRef(File.createTempFile(prefix, suffix, context.cacheDir))
-    }
-
-    /** The MDM policies as delivered with no configuration: all at their defaults. */
-    private val policies = PolicyStorage(DefaultPolicyStorage()).apply { applyPolicies(emptySet()) }
-
-    private val reminders = object : ReminderNotificationsRepository {
-        override fun updateReminderNotification(taskId: Long) {}
-    }
-
-    private fun serverFor(user: String, password: String): IServer {
-        notebook = NBNotebook(0L, "jdoe@corp.example").apply {
-            type = NotebookType.EWS
-            externalUrl = exchange.url
-            externalUser = user
-            externalPassword = password
-            externalEmail = "jdoe@corp.example"
-        }
-        notebook = accounts.getNotebookById(accounts.createNotebook(notebook))
-        return ExchangeServerFactory(context, accounts, folders, notes, tasks, IronHttpStorage(policies), files,
-                reminders, policies, Dispatchers.IO).serverFor(notebook)
-    }
+    private fun serverFor(user: String, password: String) = rig.serverFor(user, password)
 
     @Before
     fun setUp() {
-        exchange = StubExchangeServer("jdoe", "corp", "secret", StubExchangeServer.Auth.NTLM).start()
+        rig = ExchangeRig(context)
         exchange.addMailbox("Ann Lee", "ann@corp.example")
         exchange.addMailbox("Bob Stone", "bob@corp.example")
-        database = AndroidLocalDbStorage(context).openDatabase(File(context.filesDir, "notate.s3db").absolutePath,
-                FrameworkSQLiteOpenHelperFactory(), setOf<Migration>(Migration_15_16()))
-        folders = SupportFoldersRepository(database)
-        notes = SupportNotesRepository(database)
-        tasks = SupportTasksRepository(database)
-        accounts = SupportExchangeAccountRepository(database)
         server = serverFor("corp\\jdoe", "secret")
     }
 
     @After
     fun tearDown() {
-        database.close()
-        exchange.stop()
+        rig.close()
     }
 
     /** A local folder bound to the server folder, as sync leaves it. */
@@ -342,7 +303,7 @@ class ExchangeServerTest {
         }
 
         exchange.stop()
-        exchange = StubExchangeServer("jdoe", "corp", "secret", StubExchangeServer.Auth.BASIC).start()
+        rig.exchange = StubExchangeServer("jdoe", "corp", "secret", StubExchangeServer.Auth.BASIC).start()
         assertEquals("Notes", serverFor("corp\\jdoe", "secret").getRootFolder(FolderClass.StickyNote).first.name)
         try {
             serverFor("corp/jdoe", "wrong").getRootFolder(FolderClass.StickyNote)
