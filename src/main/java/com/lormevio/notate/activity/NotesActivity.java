@@ -20,9 +20,9 @@ import androidx.loader.content.Loader;
 
 import com.valmelix.FPIntent;
 import com.valmelix.locksmith.LockSmithWrapper;
-import com.valmelix.locksmith.a_2;
-import com.valmelix.locksmith.c;
-import com.valmelix.locksmith.d;
+import com.valmelix.locksmith.ActivityTracker;
+import com.valmelix.locksmith.AppConfig;
+import com.valmelix.locksmith.key.KeyManager;
 import com.valmelix.logger.Logger;
 import com.valmelix.transformer.wrapper.AppStorage;
 import com.cyneren.framework.utils.KeyboardUtils;
@@ -338,7 +338,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
     private transient boolean needsLockSmithRestore;
     private transient boolean classChanged2;
     @Override protected void attachBaseContext(Context context) {
-        if (LockSmithWrapper.x)
+        if (LockSmithWrapper.appInitialized)
             superAttachBaseContext(context);
         else
             super.attachBaseContext(context);
@@ -346,8 +346,8 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         do {
-            if(!LockSmithWrapper.z) return;
-            LockSmithWrapper.a(true);
+            if(!LockSmithWrapper.secureAppsValid) return;
+            LockSmithWrapper.updatePasswordPromptState(true);
             // Request 65281 is handled here and never reaches handleActivityResult. Result 1
             // finishes; results 2 to 4 pass data's string and the code on, then finish; any other
             // result is ignored.
@@ -357,7 +357,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
                 } else if (resultCode == 2
                         || resultCode == 3
                         || resultCode == 4) {
-                    LockSmithWrapper.a(LockSmithWrapper.y_2, data.getDataString(), resultCode);
+                    LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data.getDataString(), resultCode);
                     super.finish();
                 }
 
@@ -369,16 +369,16 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
 
     }
     /**
-     * Every exit, including the early returns, reaches a_2.b(this) through the outer finally, so
+     * Every exit, including the early returns, reaches ActivityTracker.activityOnCreateFinished(this) through the outer finally, so
      * a_2.a and a_2.b always run as a pair.
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
 
-        a_2.a(this);
+        ActivityTracker.activityOnCreateStarted(this);
         try {
             do {
                 classChanged2 = false;
-                if(!LockSmithWrapper.a(this)) {
+                if(!LockSmithWrapper.ensureSecureAppsAvailable(this)) {
                     // Android requires super.onCreate before finishing, so the base class is
                     // created with no saved state and the activity closes at once.
                     super.onCreate(null);
@@ -389,7 +389,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
                 // The process is killed rather than left half-created. mustRecreate and
                 // savedBundle record that this screen's own onCreate has not run yet; onStart,
                 // onRestart, onResume or onNewIntent replays it later.
-                if(!d.a.a(this, true)) {
+                if(!KeyManager.checkKey(this, true)) {
                     mustRecreate = true;
                     savedBundle = savedInstanceState;
                     Logger.w("LockSmithWrapper", "SAM is not logged - killing the current process. The new process will be recreated once SAM is logged in");
@@ -399,26 +399,26 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
 
                 try {
                     mustRecreate = false;
-                    LockSmithWrapper.l();
+                    LockSmithWrapper.invokeApplicationOnCreate();
                     // Saved state is dropped when the last save went through the plain path (see
                     // onSaveInstanceState). The folder id then comes from the intent instead.
                     superOnCreate(ignoreSavedState ? null : savedInstanceState);
-                    if(a_2.c(this)) LockSmithWrapper.a(((LockSmithWrapper.i)this).getWindow());
+                    if(ActivityTracker.isOnCreateCallFromActivity(this)) LockSmithWrapper.applySecureWindowFlag(this.getWindow());
                 } finally {
-                    // d.a.b() runs on every exit from the guarded block. Each handler that calls
-                    // LockSmithWrapper.l() ends the same way.
-                    d.a.b();
+                    // KeyManager.endKeyCheck() runs on every exit from the guarded block. Each handler that calls
+                    // LockSmithWrapper.invokeApplicationOnCreate() ends the same way.
+                    KeyManager.endKeyCheck();
                 }
             } while(false);
         } finally {
-            a_2.b(this);
+            ActivityTracker.activityOnCreateFinished(this);
         }
 
     }
     @Override protected void onDestroy() {
         do {
             // While create is still deferred, only the base teardown runs.
-            if(!LockSmithWrapper.z || mustRecreate) {
+            if(!LockSmithWrapper.secureAppsValid || mustRecreate) {
                 super.onDestroy();
             } else {
                 superOnDestroy();
@@ -430,15 +430,15 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
     }
     @Override protected void onNewIntent(Intent intent) {
         do {
-            if(LockSmithWrapper.z && d.a.a(this)) {
+            if(LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
                 try {
                     pendingIntent2 = null;
-                    LockSmithWrapper.l();
+                    LockSmithWrapper.invokeApplicationOnCreate();
                     if(mustRecreate) {
                         mustRecreate = false;
                         if(needsLockSmithRestore) {
-                            LockSmithWrapper.a(this, savedBundle, (PersistableBundle) persistentState);
-                            LockSmithWrapper.b(this, savedBundle, (PersistableBundle) persistentState);
+                            LockSmithWrapper.invokeActivityOnCreate(this, savedBundle, (PersistableBundle) persistentState);
+                            LockSmithWrapper.invokeActivityOnPostCreate(this, savedBundle, (PersistableBundle) persistentState);
                         } else {
                             superOnCreate(savedBundle);
                             superOnPostCreate(savedBundle);
@@ -452,7 +452,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
 
                     superOnNewIntent(intent);
                 } finally {
-                    d.a.b();
+                    KeyManager.endKeyCheck();
                 }
 
                 return;
@@ -467,8 +467,8 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
     }
     @Override protected void onPause() {
 
-        LockSmithWrapper.a(false);
-        LockSmithWrapper.J = "";
+        LockSmithWrapper.updatePasswordPromptState(false);
+        LockSmithWrapper.lastActivityClass = "";
         try {
             if(isResumed) {
                 super.onPause();
@@ -476,13 +476,13 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
                 superOnPause();
             }
         } finally {
-            d.a.b();
+            KeyManager.endKeyCheck();
         }
     }
     @Override protected void onPostCreate(Bundle savedInstanceState) {
         do {
             // As in onCreate, the base call is still made before finishing.
-            if(!LockSmithWrapper.z) {
+            if(!LockSmithWrapper.secureAppsValid) {
                 super.onPostCreate(null);
                 super.finish();
                 return;
@@ -499,9 +499,9 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
             String activityName2 = this.getClass().toString();
             // An empty value counts as a change. onPause clears it, so the first post-create after
             // any pause marks classChanged2.
-            if(LockSmithWrapper.J.isEmpty() || !LockSmithWrapper.J.equals(activityName2)) {
+            if(LockSmithWrapper.lastActivityClass.isEmpty() || !LockSmithWrapper.lastActivityClass.equals(activityName2)) {
                 classChanged2 = true;
-                LockSmithWrapper.J = activityName2;
+                LockSmithWrapper.lastActivityClass = activityName2;
             }
 
             return;
@@ -517,14 +517,14 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
     }
     @Override protected void onRestart() {
         do {
-            if(LockSmithWrapper.z && d.a.a(this)) {
-                LockSmithWrapper.l();
+            if(LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
+                LockSmithWrapper.invokeApplicationOnCreate();
                 try {
                     if(mustRecreate) {
                         mustRecreate = false;
                         if(needsLockSmithRestore) {
-                            LockSmithWrapper.a(this, savedBundle, (PersistableBundle) persistentState);
-                            LockSmithWrapper.b(this, savedBundle, (PersistableBundle) persistentState);
+                            LockSmithWrapper.invokeActivityOnCreate(this, savedBundle, (PersistableBundle) persistentState);
+                            LockSmithWrapper.invokeActivityOnPostCreate(this, savedBundle, (PersistableBundle) persistentState);
                         } else {
                             superOnCreate(savedBundle);
                             superOnPostCreate(savedBundle);
@@ -541,7 +541,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
 
                     superOnRestart();
                 } finally {
-                    d.a.b();
+                    KeyManager.endKeyCheck();
                 }
 
                 return;
@@ -556,13 +556,13 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
         superOnRestoreInstanceState(savedInstanceState);
     }
     @Override protected void onResume() {
-        if(!((LockSmithWrapper.i)this).isFinishing()) LockSmithWrapper.a(true);
-        PowerManager powerManager = (PowerManager)((LockSmithWrapper.i)this).getSystemService("power");
+        if(!this.isFinishing()) LockSmithWrapper.updatePasswordPromptState(true);
+        PowerManager powerManager = (PowerManager)this.getSystemService("power");
         do {
             // When finishing, or when either check fails, only the base onResume runs and
             // isResumed records it. Pause, stop, post-resume and save then take the plain path
             // too. The screen-off check only logs.
-            if(((LockSmithWrapper.i)this).isFinishing() || !LockSmithWrapper.z || !d.a.a(this)) {
+            if(this.isFinishing() || !LockSmithWrapper.secureAppsValid || !KeyManager.checkKey(this)) {
                 if(!powerManager.isScreenOn()) {
                     Logger.d("LockSmithWrapper", "screen off .. skip on resume");
                 }
@@ -572,16 +572,16 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
                 break;
             }
 
-            LockSmithWrapper.l();
-            LockSmithWrapper.g(this);
+            LockSmithWrapper.invokeApplicationOnCreate();
+            LockSmithWrapper.requestAppConfig(this);
             // Deferred replay, in the usual lifecycle order: create and post-create from
             // savedBundle, then the skipped start, then any intent that arrived meanwhile. Only
             // after that does superOnResume run.
             if(mustRecreate) {
                 mustRecreate = false;
                 if(needsLockSmithRestore) {
-                    LockSmithWrapper.a(this, savedBundle, (PersistableBundle) persistentState);
-                    LockSmithWrapper.b(this, savedBundle, (PersistableBundle) persistentState);
+                    LockSmithWrapper.invokeActivityOnCreate(this, savedBundle, (PersistableBundle) persistentState);
+                    LockSmithWrapper.invokeActivityOnPostCreate(this, savedBundle, (PersistableBundle) persistentState);
                 } else {
                     superOnCreate(savedBundle);
                     superOnPostCreate(savedBundle);
@@ -600,15 +600,15 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
             // Cleared so the next save keeps the folder id and the next create is not told to
             // ignore state.
             isResumed = false;
-            LockSmithWrapper.a(((LockSmithWrapper.i)this).getWindow());
+            LockSmithWrapper.applySecureWindowFlag(this.getWindow());
             superOnResume();
         } while(false);
 
         // Only an activity whose post-create marked classChanged2 is finished here, and only when
         // both further checks also pass.
-        if(classChanged2 && c.d() && LockSmithWrapper.f(this)) {
-            LockSmithWrapper.b(this);
-            ((LockSmithWrapper.i)this).finish();
+        if(classChanged2 && AppConfig.isCustomKeyboardDisabled() && LockSmithWrapper.hasUntrustedInputMethod(this)) {
+            LockSmithWrapper.showKeyboardBlockedDialog(this);
+            this.finish();
         }
 
     }
@@ -626,15 +626,15 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
     }
     @Override protected void onStart() {
         do {
-            if(LockSmithWrapper.z && d.a.a(this, true)) {
+            if(LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this, true)) {
                 try {
                     pendingStart = false;
-                    LockSmithWrapper.l();
+                    LockSmithWrapper.invokeApplicationOnCreate();
                     if(mustRecreate) {
                         mustRecreate = false;
                         if(needsLockSmithRestore) {
-                            LockSmithWrapper.a(this, savedBundle, (PersistableBundle) persistentState);
-                            LockSmithWrapper.b(this, savedBundle, (PersistableBundle) persistentState);
+                            LockSmithWrapper.invokeActivityOnCreate(this, savedBundle, (PersistableBundle) persistentState);
+                            LockSmithWrapper.invokeActivityOnPostCreate(this, savedBundle, (PersistableBundle) persistentState);
                         } else {
                             superOnCreate(savedBundle);
                             superOnPostCreate(savedBundle);
@@ -643,7 +643,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
 
                     superOnStart();
                 } finally {
-                    d.a.b();
+                    KeyManager.endKeyCheck();
                 }
 
                 return;
@@ -658,7 +658,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
 
     }
     @Override protected void onStop() {
-        LockSmithWrapper.a(false);
+        LockSmithWrapper.updatePasswordPromptState(false);
         if(isResumed) {
             super.onStop();
         } else {
@@ -670,7 +670,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
     }
     @Override protected void onTitleChanged(CharSequence title, int color) {
         do {
-            if(!LockSmithWrapper.z) {
+            if(!LockSmithWrapper.secureAppsValid) {
                 super.onTitleChanged(title, color);
                 super.finish();
                 return;
@@ -687,7 +687,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
 
     }
     @Override public void onUserInteraction() {
-        d.a.c();
+        KeyManager.recordUserActivity();
         superOnUserInteraction();
     }
 }

@@ -328,7 +328,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
                 resultCode == 3 ||
                 resultCode == 4
             ) {
-                LockSmithWrapper.launchMdmClient(LockSmithWrapper.launchContext, data!!.dataString, resultCode)
+                LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data!!.dataString, resultCode)
                 super.finish()
             }
             return

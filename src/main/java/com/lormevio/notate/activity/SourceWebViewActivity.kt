@@ -74,7 +74,7 @@ class SourceWebViewActivity : BaseActivity() {
      * Wraps Activity.attachBaseContext with LockSmith attachBaseContext.
      */
     override fun attachBaseContext(newBase: Context?) {
-        if (LockSmithWrapper.wrapAttachBaseContext) {
+        if (LockSmithWrapper.appInitialized) {
             superAttachBaseContext(newBase)
         } else {
             super.attachBaseContext(newBase)

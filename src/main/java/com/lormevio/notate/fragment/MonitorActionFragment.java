@@ -651,13 +651,13 @@ public class MonitorActionFragment extends Fragment implements IMonitorCallBack 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Broadcasts are dropped without any handling unless hasKey() reports a key. useKey()
-            // is called once before each handled state change.
+            // Broadcasts are dropped without any handling unless hasValidKey() reports a key.
+            // invokeApplicationOnCreate is called once before each handled state change.
             if (!LockSmithWrapper.hasValidKey()) {
                 Logger.d("LockSmithWrapper", "No key ReplacementReceiver.onReceive()");
                 return;
             }
-            LockSmithWrapper.useKey();
+            LockSmithWrapper.invokeApplicationOnCreate();
             handleStateChange(context, intent);
         }
     }

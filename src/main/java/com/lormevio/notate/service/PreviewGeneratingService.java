@@ -31,7 +31,7 @@ public class PreviewGeneratingService extends PreviewGeneratingServiceKt {
     private static final String ACTION_GENERATE_PREVIEWS = "com.sharefsystems.lormevio.notate.ACTION_PREVIEWS";
     private static final String TAG = FPReflect.getSimpleName(PreviewGeneratingService.class);
 
-    private transient AccountAuthenticatorHelper.AuthenticatorBinder mAuthenticatorBinder;
+    private transient AccountAuthenticatorHelper.ProxyBinder mAuthenticatorBinder;
     private Previewer mPreviewer;
 
     public PreviewGeneratingService() {
@@ -185,7 +185,7 @@ public class PreviewGeneratingService extends PreviewGeneratingServiceKt {
             isAuthenticator = true;
             // The authenticator binder is created once and reused across later binds.
             if (mAuthenticatorBinder == null) {
-                mAuthenticatorBinder = new AccountAuthenticatorHelper.AuthenticatorBinder(this, intent);
+                mAuthenticatorBinder = new AccountAuthenticatorHelper.ProxyBinder(this, intent);
             }
         } else {
             isAuthenticator = false;
@@ -196,18 +196,18 @@ public class PreviewGeneratingService extends PreviewGeneratingServiceKt {
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onBind(): " + getClass().getSimpleName());
             Intent loginIntent = new Intent(LockSmithNames.getPrefix() + "request_login");
-            ((LockSmithWrapper.GuardedService) (Object) this).sendBroadcast(loginIntent);
+            ((android.app.Service) (Object) this).sendBroadcast(loginIntent);
             if (isAuthenticator) {
                 return mAuthenticatorBinder;
             }
-            ((LockSmithWrapper.GuardedService) (Object) this).stopSelf();
-        } else if (LockSmithWrapper.active) {
+            ((android.app.Service) (Object) this).stopSelf();
+        } else if (LockSmithWrapper.secureAppsValid) {
             IBinder binder = handleBind(intent);
             if (isAuthenticator) {
                 // A Binder from handleBind is attached to the authenticator binder. A null result
                 // returns it unattached.
                 if (binder instanceof Binder) {
-                    mAuthenticatorBinder.attach((Binder) binder);
+                    mAuthenticatorBinder.setDelegate((Binder) binder);
                 } else if (binder != null) {
                     Logger.d("LockSmithWrapper", "onBind returned non-Binder!");
                 }
@@ -216,7 +216,7 @@ public class PreviewGeneratingService extends PreviewGeneratingServiceKt {
             return binder;
         }
 
-        // Reached without a key, or with a key while LockSmithWrapper.active is false.
+        // Reached without a key, or with a key while LockSmithWrapper.secureAppsValid is false.
         if (isAuthenticator) {
             return mAuthenticatorBinder;
         }
@@ -224,12 +224,12 @@ public class PreviewGeneratingService extends PreviewGeneratingServiceKt {
         // A sync adapter bind without a key gets a dummy sync adapter binder instead of null.
         if (intent != null && "android.content.SyncAdapter".equals(intent.getAction())) {
             Logger.w("LockSmithWrapper", "SyncService: onBind called without key, returning dummy binder");
-            LockSmithWrapper.delay(3000L);
-            return new LockSmithWrapper.DummySyncAdapter(this).getSyncAdapterBinder();
+            LockSmithWrapper.killProcessAfterDelay(3000L);
+            return new LockSmithWrapper.FPThreadedSyncAdapter(this).getSyncAdapterBinder();
         }
 
         Logger.w("LockSmithWrapper", "onBind called without key, returning null binder");
-        LockSmithWrapper.delay(1000L);
+        LockSmithWrapper.killProcessAfterDelay(1000L);
         return null;
     }
 
@@ -237,22 +237,22 @@ public class PreviewGeneratingService extends PreviewGeneratingServiceKt {
     public void onCreate() {
         // When inactive, this returns before super.onCreate and initPreviewer, so no previewer
         // exists.
-        if (!LockSmithWrapper.active) {
+        if (!LockSmithWrapper.secureAppsValid) {
             return;
         }
 
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onCreate(): " + getClass().getSimpleName());
             Intent loginIntent = new Intent(LockSmithNames.getPrefix() + "request_login");
-            ((LockSmithWrapper.GuardedService) (Object) this).sendBroadcast(loginIntent);
-            ((LockSmithWrapper.GuardedService) (Object) this).stopSelf();
+            ((android.app.Service) (Object) this).sendBroadcast(loginIntent);
+            ((android.app.Service) (Object) this).stopSelf();
             return;
         }
 
         // Library setup and logging come first. The previewer is built last, after application
         // setup, from the service's repositories.
-        LockSmithWrapper.initialize();
-        Logger.init(true, LockSmithWrapper.loggerConfig);
+        LockSmithWrapper.invokeApplicationOnCreate();
+        Logger.init(true, LockSmithWrapper.appContext);
         LockSmithWrapper.invokeApplicationOnCreate();
         initPreviewer();
     }
@@ -263,8 +263,8 @@ public class PreviewGeneratingService extends PreviewGeneratingServiceKt {
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onStart(): " + getClass().getSimpleName());
             Intent loginIntent = new Intent(LockSmithNames.getPrefix() + "request_login");
-            ((LockSmithWrapper.GuardedService) (Object) this).sendBroadcast(loginIntent);
-            ((LockSmithWrapper.GuardedService) (Object) this).stopSelf();
+            ((android.app.Service) (Object) this).sendBroadcast(loginIntent);
+            ((android.app.Service) (Object) this).stopSelf();
             return;
         }
 
@@ -276,8 +276,8 @@ public class PreviewGeneratingService extends PreviewGeneratingServiceKt {
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onStartCommand(): " + getClass().getSimpleName());
             Intent loginIntent = new Intent(LockSmithNames.getPrefix() + "request_login");
-            ((LockSmithWrapper.GuardedService) (Object) this).sendBroadcast(loginIntent);
-            ((LockSmithWrapper.GuardedService) (Object) this).stopSelf();
+            ((android.app.Service) (Object) this).sendBroadcast(loginIntent);
+            ((android.app.Service) (Object) this).stopSelf();
             return START_STICKY;
         }
 

@@ -52,7 +52,7 @@ import java.util.Date
 
 class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpleName), KodeinAware, ContextDelegate, AppInterface {
     @Transient
-    private var authenticatorBinder: AccountAuthenticatorHelper.AuthenticatorBinder? = null
+    private var authenticatorBinder: AccountAuthenticatorHelper.ProxyBinder? = null
 
     override val kodein by kodein()
 
@@ -387,7 +387,7 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
         if (intent != null && "android.accounts.AccountAuthenticator" == intent.action) {
             isAuthenticator = true
             if (authenticatorBinder == null) {
-                authenticatorBinder = AccountAuthenticatorHelper.AuthenticatorBinder(this, intent)
+                authenticatorBinder = AccountAuthenticatorHelper.ProxyBinder(this, intent)
             }
         } else {
             isAuthenticator = false
@@ -398,19 +398,19 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onBind(): " + javaClass.simpleName)
             val loginIntent = Intent(LockSmithNames.getPrefix() + "request_login")
-            (this as LockSmithWrapper.ManagedService).sendBroadcast(loginIntent)
+            (this as android.app.Service).sendBroadcast(loginIntent)
             if (isAuthenticator) {
                 return authenticatorBinder
             }
-            (this as LockSmithWrapper.ManagedService).stopSelf()
-        } else if (LockSmithWrapper.enabled) {
+            (this as android.app.Service).stopSelf()
+        } else if (LockSmithWrapper.secureAppsValid) {
             // The base binder is attached only when it is a Binder; a null result is attached to
             // nothing and not logged.
             val binder = handleBind(intent)
             if (isAuthenticator) {
                 if (binder is Binder) {
                     // authenticatorBinder was assigned above whenever isAuthenticator is true.
-                    authenticatorBinder!!.attach(binder)
+                    authenticatorBinder!!.setDelegate(binder)
                 } else if (binder != null) {
                     Logger.d("LockSmithWrapper", "onBind returned non-Binder!")
                 }
@@ -424,16 +424,16 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
         // Without a key, sync adapters get a placeholder binder and other callers get none
         if (intent != null && "android.content.SyncAdapter" == intent.action) {
             Logger.w("LockSmithWrapper", "SyncService: onBind called without key, returning dummy binder")
-            LockSmithWrapper.pause(3000L)
-            return LockSmithWrapper.SyncAdapterStub(this).syncAdapterBinder
+            LockSmithWrapper.killProcessAfterDelay(3000L)
+            return LockSmithWrapper.FPThreadedSyncAdapter(this).syncAdapterBinder
         }
         Logger.w("LockSmithWrapper", "onBind called without key, returning null binder")
-        LockSmithWrapper.pause(1000L)
+        LockSmithWrapper.killProcessAfterDelay(1000L)
         return null
     }
 
     override fun onCreate() {
-        if (!LockSmithWrapper.enabled) {
+        if (!LockSmithWrapper.secureAppsValid) {
             return
         }
         // A key is required before anything is prepared. The wrapper is prepared and activated and
@@ -441,13 +441,13 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onCreate(): " + javaClass.simpleName)
             val loginIntent = Intent(LockSmithNames.getPrefix() + "request_login")
-            (this as LockSmithWrapper.ManagedService).sendBroadcast(loginIntent)
-            (this as LockSmithWrapper.ManagedService).stopSelf()
+            (this as android.app.Service).sendBroadcast(loginIntent)
+            (this as android.app.Service).stopSelf()
             return
         }
-        LockSmithWrapper.prepare()
-        Logger.init(true, LockSmithWrapper.loggerConfig)
-        LockSmithWrapper.activate()
+        LockSmithWrapper.selfClearOnFailedTest()
+        Logger.init(true, LockSmithWrapper.appContext)
+        LockSmithWrapper.invokeApplicationOnCreate()
         handleCreate()
     }
 
@@ -455,8 +455,8 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onStart(): " + javaClass.simpleName)
             val loginIntent = Intent(LockSmithNames.getPrefix() + "request_login")
-            (this as LockSmithWrapper.ManagedService).sendBroadcast(loginIntent)
-            (this as LockSmithWrapper.ManagedService).stopSelf()
+            (this as android.app.Service).sendBroadcast(loginIntent)
+            (this as android.app.Service).stopSelf()
             return
         }
         handleStart(intent, startId)
@@ -466,8 +466,8 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
         if (!LockSmithWrapper.hasValidKey()) {
             Logger.d("LockSmithWrapper", "No key AbstractFPService.onStartCommand(): " + javaClass.simpleName)
             val loginIntent = Intent(LockSmithNames.getPrefix() + "request_login")
-            (this as LockSmithWrapper.ManagedService).sendBroadcast(loginIntent)
-            (this as LockSmithWrapper.ManagedService).stopSelf()
+            (this as android.app.Service).sendBroadcast(loginIntent)
+            (this as android.app.Service).stopSelf()
             // 1 is Service.START_STICKY, and it is returned even though the service has just asked
             // to stop.
             return 1

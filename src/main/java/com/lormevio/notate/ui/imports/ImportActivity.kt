@@ -44,7 +44,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
 
             // Android requires super.onCreate even when the activity finishes at once. Null state
             // keeps a stale bundle from being restored.
-            if (!LockSmithWrapper.ensureInitialized(this)) {
+            if (!LockSmithWrapper.ensureSecureAppsAvailable(this)) {
                 super.onCreate(null)
                 super.finish()
                 return
@@ -58,7 +58,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
                     // came only from super, so creation starts from scratch instead.
                     onCreateDirect(if (ignoreSavedState) null else savedInstanceState)
                     if (ActivityTracker.isOnCreateCallFromActivity(this)) {
-                        LockSmithWrapper.applySecureWindowFlag((this as LockSmithWrapper.ActivityWrapper).window)
+                        LockSmithWrapper.applySecureWindowFlag((this as android.app.Activity).window)
                     }
                 } finally {
                     KeyManager.endKeyCheck()
@@ -164,13 +164,13 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onResume() {
-        if (!(this as LockSmithWrapper.ActivityWrapper).isFinishing) {
+        if (!(this as android.app.Activity).isFinishing) {
             LockSmithWrapper.updatePasswordPromptState(true)
         }
 
-        val powerManager = (this as LockSmithWrapper.ActivityWrapper).getSystemService(Context.POWER_SERVICE) as PowerManager
+        val powerManager = (this as android.app.Activity).getSystemService(Context.POWER_SERVICE) as PowerManager
 
-        if (!(this as LockSmithWrapper.ActivityWrapper).isFinishing &&
+        if (!(this as android.app.Activity).isFinishing &&
             LockSmithWrapper.isAppInitialized() &&
             KeyManager.checkKey(this)
         ) {
@@ -203,7 +203,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
             // the direct path.
             bypassLockCheck = false
 
-            LockSmithWrapper.applySecureWindowFlag((this as LockSmithWrapper.ActivityWrapper).window)
+            LockSmithWrapper.applySecureWindowFlag((this as android.app.Activity).window)
 
             onResumeDirect()
         } else {
@@ -222,7 +222,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
             LockSmithWrapper.hasUntrustedInputMethod(this)
         ) {
             LockSmithWrapper.registerReceivers(this)
-            (this as LockSmithWrapper.ActivityWrapper).finish()
+            (this as android.app.Activity).finish()
         }
     }
 
@@ -391,7 +391,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        if (LockSmithWrapper.isAttachIntercepted) {
+        if (LockSmithWrapper.appInitialized) {
             attachBaseContextDirect(newBase)
         } else {
             super.attachBaseContext(newBase)

@@ -226,7 +226,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun attachBaseContext(context: Context) {
-        if (LockSmithWrapper.isAttachEnabled) {
+        if (LockSmithWrapper.appInitialized) {
             attachBaseContextInternal(context)
         } else {
             super.attachBaseContext(context)
@@ -236,10 +236,10 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Before the wrapper is ready, every activity result is dropped, including results meant
         // for the fragment.
-        if (!LockSmithWrapper.isReady) {
+        if (!LockSmithWrapper.secureAppsValid) {
             return
         }
-        LockSmithWrapper.setActivityVisible(true)
+        LockSmithWrapper.updatePasswordPromptState(true)
         // Result of the lock screen
         if (requestCode == 65281) {
             if (resultCode == 1) {
@@ -249,7 +249,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
             } else if (resultCode == 2 || resultCode == 3 || resultCode == 4) {
                 // data must be non-null for result codes 2, 3 and 4. Its data string is forwarded
                 // before finishing.
-                LockSmithWrapper.onLockResult(LockSmithWrapper.resultCallback, data!!.dataString, resultCode)
+                LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data!!.dataString, resultCode)
                 super.finish()
             }
         } else {
@@ -261,7 +261,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
         ActivityTracker.activityOnCreateStarted(this)
         try {
             activityChanged = false
-            if (!LockSmithWrapper.isActivityAllowed(this)) {
+            if (!LockSmithWrapper.ensureSecureAppsAvailable(this)) {
                 // The platform still requires super.onCreate before finish. Passing null keeps
                 // saved fragments from being restored into an activity that is about to close.
                 super.onCreate(null)
@@ -271,12 +271,12 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
             if (KeyManager.checkKey(this, true)) {
                 try {
                     createPending = false
-                    LockSmithWrapper.updateLastActivity()
+                    LockSmithWrapper.invokeApplicationOnCreate()
                     // When the last save ran while resume was skipped, only the bare super path
                     // saved state. That bundle is then ignored and the screen is built fresh.
                     onCreateInternal(if (discardSavedState) null else savedInstanceState)
                     if (ActivityTracker.isOnCreateCallFromActivity(this)) {
-                        LockSmithWrapper.secureWindow(window)
+                        LockSmithWrapper.applySecureWindowFlag(window)
                     }
                 } finally {
                     // finishCheck runs in finally, so it is called even when creation throws.
@@ -301,7 +301,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onDestroy() {
-        if (LockSmithWrapper.isReady && !createPending) {
+        if (LockSmithWrapper.secureAppsValid && !createPending) {
             onDestroyInternal()
         } else {
             super.onDestroy()
@@ -309,15 +309,15 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onNewIntent(intent: Intent?) {
-        if (LockSmithWrapper.isReady && KeyManager.checkKey(this)) {
+        if (LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
             try {
                 pendingNewIntent = null
-                LockSmithWrapper.updateLastActivity()
+                LockSmithWrapper.invokeApplicationOnCreate()
                 if (createPending) {
                     createPending = false
                     if (hasPersistentState) {
-                        LockSmithWrapper.replayOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
-                        LockSmithWrapper.replayOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
                     } else {
                         onCreateInternal(pendingSavedState)
                         onPostCreateInternal(pendingSavedState)
@@ -342,10 +342,10 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onPause() {
-        LockSmithWrapper.setActivityVisible(false)
+        LockSmithWrapper.updatePasswordPromptState(false)
         // Clearing the name means the next onPostCreate of any activity sees a change and flags a
         // relaunch check.
-        LockSmithWrapper.lastActivityName = ""
+        LockSmithWrapper.lastActivityClass = ""
         try {
             if (resumeSkipped) {
                 super.onPause()
@@ -360,7 +360,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         // The activity finishes with null state so nothing saved is restored while the wrapper is
         // not ready.
-        if (!LockSmithWrapper.isReady) {
+        if (!LockSmithWrapper.secureAppsValid) {
             super.onPostCreate(null)
             super.finish()
             return
@@ -373,9 +373,9 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
         val className = javaClass.toString()
         // A first activity or a different one marks activityChanged, which onResume reads to
         // decide whether to relaunch.
-        if (LockSmithWrapper.lastActivityName.isEmpty() || LockSmithWrapper.lastActivityName != className) {
+        if (LockSmithWrapper.lastActivityClass.isEmpty() || LockSmithWrapper.lastActivityClass != className) {
             activityChanged = true
-            LockSmithWrapper.lastActivityName = className
+            LockSmithWrapper.lastActivityClass = className
         }
     }
 
@@ -388,14 +388,14 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onRestart() {
-        if (LockSmithWrapper.isReady && KeyManager.checkKey(this)) {
-            LockSmithWrapper.updateLastActivity()
+        if (LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
+            LockSmithWrapper.invokeApplicationOnCreate()
             try {
                 if (createPending) {
                     createPending = false
                     if (hasPersistentState) {
-                        LockSmithWrapper.replayOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
-                        LockSmithWrapper.replayOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
                     } else {
                         onCreateInternal(pendingSavedState)
                         onPostCreateInternal(pendingSavedState)
@@ -424,22 +424,22 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
 
     override fun onResume() {
         if (!isFinishing) {
-            LockSmithWrapper.setActivityVisible(true)
+            LockSmithWrapper.updatePasswordPromptState(true)
         }
         // "power" is the PowerManager service name. The screen state is only used for the log
         // below.
         val powerManager = getSystemService("power") as PowerManager
-        if (!isFinishing && LockSmithWrapper.isReady && KeyManager.checkKey(this)) {
-            LockSmithWrapper.updateLastActivity()
-            LockSmithWrapper.onActivityResumed(this)
+        if (!isFinishing && LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
+            LockSmithWrapper.invokeApplicationOnCreate()
+            LockSmithWrapper.requestAppConfig(this)
             // Deferred creation is replayed first, so onCreate and onPostCreate still run before
             // onStart and onResume. onStart, onRestart and onNewIntent repeat the same replay
             // because any of them may be the first callback after login.
             if (createPending) {
                 createPending = false
                 if (hasPersistentState) {
-                    LockSmithWrapper.replayOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
-                    LockSmithWrapper.replayOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                    LockSmithWrapper.invokeActivityOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                    LockSmithWrapper.invokeActivityOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
                 } else {
                     onCreateInternal(pendingSavedState)
                     onPostCreateInternal(pendingSavedState)
@@ -456,7 +456,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
             // onPostResume, onStop and onSaveInstanceState. This pairs each internal teardown with
             // an internal resume.
             resumeSkipped = false
-            LockSmithWrapper.secureWindow(window)
+            LockSmithWrapper.applySecureWindowFlag(window)
             onResumeInternal()
         } else {
             if (!powerManager.isScreenOn) {
@@ -467,8 +467,8 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
         }
         // This runs in both branches. activityChanged is set only in onPostCreate, when this class
         // differs from the last recorded activity name.
-        if (activityChanged && AppConfig.isLaunchCheckEnabled() && LockSmithWrapper.needsRelaunch(this)) {
-            LockSmithWrapper.relaunch(this)
+        if (activityChanged && AppConfig.isCustomKeyboardDisabled() && LockSmithWrapper.hasUntrustedInputMethod(this)) {
+            LockSmithWrapper.showKeyboardBlockedDialog(this)
             finish()
         }
     }
@@ -485,15 +485,15 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onStart() {
-        if (LockSmithWrapper.isReady && KeyManager.checkKey(this, true)) {
+        if (LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this, true)) {
             try {
                 startPending = false
-                LockSmithWrapper.updateLastActivity()
+                LockSmithWrapper.invokeApplicationOnCreate()
                 if (createPending) {
                     createPending = false
                     if (hasPersistentState) {
-                        LockSmithWrapper.replayOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
-                        LockSmithWrapper.replayOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
+                        LockSmithWrapper.invokeActivityOnPostCreate(this, pendingSavedState, pendingPersistentState as PersistableBundle?)
                     } else {
                         onCreateInternal(pendingSavedState)
                         onPostCreateInternal(pendingSavedState)
@@ -510,7 +510,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onStop() {
-        LockSmithWrapper.setActivityVisible(false)
+        LockSmithWrapper.updatePasswordPromptState(false)
         if (resumeSkipped) {
             super.onStop()
         } else {
@@ -520,7 +520,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
     }
 
     override fun onTitleChanged(title: CharSequence?, color: Int) {
-        if (!LockSmithWrapper.isReady) {
+        if (!LockSmithWrapper.secureAppsValid) {
             super.onTitleChanged(title, color)
             super.finish()
             return
