@@ -1,6 +1,10 @@
 package com.valmelix;
 
 import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.valmelix.locksmith.key.KeyManager;
+import com.valmelix.transformer.wrapper.dbwrappers.CipherSettings;
 
 /**
  * Names of the wrapped app as the platform sees them and as the app wrote them. This build is not
@@ -48,5 +52,47 @@ public final class ForgeUtils {
     /** The URI on the device for a URI that names a renamed provider. */
     public static Uri resolveUri(Uri uri) {
         return uri;
+    }
+
+    /** The URI as a provider on the device takes it, for a URI the app wrote. */
+    public static Uri toInternalUri(Uri uri) {
+        return uri;
+    }
+
+    /** The URI as the app wrote it, for a URI a provider on the device answered. */
+    public static Uri toExternalUri(Uri uri) {
+        return uri;
+    }
+
+    public static String toInternalAuthority(String authority) {
+        return authority;
+    }
+
+    /** The URI a content operation of the app goes to. */
+    public static Uri translateUri(Uri uri) {
+        return uri;
+    }
+
+    /** The form in which a URI from the platform is compared with the app's own. */
+    public static Uri normalizeUri(Uri uri) {
+        return uri;
+    }
+
+    /** The account type on the device for an account type the app wrote. */
+    public static String translateAccountType(String accountType) {
+        return accountType;
+    }
+
+    public static boolean isContactsAuthority(String authority) {
+        return ContactsContract.AUTHORITY.equals(authority) || "contacts".equals(authority);
+    }
+
+    /**
+     * The key of the app's encrypted databases: derived from the session key that the Secure Apps
+     * Manager hands out (asked again with fromManager), or null while there is none.
+     */
+    public static String resolveKey(boolean fromManager) {
+        byte[] key = KeyManager.getKey(fromManager);
+        return key == null ? null : CipherSettings.rawKey(key);
     }
 }

@@ -47,6 +47,10 @@ public final class Logger {
         e(tag, message + '\n' + Log.getStackTraceString(tr));
     }
 
+    public static void w(String tag, String message, Throwable tr) {
+        w(tag, message + '\n' + Log.getStackTraceString(tr));
+    }
+
     public static void printStackTrace(Throwable tr) {
         e("System.err", Log.getStackTraceString(tr));
     }

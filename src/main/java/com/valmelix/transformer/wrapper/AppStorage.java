@@ -142,6 +142,21 @@ public final class AppStorage {
         return resolver.openFileDescriptor(uri, mode);
     }
 
+    /** Whether the app may reach the content provider: no allow-list is configured, so any may be. */
+    public static boolean isAuthorityAllowed(String authority) {
+        return true;
+    }
+
+    /** SQL as the database sees it: no storage jail maps the paths in it, so it is unchanged. */
+    public static String rewriteSql(String sql) {
+        return sql;
+    }
+
+    /** A database message as the app sees it (see rewriteSql). */
+    public static String rewriteMessage(String message) {
+        return message;
+    }
+
     /** The descriptor that a content resolver handed out, kept for the wrapper's file views. */
     public static OriginalHolder fromDescriptor(ParcelFileDescriptor descriptor) {
         return new OriginalHolder(descriptor.getFileDescriptor());
