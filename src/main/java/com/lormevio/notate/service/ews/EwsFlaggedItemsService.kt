@@ -74,7 +74,7 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
                 return@runBlocking
             }
 
-            val exchangeRepository = exchangeAccountRepository.determineExchangeStorage()
+            val exchangeRepository = exchangeAccountRepository.determineExchangeStorage(httpRepository, fileSystemRepository, exchangeCoroutineDispatcher)
                     ?: return@runBlocking
 
             withContext(exchangeCoroutineDispatcher) {
@@ -151,6 +151,7 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
                         flaggedEmail.copy(syncStatus = SyncStatus.SYNC_TO_EXCHANGE_FAIL)
                 )
             }
+            else -> Unit
         }
     }
 
@@ -322,57 +323,65 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
         return super<IntentService>.onBind(intent)
     }
 
-    override fun superGetExternalFilesDir(type: String?): File? = super<IntentService>.getExternalFilesDir(type)
+    fun superGetExternalFilesDir(type: String?): File? = super<IntentService>.getExternalFilesDir(type)
 
-    override fun superGetExternalCacheDir(): File? = super<IntentService>.getExternalCacheDir()
+    fun superGetExternalCacheDir(): File? = super<IntentService>.getExternalCacheDir()
 
     /**
      * This calls the overriding getSystemService below, so the lookup goes through
      * LockSmithWrapper.
      */
-    override fun invokeGetSystemService(name: String): Any? = getSystemService(name)
+    fun invokeGetSystemService(name: String): Any? = getSystemService(name)
 
-    override fun invokeStartActivitiesWithOptions(intents: Array<Intent>, options: Bundle?) {
+    fun invokeStartActivitiesWithOptions(intents: Array<Intent>, options: Bundle?) {
         startActivities(intents, options)
     }
 
-    override fun invokeStartActivities(intents: Array<Intent>) {
+    fun invokeStartActivities(intents: Array<Intent>) {
         startActivities(intents)
     }
 
-    override fun superGetApplicationInfo(): ApplicationInfo = super<IntentService>.getApplicationInfo()
+    fun superGetApplicationInfo(): ApplicationInfo = super<IntentService>.getApplicationInfo()
 
-    override fun superGetDatabasePath(name: String): File = super<IntentService>.getDatabasePath(name)
+    fun superGetDatabasePath(name: String): File = super<IntentService>.getDatabasePath(name)
 
-    override fun invokeGetSystemServiceName(serviceClass: Class<*>): String? = getSystemServiceName(serviceClass)
+    fun invokeGetSystemServiceName(serviceClass: Class<*>): String? = getSystemServiceName(serviceClass)
 
     override fun superGetContentResolver(): ContentResolver = super<IntentService>.getContentResolver()
 
-    override fun invokeStartActivityWithOptions(intent: Intent, options: Bundle?) {
+    fun invokeStartActivityWithOptions(intent: Intent, options: Bundle?) {
         startActivity(intent, options)
     }
 
-    override fun superGetFilesDir(): File = super<IntentService>.getFilesDir()
+    fun superGetFilesDir(): File = super<IntentService>.getFilesDir()
 
-    override fun invokeStartActivity(intent: Intent) {
+    fun invokeStartActivity(intent: Intent) {
         startActivity(intent)
     }
 
     override fun superGetPackageName(): String = super<IntentService>.getPackageName()
 
-    override fun superGetCacheDir(): File = super<IntentService>.getCacheDir()
+    fun superGetCacheDir(): File = super<IntentService>.getCacheDir()
 
     override fun superGetPackageManager(): PackageManager = super<IntentService>.getPackageManager()
 
-    override fun getCacheDirRef(): FileRef = AppStorage.getCacheDir(this)
+    override fun superGetSystemService(name: String): Any? = super<IntentService>.getSystemService(name)
 
-    override fun getDatabasePathRef(name: String): FileRef = AppStorage.getDatabasePath(this, name)
+    override fun superGetSystemServiceName(serviceClass: Class<*>): String? = super<IntentService>.getSystemServiceName(serviceClass)
 
-    override fun getExternalCacheDirRef(): FileRef? = AppStorage.getExternalCacheDir(this)
+    override fun superStartActivities(intents: Array<Intent>) = super<IntentService>.startActivities(intents)
 
-    override fun getExternalFilesDirRef(type: String?): FileRef? = AppStorage.getExternalFilesDir(this, type)
+    override fun superStartActivities(intents: Array<Intent>, options: Bundle?) = super<IntentService>.startActivities(intents, options)
 
-    override fun getFilesDirRef(): FileRef = AppStorage.getFilesDir(this)
+    fun getCacheDirRef(): FileRef = AppStorage.getCacheDir(this)
+
+    fun getDatabasePathRef(name: String): FileRef = AppStorage.getDatabasePath(this, name)
+
+    fun getExternalCacheDirRef(): FileRef? = AppStorage.getExternalCacheDir(this)
+
+    fun getExternalFilesDirRef(type: String?): FileRef? = AppStorage.getExternalFilesDir(this, type)
+
+    fun getFilesDirRef(): FileRef = AppStorage.getFilesDir(this)
 
     override fun getSystemService(name: String): Any? = LockSmithWrapper.getSystemServiceWrapped(this, name)
 
