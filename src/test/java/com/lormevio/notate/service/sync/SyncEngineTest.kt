@@ -28,6 +28,7 @@ import com.lormevio.notate.service.ews.EWSNotesService
 import com.lormevio.notate.service.ews.EWSTasksService
 import com.lormevio.notate.service.ews.ExchangeRig
 import com.lormevio.notate.service.sync.i.IServer
+import com.lormevio.notate.service.sync.i.IServerFolder
 import com.lormevio.notate.service.sync.i.IServerId
 import com.fenrobex.ews.attachments.AttachmentFileProvider
 import com.fenrobex.ews.attachments.FileEwsAttachment
@@ -237,5 +238,42 @@ class SyncEngineTest {
         assertEquals(ExchangeSyncStatus.SYNC_FAILED, rig.accounts.getNotebookById(rig.notebook.id).notesSyncStatus)
         assertTrue(notesOnServer().isEmpty())
         assertEquals(null, rig.folders.getFolderById(folder).externalId)
+    }
+
+    @Test
+    fun foldersGoBothWays() {
+        val service = notesService()
+        sync(service)
+        val serverRoot = server.getRootFolder(FolderClass.StickyNote).first as IServerId<*>
+        val there = NBFolder(FolderClass.StickyNote).apply { name = "Made there" }
+        val thereId = server.createFolder(there, serverRoot)
+        val here = rig.folders.getFolderById(rig.folders.createFolder(rig.notebook.id, "Made here", FolderClass.StickyNote))
+        sync(service)
+        val creates = ArrayList<IServerFolder<*>>()
+        val scratch = NBFolder(FolderClass.StickyNote).apply { server.setServerId(this, serverRoot) }
+        server.syncFolderHierarchy(scratch, creates as MutableList<IServerFolder<Any?>>, ArrayList(), ArrayList())
+        assertEquals(listOf("Made here", "Made there"), creates.map { it.name }.sorted())
+        assertEquals(listOf("Made here", "Made there", "Notes"), rig.folders.getFolders(rig.notebook.id, FolderClass.StickyNote).map { it.name }.sorted())
+        assertEquals(SyncStatus.SYNCED, rig.folders.getFolderById(here.id).syncStatus)
+
+        server.deleteFolder(thereId)
+        sync(service)
+        assertEquals(listOf("Made here", "Notes"), rig.folders.getFolders(rig.notebook.id, FolderClass.StickyNote).map { it.name }.sorted())
+    }
+
+    @Test
+    fun aLockedNoteWaitsUntilItsLockIsCleared() {
+        val service = notesService()
+        sync(service)
+        val note = items.createItem(root(FolderClass.StickyNote), "Being edited", true) as NBNote
+        note.syncStatusBeforeLock = SyncStatus.SYNCING_TO_EXCHANGE
+        rig.notes.updateNote(note)
+        sync(service)
+        assertTrue(notesOnServer().isEmpty())
+
+        service.clearLocked(rig.accounts.getNotebookById(rig.notebook.id))
+        assertEquals(null, items.getItemById(FolderClass.StickyNote, note.id).syncStatusBeforeLock)
+        sync(service)
+        assertEquals(listOf("Being edited"), notesOnServer())
     }
 }
