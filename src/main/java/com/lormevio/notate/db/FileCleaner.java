@@ -4,6 +4,7 @@ import com.valmelix.transformer.wrapper.FileRef;
 import com.fenrobex.ews.attachments.AttachmentFileProvider;
 import com.lormevio.notate.repository.filesystem.IFileSystemRepository;
 
+import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -78,10 +79,10 @@ public class FileCleaner {
             // Children go first so the directory is already empty when its own delete runs. If
             // listFiles returns null, only that delete is tried.
             if (file.isDirectory()) {
-                FileRef[] ff = file.listFiles();
+                File[] ff = file.listFiles();
                 if (ff != null) {
-                    for (FileRef f : ff) {
-                        remove(f);
+                    for (File f : ff) {
+                        remove(new FileRef(f));
                     }
                 }
             }

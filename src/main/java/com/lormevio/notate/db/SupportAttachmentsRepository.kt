@@ -9,9 +9,11 @@ import com.lormevio.notate.model.NBNote
 
 /**
  * The attachments of the notes. An attachment's type is its content type, and the attachment
- * kinds (FileEwsAttachment.Type) match it by its leading part.
+ * kinds (FileEwsAttachment.Type) match it by its leading part. With a [fileCleaner], a deleted
+ * attachment's file is removed too.
  */
-class SupportAttachmentsRepository(private val database: AppDatabase) {
+class SupportAttachmentsRepository @JvmOverloads constructor(private val database: AppDatabase,
+                                                             private val fileCleaner: FileCleaner? = null) {
 
     private val attachments get() = database.attachmentDao()
 
@@ -43,5 +45,8 @@ class SupportAttachmentsRepository(private val database: AppDatabase) {
                 attachment.description, attachment.location, attachment.type, attachment.noteId))
     }
 
-    fun deleteAttachment(attachment: NBAttachment) = attachments.deleteById(attachment.id)
+    fun deleteAttachment(attachment: NBAttachment) {
+        attachments.deleteById(attachment.id)
+        fileCleaner?.postAttachmnetRemove(attachment.noteId, attachment.internalId)
+    }
 }

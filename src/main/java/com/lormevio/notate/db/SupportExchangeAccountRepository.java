@@ -18,9 +18,15 @@ import com.lormevio.notate.model.NotebookType;
 public class SupportExchangeAccountRepository {
 
     private final AppDatabase database;
+    private final SupportFoldersRepository foldersRepository;
 
     public SupportExchangeAccountRepository(AppDatabase database) {
+        this(database, new SupportFoldersRepository(database));
+    }
+
+    public SupportExchangeAccountRepository(AppDatabase database, SupportFoldersRepository foldersRepository) {
         this.database = database;
+        this.foldersRepository = foldersRepository;
     }
 
     /** The notebook, or null. */
@@ -95,10 +101,9 @@ public class SupportExchangeAccountRepository {
 
     /** Removes the notebook with its folders and everything in them. */
     public void deleteNotebook(NBNotebook notebook) {
-        SupportFoldersRepository folders = new SupportFoldersRepository(database);
         database.runInTransaction(() -> {
             for (Folder folder : database.folderDao().findByNotebookId(notebook.getId())) {
-                folders.deleteFolder(folder.getId());
+                foldersRepository.deleteFolder(folder.getId());
             }
             database.notebookDao().deleteById(notebook.getId());
         });

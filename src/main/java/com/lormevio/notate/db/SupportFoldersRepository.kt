@@ -12,7 +12,8 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Folders of the notebooks.
  */
-class SupportFoldersRepository(private val database: AppDatabase) {
+class SupportFoldersRepository @JvmOverloads constructor(private val database: AppDatabase,
+                                                         private val notesRepository: SupportNotesRepository = SupportNotesRepository(database)) {
 
     private val folders get() = database.folderDao()
 
@@ -59,9 +60,8 @@ class SupportFoldersRepository(private val database: AppDatabase) {
 
     /** Removes the folder with the notes and tasks in it. */
     fun deleteFolder(folderId: Long) {
-        val notes = SupportNotesRepository(database)
         database.runInTransaction {
-            database.noteDao().findByFolderId(folderId).forEach { notes.deleteNote(it.id) }
+            database.noteDao().findByFolderId(folderId).forEach { notesRepository.deleteNote(it.id) }
             database.taskDao().deleteByFolderId(folderId)
             folders.deleteById(folderId)
         }

@@ -20,9 +20,11 @@ import java.nio.charset.StandardCharsets
 
 /**
  * Notes with their bodies and previews. Lists come back as cursors over the note columns plus
- * `_id`, `notepreview_path` and `notebody_plain_text`; the caller closes them.
+ * `_id`, `notepreview_path` and `notebody_plain_text`; the caller closes them. With a [fileCleaner],
+ * a deleted note's files are removed too.
  */
-class SupportNotesRepository(private val database: AppDatabase) {
+class SupportNotesRepository @JvmOverloads constructor(private val database: AppDatabase,
+                                                       private val fileCleaner: FileCleaner? = null) {
 
     private val notes get() = database.noteDao()
     private val bodies get() = database.noteBodyDao()
@@ -122,7 +124,7 @@ class SupportNotesRepository(private val database: AppDatabase) {
         }
     }
 
-    /** Removes the note with its body, preview and attachment rows. */
+    /** Removes the note with its body, preview and attachment rows, and then its files. */
     fun deleteNote(noteId: Long) {
         database.runInTransaction {
             bodies.deleteByNoteId(noteId)
@@ -130,6 +132,7 @@ class SupportNotesRepository(private val database: AppDatabase) {
             attachments.deleteByNoteId(noteId)
             notes.deleteById(noteId)
         }
+        fileCleaner?.postNoteRemove(noteId)
     }
 
     /** Forgets every preview, so all are made again. */

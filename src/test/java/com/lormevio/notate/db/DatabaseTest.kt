@@ -33,6 +33,9 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
 import java.util.Date
 import com.fenrobex.ews.attachments.FileEwsAttachment
+import com.fenrobex.ews.attachments.AttachmentFileProvider
+import com.lormevio.notate.repository.filesystem.IFileSystemRepository
+import com.valmelix.transformer.wrapper.FileRef
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -216,6 +219,40 @@ class DatabaseTest {
 
         notes.deleteNote(noteId)
         assertNull(attachmentsRepo.getAttachment("LOCAL-2", noteId))
+    }
+
+    @Test
+    fun deletingAnAttachmentOrANoteRemovesItsFilesInTheBackground() {
+        val files = object : IFileSystemRepository {
+            override fun getFile(path: String) = FileRef(path)
+            override fun getFile(path: String, fileRef: FileRef) = FileRef(fileRef.absolutePath, path)
+            override fun getRootAppFilesPath(): String = context.filesDir.absolutePath
+            override fun getFileUri(file: FileRef) = throw UnsupportedOperationException()
+            override fun getCacheDir() = throw UnsupportedOperationException()
+            override fun getFileInputStream(file: FileRef) = throw UnsupportedOperationException()
+            override fun getFileOutputStream(photoPath: FileRef) = throw UnsupportedOperationException()
+            override fun getRandomAccessFile(file: FileRef, mode: String) = throw UnsupportedOperationException()
+            override fun secureFile(file: FileRef) = file
+            override fun createTempFileInCache(prefix: String, suffix: String) = throw UnsupportedOperationException()
+        }
+        val cleaner = FileCleaner(files)
+        val notesRepo = SupportNotesRepository(database, cleaner)
+        val attachmentsRepo = SupportAttachmentsRepository(database, cleaner)
+        val noteId = notesRepo.createNote(folders.createFolder(notebookId, "Files", FolderClass.StickyNote), "Scan", false, false)
+        val attachment = attachmentsRepo.createAttachment("", "scan.png", "LOCAL-9", noteId, "", "", "image/png")
+        val attachmentFile = AttachmentFileProvider.getFileForAttachment(files, noteId, "LOCAL-9").apply { writeText("png") }
+        val preview = AttachmentFileProvider.getFileForPreview(files, noteId).apply { writeText("jpg") }
+        fun waitUntil(gone: File) { repeat(50) { if (!gone.exists()) return; Thread.sleep(100) } }
+
+        attachmentsRepo.deleteAttachment(attachment)
+        waitUntil(attachmentFile)
+        assertFalse(attachmentFile.exists())
+        assertTrue(preview.exists())
+
+        val noteDir = preview.parentFile!!
+        notesRepo.deleteNote(noteId)
+        waitUntil(noteDir)
+        assertFalse(noteDir.exists())
     }
 
     @Test
