@@ -50,6 +50,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.lormevio.notate.model.NBNotebook
+import com.lormevio.notate.service.ews.SyncCallbackReceiver
+import com.lormevio.notate.service.ews.SyncCallbacks
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.Date
 
@@ -275,5 +280,32 @@ class SyncEngineTest {
         assertEquals(null, items.getItemById(FolderClass.StickyNote, note.id).syncStatusBeforeLock)
         sync(service)
         assertEquals(listOf("Being edited"), notesOnServer())
+    }
+
+    @Test
+    fun aRefusedItemSyncMarksTheItemAndItsFolderFailedAndTellsTheList() {
+        val folder = rig.folders.getFolderById(rig.folders.createFolder(rig.notebook.id, "Work", FolderClass.StickyNote))
+        val note = items.createItem(folder, "Draft", true)
+        val heard = ArrayList<Long>()
+        SyncCallbackReceiver(object : SyncCallbacks {
+            override fun onEWSSynced() {}
+            override fun onEWSRemoved() {}
+            override fun onFolderDeleted(folderId: Long) {}
+            override fun onFolderAccepted() {}
+            override fun onItemHasChanged(openOnFinish: Boolean, itemId: Long) { heard.add(itemId) }
+            override fun onEWSEmailError(notebook: NBNotebook?) {}
+            override fun onEWSAuthError(notebook: NBNotebook?) {}
+            override fun onFolderUploadError(folder: NBFolder?) {}
+            override fun onEWSTimeout() {}
+        }).register(LocalBroadcastManager.getInstance(app))
+
+        (notesService() as BaseSyncService).onHandleIntent(Intent(SyncCommand.ACTION_SYNC_ITEM)
+                .putExtra(SyncCommand.ID, note.id).putExtra(SyncCommand.FOLDER_CLASS, FolderClass.StickyNote.ordinal))
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(SyncStatus.SYNC_TO_EXCHANGE_FAIL, items.getItemById(FolderClass.StickyNote, note.id).syncStatus)
+        assertEquals(SyncStatus.SYNC_TO_EXCHANGE_FAIL, rig.folders.getFolderById(folder.id).syncStatus)
+        assertEquals(listOf(note.id), heard)
+        assertEquals(ExchangeSyncStatus.SYNC_FAILED, rig.accounts.getNotebookById(rig.notebook.id).notesSyncStatus)
     }
 }
