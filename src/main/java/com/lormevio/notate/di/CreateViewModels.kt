@@ -1,0 +1,8 @@
+package com.lormevio.notate.di
+
+import com.lormevio.notate.screen.splash.SplashViewModel
+import org.kodein.di.DKodein
+import org.kodein.di.generic.instance
+
+fun DKodein.createSplashViewModel() =
+    SplashViewModel(instance(), instance(), instance(), instance(), instance(), instance())
