@@ -62,6 +62,15 @@ public class IdCardScanSdk {
 	String appKey;
 	String pkg;
 	private static final String TAG = "SDK";
+	/**
+	 * The system property "pelrofen.server" (scheme://host[:port]), where set, stands in for the
+	 * server of every URL the SDK opens, so that a run reaches a server on this machine.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("pelrofen.server");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+	}
+
 	public static final int AUTH_SUCCESS = 0;
 	public static final int ERROR_PACKAGENAME = 101;
 	public static final int ERROR_APP_KEY = 102;
@@ -113,7 +122,7 @@ public class IdCardScanSdk {
 			String urlStr = "https://bcrs.vendor.example/bcr/BCRSDK_Update_Usage_2?app_key="+appKey+"&app_id="+packageName;
 			
 			CommonUtil.webLoginfo = CommonUtil.webLoginfo + input + "\n" + urlStr;
-			URL url = new URL(urlStr);
+			URL url = new URL(serverUrl(urlStr));
 			connection = (HttpsURLConnection) RequestExecutor.openConnection(url);
 			connection.setRequestMethod("POST");
 			connection.getOutputStream().write(input.getBytes());
@@ -173,7 +182,7 @@ public class IdCardScanSdk {
 			String urlStr = "https://bcrs.vendor.example/bcr/BCRSDK_Update_Usage_2?app_key="+appKey+"&app_id="+packageName;
 			
 			CommonUtil.webLoginfo = CommonUtil.webLoginfo + input + "\n" + urlStr;
-			URL url = new URL(urlStr);
+			URL url = new URL(serverUrl(urlStr));
 			connection = (HttpsURLConnection) RequestExecutor.openConnection(url);
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
@@ -625,7 +634,7 @@ public class IdCardScanSdk {
 					.append(LANG);
 
 			String urlString = sb.toString();
-			URL url = new URL(urlString);
+			URL url = new URL(serverUrl(urlString));
 			HttpsURLConnection conn = (HttpsURLConnection) RequestExecutor.openConnection(url);
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);

@@ -216,6 +216,10 @@ public class BCREngine {
 	
 	public static native int ScaleImage(String input_path, int dstw, float dsty, int dsth, String output_path);
 	public static native String GenToken(String src);
+	/** Whether the app ships its own engine library of that name, so that no update is downloaded. */
+	public static native boolean HasNativeSDKForCustomer(String libName);
+	public static native String GetSupportedAbis();
+	public static native String GetNativeLibABI(String libName);
 	static {
 		AppStorage.loadLibrary("BCREngine");
 	}

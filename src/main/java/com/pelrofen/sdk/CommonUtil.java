@@ -504,7 +504,7 @@ public class CommonUtil {
 			.append("&M=" + urlencode(phoneInfo))
 			.append("&L=" + locale.getCountry())
 			.append("&LANG=" + lan);
-			URL url = new URL(reportUrl.toString());
+			URL url = new URL(IdCardScanSdk.serverUrl(reportUrl.toString()));
 			
 			HttpURLConnection conn = (HttpURLConnection)com.valmelix.locksmith.tunnel.RequestExecutor.openConnection(url);
 			

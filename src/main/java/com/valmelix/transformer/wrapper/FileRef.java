@@ -29,6 +29,20 @@ public class FileRef extends File {
         return new FileRef(File.createTempFile(prefix, suffix, directory));
     }
 
+    /** The files of this folder as FileRefs, or null where File.listFiles gives null. */
+    @Override
+    public FileRef[] listFiles() {
+        File[] files = super.listFiles();
+        if (files == null) {
+            return null;
+        }
+        FileRef[] refs = new FileRef[files.length];
+        for (int i = 0; i < files.length; i++) {
+            refs[i] = new FileRef(files[i]);
+        }
+        return refs;
+    }
+
     /** The java.io.File that reaches the same file. */
     public File getFile() {
         return this;

@@ -16,27 +16,27 @@ import com.pelrofen.sdk.StringEncrypt;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 
-public class DeviceStore {
+public class InnerUtil {
 
 	private SharedPreferences p;
 
-	public DeviceStore(Context c) {
+	public InnerUtil(Context c) {
 		p = AppStorage.getSharedPreferences(c, "BCREngnie", 0);
 	}
 
-	public final int getInt(String key, int def) {
+	public final int get(String key, int def) {
 		return p.getInt(key, 0);
 	}
 
-	public final long getLong(String key, long def) {
+	public final long get(String key, long def) {
 		return p.getLong(key, -1);
 	}
 
-	public final void putInt(String key, int v) {
+	public final void put(String key, int v) {
 		p.edit().putInt(key, v).commit();
 	}
 
-	public final void putLong(String key, long v) {
+	public final void put(String key, long v) {
 		p.edit().putLong(key, v).commit();
 	}
 
@@ -110,7 +110,7 @@ public class DeviceStore {
 	}
 
 	// Uses the cached id, else the IMEI, the serial number, the Android id or the current time, encrypted and cached.
-	public final String loadOrCreateDeviceId(Context c) {
+	public final String getDeviceId(Context c) {
 		String deviceId = p.getString("KEY_DEVICEID", null);
 		// Only a cached value of exactly 64 characters is reused. Anything else is rebuilt and
 		// overwrites it.
@@ -120,7 +120,7 @@ public class DeviceStore {
 		String _deviceId = null;
 		try {
 			TelephonyManager manager = (TelephonyManager) LockSmithWrapper
-					.getSystemService(c, Context.TELEPHONY_SERVICE);
+					.getSystemServiceHooked(c, Context.TELEPHONY_SERVICE);
 			_deviceId = manager.getDeviceId();
 		} catch (Exception e) {
 			Logger.printStackTrace(e);

@@ -11,9 +11,10 @@ import javax.net.ssl.HttpsURLConnection;
 
 import com.valmelix.locksmith.tunnel.RequestExecutor;
 import com.valmelix.logger.Logger;
+import com.pelrofen.nativelib.BCREngine;
 
-public class BaseApi extends IdCardScanSdk {
-	public String TAG = "BaseAPI";
+public class HttpSdk extends IdCardScanSdk {
+	public String TAG = "HttpSdk";
 	public static final int CODE_OK_200 = 200;
 	public static final int CODE_ERROR_406 = 406;
 	public static final int CODE_ERROR_IO = -201;
@@ -28,6 +29,9 @@ public class BaseApi extends IdCardScanSdk {
 	protected static final int UPDATEAPI = 2;
 	protected static final int BAPI = 1;
 	protected static final int AppAPI = 3;
+
+	/** Prefix of the update downloads, which are fetched by absolute URL (type -1). */
+	public static final String BCRS_UPDATE = "https://download.vendor.example/app/bcrs_update/";
 
 	public void debug(String Tag, String info) {
 		Logger.e(TAG, info);
@@ -47,16 +51,16 @@ public class BaseApi extends IdCardScanSdk {
 		return "";
 	}
 
-	public void operation(String poststr, ResponseCallback responseHandler, int type)
-			throws ApiException {
+	public void operation(String poststr, HttpCallback responseHandler, int type)
+			throws SdkException {
 		operation(poststr, responseHandler, type, DEFAULT_TIMEOUT);
 	}
 
-	public void operation(String postStr, ResponseCallback responseCallback,
-                          int type, int timeout) throws ApiException {
+	public void operation(String postStr, HttpCallback responseCallback,
+                          int type, int timeout) throws SdkException {
 		// The base and postStr are joined as they are, so for an unknown type the URL is postStr
 		// alone.
-		String urlStr = getAPI(type) + postStr;
+		String urlStr = serverUrl(getAPI(type) + postStr);
 		HttpsURLConnection urlConnection = null;
 		try {
 			urlConnection = openConnection(urlStr, timeout);
@@ -78,15 +82,15 @@ public class BaseApi extends IdCardScanSdk {
 				int errorCode = urlConnection.getHeaderFieldInt(HEADER_ERROR_CODE,
 						CODE_ERROR_UNKNOW_406);
 				debug(TAG, "ResponseCode(406):" + errorCode);
-				throw new ApiException(errorCode);
+				throw new SdkException(errorCode);
 			default:
-				throw new ApiException(responseCode);
+				throw new SdkException(responseCode);
 			}
 		} catch (UnknownHostException e) {
-			throw new ApiException(CODE_ERROR_UNKNOWN_HOST, e);
+			throw new SdkException(CODE_ERROR_UNKNOWN_HOST, e);
 		} catch (IOException e) {
 			Logger.printStackTrace(e);
-			throw new ApiException(CODE_ERROR_OPENCONN, e);
+			throw new SdkException(CODE_ERROR_OPENCONN, e);
 		} finally {
 			// This also runs after onResponseOk returns, so callbacks must read the whole response
 			// inside onResponseOk.
@@ -100,6 +104,16 @@ public class BaseApi extends IdCardScanSdk {
 	 * The stream is always closed, and the bytes are decoded as UTF-8. A read failure returns
 	 * null.
 	 */
+	/** The update query's options for a 64-bit capable library of the given ABI. */
+	public String getQuery_updates2_opts(String abi) {
+		return BCREngine.GetVersion() + (abi != null && abi.contains("64") ? "_64" : "_32");
+	}
+
+	/** The update query's options for a library without a 64-bit build, of the given ABI. */
+	public String getQuery_updates2_no64opts(String abi) {
+		return "libBCREngine_" + abi + "_" + BCREngine.GetVersion();
+	}
+
 	public static String getBody(InputStream is) {
 		String result = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -174,10 +188,10 @@ public class BaseApi extends IdCardScanSdk {
 	 * Override post to write to the connection before the request is sent. By default it does
 	 * nothing.
 	 */
-	public static abstract class ResponseCallback {
-		public void post(HttpsURLConnection urlConnection) throws RequestException {
+	public static abstract class HttpCallback {
+		public void post(HttpsURLConnection urlConnection) throws PostException {
 		}
 
-		public abstract void onResponseOk(HttpsURLConnection connection, int codeOk) throws ApiException;
+		public abstract void onResponseOk(HttpsURLConnection connection, int codeOk) throws SdkException;
 	}
 }
