@@ -354,7 +354,17 @@ public abstract class SyncService extends SyncServiceHandler {
         }
         folder.setSyncStatus(SyncStatus.SYNCING_FROM_EXCHANGE);
         getFoldersRepository().updateFolder(folder);
+        try {
+            syncItemsBothWays(server, notebook, folder);
+        } catch (ServerException e) {
+            SyncUtils.setFailStatus(folder);
+            getFoldersRepository().updateFolder(folder);
+            throw e;
+        }
+    }
 
+    private void syncItemsBothWays(IServer server, NBNotebook notebook, NBFolder folder)
+            throws ServerException, InterruptedException {
         HierarchySyncStatus<IServerItem, IServerId> changes;
         do {
             continueQ(notebook.getId());
@@ -390,7 +400,8 @@ public abstract class SyncService extends SyncServiceHandler {
                 || local.getSyncStatus() == SyncStatus.CONFLICT || local.getSyncStatusBeforeLock() != null)) {
             return;
         }
-        if (local == null) {
+        boolean created = local == null;
+        if (created) {
             local = getItemsRepository().createItem(folder, "", false);
             server.setServerId(local, (IServerId) remote);
         }
@@ -398,6 +409,10 @@ public abstract class SyncService extends SyncServiceHandler {
         try {
             full = server.getServerItem(local);
         } catch (ServerNotFoundException e) {
+            // Gone again before it was read.
+            if (created) {
+                getItemsRepository().deleteItem(local);
+            }
             return;
         }
         if (local.getSyncStatus() == SyncStatus.SYNCING_TO_EXCHANGE || local.getSyncStatus() == SyncStatus.SYNC_TO_EXCHANGE_FAIL) {

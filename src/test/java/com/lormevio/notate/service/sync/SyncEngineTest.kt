@@ -39,6 +39,8 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import com.lormevio.notate.service.sync.e.ServerException
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -307,5 +309,19 @@ class SyncEngineTest {
         assertEquals(SyncStatus.SYNC_TO_EXCHANGE_FAIL, rig.folders.getFolderById(folder.id).syncStatus)
         assertEquals(listOf(note.id), heard)
         assertEquals(ExchangeSyncStatus.SYNC_FAILED, rig.accounts.getNotebookById(rig.notebook.id).notesSyncStatus)
+    }
+
+    @Test
+    fun aFolderWhoseSyncFailsIsLeftFailedNotSyncing() {
+        val service = notesService()
+        sync(service)
+        // A sync state the server cannot read makes its answer unusable.
+        rig.folders.updateFolder(root(FolderClass.StickyNote).apply { setExchangeItemsSyncStatus("not a state") })
+        try {
+            sync(service)
+            fail()
+        } catch (e: ServerException) {
+        }
+        assertEquals(SyncStatus.SYNC_FROM_EXCHANGE_FAIL, root(FolderClass.StickyNote).syncStatus)
     }
 }
