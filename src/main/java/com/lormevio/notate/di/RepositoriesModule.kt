@@ -24,6 +24,8 @@ import com.lormevio.notate.repository.synchronization.ISynchronizationRepository
 import com.lormevio.notate.repository.userpreferences.IUserPreferencesRepository
 import com.lormevio.notate.service.ReminderNotificationsStorage
 import com.lormevio.notate.service.factories.ExchangeServerFactory
+import com.lormevio.notate.service.factories.ISharingServiceFactory
+import com.lormevio.notate.service.factories.SharingServiceFactory
 import com.lormevio.notate.storage.app_lifecycle.AppLifecycleStorage
 import com.lormevio.notate.storage.openin.OpenInAndroidStorage
 import org.kodein.di.Kodein
@@ -46,6 +48,9 @@ internal val repositoriesModule = Kodein.Module(name = "RepositoriesModule") {
         ExchangeServerFactory(instance(), instance(), instance(),
             instance(), instance(), instance(), instance(), instance(), instance(), instance(tag = DiTag.ExchangeCoroutineDispatcher))
     }
+
+    // Folder sharing for an account's server: the cloud sharing service.
+    bind<ISharingServiceFactory>() with singleton { SharingServiceFactory(instance(), instance(), instance()) }
 
     // Bound into a set, not as a plain binding: it is reached by retrieving a
     // Set<IOpenInRepository>, not by injecting IOpenInRepository directly.

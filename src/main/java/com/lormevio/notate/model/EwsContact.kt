@@ -2,7 +2,7 @@ package com.lormevio.notate.model
 
 import com.lormevio.notate.service.sync.i.EmailIdentifiable
 
-internal data class EwsContact(val userName: String, override val userEmail: String) : EmailIdentifiable {
+data class EwsContact(val userName: String, override val userEmail: String) : EmailIdentifiable {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false

@@ -104,14 +104,14 @@ class FolderSharingActivity : BaseActivity() {
         // replace keeps only one sharing fragment in the container; each Addition or Editing state
         // builds a new instance.
         supportFragmentManager.beginTransaction().replace(
-            com.pspdfkit.R.id.container,
+            R.id.container,
             SharingAddFragment.newInstance()
         ).commit()
     }
 
     private fun loadEditFragment() {
         supportFragmentManager.beginTransaction().replace(
-            com.pspdfkit.R.id.container,
+            R.id.container,
             SharingEditFragment.newInstance()
         ).commit()
     }

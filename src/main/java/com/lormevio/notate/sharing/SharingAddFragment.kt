@@ -197,14 +197,14 @@ class SharingAddFragment : ProgressFragment(), Toolbar.OnMenuItemClickListener {
 
 
         // user tapped on one of the results from suggestion list
-        adapter.setOnTap { ewsContact ->
+        adapter.onTap = { ewsContact ->
             shareWithCompletionView!!.replaceText("")
             // The typed query is cleared first, so only the token remains in the field.
             shareWithCompletionView!!.addObject(ewsContact)
         }
         shareWithCompletionView!!.addTextChangedListener(mTextWatcher)
 
-        shareWithCompletionView!!.handleFocus(true)
+        shareWithCompletionView!!.performCollapse(true)
         hideProgress()
 
 

@@ -132,7 +132,7 @@ class SharingViewModel(
                 val newRecipientState = val_state.existingRecipients.filter {
                     // Emails are compared case-insensitively, so every entry for the person is
                     // left out whatever its case.
-                    it.userEmail.toLowerCase() != person.userEmail.toLowerCase() }
+                    it.userEmail.lowercase() != person.userEmail.lowercase() }
                 if ( applyPermissions(newRecipientState, addedRecipients, removedPermissions)) {
     
                     val folder = foldersRepository.getFolderById(folderId)

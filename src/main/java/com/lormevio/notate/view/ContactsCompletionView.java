@@ -3,10 +3,12 @@ package com.lormevio.notate.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,8 +58,8 @@ public class ContactsCompletionView extends TokenCompleteTextView {
             LayoutInflater li = dialog.getLayoutInflater();
             View dialogView = li.inflate(R.layout.item_recipient_popup, null);
 
-            TextView username  = dialogView.findViewById(com.shafersystems.notate.iron.R.id.recipientUsername);
-            TextView email     = dialogView.findViewById(com.shafersystems.notate.iron.R.id.recipientEmail);
+            TextView username  = dialogView.findViewById(R.id.recipientUsername);
+            TextView email     = dialogView.findViewById(R.id.recipientEmail);
             ImageView deleteAttachment = dialogView.findViewById(R.id.deleteButton);
 
             // Relies on the tag set in getViewForObject; a view without it makes the next lines
@@ -82,8 +84,13 @@ public class ContactsCompletionView extends TokenCompleteTextView {
             dialog.setView(dialogView);
             WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
 
-            // Position the popup at the clicked token
-            TokenImageSpan tokenImageSpan = (TokenImageSpan)v.getTag(R.string.tag_token_span);
+            // Position the popup at the clicked token: where its span starts in the text
+            int start = 0;
+            for (TokenImageSpan span : getText().getSpans(0, getText().length(), TokenImageSpan.class)) {
+                if (span.getToken() == ewsContact) {
+                    start = getText().getSpanStart(span);
+                }
+            }
             // getLocationOnScreen fills only indexes 0 and 1; the other two stay unused.
             int[] initLoc = new int[4];
             ContactsCompletionView.this.getLocationOnScreen(initLoc);
@@ -91,8 +98,8 @@ public class ContactsCompletionView extends TokenCompleteTextView {
             // With LEFT | TOP gravity, x and y are offsets from the top-left corner instead of
             // from the centre.
             wmlp.gravity = Gravity.LEFT | Gravity.TOP;
-            wmlp.x = initLoc[0] + (int)tokenImageSpan.getLastX();
-            wmlp.y = initLoc[1] + (int)tokenImageSpan.getLastY();
+            wmlp.x = initLoc[0] + (int)getLayout().getPrimaryHorizontal(start);
+            wmlp.y = initLoc[1] + getLayout().getLineBottom(getLayout().getLineForOffset(start));
 
             wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
             wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -111,7 +118,16 @@ public class ContactsCompletionView extends TokenCompleteTextView {
         }
     }
 
+    /** The keyboard's Done key; the served TokenCompleteTextView has no handleDone of its own. */
     @Override
+    public boolean onEditorAction(TextView view, int action, KeyEvent keyEvent) {
+        if (action == EditorInfo.IME_ACTION_DONE) {
+            handleDone();
+            return true;
+        }
+        return super.onEditorAction(view, action, keyEvent);
+    }
+
     protected void handleDone() {
         // Does nothing when no listener has been set.
         if(onDoneListener != null)
@@ -123,6 +139,17 @@ public class ContactsCompletionView extends TokenCompleteTextView {
      */
     public void setOnDoneListener(OnClickListener newListener) {
         onDoneListener = newListener;
+    }
+
+    /**
+     * Replaces the typed text that is not part of a token; the served version replaces it only
+     * with a suggestion chosen from its own list, and the suggestions here are a separate list.
+     */
+    @Override
+    public void replaceText(CharSequence text) {
+        String typed = currentCompletionText();
+        int end = getSelectionEnd();
+        getText().replace(Math.max(0, end - typed.length()), end, text);
     }
 
     /**

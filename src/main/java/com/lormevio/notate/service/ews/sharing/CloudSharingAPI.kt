@@ -4,11 +4,11 @@ import android.text.TextUtils
 import com.fenrobex.ews.HttpClientCreator
 import com.fenrobex.ews.HttpClientPool
 import com.lormevio.notate.model.HttpCredentials
+import com.lormevio.notate.model.ISO8601
 import com.lormevio.notate.repository.http.IHttpRepository
+import com.lormevio.notate.service.ews.HashUtils
 import com.lormevio.notate.service.ews.sharing.models.SharedFolder
 import com.lormevio.notate.service.ews.sharing.models.SharesFolder
-import com.lormevio.notate.service.ews.sharing.utils.ISO8601
-import com.lormevio.notate.service.ews.sharing.utils.MD5
 import com.lormevio.notate.service.http.IHttpClient
 import com.lormevio.notate.service.http.IHttpUriRequest
 import java.io.IOException
@@ -38,10 +38,11 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
                 "com.example.sharing-app",
                 "YOUR_DEV_APPLICATION_SECRET"
             )
-        // production
-        private val PROD_CREDENTIALS =
-            Credentials(
-                "https://api.sharing.example",
+        // production; read when an API is made, so that the setting may change between them
+        private val PROD_CREDENTIALS
+            get() = Credentials(
+                // The host is a setting (system property notate.sharing.host), this address by default.
+                System.getProperty("notate.sharing.host", "https://api.sharing.example"),
                 "com.example.sharing-app",
                 "YOUR_PROD_APPLICATION_SECRET"
             )
@@ -64,6 +65,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
         }
     }
 
+    @Throws(IOException::class)
     fun createSharedFolder(
         folderId: String,
         owner: EmailHash,
@@ -103,6 +105,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
         return@withHttpClient false
     }
 
+    @Throws(IOException::class)
     fun deleteSharedFolder(
         folderId: String,
         owner: EmailHash,
@@ -140,6 +143,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
         return@withHttpClient false
     }
 
+    @Throws(IOException::class)
     fun acceptSharedFolder(
         folderId: String,
         owner: EmailHash,
@@ -176,6 +180,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
         }
     }
 
+    @Throws(IOException::class)
     fun declineSharedFolder(
         folderId: String,
         owner: EmailHash,
@@ -212,6 +217,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
         }
     }
 
+    @Throws(IOException::class)
     fun getFoldersListSharedWithMe(
         recipient: EmailHash
     ): List<SharesFolder>? {
@@ -250,6 +256,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
         }
     }
 
+    @Throws(IOException::class)
     fun getFoldersListSharedByMe(
         owner: EmailHash
     ): List<SharedFolder>? {
@@ -300,9 +307,9 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
                 continue
             }
 
-            val header = response.allHeaders.first { it.name.toLowerCase() == "content-length" }
+            val header = response.allHeaders.first { it.name.lowercase() == "content-length" }
             val length = Integer.parseInt(header.value)
-            val entity = response.entity
+            val entity = response.entity!!
 
             val inputStream = entity.content
             val content = inputStream.use { it.readBytes() }
@@ -319,7 +326,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
 
     private fun signRequest(request: IHttpUriRequest) {
         val timestamp = ISO8601.now()
-        val signature = MD5.encode("$timestamp:$userId:${credentials.applicationSecret}")
+        val signature = HashUtils.md5("$timestamp:$userId:${credentials.applicationSecret}")
 
         val applicationName = credentials.applicationName
         val auth = "Exchange signature=\"$signature\", uuid=\"$userId\", timestamp=\"$timestamp\""
@@ -334,6 +341,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
         return httpRepository.createHttpClient(httpCredentials)
     }
 
+    @Throws(IOException::class)
     fun getFolderSharedByMe(owner: EmailHash, folderEwsId: String, shareType: String): SharedFolder? {
         val sharedByMeList = getFoldersListSharedByMe(owner)
         sharedByMeList?.forEach { sharedItem ->
@@ -344,6 +352,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
         return null
     }
 
+    @Throws(IOException::class)
     fun getFolderSharedWithMe(recipient: EmailHash, folderEwsId: String, shareType: String): SharesFolder? {
         val sharedWithMeList = getFoldersListSharedWithMe(recipient)
         sharedWithMeList?.forEach { sharedItem ->
