@@ -21,7 +21,7 @@ import org.kodein.di.android.x.viewModel as kodeinViewModel
 
 /**
  * The folder screens' fragments: they take their objects from the container and show their
- * dialogs as child fragments (tag [DIALOG_TAG]), so a dialog reports to its parent fragment.
+ * dialogs beside themselves, so that a dialog may name the fragment as its target.
  */
 abstract class BaseFragment : Fragment(), KodeinAware {
 
@@ -43,16 +43,12 @@ abstract class BaseFragment : Fragment(), KodeinAware {
     fun context(): Context = requireContext()
 
     fun showDialog(dialog: DialogFragment) {
-        dialog.show(childFragmentManager, DIALOG_TAG)
+        dialog.show(parentFragmentManager, dialog.javaClass.simpleName)
     }
 
     fun hideKeyboard() {
         val view = view ?: return
         (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(view.windowToken, 0)
-    }
-
-    companion object {
-        const val DIALOG_TAG = "dialog_id"
     }
 }
