@@ -1,14 +1,17 @@
 package com.lormevio.notate.sharing
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.lormevio.notate.R
-import com.lormevio.notate.app.dialog.sharing.ShareAcceptRejectDialog
+import com.lormevio.notate.app.filemanager.common.BaseFragment
 import com.lormevio.notate.data.storage.license.LicenseStorage
 import com.lormevio.notate.db.SupportExchangeAccountRepository
 import com.lormevio.notate.db.SupportFoldersRepository
@@ -20,6 +23,7 @@ import com.lormevio.notate.di.bindViewModel
 import com.lormevio.notate.model.FolderClass
 import com.lormevio.notate.model.NBFolder
 import com.lormevio.notate.model.SharedStatus
+import com.lormevio.notate.popup.ShareMenuPopup
 import com.lormevio.notate.presentation.NotateApp
 import com.lormevio.notate.repository.filesystem.IFileSystemRepository
 import com.lormevio.notate.repository.http.IHttpRepository
@@ -43,7 +47,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +73,9 @@ import sharingstub.StubSharingServer
  * server. The wrapper keeps its start state per process, so each job below is a class of its own,
  * run in a JVM of its own.
  */
+/** Test helper: a folders screen's fragment, the host of a folder's menu. */
+class FoldersFragment : BaseFragment()
+
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SharingJobTest.App::class)
 abstract class SharingJobTest {
@@ -144,11 +151,19 @@ abstract class SharingJobTest {
         }
     }
 
-    /** Opens sharing for the folder as the notebook's menu does, and waits for its first screen. */
+    /** The folder's menu on a folders screen (a fragment of the app's container). */
+    protected fun menu(): Pair<ShareMenuPopup, FragmentActivity> {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = FoldersFragment()
+        host.supportFragmentManager.beginTransaction().add(fragment, "folders").commitNow()
+        return Pair(ShareMenuPopup(rig.folders, fragment, host.window.decorView, folder.id), host)
+    }
+
+    /** Opens sharing from the notebook's menu, and waits for its first screen. */
     protected fun open(): FolderSharingActivity {
-        val menuHost = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        FolderSharingActivity.start(menuHost, folder.id)
-        val intent = shadowOf(menuHost).nextStartedActivity
+        val (menu, host) = menu()
+        menu.menu.performIdentifierAction(if (folder.isSharesByMe) R.id.action_share_settings else R.id.action_share_folder, 0)
+        val intent = shadowOf(host).nextStartedActivity
         activity = Robolectric.buildActivity(FolderSharingActivity::class.java, intent).setup()
         val opened = activity!!.get()
         waitFor("the sharing screen") { opened.findViewById<View>(R.id.dialog_toolbar) != null && opened.findViewById<View>(R.id.container).visibility == View.VISIBLE }
@@ -169,6 +184,8 @@ abstract class SharingJobTest {
         val people = listOf(FolderPermissions("Ann Lee", "ann@corp.example"), FolderPermissions("Bob Stone", "bob@corp.example"))
         server.updateFolderPermissions(people, folder)
         SharingServiceFactory(app, rig.folders, rig.http).serviceFor(server).shareFolder(folder, people.map { EmailHash.calculate(it) })
+        folder.sharedStatus = SharedStatus.BY_ME
+        rig.folders.updateFolder(folder)
     }
 }
 
@@ -242,24 +259,24 @@ class AcceptRejectShareTest : SharingJobTest() {
     @Test
     fun anIncomingShareIsRefusedAtTheLicenceAndCanBeRejected() {
         // Ann shares her notebook (here: the same server folder id) with this account.
-        val ann = EmailHash.calculate("ann@corp.example")
-        CloudSharingAPI(rig.http).createSharedFolder(folder.externalId, ann, listOf(server.userEmailHash), FolderClass.StickyNote.shareType())
-        folder.setSharedStatus(SharedStatus.WITH_ME)
-        rig.folders.updateFolder(folder)
         val api = CloudSharingAPI(rig.http)
-        val host = open()
+        val shareType = FolderClass.StickyNote.shareType()
+        api.createSharedFolder(folder.externalId, EmailHash.calculate("ann@corp.example"), listOf(server.userEmailHash), shareType)
+        folder.sharedStatus = SharedStatus.WITH_ME
+        rig.folders.updateFolder(folder)
+        val (menu, host) = menu()
 
-        ShareAcceptRejectDialog.newInstance(folder.id, ShareAcceptRejectDialog.Mode.ACCEPT_REJECT).show(host.supportFragmentManager, "share")
-        waitFor("the question") { ShadowDialog.getLatestDialog() != null }
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        menu.menu.performIdentifierAction(R.id.action_share_accept, 0)
+        waitFor("the question") { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the licence alert") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == host.getString(R.string.error_syncing) }
-        assertTrue(api.getFolderSharedWithMe(server.userEmailHash, folder.externalId, FolderClass.StickyNote.shareType())!!.isPending)
-        assertTrue(!rig.folders.getFolderById(folder.id).isShareAccepted)
+        assertTrue(api.getFolderSharedWithMe(server.userEmailHash, folder.externalId, shareType)!!.isPending)
+        assertFalse(rig.folders.getFolderById(folder.id).isShareAccepted)
 
-        ShareAcceptRejectDialog.newInstance(folder.id, ShareAcceptRejectDialog.Mode.ACCEPT_REJECT).show(host.supportFragmentManager, "share2")
-        waitFor("the question") { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.getButton(android.content.DialogInterface.BUTTON_NEGATIVE)?.visibility == View.VISIBLE }
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
-        waitFor("the rejected share") { api.getFolderSharedWithMe(server.userEmailHash, folder.externalId, FolderClass.StickyNote.shareType()) == null }
+        menu.menu.performIdentifierAction(R.id.action_share_reject, 0)
+        waitFor("the question") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(DialogInterface.BUTTON_NEGATIVE)?.visibility == View.VISIBLE }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor("the rejected share") { api.getFolderSharedWithMe(server.userEmailHash, folder.externalId, shareType) == null }
         waitFor("the folder gone") { runCatching { rig.folders.getFolderById(folder.id) }.getOrNull() == null }
     }
 }
