@@ -64,7 +64,7 @@ class ScanBusinessCardsRepository(
             templateFile.absolutePath,
             AddressParseFile.absolutePath,
             bcrSdkLicenceKey,
-            BCRSDK.OnUpdateCallback { }
+            BCRSDK.OnUpdateCallback { _, _ -> }
         )
     }
 
