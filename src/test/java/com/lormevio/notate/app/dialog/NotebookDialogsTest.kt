@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentActivity
 import com.lormevio.notate.R
 import com.lormevio.notate.app.filemanager.common.BaseFragment
 import com.lormevio.notate.db.SupportFoldersRepository
+import com.lormevio.notate.db.SupportSmartFoldersRepository
+import com.lormevio.notate.model.NBSmartFolder
 import com.lormevio.notate.model.FolderClass
 import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.service.ews.ExchangeRig
@@ -37,34 +39,43 @@ class ContainerActivity : FragmentActivity(), KodeinAware {
     override lateinit var kodein: Kodein
 }
 
-/** Test helper: a folders screen's fragment, the dialogs' host. */
-class NotebooksFragment : BaseFragment()
+/** Test helper: a folders screen's fragment, the dialogs' host; keeps the smart folder it is told of. */
+class NotebooksFragment : BaseFragment(), DeleteSmartFolderDialog.Listener {
+    var deleted: Long? = null
+    override fun onConfirmDeleteSmartFolder(smartFolderId: Long) { deleted = smartFolderId }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class NotebookDialogsTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var rig: ExchangeRig
+    private lateinit var smartFolders: SupportSmartFoldersRepository
+    private lateinit var fragment: NotebooksFragment
 
     @Before
     fun setUp() {
         rig = ExchangeRig(app)
         rig.serverFor("corp\\jdoe", "secret")
+        smartFolders = SupportSmartFoldersRepository(rig.database)
     }
 
     @After
     fun tearDown() = rig.close()
 
-    private fun show(dialog: BaseDialogFragment): AlertDialog {
+    private fun show(dialog: BaseDialogFragment, targeted: Boolean = false): AlertDialog {
         val controller = Robolectric.buildActivity(ContainerActivity::class.java)
         controller.get().kodein = Kodein {
             bind<Context>() with instance(app)
             bind<SupportFoldersRepository>() with instance(rig.folders)
+            bind<SupportSmartFoldersRepository>() with instance(smartFolders)
             bind<SyncManager>() with instance(SyncManager(app, DelayedJobStorage(app)))
         }
         val host = controller.setup().get()
-        val fragment = NotebooksFragment()
+        fragment = NotebooksFragment()
         host.supportFragmentManager.beginTransaction().add(fragment, "folders").commitNow()
+        @Suppress("DEPRECATION")
+        if (targeted) dialog.setTargetFragment(fragment, 0)
         fragment.showDialog(dialog)
         shadowOf(Looper.getMainLooper()).idle()
         return ShadowDialog.getLatestDialog() as AlertDialog
@@ -92,5 +103,16 @@ class NotebookDialogsTest {
         val renamed = rig.folders.getFolderById(created.id)
         assertEquals("Ideas", renamed.name)
         assertEquals(SyncStatus.SYNCING_TO_EXCHANGE, renamed.syncStatus)
+    }
+
+    @Test
+    fun aSmartNotebookIsDeletedOnceConfirmedAndItsListIsTold() {
+        smartFolders.saveSmartFolder(NBSmartFolder(FolderClass.StickyNote).apply { name = "Audio" })
+        val id = smartFolders.getSmartFoldersForUI(FolderClass.StickyNote).single { it.name == "Audio" }.id
+        show(DeleteSmartFolderDialog(id, FolderClass.StickyNote), targeted = true)
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, smartFolders.getSmartFolderById(id))
+        assertEquals(id, fragment.deleted)
     }
 }
