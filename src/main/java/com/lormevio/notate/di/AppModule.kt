@@ -3,8 +3,21 @@ package com.lormevio.notate.di
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.migration.Migration
+import com.lormevio.notate.data.storage.db.AppDatabase
+import com.lormevio.notate.data.storage.http.IronHttpStorage
 import com.lormevio.notate.data.storage.policy.DefaultPolicyStorage
+import com.lormevio.notate.db.FileCleaner
+import com.lormevio.notate.db.SupportAttachmentsRepository
+import com.lormevio.notate.db.SupportExchangeAccountRepository
+import com.lormevio.notate.db.SupportFoldersRepository
+import com.lormevio.notate.db.SupportItemsRepository
+import com.lormevio.notate.db.SupportItemsStorage
+import com.lormevio.notate.db.SupportNotesRepository
+import com.lormevio.notate.db.SupportSmartFoldersRepository
+import com.lormevio.notate.db.SupportTasksRepository
 import com.lormevio.notate.model.inline.Authority
+import com.lormevio.notate.repository.db.ILocalDbRepository
+import com.lormevio.notate.repository.http.IHttpRepository
 import com.lormevio.notate.repository.mdm.IMdmLifecycleListener
 import com.lormevio.notate.repository.policy.IDefaultPolicyRepository
 import com.lormevio.notate.sync.SyncManager
@@ -32,4 +45,19 @@ internal val appModule = Kodein.Module("AppModule") {
     bind<SyncManager>() with singleton { SyncManager(instance(), instance()) }
     // Made anew for each caller, so that a ViewModel is built in the container that asks for it.
     bind<ViewModelProvider.Factory>() with provider { KodeinViewModelFactory(dkodein) }
+
+    bind<IHttpRepository>() with singleton { instance<IronHttpStorage>() }
+
+    // The database and its repositories, one of each for the app.
+    bind<AppDatabase>() with singleton {
+        instance<ILocalDbRepository>().openDatabase(instance(tag = DiTag.DatabaseFile), instance(), instance())
+    }
+    bind<FileCleaner>() with singleton { FileCleaner(instance()) }
+    bind<SupportNotesRepository>() with singleton { SupportNotesRepository(instance(), instance()) }
+    bind<SupportTasksRepository>() with singleton { SupportTasksRepository(instance()) }
+    bind<SupportFoldersRepository>() with singleton { SupportFoldersRepository(instance(), instance()) }
+    bind<SupportSmartFoldersRepository>() with singleton { SupportSmartFoldersRepository(instance()) }
+    bind<SupportAttachmentsRepository>() with singleton { SupportAttachmentsRepository(instance(), instance()) }
+    bind<SupportExchangeAccountRepository>() with singleton { SupportExchangeAccountRepository(instance(), instance()) }
+    bind<SupportItemsRepository>() with singleton { SupportItemsStorage(instance(), instance(), instance()) }
 }

@@ -88,7 +88,7 @@ internal val repositoriesModule = Kodein.Module(name = "RepositoriesModule") {
     }
 
     // Synchronization
-    bind<ISynchronizationRepository>() with singleton { SynchronizationStorage(instance(), instance()) }
+    bind<ISynchronizationRepository>() with singleton { SynchronizationStorage() }
 
     bind<IDelayedJobRepository>() with singleton { DelayedJobStorage(instance()) }
 
