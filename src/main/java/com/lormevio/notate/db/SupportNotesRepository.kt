@@ -16,6 +16,7 @@ import com.lormevio.notate.model.SortCriteria
 import com.lormevio.notate.model.SortOrder
 import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.model.UniId
+import kotlinx.coroutines.flow.Flow
 import java.nio.charset.StandardCharsets
 
 /**
@@ -30,6 +31,9 @@ class SupportNotesRepository @JvmOverloads constructor(private val database: App
     private val bodies get() = database.noteBodyDao()
     private val previews get() = database.notePreviewDao()
     private val attachments get() = database.attachmentDao()
+
+    /** Emits after each committed write to the notes, their bodies or previews. */
+    val changes: Flow<Unit> = database.changesOf("note", "notebody", "notepreview")
 
     private val sortColumns = mapOf<Any, String>(
             SortCriteria.SORT_BY_NAME to "note_name COLLATE NOCASE",

@@ -1,18 +1,40 @@
 package com.lormevio.notate.app.filemanager
 
+import android.app.Activity
+import android.content.Context
+import androidx.fragment.app.Fragment
+import com.lormevio.notate.app.dialog.ActionModeFinisher
+import com.lormevio.notate.app.dialog.DeletePreparator
+import com.lormevio.notate.app.dialog.MoveNotesDialog
 import com.lormevio.notate.db.SupportExchangeAccountRepository
 import com.lormevio.notate.db.SupportFoldersRepository
+import com.lormevio.notate.db.SupportNotesRepository
 import com.lormevio.notate.db.SupportSmartFoldersRepository
 import com.lormevio.notate.model.FolderClass
 import com.lormevio.notate.model.FolderType
 import com.lormevio.notate.model.NBNotebook
+import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.model.UniId
+import com.lormevio.notate.sync.SyncManager
+import org.kodein.di.DKodein
+import org.kodein.di.KodeinAware
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
 
-/** The folder screens' common work on notebooks and folders. */
-class FMController(
+/**
+ * The folder screens' common work on notebooks and folders, and the notes lists' actions. A
+ * controller made with its screen ([host], an activity of the app's container) also creates notes.
+ */
+class FMController @JvmOverloads constructor(
         private val exchangeAccountRepository: SupportExchangeAccountRepository,
         private val foldersRepository: SupportFoldersRepository,
-        private val smartFoldersRepository: SupportSmartFoldersRepository) {
+        private val smartFoldersRepository: SupportSmartFoldersRepository,
+        private val host: Activity? = null) {
+
+    /** Told when a note action is done, so the list reloads. */
+    fun interface PostCallback {
+        fun post()
+    }
 
     /** The Exchange notebook, or null before the account is set up. */
     fun getCurrentEWSNotebook(): NBNotebook? = exchangeAccountRepository.getEWSNotebook()
@@ -31,5 +53,57 @@ class FMController(
         FolderType.SERVER_FOLDER -> foldersRepository.getFolderById(folderId.localId) != null
         FolderType.SMART_FOLDER -> smartFoldersRepository.getSmartFolderById(folderId.localId) != null
         else -> true
+    }
+
+    fun favoriteToggling(noteId: Long, favorite: Boolean, callback: PostCallback, fragment: Fragment) {
+        val notesRepository = container(fragment).instance<SupportNotesRepository>()
+        val note = notesRepository.getNoteById(noteId) ?: return
+        note.isFavorite = favorite
+        notesRepository.updateNote(note)
+        callback.post()
+    }
+
+    /** Takes the note out of the trash, back into its folder, and sends it again. */
+    fun putBackNote(noteId: Long) {
+        val container = container(host ?: return)
+        val notesRepository = container.instance<SupportNotesRepository>()
+        val note = notesRepository.getNoteById(noteId) ?: return
+        note.setInTrash(false)
+        note.syncStatus = SyncStatus.SYNCING_TO_EXCHANGE
+        notesRepository.updateNote(note)
+        container.instance<SyncManager>().startSync(note)
+    }
+
+    companion object {
+        private fun container(context: Context): DKodein = ((context as? KodeinAware)
+                ?: context.applicationContext as KodeinAware).direct
+
+        private fun container(fragment: Fragment): DKodein = (fragment as? KodeinAware)?.direct
+                ?: container(fragment.requireActivity())
+
+        /** Puts the notes in the trash; the next sync deletes them on the server. */
+        @JvmStatic
+        fun deleteNotes(fragment: Fragment, noteIds: List<Long>, folderId: UniId?) {
+            (fragment.activity as? DeletePreparator)?.onNotePrepareToDelete()
+            val container = container(fragment)
+            val notesRepository = container.instance<SupportNotesRepository>()
+            for (noteId in noteIds) {
+                val note = notesRepository.getNoteById(noteId) ?: continue
+                note.setInTrash(true)
+                note.syncStatus = SyncStatus.SYNCING_TO_EXCHANGE
+                notesRepository.updateNote(note)
+                container.instance<SyncManager>().startSync(note)
+            }
+            (fragment.activity as? ActionModeFinisher)?.finishCurrentActionMode()
+        }
+
+        @JvmStatic
+        fun deleteSingleNote(fragment: Fragment, noteId: Long) = deleteNotes(fragment, listOf(noteId), null)
+
+        /** Asks for the folder that the notes go to, or, with [copy], that their copies go to. */
+        @JvmStatic
+        fun moveNotesTo(fragment: Fragment, noteIds: List<Long>, copy: Boolean) {
+            MoveNotesDialog(noteIds.toLongArray(), copy).show(fragment.childFragmentManager, "move_notes")
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.lormevio.notate.presentation.screen.folder_list
 
 import com.lormevio.notate.app.filemanager.common.BaseFragment
-import com.lormevio.notate.interactor.CreateNote
+import com.lormevio.notate.domain.usecases.CreateNote
 import com.lormevio.notate.presentation.screen.folder_list.mvvm.NotesFoldersViewModel
 
 import org.kodein.di.generic.instance
