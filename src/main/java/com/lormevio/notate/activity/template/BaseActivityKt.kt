@@ -9,6 +9,7 @@ import com.lormevio.notate.db.SupportTasksRepository
 import com.lormevio.notate.repository.mdm.IMdmLifecycleListener
 import com.lormevio.notate.repository.policy.IPolicyRepository
 import com.lormevio.notate.repository.notifications.ReminderNotificationsRepository
+import com.lormevio.notate.service.permissions.IPermissionsService
 import com.lormevio.notate.sync.SyncManager
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
@@ -31,4 +32,5 @@ abstract class BaseActivityKt : AppCompatActivity(), KodeinAware {
     val policyRepository: IPolicyRepository by instance()
     val syncManager: SyncManager by instance()
     val reminderNotificationRepository: ReminderNotificationsRepository by instance()
+    val permissionService: IPermissionsService by instance()
 }

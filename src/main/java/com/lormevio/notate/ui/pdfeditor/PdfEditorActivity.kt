@@ -32,6 +32,8 @@ import java.util.EnumSet
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.LazyKodein
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.singleton
 
 class PdfEditorActivity : BaseActivityKt(), KodeinAware {
 
@@ -67,6 +69,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
 
     override val kodein: LazyKodein = Kodein.lazy {
         extend(super.kodein)
+        bind<Long>() with singleton { intent.getLongExtra(EXTRA_NOTE_ID, -1) }
     }
     private val viewModel: PdfEditorViewModel by viewModel()
 
@@ -83,6 +86,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
         viewModel.state.observe(this, Observer { state ->
             when (state) {
                 is PdfEditorState.Ready -> loadAttachment(state)
+                else -> Unit
             }
         })
         viewModel.error.observeEvent(this) {

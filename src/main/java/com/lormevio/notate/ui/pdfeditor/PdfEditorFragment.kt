@@ -15,12 +15,13 @@ import com.pspdfkit.ui.PdfActivity
 import com.pspdfkit.ui.PdfUiFragment
 import java.util.EnumSet
 import org.kodein.di.KodeinAware
+import org.kodein.di.android.x.activityViewModel
 import org.kodein.di.android.x.kodein
 
 class PdfEditorFragment : PdfUiFragment(), KodeinAware {
 
     override val kodein by kodein()
-    private val viewModel by activityViewModel<PdfEditorViewModel>()
+    private val viewModel: PdfEditorViewModel by activityViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -83,7 +84,7 @@ class PdfEditorFragment : PdfUiFragment(), KodeinAware {
     private fun prepareNoteTitleDialog() {
         viewModel.askNoteTitle.observe(this) { (title, channel) ->
             if (!channel.isClosedForSend) {
-                val editText = AppCompatEditText(context)
+                val editText = AppCompatEditText(requireContext())
                 editText.setText(title)
 
                 // Not cancelable, and it has one button, so the channel always gets an answer.

@@ -95,4 +95,9 @@ public final class AccessibilityWrappers {
         return dialog;
     }
 
+    public static Dialog showAlertDialog(final Dialog dialog) {
+        showWithDelegate(dialog);
+        return dialog;
+    }
+
 }

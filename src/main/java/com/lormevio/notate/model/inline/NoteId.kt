@@ -1,0 +1,4 @@
+package com.lormevio.notate.model.inline
+
+/** The local id of a note. */
+data class NoteId(val value: Long)

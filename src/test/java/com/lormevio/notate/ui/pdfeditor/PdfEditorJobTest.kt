@@ -1,0 +1,187 @@
+package com.lormevio.notate.ui.pdfeditor
+
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.room.migration.Migration
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import com.fenrobex.ews.attachments.AttachmentFileProvider
+import com.fenrobex.ews.attachments.FileEwsAttachment
+import com.lormevio.notate.data.storage.db.AppDatabase
+import com.lormevio.notate.data.storage.db.migration.Migration_15_16
+import com.lormevio.notate.data.storage.filesystem.AndroidFileSystemStorage
+import com.lormevio.notate.db.SupportAttachmentsRepository
+import com.lormevio.notate.db.SupportNotesRepository
+import com.lormevio.notate.di.KodeinViewModelFactory
+import com.lormevio.notate.di.bindViewModel
+import com.lormevio.notate.di.createPdfEditorViewModel
+import com.lormevio.notate.model.NBNoteBody
+import com.lormevio.notate.model.SyncStatus
+import com.lormevio.notate.model.inline.Authority
+import com.lormevio.notate.presentation.NotateApp
+import com.lormevio.notate.repository.filesystem.IFileSystemRepository
+import com.lormevio.notate.repository.openin.IOpenInRepository
+import com.lormevio.notate.service.permissions.IPermissionsService
+import com.lormevio.notate.service.permissions.IronPermissionsService
+import com.solmetro.gd.factories.AndroidLocalDbStorage
+import com.valmelix.FPReflect
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.Kodein
+import org.kodein.di.KodeinAware
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.provider
+import org.kodein.di.generic.setBinding
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import secureapps.SecureAppsInstaller
+import java.io.File
+
+/**
+ * Test helper: a PDF note opened in PdfEditorActivity, with the Secure Apps Manager installed. The
+ * wrapper keeps its start state per process, so each job is a class of its own, run in a JVM of its
+ * own.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PdfEditorJobTest.App::class)
+abstract class PdfEditorJobTest {
+
+    /** Test helper: the app on a device with the manager, its container set by the test. */
+    class App : NotateApp(), KodeinAware {
+        override lateinit var kodein: Kodein
+
+        override fun attachBaseContext(base: Context) {
+            SecureAppsInstaller.install(this, base)
+            super.attachBaseContext(base)
+            SecureAppsInstaller.grantMasterPermission(this)
+        }
+    }
+
+    protected val app = RuntimeEnvironment.getApplication() as App
+    private lateinit var database: AppDatabase
+    protected lateinit var notes: SupportNotesRepository
+    protected lateinit var pdf: File
+    protected var noteId = 0L
+    private var activity: ActivityController<PdfEditorActivity>? = null
+
+    protected val original = "%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n" +
+            "2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R] /Count 2>> endobj\n" +
+            "3 0 obj <</Type /Page /Parent 2 0 R>> endobj\n4 0 obj <</Type /Page /Parent 2 0 R>> endobj\n" +
+            "trailer <</Root 1 0 R>>\n%%EOF\n"
+
+    @Before
+    fun setUp() {
+        database = AndroidLocalDbStorage(app).openDatabase(File(app.filesDir, "notate.s3db").absolutePath,
+                FrameworkSQLiteOpenHelperFactory(), setOf<Migration>(Migration_15_16()))
+        notes = SupportNotesRepository(database)
+        val attachments = SupportAttachmentsRepository(database)
+        val files = AndroidFileSystemStorage(app, Authority("com.lormevio.notate.fileprovider"))
+        noteId = notes.createNote(0L, "Scan", false, false)
+        notes.updateNote(notes.getNoteById(noteId).apply { body.type = NBNoteBody.TYPE_PDF })
+        attachments.createAttachment("AAMk1", "scan.pdf", "F00D", noteId, "", "", FileEwsAttachment.Type.FILE_TYPE.type)
+        pdf = AttachmentFileProvider.getFileForAttachment(files, noteId, "F00D")
+        pdf.writeText(original, Charsets.ISO_8859_1)
+        app.kodein = Kodein {
+            bind<Context>() with instance(app)
+            bind<SupportNotesRepository>() with instance(notes)
+            bind<SupportAttachmentsRepository>() with instance(attachments)
+            bind<IFileSystemRepository>() with instance(files)
+            bind<IPermissionsService>() with instance(IronPermissionsService())
+            bind() from setBinding<IOpenInRepository>()
+            bind<ViewModelProvider.Factory>() with provider { KodeinViewModelFactory(dkodein) }
+            bindViewModel<PdfEditorViewModel>(FPReflect.getSimpleName(PdfEditorViewModel::class.java)) with provider {
+                createPdfEditorViewModel()
+            }
+        }
+    }
+
+    @After
+    fun tearDown() {
+        activity?.pause()?.stop()?.destroy()
+        database.close()
+    }
+
+    protected fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Opens the note in the viewer, as a tap on a PDF note does, and waits for its document. */
+    protected fun open(): PdfEditorActivity {
+        activity = Robolectric.buildActivity(PdfEditorActivity::class.java, PdfEditorActivity.newInstance(app, noteId)).setup()
+        val opened = activity!!.get()
+        waitFor("the document") { opened.pdfFragment?.document != null }
+        assertEquals("2 page(s)", (opened.pdfFragment!!.view as TextView).text.toString().substringAfter(": "))
+        return opened
+    }
+
+    /** Makes a change in the viewer and leaves it with the back key, which asks to save it. */
+    protected fun editAndLeave(opened: PdfEditorActivity): AlertDialog {
+        opened.pdfFragment!!.document!!.addNote(0, "approved")
+        opened.onBackPressedDispatcher.onBackPressed()
+        waitFor("the saving options") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+}
+
+class SavePdfNoteTest : PdfEditorJobTest() {
+    @Test
+    fun aChangedPdfIsSavedToTheNoteUnderTheGivenNameAndWaitsForTheServer() {
+        val opened = open()
+        val options = editAndLeave(opened)
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the name dialog") { ShadowDialog.getLatestDialog() !== options }
+        val naming = ShadowDialog.getLatestDialog() as AlertDialog
+        val field = findEditText(naming)
+        assertEquals("Scan", field.text.toString())
+        field.setText("Signed contract")
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the viewer to close") { opened.isFinishing }
+
+        assertEquals(original + "% note on page 1: approved\n", pdf.readText(Charsets.ISO_8859_1))
+        val note = notes.getNoteById(noteId)
+        assertEquals("Signed contract", note.name)
+        assertEquals(SyncStatus.SYNCING_TO_EXCHANGE, note.syncStatus)
+        assertEquals("", note.pdfAttachment.externalId)
+    }
+
+    private fun findEditText(dialog: AlertDialog): EditText {
+        fun find(view: android.view.View): EditText? = view as? EditText
+                ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(dialog.window!!.decorView)!!
+    }
+}
+
+class DiscardPdfChangesTest : PdfEditorJobTest() {
+    @Test
+    fun discardedChangesLeaveTheNoteAsItWas() {
+        val opened = open()
+        editAndLeave(opened).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor("the viewer to close") { opened.isFinishing }
+
+        assertEquals(original, pdf.readText(Charsets.ISO_8859_1))
+        val note = notes.getNoteById(noteId)
+        assertEquals("Scan", note.name)
+        assertEquals(SyncStatus.SYNCED, note.syncStatus)
+        assertEquals("AAMk1", note.pdfAttachment.externalId)
+    }
+}
