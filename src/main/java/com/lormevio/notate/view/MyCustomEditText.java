@@ -3,6 +3,7 @@ package com.lormevio.notate.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.Editable;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -17,7 +18,13 @@ import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 
+import com.sytevel.richtexteditor.attachment.FileAttachment;
+import com.sytevel.richtexteditor.attachment.ImageAttachment;
 import com.sytevel.richtexteditor.editor.CustomEditText;
+import com.sytevel.richtexteditor.span.attachment.AttachmentSpan;
+import com.sytevel.richtexteditor.span.attachment.AudioSpan;
+import com.sytevel.richtexteditor.span.attachment.FileSpan;
+import com.sytevel.richtexteditor.span.attachment.VideoSpan;
 import com.sytevel.richtexteditor.span.list.AbstractListSpan;
 import com.sytevel.richtexteditor.span.list.CheckListSpan;
 import com.sytevel.richtexteditor.span.list.OrderedListSpan;
@@ -33,8 +40,9 @@ import java.util.List;
  * The note editor's text field. getTextHTML() writes its text as the note body, the inverse of
  * HtmlParser: a paragraph is a &lt;div&gt;, list items are &lt;li&gt; of &lt;ul&gt;, &lt;ol&gt; or
  * a check list (&lt;ul&gt; with an &lt;input type="checkbox"&gt; in each item); character styles
- * are &lt;b&gt;, &lt;i&gt;, &lt;u&gt;, &lt;a&gt; and &lt;span style&gt;; attachments are
- * &lt;img src&gt;.
+ * are &lt;b&gt;, &lt;i&gt;, &lt;u&gt;, &lt;a&gt; and &lt;span style&gt;; a picture attachment is an
+ * &lt;img src="cid:&lt;id&gt;"&gt;, any other attachment a link to its cid with its name as the label
+ * (type="audio/*" or "video/*" for a recording or a video).
  */
 public class MyCustomEditText extends CustomEditText {
     private static final String HEAD = "<html><head><meta http-equiv=\"Content-Type\" "
@@ -86,6 +94,21 @@ public class MyCustomEditText extends CustomEditText {
                 removeTextChangedListener(watcher);
             }
         }
+    }
+
+    /**
+     * Puts the file in place of the selection, at the start of a paragraph of its own, and the
+     * cursor after it.
+     */
+    public void insertFileAttachment(FileAttachment attachment) {
+        Editable text = getText();
+        int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
+        int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
+        String inserted = start > 0 && text.charAt(start - 1) != '\n' ? "\n\uFFFC" : "\uFFFC";
+        text.replace(start, end, inserted);
+        int position = start + inserted.length();
+        text.setSpan(new FileSpan(attachment), position - 1, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        setSelection(position);
     }
 
     public String getTextHTML() {
@@ -216,7 +239,11 @@ public class MyCustomEditText extends CustomEditText {
                 open.add(span);
             }
             ImageSpan image = imageAt(text, position);
-            if (image != null) {
+            if (image instanceof AttachmentSpan
+                    && !(((AttachmentSpan) image).getAttachment() instanceof ImageAttachment)) {
+                writeAttachmentLink(out, (AttachmentSpan) image);
+                next = Math.max(next, Math.min(end, text.getSpanEnd(image)));
+            } else if (image != null) {
                 out.append("<img src=\"").append(escape(image.getSource(), true)).append("\">");
                 next = Math.max(next, Math.min(end, text.getSpanEnd(image)));
             } else {
@@ -227,6 +254,13 @@ public class MyCustomEditText extends CustomEditText {
         for (int i = open.size() - 1; i >= 0; i--) {
             out.append(closeTag(open.get(i)));
         }
+    }
+
+    private static void writeAttachmentLink(StringBuilder out, AttachmentSpan span) {
+        String name = span.getAttachment().getName();
+        out.append("<a href=\"").append(escape(span.getSource(), true)).append('"')
+                .append(span instanceof AudioSpan ? " type=\"audio/*\"" : span instanceof VideoSpan ? " type=\"video/*\"" : "")
+                .append('>').append(escape(name == null || name.isEmpty() ? span.getSource() : name, false)).append("</a>");
     }
 
     private static ImageSpan imageAt(Spanned text, int position) {

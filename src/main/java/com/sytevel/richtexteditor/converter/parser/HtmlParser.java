@@ -12,6 +12,11 @@ import android.text.style.AlignmentSpan;
 import android.text.style.ImageSpan;
 
 import com.sytevel.richtexteditor.AttachmentHandler;
+import com.sytevel.richtexteditor.converter.parser.attachment.AudioAttachmentParser;
+import com.sytevel.richtexteditor.converter.parser.attachment.FileAttachmentParser;
+import com.sytevel.richtexteditor.converter.parser.attachment.IAttachmentRepair;
+import com.sytevel.richtexteditor.converter.parser.attachment.ImageAttachmentParser;
+import com.sytevel.richtexteditor.converter.parser.attachment.VideoAttachmentParser;
 import com.sytevel.richtexteditor.converter.parser.character.LinkParser;
 import com.sytevel.richtexteditor.editor.CustomEditText;
 import com.sytevel.richtexteditor.span.BoldSpan;
@@ -71,9 +76,17 @@ public class HtmlParser {
             "script", "title"));
 
     private ParserOptions mOptions;
+    private IAttachmentRepair mAttachmentRepair;
 
     public void setExtraOptions(ParserOptions options) {
         mOptions = options;
+    }
+
+    /**
+     * Decides what the links to "cid:" sources in a body from the server stand for.
+     */
+    public void setAttachmentRepair(IAttachmentRepair attachmentRepair) {
+        mAttachmentRepair = attachmentRepair;
     }
 
     public Spanned parse(String html, AttachmentHandler handler) {
@@ -185,7 +198,7 @@ public class HtmlParser {
             } else if ("img".equals(tag) && attrs.getValue("src") != null) {
                 addImage(attrs.getValue("src"));
             } else if ("a".equals(tag) && attrs.getValue("href") != null && !mPlain) {
-                element.parser = new LinkParser();
+                element.parser = linkParser(attrs.getValue("href"), attrs.getValue("type"));
                 element.parser.start(mText, attrs.getValue("href"), mHandler);
             }
 
@@ -330,12 +343,18 @@ public class HtmlParser {
         }
 
         /**
-         * An &lt;img&gt; refers to an attachment by its src (cid:&lt;id&gt;). The attachment
-         * spans (issue 9) take it from here with the handler; until then the reference is kept as
-         * an ImageSpan over U+FFFC with a grey placeholder, and written back as it came.
+         * An &lt;img&gt; is a picture attachment, found by its src (cid:&lt;id&gt;) through the
+         * handler. Without a handler the reference is kept as an ImageSpan over U+FFFC with a grey
+         * placeholder, and written back as it came.
          */
         private void addImage(String src) {
             if (mPlain) {
+                return;
+            }
+            if (mHandler != null) {
+                AbstractParser parser = new ImageAttachmentParser();
+                parser.start(mText, src, mHandler);
+                parser.end(mText);
                 return;
             }
             int start = mText.length();
@@ -343,6 +362,27 @@ public class HtmlParser {
             Drawable placeholder = new ColorDrawable(Color.LTGRAY);
             placeholder.setBounds(0, 0, IMAGE_PLACEHOLDER_SIZE, IMAGE_PLACEHOLDER_SIZE);
             mText.setSpan(new ImageSpan(placeholder, src), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+
+        /**
+         * A link to "cid:&lt;id&gt;" is an attachment other than a picture: what the repair
+         * knows of it, else the kind its type attribute names (audio/, video/, any other a file).
+         * Other links, and all without a handler, stay links.
+         */
+        private AbstractParser linkParser(String href, String type) {
+            if (mHandler == null) {
+                return new LinkParser();
+            }
+            if (mAttachmentRepair != null && mAttachmentRepair.haveAttachment(href)) {
+                return mAttachmentRepair.getParser(href);
+            }
+            if (!href.regionMatches(true, 0, "cid:", 0, 4)) {
+                return new LinkParser();
+            }
+            String kind = type == null ? "" : type.toLowerCase(Locale.ROOT);
+            return kind.startsWith("audio/") ? new AudioAttachmentParser()
+                    : kind.startsWith("video/") ? new VideoAttachmentParser()
+                    : kind.startsWith("image/") ? new ImageAttachmentParser() : new FileAttachmentParser();
         }
 
         private List<Object> characterSpans(String tag, Attributes attrs, Map<String, String> style) {
