@@ -250,7 +250,9 @@ public class AttachmentFileProvider {
     }
 
     public static FileRef getFileForPreview(IFileSystemRepository fileRepository, long noteId) {
-        return fileRepository.getFile(makePath(fileRepository, noteId, "preview.jpg"));
+        final FileRef f = fileRepository.getFile(makePath(fileRepository, noteId, "preview.jpg"));
+        f.getParentFile().mkdirs();
+        return f;
     }
 
     public static FileRef getFileForImage(Context context, long noteId, String name) {

@@ -136,6 +136,11 @@ public class PreviewGeneratingService extends PreviewGeneratingServiceKt {
             // The preview takes the note's last modified date as its created date.
             Date noteProc = note.getLastModifiedDate();
             NBNotePreview previewModel = note.getPreview();
+            if (previewModel == null) {
+                // a note's first preview
+                previewModel = new NBNotePreview(0);
+                previewModel.setNoteId(note.getId());
+            }
             previewModel.setCreatedDate(noteProc);
             previewModel.setPreviewPath(NotateImageDownloader.PREVIEWS + photoFile.getAbsolutePath());
             getNotesRepository().updatePreview(previewModel);

@@ -129,6 +129,11 @@ public final class AppStorage {
         return context == context.getApplicationContext() ? context : new BaseContextWrapper(context);
     }
 
+    /** The context that a component's helpers keep: the component's, as the app hands it on. */
+    public static Context from(Context context) {
+        return wrapContext(context);
+    }
+
     /** The application behind a (wrapped) context. */
     public static Context unwrapContext(Context context) {
         return context.getApplicationContext();

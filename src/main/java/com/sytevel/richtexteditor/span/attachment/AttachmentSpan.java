@@ -16,8 +16,8 @@ import com.sytevel.richtexteditor.span.type.GestureSpan;
 /**
  * An attachment in the text: its drawable over one U+FFFC character. Its source is the
  * attachment's src ("cid:&lt;id&gt;"), which the note body refers to. A picture gets a border; each
- * attachment gets the handler's close icon in its top right corner, and a tap on that icon takes
- * the attachment out of the text.
+ * attachment in an editable text gets the handler's close icon in its top right corner, and a tap
+ * on that icon takes the attachment out of the text.
  */
 public class AttachmentSpan extends ImageSpan implements GestureSpan {
     private final Attachment mAttachment;
@@ -61,7 +61,7 @@ public class AttachmentSpan extends ImageSpan implements GestureSpan {
             border.setColor(handler.getImageBorderColor());
             canvas.drawRect(mDrawArea, border);
         }
-        Drawable close = getCloseIcon();
+        Drawable close = text instanceof Editable ? getCloseIcon() : null;
         if (close != null) {
             int width = Math.min(close.getIntrinsicWidth(), mDrawArea.width());
             int height = Math.min(close.getIntrinsicHeight(), mDrawArea.height());
