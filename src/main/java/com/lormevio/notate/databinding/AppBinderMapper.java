@@ -15,6 +15,9 @@ public class AppBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.activity_splash) {
             return new ActivitySplashBinding(component, view);
         }
+        if (layoutId == R.layout.ews_login) {
+            return new EwsLoginBinding(component, view);
+        }
         return null;
     }
 

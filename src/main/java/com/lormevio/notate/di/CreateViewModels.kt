@@ -1,5 +1,11 @@
 package com.lormevio.notate.di
 
+import com.lormevio.notate.business_card_scanner.scanned_details.ScannedDetailsViewModel
+import com.lormevio.notate.business_card_scanner.scanned_details_edit_field.ScannedDetailsEditFieldsViewModel
+import com.lormevio.notate.business_card_scanner.settings_scanner.SettingsScannerViewModel
+import com.lormevio.notate.contact_settings.SettingsContactsViewModel
+import com.lormevio.notate.fragment.SettingsViewModel
+import com.lormevio.notate.screen.login.LoginViewModel
 import com.lormevio.notate.screen.splash.SplashViewModel
 import com.lormevio.notate.ui.pdfeditor.PdfEditorViewModel
 import org.kodein.di.DKodein
@@ -10,3 +16,15 @@ fun DKodein.createSplashViewModel() =
 
 fun DKodein.createPdfEditorViewModel() =
     PdfEditorViewModel(instance(), instance(), instance(), instance(), instance())
+
+fun DKodein.createSettingsViewModel() = SettingsViewModel(instance(), instance(), instance(), instance())
+
+fun DKodein.createLoginViewModel() = LoginViewModel(instance())
+
+fun DKodein.createSettingsContactsViewModel() = SettingsContactsViewModel(instance())
+
+fun DKodein.createSettingsScannerViewModel() = SettingsScannerViewModel(instance(), instance(), instance(), instance())
+
+fun DKodein.createScannedDetailsViewModel() = ScannedDetailsViewModel(instance(), instance())
+
+fun DKodein.createScannedDetailsEditFieldsViewModel() = ScannedDetailsEditFieldsViewModel()

@@ -55,6 +55,11 @@ class FMController @JvmOverloads constructor(
         else -> true
     }
 
+    /** Stores the Exchange account's notebook (a new one, or its changed settings) and returns it as stored. */
+    fun saveEWSNotebook(notebook: NBNotebook): NBNotebook =
+        if (notebook.id == 0L) exchangeAccountRepository.getNotebookById(exchangeAccountRepository.createNotebook(notebook))
+        else notebook.also { exchangeAccountRepository.updateNotebook(it) }
+
     fun favoriteToggling(noteId: Long, favorite: Boolean, callback: PostCallback, fragment: Fragment) {
         val notesRepository = container(fragment).instance<SupportNotesRepository>()
         val note = notesRepository.getNoteById(noteId) ?: return

@@ -21,7 +21,8 @@ import java.io.InputStream
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.channels.consume
-import kotlinx.coroutines.channels.first
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlin.Pair
 import timber.log.Timber
 
@@ -74,7 +75,7 @@ class SettingsScannerViewModel(
                         permissionChannel.consume {
                             // The subscription gets the current map at once, and it no longer
                             // holds these keys, so the wait cannot complete from old state.
-                            first { state -> state.keys.containsAll(it) }
+                            receiveAsFlow().first { state -> state.keys.containsAll(it) }
                         }
                     }
 
