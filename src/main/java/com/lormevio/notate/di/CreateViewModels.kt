@@ -6,6 +6,8 @@ import com.lormevio.notate.business_card_scanner.settings_scanner.SettingsScanne
 import com.lormevio.notate.contact_settings.SettingsContactsViewModel
 import com.lormevio.notate.fragment.SettingsViewModel
 import com.lormevio.notate.screen.login.LoginViewModel
+import com.lormevio.notate.presentation.screen.folder_list.mvvm.NotesFoldersViewModel
+import com.lormevio.notate.presentation.screen.folder_list.mvvm.ProjectListViewModel
 import com.lormevio.notate.screen.splash.SplashViewModel
 import com.lormevio.notate.ui.pdfeditor.PdfEditorViewModel
 import org.kodein.di.DKodein
@@ -28,3 +30,9 @@ fun DKodein.createSettingsScannerViewModel() = SettingsScannerViewModel(instance
 fun DKodein.createScannedDetailsViewModel() = ScannedDetailsViewModel(instance(), instance())
 
 fun DKodein.createScannedDetailsEditFieldsViewModel() = ScannedDetailsEditFieldsViewModel()
+
+fun DKodein.createNotesFoldersViewModel() =
+    NotesFoldersViewModel(instance(), instance())
+
+fun DKodein.createProjectListViewModel() =
+    ProjectListViewModel(instance(), instance(), instance(), instance())

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.lormevio.notate.R
 import com.lormevio.notate.app.filemanager.common.BaseFragment
+import com.lormevio.notate.data.storage.license.LicenseStorage
+import com.lormevio.notate.db.SupportExchangeAccountRepository
 import com.lormevio.notate.db.SupportFoldersRepository
 import com.lormevio.notate.db.SupportSmartFoldersRepository
 import com.lormevio.notate.model.NBSmartFolder
@@ -17,7 +19,11 @@ import com.lormevio.notate.model.FolderClass
 import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.service.ews.ExchangeRig
 import com.lormevio.notate.data.storage.delayedjob.DelayedJobStorage
+import com.lormevio.notate.repository.license.ILicenseRepository
 import com.lormevio.notate.sync.SyncManager
+import android.widget.CheckBox
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowAlertDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -70,6 +76,8 @@ class NotebookDialogsTest {
             bind<SupportFoldersRepository>() with instance(rig.folders)
             bind<SupportSmartFoldersRepository>() with instance(smartFolders)
             bind<SyncManager>() with instance(SyncManager(app, DelayedJobStorage(app)))
+            bind<SupportExchangeAccountRepository>() with instance(rig.accounts)
+            bind<ILicenseRepository>() with instance(LicenseStorage(rig.policies))
         }
         val host = controller.setup().get()
         fragment = NotebooksFragment()
@@ -81,12 +89,24 @@ class NotebookDialogsTest {
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
-    private fun answer(dialog: AlertDialog, name: String) {
-        fun find(view: View): EditText? = view as? EditText
-                ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        find(dialog.window!!.decorView)!!.setText(name)
+    private fun allViews(view: View): List<View> =
+            listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun answer(dialog: AlertDialog, name: String, vararg checks: Int) {
+        allViews(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText(name)
+        val boxes = allViews(dialog.window!!.decorView).filterIsInstance<CheckBox>()
+        checks.forEach { label -> boxes.single { it.text == app.getString(label) }.isChecked = true }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the main looper until the background work has handed its end over. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
     }
 
     @Test
@@ -114,5 +134,52 @@ class NotebookDialogsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, smartFolders.getSmartFolderById(id))
         assertEquals(id, fragment.deleted)
+    }
+
+    @Test
+    fun aNotebookMadeHereOnlyIsDeletedWithItsNotes() {
+        val id = rig.folders.createFolder(rig.notebook.id, "Drafts", FolderClass.StickyNote)
+        rig.notes.createNote(id, "", false, false)
+        show(DeleteFolderDialog(id, FolderClass.StickyNote)).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { rig.folders.getFolderById(id) == null }
+        assertEquals(null, rig.folders.getFolderById(id))
+        assertTrue(rig.database.noteDao().findByFolderId(id).isEmpty())
+    }
+
+    @Test
+    fun changesThatMustReachTheServerAreRefusedWithoutTheLicence() {
+        val id = rig.folders.createFolder(rig.notebook.id, "Shared", FolderClass.StickyNote)
+        val folder = rig.folders.getFolderById(id).apply { setExchangeId("AAMk-1"); syncStatus = SyncStatus.CONFLICT }
+        rig.folders.updateFolder(folder)
+
+        show(DeleteFolderDialog(id, FolderClass.StickyNote)).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.error_syncing), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertNotNull(rig.folders.getFolderById(id))
+
+        show(ResolveFolderConflictDialog(id, FolderClass.StickyNote)).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.error_syncing), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertEquals(SyncStatus.CONFLICT, rig.folders.getFolderById(id).syncStatus)
+    }
+
+    @Test
+    fun smartNotebooksAndProjectsAreMadeAndEditedWithTheirFilters() {
+        answer(show(NotesSmartFolderDialog(rig.notebook.id, R.string.filemanager_new_smart_notebook_title, null)),
+                "Voice memos", R.string.smart_filter_audio)
+        val made = smartFolders.getSmartFoldersForUI(FolderClass.StickyNote).single()
+        assertEquals("Voice memos", made.name)
+        assertTrue(made.isFilterAudio)
+
+        answer(show(NotesSmartFolderDialog(rig.notebook.id, R.string.filemanager_edit_smart_notebook_title, made)),
+                "Recordings", R.string.smart_filter_favourites)
+        val edited = smartFolders.getSmartFoldersForUI(FolderClass.StickyNote).single()
+        assertEquals(made.id to "Recordings", edited.id to edited.name)
+        assertTrue(edited.isFilterAudio && edited.isFilterFav)
+
+        answer(show(TasksSmartFolderDialog(rig.notebook.id, R.string.filemanager_smart_project_add, null)),
+                "Done", R.string.smart_filter_completed)
+        val project = smartFolders.getSmartFoldersForUI(FolderClass.Task).single()
+        assertTrue(project.name == "Done" && project.isFilterCompleted && !project.isFilterIncompleted)
     }
 }

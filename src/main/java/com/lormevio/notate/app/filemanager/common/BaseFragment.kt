@@ -5,10 +5,12 @@ import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
+import com.cyneren.framework.utils.UIMessage
 import com.lormevio.notate.app.filemanager.FMController
 import com.lormevio.notate.db.SupportExchangeAccountRepository
 import com.lormevio.notate.db.SupportFoldersRepository
 import com.lormevio.notate.db.SupportSmartFoldersRepository
+import com.lormevio.notate.presentation.base.LeView
 import com.lormevio.notate.repository.deviceconfiguration.IDeviceConfigurationRepository
 import com.lormevio.notate.repository.license.ILicenseRepository
 import com.lormevio.notate.repository.policy.IPolicyRepository
@@ -23,7 +25,7 @@ import org.kodein.di.android.x.viewModel as kodeinViewModel
  * The folder screens' fragments: they take their objects from the container and show their
  * dialogs beside themselves, so that a dialog may name the fragment as its target.
  */
-abstract class BaseFragment : Fragment(), KodeinAware {
+abstract class BaseFragment : Fragment(), KodeinAware, LeView {
 
     override val kodein by closestKodein()
 
@@ -45,6 +47,11 @@ abstract class BaseFragment : Fragment(), KodeinAware {
     fun showDialog(dialog: DialogFragment) {
         dialog.show(parentFragmentManager, dialog.javaClass.simpleName)
     }
+
+    /** The folder lists show no loading sign of their own. */
+    override fun hideLoading() {}
+
+    override fun showError(message: String) = UIMessage.alert(requireContext(), message)
 
     fun hideKeyboard() {
         val view = view ?: return
