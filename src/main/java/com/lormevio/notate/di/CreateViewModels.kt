@@ -10,6 +10,7 @@ import com.lormevio.notate.presentation.screen.folder_list.mvvm.NotesFoldersView
 import com.lormevio.notate.presentation.screen.folder_list.mvvm.ProjectListViewModel
 import com.lormevio.notate.screen.splash.SplashViewModel
 import com.lormevio.notate.ui.pdfeditor.PdfEditorViewModel
+import com.lormevio.notate.viewmodel.NoteListViewModel
 import org.kodein.di.DKodein
 import org.kodein.di.generic.instance
 
@@ -36,3 +37,5 @@ fun DKodein.createNotesFoldersViewModel() =
 
 fun DKodein.createProjectListViewModel() =
     ProjectListViewModel(instance(), instance(), instance(), instance())
+
+fun DKodein.createNoteListViewModel() = NoteListViewModel(instance())
