@@ -96,18 +96,22 @@ public class MyCustomEditText extends CustomEditText {
         }
     }
 
-    /**
-     * Puts the file in place of the selection, at the start of a paragraph of its own, and the
-     * cursor after it.
-     */
     public void insertFileAttachment(FileAttachment attachment) {
+        insertAttachment(new FileSpan(attachment));
+    }
+
+    /**
+     * Puts the attachment in place of the selection, at the start of a paragraph of its own, and
+     * the cursor after it.
+     */
+    public void insertAttachment(AttachmentSpan span) {
         Editable text = getText();
         int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
         int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
         String inserted = start > 0 && text.charAt(start - 1) != '\n' ? "\n\uFFFC" : "\uFFFC";
         text.replace(start, end, inserted);
         int position = start + inserted.length();
-        text.setSpan(new FileSpan(attachment), position - 1, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(span, position - 1, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         setSelection(position);
     }
 

@@ -77,12 +77,20 @@ public class AttachmentSpan extends ImageSpan implements GestureSpan {
     }
 
     /**
-     * A tap on the close icon deletes the attachment's character from the text it was drawn in.
+     * A tap on the close icon deletes the attachment.
      */
     @Override
     public boolean onClick(MotionEvent e) {
-        if (mCloseArea == null || !mCloseArea.contains((int) e.getX(), (int) e.getY())
-                || !(mText instanceof Editable)) {
+        return mCloseArea != null && mCloseArea.contains((int) e.getX(), (int) e.getY()) && delete();
+    }
+
+    /**
+     * Deletes the attachment's character from the editable text it was drawn in.
+     *
+     * @return false when it is not in such a text
+     */
+    public boolean delete() {
+        if (!(mText instanceof Editable)) {
             return false;
         }
         Editable text = (Editable) mText;
