@@ -43,7 +43,7 @@ public abstract class CommonFileManagerActivity extends BaseActivity {
 
     public FMController getFmController() {
         if (fmController == null) {
-            fmController = new FMController(getExchangeAccountRepository(), getFoldersRepository(), getSmartFoldersRepository());
+            fmController = new FMController(getExchangeAccountRepository(), getFoldersRepository(), getSmartFoldersRepository(), this);
         }
         return fmController;
     }

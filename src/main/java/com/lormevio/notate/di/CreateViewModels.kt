@@ -38,4 +38,4 @@ fun DKodein.createNotesFoldersViewModel() =
 fun DKodein.createProjectListViewModel() =
     ProjectListViewModel(instance(), instance(), instance(), instance())
 
-fun DKodein.createNoteListViewModel() = NoteListViewModel(instance())
+fun DKodein.createNoteListViewModel() = NoteListViewModel(instance(), instance())

@@ -27,7 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.valmelix.FPIntent;
 import com.valmelix.FPReflect;
 import com.valmelix.transformer.wrapper.AppStorage;
-import com.valmelix.transformer.wrapper.clipboard.c;
+import com.valmelix.transformer.wrapper.clipboard.AccessibilityWrappers;
 import com.cyneren.framework.utils.KeyboardUtils;
 import com.cyneren.framework.utils.UIMessage;
 import com.lormevio.notate.R;
@@ -307,7 +307,7 @@ public class NotesFragment extends NotesFragmentKt implements NotesAdapter.OnLoa
                         .setAdapter(new OpenInAdapter(openInApps),
                                 (dialog1, which) -> getViewModel().openInWith(openInApps.get(which)))
                         .create();
-                c.a(dialog);
+                AccessibilityWrappers.showWithDelegate(dialog);
             }
         });
     }
