@@ -15,6 +15,7 @@ import com.lormevio.notate.db.SupportItemsStorage
 import com.lormevio.notate.db.SupportNotesRepository
 import com.lormevio.notate.db.SupportSmartFoldersRepository
 import com.lormevio.notate.db.SupportTasksRepository
+import com.lormevio.notate.interactor.CreateTask
 import com.lormevio.notate.model.inline.Authority
 import com.lormevio.notate.repository.db.ILocalDbRepository
 import com.lormevio.notate.repository.http.IHttpRepository
@@ -60,4 +61,6 @@ internal val appModule = Kodein.Module("AppModule") {
     bind<SupportAttachmentsRepository>() with singleton { SupportAttachmentsRepository(instance(), instance()) }
     bind<SupportExchangeAccountRepository>() with singleton { SupportExchangeAccountRepository(instance(), instance()) }
     bind<SupportItemsRepository>() with singleton { SupportItemsStorage(instance(), instance(), instance()) }
+    // The task lists' "new task", made anew for each caller (as CreateNote in the view models' module).
+    bind<CreateTask>() with provider { CreateTask(instance(), instance()) }
 }
