@@ -8,6 +8,7 @@ import com.lormevio.notate.fragment.SettingsViewModel
 import com.lormevio.notate.screen.login.LoginViewModel
 import com.lormevio.notate.presentation.screen.folder_list.mvvm.NotesFoldersViewModel
 import com.lormevio.notate.presentation.screen.folder_list.mvvm.ProjectListViewModel
+import com.lormevio.notate.fragment.TaskListViewModel
 import com.lormevio.notate.screen.splash.SplashViewModel
 import com.lormevio.notate.ui.pdfeditor.PdfEditorViewModel
 import com.lormevio.notate.viewmodel.NoteListViewModel
@@ -39,3 +40,5 @@ fun DKodein.createProjectListViewModel() =
     ProjectListViewModel(instance(), instance(), instance(), instance())
 
 fun DKodein.createNoteListViewModel() = NoteListViewModel(instance(), instance())
+
+fun DKodein.createTaskListViewModel() = TaskListViewModel(instance(), instance())

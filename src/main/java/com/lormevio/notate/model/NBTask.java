@@ -145,6 +145,17 @@ public class NBTask extends NBNotebookItem {
         this.prevExtFolderId = prevExtFolderId;
     }
 
+    /**
+     * Gives the task back the sync status it had before the sync engine locked it, as the engine
+     * does when it unlocks an item.
+     */
+    public void unlock() {
+        if (getSyncStatusBeforeLock() != null) {
+            setSyncStatus(getSyncStatusBeforeLock());
+            setSyncStatusBeforeLock(null);
+        }
+    }
+
     /** Task, or FlaggedEmail for a flagged e-mail shown among the tasks. */
     public FolderClass getFolderClass() {
         return folderClass;

@@ -125,7 +125,7 @@ class ReminderNotificationBroadcastReceiver : BroadcastReceiver(), KodeinAware {
         /**
          * Keys written here must match those read in handleReceive.
          */
-        fun getIntent(context: Context, reminderNotification: ReminderNotification): Intent {
+        internal fun getIntent(context: Context, reminderNotification: ReminderNotification): Intent {
             val intent = FPIntent(context, ReminderNotificationBroadcastReceiver::class.java)
             intent.putExtra(EXTRA_REMINDER_TASK_ID, reminderNotification.taskId)
             intent.putExtra(EXTRA_REMINDER_TASK_TITLE, reminderNotification.taskName)

@@ -17,6 +17,7 @@ import android.text.style.TypefaceSpan;
 import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
+import android.view.inputmethod.BaseInputConnection;
 
 import com.sytevel.richtexteditor.attachment.FileAttachment;
 import com.sytevel.richtexteditor.attachment.ImageAttachment;
@@ -113,6 +114,14 @@ public class MyCustomEditText extends CustomEditText {
         int position = start + inserted.length();
         text.setSpan(span, position - 1, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         setSelection(position);
+    }
+
+    /**
+     * Ends the keyboard's composing of the word being typed: the spans that it marks the word with
+     * (an underline among them) are dropped, so that they are not written as the text's own style.
+     */
+    public void executeTextFormatting() {
+        BaseInputConnection.removeComposingSpans(getText());
     }
 
     public String getTextHTML() {

@@ -6,24 +6,30 @@ import androidx.fragment.app.Fragment
 import com.lormevio.notate.app.dialog.ActionModeFinisher
 import com.lormevio.notate.app.dialog.DeletePreparator
 import com.lormevio.notate.app.dialog.MoveNotesDialog
+import com.lormevio.notate.app.dialog.DeleteTaskDialog
 import com.lormevio.notate.db.SupportExchangeAccountRepository
 import com.lormevio.notate.db.SupportFoldersRepository
 import com.lormevio.notate.db.SupportNotesRepository
 import com.lormevio.notate.db.SupportSmartFoldersRepository
+import com.lormevio.notate.db.SupportTasksRepository
 import com.lormevio.notate.model.FolderClass
 import com.lormevio.notate.model.FolderType
 import com.lormevio.notate.model.NBNotebook
 import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.model.UniId
+import com.lormevio.notate.model.TaskStatus
+import com.lormevio.notate.repository.notifications.ReminderNotificationsRepository
 import com.lormevio.notate.sync.SyncManager
 import org.kodein.di.DKodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
+import java.util.Date
 
 /**
- * The folder screens' common work on notebooks and folders, and the notes lists' actions. A
- * controller made with its screen ([host], an activity of the app's container) also creates notes.
+ * The folder screens' common work on notebooks and folders, and the notes and task lists' actions.
+ * A controller made with its screen ([host], an activity of the app's container) also creates
+ * notes and stores a list's custom order.
  */
 class FMController @JvmOverloads constructor(
         private val exchangeAccountRepository: SupportExchangeAccountRepository,
@@ -31,7 +37,7 @@ class FMController @JvmOverloads constructor(
         private val smartFoldersRepository: SupportSmartFoldersRepository,
         private val host: Activity? = null) {
 
-    /** Told when a note action is done, so the list reloads. */
+    /** Told when an action is done, so the list reloads. */
     fun interface PostCallback {
         fun post()
     }
@@ -79,6 +85,29 @@ class FMController @JvmOverloads constructor(
         container.instance<SyncManager>().startSync(note)
     }
 
+    /** Marks the task done (or not done), sends it, and sets or drops its reminder. */
+    fun completeTask(taskId: Long, completed: Boolean, callback: PostCallback, fragment: Fragment) {
+        val container = container(fragment)
+        val tasksRepository = container.instance<SupportTasksRepository>()
+        val task = tasksRepository.getTaskById(taskId) ?: return
+        task.taskStatus = if (completed) TaskStatus.Completed else TaskStatus.NotStarted
+        task.completeDate = if (completed) Date() else null
+        tasksRepository.updateTaskFromUI(task, true)
+        container.instance<SyncManager>().startSync(task)
+        container.instance<ReminderNotificationsRepository>().updateReminderNotification(taskId)
+        callback.post()
+    }
+
+    /** Stores the order of a custom-order list: each task's place is its index in [taskIds]. */
+    fun applyCustomOrder(folderId: UniId, taskIds: LongArray) {
+        val tasksRepository = container(host ?: return).instance<SupportTasksRepository>()
+        taskIds.forEachIndexed { index, taskId ->
+            val task = tasksRepository.getTaskById(taskId) ?: return@forEachIndexed
+            task.orderId = index.toLong()
+            tasksRepository.updateTask(task)
+        }
+    }
+
     companion object {
         private fun container(context: Context): DKodein = ((context as? KodeinAware)
                 ?: context.applicationContext as KodeinAware).direct
@@ -109,6 +138,12 @@ class FMController @JvmOverloads constructor(
         @JvmStatic
         fun moveNotesTo(fragment: Fragment, noteIds: List<Long>, copy: Boolean) {
             MoveNotesDialog(noteIds.toLongArray(), copy).show(fragment.childFragmentManager, "move_notes")
+        }
+
+        /** Asks, then puts the task in the trash; the next sync deletes it on the server. */
+        @JvmStatic
+        fun deleteSingleTask(fragment: Fragment, taskId: Long) {
+            DeleteTaskDialog(taskId).show(fragment.childFragmentManager, "delete_task")
         }
     }
 }
