@@ -11,6 +11,7 @@ import com.lormevio.notate.repository.policy.IPolicyRepository
 import com.lormevio.notate.repository.notifications.ReminderNotificationsRepository
 import com.lormevio.notate.service.permissions.IPermissionsService
 import com.lormevio.notate.sync.SyncManager
+import com.lormevio.notate.util.IntentUtil
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
@@ -33,4 +34,5 @@ abstract class BaseActivityKt : AppCompatActivity(), KodeinAware {
     val syncManager: SyncManager by instance()
     val reminderNotificationRepository: ReminderNotificationsRepository by instance()
     val permissionService: IPermissionsService by instance()
+    val intentUtil: IntentUtil by instance()
 }

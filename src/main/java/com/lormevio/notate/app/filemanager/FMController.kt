@@ -12,6 +12,7 @@ import com.lormevio.notate.db.SupportFoldersRepository
 import com.lormevio.notate.db.SupportNotesRepository
 import com.lormevio.notate.db.SupportSmartFoldersRepository
 import com.lormevio.notate.db.SupportTasksRepository
+import com.lormevio.notate.domain.usecases.CreateNote
 import com.lormevio.notate.model.FolderClass
 import com.lormevio.notate.model.FolderType
 import com.lormevio.notate.model.NBNotebook
@@ -20,6 +21,7 @@ import com.lormevio.notate.model.UniId
 import com.lormevio.notate.model.TaskStatus
 import com.lormevio.notate.repository.notifications.ReminderNotificationsRepository
 import com.lormevio.notate.sync.SyncManager
+import com.lormevio.notate.util.IntentUtil
 import org.kodein.di.DKodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.direct
@@ -65,6 +67,18 @@ class FMController @JvmOverloads constructor(
     fun saveEWSNotebook(notebook: NBNotebook): NBNotebook =
         if (notebook.id == 0L) exchangeAccountRepository.getNotebookById(exchangeAccountRepository.createNotebook(notebook))
         else notebook.also { exchangeAccountRepository.updateNotebook(it) }
+
+    /** Makes a note in the list [folderId] and opens it in the editor. */
+    fun createNote(folderId: UniId) {
+        val activity = host ?: return
+        val container = container(activity)
+        val noteId = container.instance<CreateNote>().invoke(folderId)
+        container.instance<IntentUtil>().openNote(activity, noteId, true, true, false)
+    }
+
+    fun openNote(fragment: Fragment, noteId: Long) {
+        container(fragment).instance<IntentUtil>().openNote(fragment.requireActivity(), noteId, false, false, false)
+    }
 
     fun favoriteToggling(noteId: Long, favorite: Boolean, callback: PostCallback, fragment: Fragment) {
         val notesRepository = container(fragment).instance<SupportNotesRepository>()
