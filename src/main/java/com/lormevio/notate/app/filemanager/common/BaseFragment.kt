@@ -16,6 +16,7 @@ import com.lormevio.notate.repository.license.ILicenseRepository
 import com.lormevio.notate.repository.policy.IPolicyRepository
 import com.lormevio.notate.repository.userpreferences.IUserPreferencesRepository
 import com.lormevio.notate.sync.SyncManager
+import com.lormevio.notate.util.IntentUtil
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.x.closestKodein
 import org.kodein.di.generic.instance
@@ -37,6 +38,7 @@ abstract class BaseFragment : Fragment(), KodeinAware, LeView {
     val policyRepository: IPolicyRepository by instance()
     val foldersRepository: SupportFoldersRepository by instance()
     val userPreferenceRepository: IUserPreferencesRepository by instance()
+    val intentUtil: IntentUtil by instance()
     val fmController by lazy { FMController(exchangeAccountRepository, foldersRepository, smartFoldersRepository) }
 
     /** The fragment's ViewModel, made by the container's factory. */
