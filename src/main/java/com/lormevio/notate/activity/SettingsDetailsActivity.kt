@@ -125,7 +125,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
     private fun backPressed() {
         hideKeyboard()
         if (mFragment is EwsFragment) {
-            if ((mFragment as EwsFragment).isEwsReady) {
+            if ((mFragment as EwsFragment).isEwsReady()) {
                 finish()
                 LockSmithWrapper.startActivityHooked(
                     this,
@@ -283,7 +283,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
         super.onResume()
     }
 
-    private fun baseOnSaveInstanceState(outState: Bundle?) {
+    private fun baseOnSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
     }
 
@@ -576,7 +576,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
 
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         if (this.resumeSkipped) {
             // The state is dropped here, and saveSkipped makes the next create ignore whatever
             // bundle the framework hands back.

@@ -175,7 +175,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
                 return;
             }
 
-            if (com.valmelix.locksmith.KeyManager.checkKey(this, true)) {
+            if (com.valmelix.locksmith.key.KeyManager.checkKey(this, true)) {
                 try {
                     needsRecreate = false;
                     com.valmelix.locksmith.LockSmithWrapper.invokeApplicationOnCreate();
@@ -190,7 +190,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
                 finally {
                     // Every successful acquire is paired with this release, even when baseOnCreate
                     // throws.
-                    com.valmelix.locksmith.KeyManager.endKeyCheck();
+                    com.valmelix.locksmith.key.KeyManager.endKeyCheck();
                 }
             }
             else {
@@ -219,7 +219,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
 
     @Override
     protected void onNewIntent(android.content.Intent intent) {
-        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.KeyManager.checkKey(this)) {
+        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.key.KeyManager.checkKey(this)) {
             // Kept so onResume can deliver it once a session is active.
             pendingIntent = intent;
             super.onNewIntent(intent);
@@ -248,7 +248,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             baseOnNewIntent(intent);
         }
         finally {
-            com.valmelix.locksmith.KeyManager.endKeyCheck();
+            com.valmelix.locksmith.key.KeyManager.endKeyCheck();
         }
     }
 
@@ -270,7 +270,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             }
         }
         finally {
-            com.valmelix.locksmith.KeyManager.endKeyCheck();
+            com.valmelix.locksmith.key.KeyManager.endKeyCheck();
         }
     }
 
@@ -310,7 +310,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
 
     @Override
     protected void onRestart() {
-        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.KeyManager.checkKey(this)) {
+        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.key.KeyManager.checkKey(this)) {
             super.onRestart();
             return;
         }
@@ -337,7 +337,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             baseOnRestart();
         }
         finally {
-            com.valmelix.locksmith.KeyManager.endKeyCheck();
+            com.valmelix.locksmith.key.KeyManager.endKeyCheck();
         }
     }
 
@@ -356,7 +356,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
         // The base resume runs only when the activity is not finishing, secureAppsValid is true
         // and a session is active. Otherwise resumeSkipped sends onPause, onStop, onPostResume and
         // onSaveInstanceState to plain super.
-        if(!isFinishing() && com.valmelix.locksmith.LockSmithWrapper.secureAppsValid && com.valmelix.locksmith.KeyManager.checkKey(this)) {
+        if(!isFinishing() && com.valmelix.locksmith.LockSmithWrapper.secureAppsValid && com.valmelix.locksmith.key.KeyManager.checkKey(this)) {
             com.valmelix.locksmith.LockSmithWrapper.invokeApplicationOnCreate();
             com.valmelix.locksmith.LockSmithWrapper.requestAppConfig(this);
 
@@ -420,7 +420,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
     protected void onStart() {
         // A failed acquire or an invalid state defers the base start. onNewIntent, onRestart or
         // onResume replays it later.
-        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.KeyManager.checkKey(this, true)) {
+        if (!com.valmelix.locksmith.LockSmithWrapper.secureAppsValid || !com.valmelix.locksmith.key.KeyManager.checkKey(this, true)) {
             startDeferred = true;
             super.onStart();
             return;
@@ -442,7 +442,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             baseOnStart();
         }
         finally {
-            com.valmelix.locksmith.KeyManager.endKeyCheck();
+            com.valmelix.locksmith.key.KeyManager.endKeyCheck();
         }
     }
 
@@ -478,7 +478,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
     @Override
     public void onUserInteraction() {
         // Every user interaction resets the session timeout before it reaches the base code.
-        com.valmelix.locksmith.KeyManager.recordUserActivity();
+        com.valmelix.locksmith.key.KeyManager.recordUserActivity();
         baseOnUserInteraction();
     }
 }

@@ -46,6 +46,24 @@ import com.lormevio.notate.di.createScannedDetailsViewModel
 import com.lormevio.notate.di.createSettingsContactsViewModel
 import com.lormevio.notate.di.createSettingsScannerViewModel
 import com.lormevio.notate.fragment.EwsFragment
+import com.lormevio.notate.fragment.OtherFragment
+import com.lormevio.notate.fragment.SettingsListFragment
+import com.lormevio.notate.fragment.SettingsViewModel
+import com.lormevio.notate.di.createSettingsViewModel
+import com.lormevio.notate.activity.CommonFileManagerActivity
+import com.lormevio.notate.model.Policy
+import com.lormevio.notate.model.inline.Authority
+import com.lormevio.notate.data.storage.email.AndroidEmailStorage
+import com.lormevio.notate.data.storage.deviceconfiguration.DeviceConfigurationStorage
+import com.lormevio.notate.repository.email.IEmailRepository
+import com.lormevio.notate.repository.deviceconfiguration.IDeviceConfigurationRepository
+import android.os.Bundle
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.widget.ListView
+import com.lormevio.notate.activity.SourceWebViewActivity
+import com.lormevio.notate.service.permissions.IPermissionsService
+import com.lormevio.notate.service.permissions.IronPermissionsService
 import com.lormevio.notate.model.NotebookType
 import com.lormevio.notate.model.business_cards.DataBusinessCardItem
 import com.lormevio.notate.model.business_cards.enums.ContactItemTypes
@@ -87,9 +105,13 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Test helper: the settings pages' host, as the settings activities hold them. */
-class PageHost : AppCompatActivity(), KodeinAware, EwsFragment.SetupListener, TwoBtnDialogListener, ISettingDetailsView {
+class PageHost : AppCompatActivity(), KodeinAware, EwsFragment.SetupListener, TwoBtnDialogListener, ISettingDetailsView,
+        CommonFileManagerActivity.IActivityItemCallBack {
     override val kodein by closestKodein()
     var setupCompleted = false
+    var chosen: Long? = null
+
+    override fun choseItem(position: Long) { chosen = position }
 
     fun show(page: Fragment) = supportFragmentManager.beginTransaction().replace(android.R.id.content, page, "page").commitNow()
     val page: Fragment get() = supportFragmentManager.findFragmentByTag("page")!!
@@ -138,6 +160,10 @@ class SettingsPagesTest {
                 rig.tasks, rig.http, rig.files, rig.reminders, rig.policies, Dispatchers.IO))
             bind<IScanBusinessCardsRepository>() with instance(ScanBusinessCardsRepository(app, preferences, "YOUR_SCAN_BUSINESS_CARDS_LICENSE_KEY"))
             bind<IContactSettingsRepository>() with instance(ContactSettingsRepository(preferences))
+            bind<IPermissionsService>() with instance(IronPermissionsService())
+            bind<IEmailRepository>() with instance(AndroidEmailStorage(app, Authority(app.packageName + ".fileprovider")))
+            bind<IDeviceConfigurationRepository>() with instance(DeviceConfigurationStorage(app))
+            bindViewModel<SettingsViewModel>(FPReflect.getSimpleName(SettingsViewModel::class.java)) with provider { createSettingsViewModel() }
             bind<ViewModelProvider.Factory>() with provider { KodeinViewModelFactory(dkodein) }
             bindViewModel<LoginViewModel>(FPReflect.getSimpleName(LoginViewModel::class.java)) with provider { createLoginViewModel() }
             bindViewModel<SettingsContactsViewModel>(FPReflect.getSimpleName(SettingsContactsViewModel::class.java)) with provider { createSettingsContactsViewModel() }
@@ -198,6 +224,44 @@ class SettingsPagesTest {
         assertNotNull(find<EditText>(R.id.et_ews_password).error)
         assertNull(host.supportFragmentManager.findFragmentByTag("progress"))
         assertNull(rig.accounts.getEWSNotebook())
+    }
+
+    @Test
+    fun theOtherPageSwitchesFollowThePoliciesAndItOpensTheAcknowledgements() {
+        host.show(OtherFragment())
+        // Logging is not allowed and attachments are licensed: both stay off; reminders are locked.
+        assertEquals(View.GONE, find<View>(R.id.rl_enable_logging).visibility)
+        val attachments = find<CompoundButton>(R.id.switch_attachment_share)
+        assertFalse(attachments.isChecked || attachments.isClickable)
+        assertFalse(find<View>(R.id.switch_enable_reminder).isEnabled)
+        assertEquals(View.VISIBLE, find<View>(R.id.tv_note_about_notification).visibility)
+        val geolocation = find<CompoundButton>(R.id.switch_enable_geolocation)
+        geolocation.performClick()
+        assertEquals(geolocation.isChecked, preferences.isGeoLocationEnabled)
+        assertEquals("Version 1.0.1", find<TextView>(R.id.tv_version).text.toString())
+
+        find<View>(R.id.open_source).performClick()
+        assertEquals(SourceWebViewActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theListOffersThePagesThatThePoliciesAllowAndSendsFeedbackToSupport() {
+        rig.policies.applyPolicies(setOf(Policy.SupportEmail("help@corp.example"), Policy.Contacts(true)))
+        host.show(SettingsListFragment().apply { arguments = Bundle() })
+        val list = find<ListView>(R.id.nt__folders_list)
+        // The contacts page is licensed, so it stays out of the list.
+        assertEquals(listOf(0L, 1L, 3L), (0 until list.adapter.count).map { list.adapter.getItemId(it) })
+        shadowOf(list).performItemClick(2)
+        assertEquals(3L, host.chosen)
+
+        // The system's chooser, which lists the e-mail apps.
+        val chooser = ComponentName("android", "com.android.internal.app.ChooserActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(chooser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(chooser,
+            IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        find<Button>(R.id.send_feedback).performClick()
+        val mail = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("help@corp.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
     }
 
     @Test
