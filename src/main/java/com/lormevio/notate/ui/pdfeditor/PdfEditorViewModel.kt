@@ -97,7 +97,7 @@ class PdfEditorViewModel(
         }
     }
 
-    /** Hands the document, as it is now in the viewer, to [app]. */
+    /** Hands the opened PDF file (as last saved) to [app]. */
     fun onOpenInAppSelected(app: OpenInApp) {
         val current = state.value as? PdfEditorState.Loaded ?: return
         launch {

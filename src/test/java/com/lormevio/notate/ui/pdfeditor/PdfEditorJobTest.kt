@@ -1,16 +1,20 @@
 package com.lormevio.notate.ui.pdfeditor
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FPFileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.migration.Migration
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.fenrobex.ews.attachments.AttachmentFileProvider
-import com.fenrobex.ews.attachments.FileEwsAttachment
 import com.lormevio.notate.data.storage.db.AppDatabase
 import com.lormevio.notate.data.storage.db.migration.Migration_15_16
 import com.lormevio.notate.data.storage.filesystem.AndroidFileSystemStorage
@@ -19,12 +23,17 @@ import com.lormevio.notate.db.SupportNotesRepository
 import com.lormevio.notate.di.KodeinViewModelFactory
 import com.lormevio.notate.di.bindViewModel
 import com.lormevio.notate.di.createPdfEditorViewModel
-import com.lormevio.notate.model.NBNoteBody
+import com.lormevio.notate.domain.usecases.CreatePdfNoteUseCase
 import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.model.inline.Authority
 import com.lormevio.notate.presentation.NotateApp
 import com.lormevio.notate.repository.filesystem.IFileSystemRepository
+import com.lormevio.notate.model.IReadableComposedNote
 import com.lormevio.notate.repository.openin.IOpenInRepository
+import com.lormevio.notate.repository.pdfexporter.IPdfExportRepository
+import com.lormevio.notate.storage.openin.OpenInAndroidStorage
+import com.lormevio.notate.data.storage.userpreferences.UserPreferencesStorage
+import com.pspdfkit.ui.PdfActivity
 import com.lormevio.notate.service.permissions.IPermissionsService
 import com.lormevio.notate.service.permissions.IronPermissionsService
 import com.solmetro.gd.factories.AndroidLocalDbStorage
@@ -40,13 +49,16 @@ import org.kodein.di.KodeinAware
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
+import org.kodein.di.generic.inSet
 import org.kodein.di.generic.setBinding
+import org.kodein.di.generic.singleton
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import secureapps.SecureAppsInstaller
 import java.io.File
@@ -90,11 +102,12 @@ abstract class PdfEditorJobTest {
         notes = SupportNotesRepository(database)
         val attachments = SupportAttachmentsRepository(database)
         val files = AndroidFileSystemStorage(app, Authority("com.lormevio.notate.fileprovider"))
-        noteId = notes.createNote(0L, "Scan", false, false)
-        notes.updateNote(notes.getNoteById(noteId).apply { body.type = NBNoteBody.TYPE_PDF })
-        attachments.createAttachment("AAMk1", "scan.pdf", "F00D", noteId, "", "", FileEwsAttachment.Type.FILE_TYPE.type)
-        pdf = AttachmentFileProvider.getFileForAttachment(files, noteId, "F00D")
-        pdf.writeText(original, Charsets.ISO_8859_1)
+        // A PDF note as an import makes it, then sent to the server by a sync.
+        noteId = CreatePdfNoteUseCase(app, notes, attachments, files)(original.byteInputStream(Charsets.ISO_8859_1))
+        val note = notes.getNoteById(noteId)
+        notes.updateNote(note.apply { name = "Scan"; syncStatus = SyncStatus.SYNCED })
+        attachments.updateAttachment(note.pdfAttachment.apply { externalId = "AAMk1" })
+        pdf = AttachmentFileProvider.getFileForAttachment(files, noteId, note.pdfAttachment.internalId)
         app.kodein = Kodein {
             bind<Context>() with instance(app)
             bind<SupportNotesRepository>() with instance(notes)
@@ -102,6 +115,12 @@ abstract class PdfEditorJobTest {
             bind<IFileSystemRepository>() with instance(files)
             bind<IPermissionsService>() with instance(IronPermissionsService())
             bind() from setBinding<IOpenInRepository>()
+            bind<IOpenInRepository>().inSet() with singleton {
+                // A PDF note goes out as its file; no note is exported here.
+                OpenInAndroidStorage(app, notes, files, attachments, UserPreferencesStorage(app), object : IPdfExportRepository {
+                    override fun exportNote(note: IReadableComposedNote) = throw UnsupportedOperationException()
+                })
+            }
             bind<ViewModelProvider.Factory>() with provider { KodeinViewModelFactory(dkodein) }
             bindViewModel<PdfEditorViewModel>(FPReflect.getSimpleName(PdfEditorViewModel::class.java)) with provider {
                 createPdfEditorViewModel()
@@ -183,5 +202,29 @@ class DiscardPdfChangesTest : PdfEditorJobTest() {
         assertEquals("Scan", note.name)
         assertEquals(SyncStatus.SYNCED, note.syncStatus)
         assertEquals("AAMk1", note.pdfAttachment.externalId)
+    }
+}
+
+class OpenPdfNoteInAnotherAppTest : PdfEditorJobTest() {
+    @Test
+    fun theNotesPdfGoesToTheAppChosenFromTheViewersShare() {
+        val mail = ComponentName("com.example.mail", "com.example.mail.ShareActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(mail)
+        shadowOf(app.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND, "application/pdf"))
+        val opened = open()
+        opened.pdfFragment!!.onOptionsItemSelected(RoboMenuItem(PdfActivity.MENU_OPTION_SHARE))
+        waitFor("the apps") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val apps = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals(1, apps.adapter.count)
+        shadowOf(apps).performItemClick(0)
+        waitFor("the app") { shadowOf(app).peekNextStartedActivity() != null }
+
+        val sent = shadowOf(app).nextStartedActivity
+        assertEquals(mail, sent.component)
+        assertEquals("application/pdf", sent.type)
+        assertEquals("Scan", sent.getStringExtra(Intent.EXTRA_SUBJECT))
+        Robolectric.setupContentProvider(FPFileProvider::class.java)
+        val uri = sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(original, String(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }, Charsets.ISO_8859_1))
     }
 }

@@ -11,6 +11,7 @@ import com.cyneren.parser.PdfjetCreator
 import com.lormevio.notate.db.SupportAttachmentsRepository
 import com.lormevio.notate.model.IReadableAttachment
 import com.lormevio.notate.model.IReadableComposedNote
+import com.lormevio.notate.model.NBNote
 import com.lormevio.notate.repository.filesystem.IFileSystemRepository
 import com.lormevio.notate.repository.pdfexporter.IPdfExportRepository
 import com.lormevio.notate.repository.userpreferences.IUserPreferencesRepository
@@ -59,7 +60,7 @@ class PdfExportStorage @Inject constructor(
             val spanned = NoteSpannableCreator.getSpanned(context,
                 fileSystemRepository,
                 attachmentsRepository,
-                note)
+                note as NBNote)
             pdfCreator.importToPdf(
                 context,
                 spanned,
