@@ -42,3 +42,6 @@ fun DKodein.createProjectListViewModel() =
 fun DKodein.createNoteListViewModel() = NoteListViewModel(instance(), instance())
 
 fun DKodein.createTaskListViewModel() = TaskListViewModel(instance(), instance())
+
+fun DKodein.createNoteEditorViewModel() =
+    com.lormevio.notate.viewmodel.NoteEditorViewModel(instance(), instance())

@@ -18,6 +18,12 @@ public class CustomEditText extends EditText {
     private static Context sStaticContext;
 
     private final GestureDetector mGestureDetector;
+    private OnSelectionChangedListener mOnSelectionChangedListener;
+
+    /** Told each time the selection or the caret moves. */
+    public interface OnSelectionChangedListener {
+        void onSelectionChanged(int start, int end);
+    }
 
     public CustomEditText(Context context) {
         this(context, null);
@@ -40,6 +46,26 @@ public class CustomEditText extends EditText {
 
     public static Context getStaticContext() {
         return sStaticContext;
+    }
+
+    public void setOnSelectionChangedListener(OnSelectionChangedListener listener) {
+        mOnSelectionChangedListener = listener;
+    }
+
+    @Override
+    protected void onSelectionChanged(int selStart, int selEnd) {
+        super.onSelectionChanged(selStart, selEnd);
+        if (mOnSelectionChangedListener != null) {
+            mOnSelectionChangedListener.onSelectionChanged(selStart, selEnd);
+        }
+    }
+
+    /** The keyboard came up for the editor: it takes the focus and keeps the caret in view. */
+    public void onKeyboardShown() {
+        requestFocus();
+        if (getLayout() != null) {
+            bringPointIntoView(Math.max(getSelectionStart(), 0));
+        }
     }
 
     @Override
