@@ -260,6 +260,16 @@ public class EditorStyleControlsFragment extends Fragment {
             }
         });
 
+        mControlTypefaceBtn = mFragmentContentView.findViewById(R.id.btn_typeface);
+        mControlTypefaceBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The tag holds the face at the selection, sent by ACTION_FONT_FACE_ACTIVE.
+                hidePins();
+                sendSmartphoneEvent(EditorActivity.ToolbarState.STATE_FONT_PICKER, v.getTag(), null);
+            }
+        });
+
         mControlListCheckboxes = mFragmentContentView.findViewById(R.id.btn_checklist);
         mControlListCheckboxes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -609,6 +619,11 @@ public class EditorStyleControlsFragment extends Fragment {
                 }
             }
 
+            // Font face at the selection, for the font picker
+            if (action.equals(SpanStateBroadcaster.ACTION_FONT_FACE_ACTIVE)) {
+                mControlTypefaceBtn.setTag(intent.getStringExtra(SpanStateBroadcaster.EXTRA_SPAN_VALUE));
+            }
+
             // Checklist active
             if (action.equals(SpanStateBroadcaster.ACTION_LIST_CHECKBOXES_ACTIVE)) {
                 setControlActivatedBackground(mControlListCheckboxes);
@@ -768,6 +783,7 @@ public class EditorStyleControlsFragment extends Fragment {
      * and the default size label.
      */
     private void setAllControlsUnchecked() {
+        mControlTypefaceBtn.setTag(null);
         setControlInactiveBackground(mControlBold);
         setControlInactiveBackground(mControlItalic);
         setControlInactiveBackground(mControlUnderlined);
