@@ -12,6 +12,10 @@ import com.lormevio.notate.fragment.TaskListViewModel
 import com.lormevio.notate.screen.splash.SplashViewModel
 import com.lormevio.notate.ui.pdfeditor.PdfEditorViewModel
 import com.lormevio.notate.viewmodel.NoteListViewModel
+import com.cyneren.parser.AttachFilesToNoteUseCase
+import com.lormevio.notate.domain.usecases.CreatePdfNoteUseCase
+import com.lormevio.notate.domain.usecases.CreateSimpleNoteUseCase
+import com.lormevio.notate.ui.imports.ImportViewModel
 import org.kodein.di.DKodein
 import org.kodein.di.generic.instance
 
@@ -45,3 +49,7 @@ fun DKodein.createTaskListViewModel() = TaskListViewModel(instance(), instance()
 
 fun DKodein.createNoteEditorViewModel() =
     com.lormevio.notate.viewmodel.NoteEditorViewModel(instance(), instance())
+
+fun DKodein.createImportViewModel() = ImportViewModel(instance(), instance(), instance(), instance(),
+    CreatePdfNoteUseCase(instance(), instance(), instance(), instance()), CreateSimpleNoteUseCase(instance()),
+    AttachFilesToNoteUseCase(instance(), instance(), instance(), instance()))

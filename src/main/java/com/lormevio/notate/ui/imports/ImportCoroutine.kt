@@ -3,14 +3,29 @@ package com.lormevio.notate.ui.imports
 import android.net.Uri
 import com.valmelix.transformer.wrapper.AppStorage
 import com.valmelix.transformer.wrapper.FileRef
+import com.lormevio.notate.model.AuthorizationState
 import com.lormevio.notate.model.Policy
 import com.lormevio.notate.ui.R
 import com.lormevio.notate.ui.core.Event
 import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.channels.consume
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.first
+import android.content.Context
+import android.webkit.MimeTypeMap
+import androidx.lifecycle.MutableLiveData
+import com.cyneren.parser.AttachFilesToNoteUseCase
+import com.lormevio.notate.domain.usecases.CreatePdfNoteUseCase
+import com.lormevio.notate.domain.usecases.CreateSimpleNoteUseCase
+import com.lormevio.notate.repository.authorizaton.IAuthorizationRepository
+import com.lormevio.notate.repository.filesystem.IFileSystemRepository
+import com.lormevio.notate.repository.policy.IPolicyRepository
+import com.lormevio.notate.ui.core.CoroutineScopedViewModel
+import com.lormevio.notate.ui.extension.event
+import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * Imports one shared stream into a new note; every result is posted as an event, never returned.
@@ -26,7 +41,7 @@ private class ImportCoroutine(
         // never opened.
         if (policy.isEnabled()) {
             // Suspends until the authorization state reports an authorized user.
-            viewModel.authorizationRepo.getState().asFlow().first { isAuthorized -> isAuthorized }
+            viewModel.authorizationRepo.state.consume { receiveAsFlow().first { it == AuthorizationState.Authorized } }
 
             // use closes the input stream after either branch, even when a step throws.
             AppStorage.openInputStream(viewModel.context.contentResolver, streamUri)
@@ -65,4 +80,35 @@ private class ImportCoroutine(
                 }
         } else viewModel.accessDeniedEvent.postValue(Event(Unit))
     }
+}
+
+/** Imports what another app shares into a new note, then opens it. */
+class ImportViewModel(
+    val context: Context,
+    val policiesRepo: IPolicyRepository,
+    val authorizationRepo: IAuthorizationRepository,
+    val fileSystemRepo: IFileSystemRepository,
+    val createPdfNoteUseCase: CreatePdfNoteUseCase,
+    val createSimpleNoteUseCase: CreateSimpleNoteUseCase,
+    val attachFilesToNoteUseCase: AttachFilesToNoteUseCase,
+) : CoroutineScopedViewModel() {
+
+    val openNoteEvent: MutableLiveData<Event<Long>> = event()
+    val accessDeniedEvent: MutableLiveData<Event<Unit>> = event()
+
+    /** Imports the shared stream [uri] of type [type]; a share without a stream brings nothing. */
+    fun import(uri: Uri?, type: String?) {
+        if (uri == null) return
+        launch {
+            try {
+                ImportCoroutine(this@ImportViewModel, uri, type ?: "").run()
+            } catch (e: Exception) {
+                Timber.e(e, "Cannot import %s", uri)
+            }
+        }
+    }
+
+    /** The file name suffix for [mimeType], such as ".jpg"; empty when the type is not known. */
+    fun getExtensionFromMimeType(mimeType: String): String =
+        MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)?.let { ".$it" } ?: ""
 }
