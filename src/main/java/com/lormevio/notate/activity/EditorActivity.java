@@ -1,16 +1,24 @@
 package com.lormevio.notate.activity;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.valmelix.locksmith.ActivityTracker;
@@ -30,6 +38,8 @@ import com.lormevio.notate.presentation.NotateApp;
 import com.lormevio.notate.topbar.controller.SearchTopBarController;
 import com.sytevel.richtexteditor.span.attachment.AudioSpan;
 import com.sytevel.richtexteditor.span.attachment.AudioState;
+import com.sytevel.richtexteditor.editor.CustomEditText;
+import com.sytevel.richtexteditor.span.type.GestureSpan;
 import com.welvotra.media.audioplayer.interfaces.ProgressUpdater;
 import com.welvotra.media.audioplayer.interfaces.TimeUpdater;
 
@@ -40,8 +50,9 @@ import timber.log.Timber;
 
 /**
  * The note editor: a note's title and rich-text body with the style toolbar, the pickers, find in
- * note, undo and redo. Changes are saved every half minute while the editor is open, when it is
- * left and when it goes to the background.
+ * note, undo and redo, and the attachments: pictures from the camera or the gallery, recordings
+ * (a tap on one plays it) and each one's close icon. Changes are saved every half minute while the
+ * editor is open, when it is left and when it goes to the background.
  */
 public class EditorActivity extends BaseActivity implements IEditorCallBack {
 
@@ -52,6 +63,10 @@ public class EditorActivity extends BaseActivity implements IEditorCallBack {
 
     private static final String TAG_MONITOR = "fr_monitor";
     private static final long AUTOSAVE_INTERVAL = 30000;
+    private static final int REQUEST_CAMERA = 1;
+    private static final int REQUEST_GALLERY = 2;
+    private static final int REQUEST_PERMISSION_CAMERA = 3;
+    private static final int REQUEST_PERMISSION_RECORD_AUDIO = 4;
 
     /** The editor chrome's states; each name is also the action of the local broadcast that sets it. */
     public enum ToolbarState {
@@ -195,6 +210,22 @@ public class EditorActivity extends BaseActivity implements IEditorCallBack {
             return;
         }
         mMonitorFragment.setReadOnlyMode(mEditorFragment.isReadOnly());
+        // a tap on a recording plays it; its close icon takes it out, stopped
+        mEditorFragment.getEditor().setOnSpanClickListener(new CustomEditText.OnSpanClickListener() {
+            @Override
+            public boolean onSpanClick(GestureSpan span, MotionEvent e) {
+                if (!(span instanceof AudioSpan)) {
+                    return false;
+                }
+                AudioSpan audio = (AudioSpan) span;
+                if (!audio.isOnCloseIcon(e)) {
+                    mMonitorFragment.showPlayAudioBar(audio, 0);
+                } else if (!mEditorFragment.isReadOnly()) {
+                    mMonitorFragment.deleteAudioSpan(audio);
+                }
+                return true;
+            }
+        });
         // a new note starts with its title
         if (getIntent().getBooleanExtra(EXTRA_NOTE_JUST_CREATED, false)) {
             findViewById(R.id.et_title).requestFocus();
@@ -296,21 +327,76 @@ public class EditorActivity extends BaseActivity implements IEditorCallBack {
         });
     }
 
-    // Recording and pictures are the attachments' part (issue 9): they start from these hooks.
+    // The bottom bar's microphone, camera and gallery (as far as the policies show them).
     @Override
     public void startRecordAudioWithRequestPermission() {
+        if (hasPermission(Manifest.permission.RECORD_AUDIO, REQUEST_PERMISSION_RECORD_AUDIO)) {
+            startRecordAudio();
+        }
     }
 
     @Override
     public void getImageFromCameraWithRequestPermission() {
+        if (hasPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA)) {
+            getImageFromCamera();
+        }
     }
 
     @Override
     public void getImageFromGalleryWithRequestPermission() {
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY);
+    }
+
+    /** Whether the app holds the permission; if not, it is asked for under the request code. */
+    private boolean hasPermission(String permission, int requestCode) {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+        return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_PERMISSION_CAMERA && requestCode != REQUEST_PERMISSION_RECORD_AUDIO) {
+            return;
+        }
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_SHORT).show();
+        } else if (requestCode == REQUEST_PERMISSION_CAMERA) {
+            getImageFromCamera();
+        } else {
+            startRecordAudio();
+        }
+    }
+
+    /** A new recording at the cursor, recorded at once, with the record bar. */
+    private void startRecordAudio() {
+        mMonitorFragment.startRecording(mEditorFragment.insertRecording(), 0);
+    }
+
+    /** The camera app takes a picture into a file of the note's, which comes back to the editor. */
+    private void getImageFromCamera() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, mEditorFragment.newCameraPicture())
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_CAMERA);
     }
 
     private void performAttachBaseContext(android.content.Context newBase){super.attachBaseContext(newBase);}
-    private void performActivityResult(int requestCode,int resultCode,android.content.Intent data){super.onActivityResult(requestCode,resultCode,data);}
+    /** The camera's picture, or the gallery's, goes into the note at the cursor. */
+    private void performActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == REQUEST_CAMERA) {
+            mEditorFragment.insertCameraPicture();
+        } else if (requestCode == REQUEST_GALLERY && data != null && data.getData() != null) {
+            mEditorFragment.insertPicture(data.getData());
+        }
+    }
     private void performDestroy(){super.onDestroy();}
     private void performNewIntent(android.content.Intent intent){super.onNewIntent(intent);}
     private void performPostCreate(android.os.Bundle savedInstanceState){super.onPostCreate(savedInstanceState);}

@@ -12,17 +12,19 @@ import androidx.fragment.app.FragmentManager;
 import com.lormevio.notate.R;
 import com.lormevio.notate.controller.query.AudioPlayControl;
 import com.lormevio.notate.repository.filesystem.IFileSystemRepository;
+import com.lormevio.notate.view.EqualizerView;
 import com.sytevel.richtexteditor.span.attachment.AudioSpan;
 
 import java.util.Locale;
 
 /**
- * Shows the play bar (AudioPlayControl) and the record bar (the time recorded) in an action mode over
- * the editor's toolbar; its Done ends playing or recording.
+ * Shows the play bar (AudioPlayControl) and the record bar (the time recorded, and its loudness in
+ * an EqualizerView) in an action mode over the editor's toolbar; its Done ends playing or recording.
  */
 public class ActionModeAudioController extends AbstractAudioController {
     private AudioPlayControl mPlayControl;
     private TextView mRecordTime;
+    private EqualizerView mEqualizer;
 
     public ActionModeAudioController(Activity activity, FragmentManager fragmentManager,
                                      IFileSystemRepository fileSystemRepository) {
@@ -41,6 +43,7 @@ public class ActionModeAudioController extends AbstractAudioController {
                 mode.setCustomView(bar);
                 if (recording) {
                     mRecordTime = bar.findViewById(R.id.tv_play_time);
+                    mEqualizer = bar.findViewById(R.id.equalizer_view);
                 } else {
                     mPlayControl = new AudioPlayControl();
                     mPlayControl.init(bar);
@@ -67,6 +70,7 @@ public class ActionModeAudioController extends AbstractAudioController {
                 AudioPlayControl playControl = mPlayControl;
                 mPlayControl = null;
                 mRecordTime = null;
+                mEqualizer = null;
                 if (!outside) {
                     stopPlayOrRecording(false);
                     if (playControl != null) {
@@ -91,6 +95,9 @@ public class ActionModeAudioController extends AbstractAudioController {
         if (mRecordTime != null) {
             long seconds = millis / 1000;
             mRecordTime.setText(String.format(Locale.ROOT, "%02d:%02d", seconds / 60, seconds % 60));
+        }
+        if (mEqualizer != null) {
+            mEqualizer.putData(level);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Layout;
@@ -20,15 +21,21 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.commonsware.cwac.richedit.CharacterEffect;
+import com.cyneren.framework.utils.UIMessage;
 import com.commonsware.cwac.richedit.RelativelyChangeTextSizeEffect;
 import com.cyneren.parser.NoteSpannableCreator;
 import com.lormevio.notate.R;
 import com.lormevio.notate.model.NBNote;
 import com.lormevio.notate.receiver.BaseReceiver;
 import com.lormevio.notate.receiver.StateChangeReceiver;
+import com.lormevio.notate.util.FileUtil;
 import com.lormevio.notate.view.MyCustomEditText;
 import com.lormevio.notate.viewmodel.NoteEditorViewModel;
+import com.fenrobex.ews.attachments.AttachmentFileProvider;
+import com.fenrobex.ews.attachments.FileEwsAttachment;
 import com.sytevel.richtexteditor.AttachmentHandler;
+import com.sytevel.richtexteditor.attachment.AudioAttachment;
+import com.sytevel.richtexteditor.attachment.ImageAttachment;
 import com.sytevel.richtexteditor.editor.CustomEditText;
 import com.sytevel.richtexteditor.span.BoldSpan;
 import com.sytevel.richtexteditor.span.CustomTypefaceSpan;
@@ -38,6 +45,8 @@ import com.sytevel.richtexteditor.span.FontSizeSpan;
 import com.sytevel.richtexteditor.span.ItalicSpan;
 import com.sytevel.richtexteditor.span.MyUnderlineSpan;
 import com.sytevel.richtexteditor.span.SpanStateBroadcaster;
+import com.sytevel.richtexteditor.span.attachment.AttachmentSpan;
+import com.sytevel.richtexteditor.span.attachment.AudioSpan;
 import com.sytevel.richtexteditor.span.list.AbstractListSpan;
 import com.sytevel.richtexteditor.span.list.BulletListSpan;
 import com.sytevel.richtexteditor.span.list.CheckListSpan;
@@ -52,8 +61,17 @@ import com.valmelix.FPIntent;
 import com.valmelix.FPIntentFilter;
 import com.valmelix.FPReflect;
 import com.valmelix.locksmith.LockSmithWrapper;
+import com.valmelix.transformer.wrapper.AppStorage;
+import com.valmelix.transformer.wrapper.FileRef;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
+
+import timber.log.Timber;
 
 /**
  * The note editor: the title and the rich-text body. It carries out the style commands that the
@@ -95,6 +113,8 @@ public class EditorAreaFragment extends EditorAreaFragmentKt {
     private int mStoredStart = -1;
     private int mStoredEnd = -1;
     private boolean mReadOnly;
+    /** Where the camera puts the picture being taken. */
+    private FileRef mCameraPicture;
 
     private final OnCheckedStateChangedListener mCheckListener = new OnCheckedStateChangedListener() {
         @Override
@@ -293,6 +313,75 @@ public class EditorAreaFragment extends EditorAreaFragmentKt {
                 viewModel.save(title, html, changed);
             }
         };
+    }
+
+    // ---- attachments
+
+    /** A new file of the note's for the camera's picture, as the uri that the camera app writes to. */
+    public Uri newCameraPicture() {
+        mCameraPicture = newPictureFile();
+        return getFileSystemRepository().getFileUri(mCameraPicture);
+    }
+
+    /** Puts the camera's picture into the note at the cursor. */
+    public void insertCameraPicture() {
+        if (mCameraPicture != null) {
+            insertPicture(mCameraPicture);
+            mCameraPicture = null;
+        }
+    }
+
+    /** Puts the picture that the uri (a picked one) holds into the note at the cursor. */
+    public void insertPicture(Uri picked) {
+        FileRef file = newPictureFile();
+        try (InputStream in = AppStorage.openInputStream(requireContext().getContentResolver(), picked)) {
+            FileUtil.saveFile(getFileSystemRepository(), in, file);
+        } catch (IOException | RuntimeException e) {
+            Timber.e(e, "Can't read the picked picture");
+        }
+        insertPicture(file);
+    }
+
+    private FileRef newPictureFile() {
+        return AttachmentFileProvider.getFileForImage(requireContext(), getViewModel().getNote().getId(), FileUtil.getImageName());
+    }
+
+    /**
+     * Puts the picture of the file into the note at the cursor, as a new attachment (scaled down to
+     * a JPEG); the file itself goes.
+     */
+    private void insertPicture(FileRef picture) {
+        long noteId = getViewModel().getNote().getId();
+        String id = UUID.randomUUID().toString().toUpperCase(Locale.ROOT);
+        FileRef copy = AttachmentFileProvider.copyImageAttachment(requireContext(), getFileSystemRepository(), noteId, id, picture.getPath());
+        picture.delete();
+        if (copy == null) {
+            UIMessage.showFromBG(requireContext(), R.string.msg_cant_attach_image);
+            return;
+        }
+        getAttachmentsRepository().createAttachment("", FileUtil.getImageName(), id, noteId, "", "",
+                FileEwsAttachment.Type.IMAGE_TYPE.getType() + "jpeg");
+        insertAttachment(new AttachmentSpan(mAttachmentHandler.getAttachmentByCid("cid:" + id, ImageAttachment.class)));
+    }
+
+    /** Puts a new, empty recording into the note at the cursor; its file is for the recorder to write. */
+    public AudioSpan insertRecording() {
+        String id = UUID.randomUUID().toString().toUpperCase(Locale.ROOT);
+        String name = "AUD_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(new Date()) + ".m4a";
+        getAttachmentsRepository().createAttachment("", name, id, getViewModel().getNote().getId(), "", "",
+                FileEwsAttachment.Type.AUDIO_TYPE.getType() + "mp4");
+        AudioSpan span = new AudioSpan(mAttachmentHandler.getAttachmentByCid("cid:" + id, AudioAttachment.class));
+        insertAttachment(span);
+        return span;
+    }
+
+    private void insertAttachment(final AttachmentSpan span) {
+        edit(new Runnable() {
+            @Override
+            public void run() {
+                mEditor.insertAttachment(span);
+            }
+        });
     }
 
     // ---- undo and redo

@@ -12,17 +12,24 @@ import com.sytevel.richtexteditor.span.type.GestureSpan;
 
 /**
  * The rich text editor. It keeps the application context for spans that are made without one
- * (CheckListSpan), and hands taps to the GestureSpans (checkboxes) whose drawn area they hit.
+ * (CheckListSpan), and hands taps to the GestureSpans (checkboxes, attachments) whose drawn area
+ * they hit, after its span click listener.
  */
 public class CustomEditText extends EditText {
     private static Context sStaticContext;
 
     private final GestureDetector mGestureDetector;
     private OnSelectionChangedListener mOnSelectionChangedListener;
+    private OnSpanClickListener mOnSpanClickListener;
 
     /** Told each time the selection or the caret moves. */
     public interface OnSelectionChangedListener {
         void onSelectionChanged(int start, int end);
+    }
+
+    /** Told of a tap on a GestureSpan before the span is; true when it took the tap. */
+    public interface OnSpanClickListener {
+        boolean onSpanClick(GestureSpan span, MotionEvent e);
     }
 
     public CustomEditText(Context context) {
@@ -50,6 +57,10 @@ public class CustomEditText extends EditText {
 
     public void setOnSelectionChangedListener(OnSelectionChangedListener listener) {
         mOnSelectionChangedListener = listener;
+    }
+
+    public void setOnSpanClickListener(OnSpanClickListener listener) {
+        mOnSpanClickListener = listener;
     }
 
     @Override
@@ -90,7 +101,8 @@ public class CustomEditText extends EditText {
         for (GestureSpan span : text.getSpans(0, text.length(), GestureSpan.class)) {
             Rect area = span.getDrawArea();
             if (area != null && area.contains((int) local.getX(), (int) local.getY())) {
-                handled |= span.onClick(local);
+                handled |= mOnSpanClickListener != null && mOnSpanClickListener.onSpanClick(span, local)
+                        || span.onClick(local);
             }
         }
         local.recycle();

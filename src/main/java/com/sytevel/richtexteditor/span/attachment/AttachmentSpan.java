@@ -81,7 +81,14 @@ public class AttachmentSpan extends ImageSpan implements GestureSpan {
      */
     @Override
     public boolean onClick(MotionEvent e) {
-        return mCloseArea != null && mCloseArea.contains((int) e.getX(), (int) e.getY()) && delete();
+        return isOnCloseIcon(e) && delete();
+    }
+
+    /**
+     * Whether the event (in layout coordinates) is on the close icon as it was last drawn.
+     */
+    public boolean isOnCloseIcon(MotionEvent e) {
+        return mCloseArea != null && mCloseArea.contains((int) e.getX(), (int) e.getY());
     }
 
     /**
