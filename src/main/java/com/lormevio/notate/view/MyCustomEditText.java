@@ -19,6 +19,7 @@ import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 import android.view.inputmethod.BaseInputConnection;
 
+import com.sytevel.richtexteditor.AttachmentHandler;
 import com.sytevel.richtexteditor.attachment.FileAttachment;
 import com.sytevel.richtexteditor.attachment.ImageAttachment;
 import com.sytevel.richtexteditor.editor.CustomEditText;
@@ -271,6 +272,11 @@ public class MyCustomEditText extends CustomEditText {
 
     private static void writeAttachmentLink(StringBuilder out, AttachmentSpan span) {
         String name = span.getAttachment().getName();
+        AttachmentHandler handler = span.getAttachment().getHandler();
+        if ((name == null || name.isEmpty()) && handler != null) {
+            // a file put in without its name (AttachFilesToNoteUseCase) is labelled by its stored record
+            name = handler.getAttachmentByCid(span.getSource(), FileAttachment.class).getName();
+        }
         out.append("<a href=\"").append(escape(span.getSource(), true)).append('"')
                 .append(span instanceof AudioSpan ? " type=\"audio/*\"" : span instanceof VideoSpan ? " type=\"video/*\"" : "")
                 .append('>').append(escape(name == null || name.isEmpty() ? span.getSource() : name, false)).append("</a>");

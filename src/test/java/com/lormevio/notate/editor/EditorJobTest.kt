@@ -1,8 +1,12 @@
 package com.lormevio.notate.editor
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.text.Spanned
+import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.migration.Migration
@@ -29,6 +33,7 @@ import com.lormevio.notate.sync.SyncManager
 import com.lormevio.notate.view.MyCustomEditText
 import com.lormevio.notate.viewmodel.NoteEditorViewModel
 import com.solmetro.gd.factories.AndroidLocalDbStorage
+import com.sytevel.richtexteditor.span.type.GestureSpan
 import com.valmelix.FPReflect
 import org.junit.After
 import org.junit.Before
@@ -70,6 +75,8 @@ abstract class EditorJobTest {
     protected val app = RuntimeEnvironment.getApplication() as App
     private lateinit var database: AppDatabase
     protected lateinit var notes: SupportNotesRepository
+    protected lateinit var attachments: SupportAttachmentsRepository
+    protected val files = AndroidFileSystemStorage(app, Authority("com.lormevio.notate.fileprovider"))
     protected var noteId = 0L
     protected var activity: ActivityController<EditorActivity>? = null
 
@@ -81,8 +88,7 @@ abstract class EditorJobTest {
         database = AndroidLocalDbStorage(app).openDatabase(File(app.filesDir, "notate.s3db").absolutePath,
                 FrameworkSQLiteOpenHelperFactory(), setOf<Migration>(Migration_15_16()))
         notes = SupportNotesRepository(database)
-        val attachments = SupportAttachmentsRepository(database)
-        val files = AndroidFileSystemStorage(app, Authority("com.lormevio.notate.fileprovider"))
+        attachments = SupportAttachmentsRepository(database)
         noteId = notes.createNote(0L, "Plan", false, false)
         app.kodein = Kodein {
             bind<Context>() with instance(app)
@@ -119,6 +125,11 @@ abstract class EditorJobTest {
     /** Gives the note this body and opens it, as a tap on it in the notes list does. */
     protected fun open(body: String): EditorActivity {
         notes.updateNote(notes.getNoteById(noteId).apply { this.body.data = head + body + tail })
+        return open()
+    }
+
+    /** Opens the note as it is stored, as a tap on it in the notes list does. */
+    protected fun open(): EditorActivity {
         val intent = android.content.Intent(app, EditorActivity::class.java)
                 .putExtra(EditorActivity.EXTRA_NOTE_ID, noteId)
                 .putExtra(EditorActivity.EXTRA_NOTE_JUST_CREATED, false)
@@ -143,6 +154,27 @@ abstract class EditorJobTest {
     protected fun leave(opened: EditorActivity) {
         shadowOf(opened).clickMenuItem(android.R.id.home)
         waitFor("the editor to close") { opened.isFinishing }
+    }
+
+    /**
+     * Taps the editor's text at a point of the span's drawn area (its close icon is in the top right
+     * corner), once the text is drawn.
+     */
+    protected fun tapSpan(editor: MyCustomEditText, span: GestureSpan, onClose: Boolean) {
+        editor.draw(Canvas(Bitmap.createBitmap(editor.width, editor.height, Bitmap.Config.ARGB_8888)))
+        val area = span.drawArea
+        val x = (if (onClose) area.right - 2 else area.left + 2) + editor.totalPaddingLeft - editor.scrollX
+        val y = (if (onClose) area.top + 2 else area.bottom - 2) + editor.totalPaddingTop - editor.scrollY
+        val now = SystemClock.uptimeMillis()
+        editor.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x.toFloat(), y.toFloat(), 0))
+        editor.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x.toFloat(), y.toFloat(), 0))
+        idle()
+    }
+
+    /** A picture of this size made in the test, as a PNG file. */
+    protected fun picture(file: File, width: Int, height: Int): File = file.apply {
+        parentFile?.mkdirs()
+        outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     protected fun body() = notes.getNoteById(noteId).body.data.removePrefix(head).removeSuffix(tail)
