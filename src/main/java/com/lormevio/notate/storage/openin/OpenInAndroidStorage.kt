@@ -43,7 +43,7 @@ class OpenInAndroidStorage internal constructor(private val context: Context,
 
         // Activities from this one package are never offered as targets.
         return resolvedActivities
-                .filter { FieldWrappers.getPackageItemInfoPackageName(it.activityInfo) != "com.shafersystems.notate.iron" }
+                .filter { FieldWrappers.getPackageItemInfoPackageName(it.activityInfo) != context.packageName }
                 .map {
                     val applicationInfo = it.activityInfo.applicationInfo
                     // App id has the form "package/activity"
