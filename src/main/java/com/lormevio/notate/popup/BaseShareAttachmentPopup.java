@@ -19,6 +19,7 @@ import androidx.core.content.FPFileProvider;
 import com.valmelix.FPIntent;
 import com.valmelix.locksmith.LockSmithWrapper;
 import com.valmelix.logger.Logger;
+import com.valmelix.transformer.wrapper.AppStorage;
 import com.valmelix.transformer.wrapper.FieldWrappers;
 import com.valmelix.transformer.wrapper.FileRef;
 import com.valmelix.transformer.wrapper.SecureFileWriter;
@@ -145,7 +146,7 @@ public abstract class BaseShareAttachmentPopup implements MenuItem.OnMenuItemCli
 			FPIntent.setAction(intent, Intent.ACTION_SEND);
 			// The authority must match a declared FileProvider that covers sendFileRef's
 			// directory, otherwise getUriForFile throws IllegalArgumentException.
-			FPIntent.putExtra(intent, Intent.EXTRA_STREAM, FPFileProvider.getUriForFile(mContext, "com.shafersystems.notate.iron.fileprovider", sendFileRef));
+			FPIntent.putExtra(intent, Intent.EXTRA_STREAM, FPFileProvider.getUriForFile(mContext, AppStorage.getPackageName(mContext) + ".fileprovider", sendFileRef));
 			intent.setType(mimeType);
 			FPIntent.setComponent(intent, name);
 			LockSmithWrapper.startActivityHooked(mContext, intent);

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import com.valmelix.FPIntent
 import com.valmelix.FPReflect
+import com.valmelix.transformer.wrapper.AppStorage
 import com.valmelix.transformer.wrapper.FieldWrappers
 import com.lormevio.notate.model.IApplicationLifecycleListener
 import kotlinx.coroutines.GlobalScope
@@ -32,7 +33,7 @@ class PolicyRetriever(
         try {
             // get policies
             val intent = FPIntent("com.mobileiron.REQUEST_CONFIG")
-            intent.putExtra("packageName", "com.shafersystems.notate.iron")
+            intent.putExtra("packageName", AppStorage.getPackageName(context))
             // Android rejects starting a service with an implicit intent on newer versions, so the
             // intent is first resolved to one explicit component.
             val explicitIntent = createExplicitFromImplicitIntent(context, intent)
