@@ -3,6 +3,7 @@ package com.lormevio.notate.di
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.migration.Migration
+import com.lormevio.notate.repository.openin.IOpenInRepository
 import com.lormevio.notate.data.storage.db.AppDatabase
 import com.lormevio.notate.data.storage.http.IronHttpStorage
 import com.lormevio.notate.data.storage.policy.DefaultPolicyStorage
@@ -38,6 +39,7 @@ import org.kodein.di.generic.singleton
 internal val appModule = Kodein.Module("AppModule") {
     bind() from setBinding<IMdmLifecycleListener>()
     bind() from setBinding<Migration>()
+    bind() from setBinding<IOpenInRepository>()
 
     bind<IDefaultPolicyRepository>() with singleton { DefaultPolicyStorage() }
     // The FileProvider authority under which files are handed to other apps (the logs mail).

@@ -58,7 +58,7 @@ abstract class EditorJobTest {
 
     /** Test helper: the app on a device with the manager, its container set by the test. */
     class App : NotateApp(), KodeinAware {
-        override lateinit var kodein: Kodein
+        override var kodein: Kodein = super.kodein
 
         override fun attachBaseContext(base: Context) {
             SecureAppsInstaller.install(this, base)
