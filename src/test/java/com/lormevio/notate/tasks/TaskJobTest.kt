@@ -37,6 +37,9 @@ import com.lormevio.notate.data.storage.db.FlaggedEmailsStorage
 import com.lormevio.notate.di.KodeinViewModelFactory
 import com.lormevio.notate.di.bindViewModel
 import com.lormevio.notate.di.createTaskListViewModel
+import com.lormevio.notate.domain.usecases.ResolveLocalFolderId
+import com.lormevio.notate.interactor.CreateTask
+import com.lormevio.notate.util.IntentUtil
 import com.lormevio.notate.fragment.TaskListViewModel
 import com.lormevio.notate.repository.flaggedemail.IFlaggedEmailsRepository
 import com.lormevio.notate.repository.policy.IPolicyRepository
@@ -80,6 +83,9 @@ abstract class TaskJobTest {
             bind<ReminderNotificationsRepository>() with singleton { ReminderNotificationsStorage(app, rig.tasks, rig.folders, instance()) }
             bind<IPolicyRepository>() with instance(rig.policies)
             bind<IFlaggedEmailsRepository>() with singleton { FlaggedEmailsStorage(app, rig.files) }
+            bind<IntentUtil>() with singleton { IntentUtil(instance(), instance()) }
+            bind() from provider { ResolveLocalFolderId(instance(), instance<SupportFoldersRepository>()) }
+            bind() from provider { CreateTask(instance(), instance()) }
             bind<ViewModelProvider.Factory>() with provider { KodeinViewModelFactory(dkodein) }
             bindViewModel<TaskListViewModel>(FPReflect.getSimpleName(TaskListViewModel::class.java)) with provider { createTaskListViewModel() }
         }

@@ -13,6 +13,7 @@ import com.lormevio.notate.db.SupportNotesRepository
 import com.lormevio.notate.db.SupportSmartFoldersRepository
 import com.lormevio.notate.db.SupportTasksRepository
 import com.lormevio.notate.domain.usecases.CreateNote
+import com.lormevio.notate.interactor.CreateTask
 import com.lormevio.notate.model.FolderClass
 import com.lormevio.notate.model.FolderType
 import com.lormevio.notate.model.NBNotebook
@@ -78,6 +79,17 @@ class FMController @JvmOverloads constructor(
 
     fun openNote(fragment: Fragment, noteId: Long) {
         container(fragment).instance<IntentUtil>().openNote(fragment.requireActivity(), noteId, false, false, false)
+    }
+
+    fun openTask(fragment: Fragment, taskId: Long) {
+        container(fragment).instance<IntentUtil>().openTask(fragment.requireActivity(), taskId, false, false)
+    }
+
+    /** Makes a task in the list [folderId] and opens it in the editor, which asks for its title. */
+    fun createTask(activity: Activity, folderId: UniId) {
+        val container = container(activity)
+        val taskId = container.instance<CreateTask>().invoke(folderId)
+        container.instance<IntentUtil>().openTask(activity, taskId, true, false)
     }
 
     fun favoriteToggling(noteId: Long, favorite: Boolean, callback: PostCallback, fragment: Fragment) {
