@@ -3,6 +3,7 @@ package com.lormevio.notate.db
 import androidx.room.InvalidationTracker
 import com.lormevio.notate.data.storage.db.AppDatabase
 import com.lormevio.notate.model.ISO8601
+import com.lormevio.notate.model.SortCriteria
 import com.lormevio.notate.model.SortDirection
 import com.lormevio.notate.model.SortOrder
 import kotlinx.coroutines.channels.awaitClose
@@ -29,10 +30,13 @@ internal fun AppDatabase.changesOf(vararg tables: String): Flow<Unit> = callback
     awaitClose { invalidationTracker.removeObserver(observer) }
 }
 
-/** The ORDER BY clause for a list sorted by [order], with the id as the last tie-breaker. */
+/**
+ * The ORDER BY clause for a list sorted by [order], with the id as the last tie-breaker. A custom
+ * order is stored as each row's place in the list, so it is always read first to last.
+ */
 internal fun orderBy(order: SortOrder?, columns: Map<Any, String>, idColumn: String): String {
     val o = order ?: SortOrder.natural
     val column = columns[o.criteria] ?: idColumn
-    val direction = if (o.direction == SortDirection.DESC) "DESC" else "ASC"
+    val direction = if (o.direction == SortDirection.DESC && o.criteria != SortCriteria.SORT_CUSTOM) "DESC" else "ASC"
     return " ORDER BY $column $direction, $idColumn $direction"
 }
