@@ -232,14 +232,10 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
             ScannedDetailsEditFieldsFragment.getFragment(dataList)
         editFragment.setSettingsDetailsChangeListener(listener)
 
-        val transaction: FragmentTransaction =
-            supportFragmentManager.beginTransaction().add(R.id.setting_details, editFragment);
-        // show commits the transaction. The fragment is stored so the next back press dismisses it
-        // instead of leaving the screen.
-        editFragment.show(
-            transaction,
-            "tag_fr_scan_business_card_details_edit_items"
-        )
+        // Added once, over the details in their container (show would add it a second time). The
+        // fragment is stored so the next back press dismisses it instead of leaving the screen.
+        supportFragmentManager.beginTransaction()
+            .add(R.id.setting_details, editFragment, "tag_fr_scan_business_card_details_edit_items").commit()
         mScannedEditDialogFragment = editFragment
     }
 

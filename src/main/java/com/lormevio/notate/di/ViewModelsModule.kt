@@ -13,6 +13,7 @@ import com.lormevio.notate.fragment.SettingsViewModel
 import com.lormevio.notate.fragment.TaskListViewModel
 import com.lormevio.notate.presentation.screen.folder_list.mvvm.NotesFoldersViewModel
 import com.lormevio.notate.presentation.screen.folder_list.mvvm.ProjectListViewModel
+import com.lormevio.notate.screen.login.LoginViewModel
 import com.lormevio.notate.screen.splash.SplashViewModel
 import com.lormevio.notate.sharing.SharingViewModel
 import com.lormevio.notate.ui.imports.ImportViewModel
@@ -46,6 +47,7 @@ val viewModelsModule = Kodein.Module{
     bindViewModel<ScannedDetailsViewModel>(FPReflect.getSimpleName(ScannedDetailsViewModel::class.java)) with provider { createScannedDetailsViewModel() }
     bindViewModel<SettingsContactsViewModel>(FPReflect.getSimpleName(SettingsContactsViewModel::class.java)) with provider { createSettingsContactsViewModel() }
     bindViewModel<SettingsViewModel>(FPReflect.getSimpleName(SettingsViewModel::class.java)) with provider { createSettingsViewModel() }
+    bindViewModel<LoginViewModel>(FPReflect.getSimpleName(LoginViewModel::class.java)) with provider { createLoginViewModel() }
     bindViewModel<ScannedDetailsEditFieldsViewModel>(FPReflect.getSimpleName(ScannedDetailsEditFieldsViewModel::class.java)) with provider { createScannedDetailsEditFieldsViewModel() }
 
     //notes
