@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -55,8 +57,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+
+/** The start of a PNG file: a card image as far as the engine's stand-in reads it. */
+private val CARD = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte())
 
 /**
  * Test helper: the settings screens on the app's own container, on a phone, with the Secure Apps
@@ -127,6 +133,22 @@ abstract class SettingsRun {
         externalPassword = "secret"
         externalEmail = "jdoe@corp.example"
     }))
+
+    /** The scanner page, opened from the phone's settings list with an Exchange account stored. */
+    protected fun scanner(): SettingsDetailsActivity {
+        storeAccount()
+        return page(SettingsListFragment.SCAN_BUSINESS_CARD).also { assertTrue(it.shown() is SettingsScannerFragment) }
+    }
+
+    /** The next screen that this one started for a result with [action], passing over others. */
+    protected fun Activity.nextStartedForResult(action: String): ShadowActivity.IntentForResult? =
+        generateSequence { shadowOf(this).nextStartedActivityForResult }.firstOrNull { it.intent.action == action }
+
+    protected fun assertLicenceRefused() {
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.scan_engine_not_licensed), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
 
     protected fun logIn(page: Activity, password: String) {
         page.findViewById<EditText>(R.id.et_ews_url).setText(exchange.url)
@@ -255,17 +277,47 @@ class TabletSettingsTest : SettingsRun() {
 class ScanCardTest : SettingsRun() {
     @Test
     fun aPickedCardImageEndsAtTheEnginesLicenceRefusal() {
-        storeAccount()
-        val page = page(SettingsListFragment.SCAN_BUSINESS_CARD)
-        assertTrue(page.shown() is SettingsScannerFragment)
+        val page = scanner()
         page.findViewById<Button>(R.id.btn_scan_gallery).performClick()
-        val pick = shadowOf(page).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val image = File(app.cacheDir, "card.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte())) }
+        val pick = page.nextStartedForResult(Intent.ACTION_GET_CONTENT)!!
+        val image = File(app.cacheDir, "card.png").apply { writeBytes(CARD) }
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(app.getString(R.string.scan_engine_not_licensed), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertLicenceRefused()
+    }
+}
+
+/** A card photographed with the camera, once its permissions are granted, goes to the engine, which refuses. */
+class ScanCardByCameraTest : SettingsRun() {
+    @Test
+    fun aTakenCardPhotoEndsAtTheEnginesLicenceRefusal() {
+        val page = scanner()
+        page.findViewById<Button>(R.id.btn_scan_camera).performClick()
+        waitFor("the permission request") { shadowOf(page).lastRequestedPermission != null }
+        val request = shadowOf(page).lastRequestedPermission
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        lateinit var capture: ShadowActivity.IntentForResult
+        waitFor("the camera") { page.nextStartedForResult(MediaStore.ACTION_IMAGE_CAPTURE)?.also { capture = it } != null }
+        // The camera writes the photo where the app asked.
+        app.contentResolver.openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(CARD) }
+        shadowOf(page).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+        assertLicenceRefused()
+    }
+}
+
+/** Where the policies forbid the camera, the scanner says so and opens none. */
+class ScanCardCameraForbiddenTest : SettingsRun() {
+    override val policies = mapOf("allowcamera" to "0", "allowgallery" to "0")
+
+    @Test
+    fun theCameraStaysClosed() {
+        val page = scanner()
+        assertEquals(View.GONE, page.findViewById<View>(R.id.btn_scan_gallery).visibility)
+        page.findViewById<Button>(R.id.btn_scan_camera).performClick()
+        waitFor("the message") { page.findViewById<TextView>(R.id.tv_scan_status).text.toString() == app.getString(R.string.scan_camera_not_allowed) }
+        assertNull(shadowOf(page).lastRequestedPermission)
+        assertNull(page.nextStartedForResult(MediaStore.ACTION_IMAGE_CAPTURE))
     }
 }
 
