@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.migration.Migration
 import com.lormevio.notate.repository.openin.IOpenInRepository
+import com.lormevio.notate.util.IntentUtil
+import com.lormevio.notate.app.filemanager.FMController
 import com.lormevio.notate.data.storage.db.AppDatabase
 import com.lormevio.notate.data.storage.http.IronHttpStorage
 import com.lormevio.notate.data.storage.policy.DefaultPolicyStorage
@@ -65,4 +67,7 @@ internal val appModule = Kodein.Module("AppModule") {
     bind<SupportItemsRepository>() with singleton { SupportItemsStorage(instance(), instance(), instance()) }
     // The task lists' "new task", made anew for each caller (as CreateNote in the view models' module).
     bind<CreateTask>() with provider { CreateTask(instance(), instance()) }
+    // The screens' way to open notes, tasks and the settings, and the login page's folder work.
+    bind<IntentUtil>() with singleton { IntentUtil(instance(), instance()) }
+    bind<FMController>() with provider { FMController(instance(), instance(), instance()) }
 }
