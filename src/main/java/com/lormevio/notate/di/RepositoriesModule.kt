@@ -1,6 +1,5 @@
 package com.lormevio.notate.di
 
-import com.lormevio.notate.app.filemanager.FMController
 import com.lormevio.notate.data.storage.contactsettingsrepository.ContactSettingsRepository
 import com.lormevio.notate.data.storage.db.FlaggedEmailsStorage
 import com.lormevio.notate.data.storage.deviceconfiguration.DeviceConfigurationStorage
@@ -29,7 +28,6 @@ import com.lormevio.notate.service.factories.ISharingServiceFactory
 import com.lormevio.notate.service.factories.SharingServiceFactory
 import com.lormevio.notate.storage.app_lifecycle.AppLifecycleStorage
 import com.lormevio.notate.storage.openin.OpenInAndroidStorage
-import com.lormevio.notate.util.IntentUtil
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.inSet
@@ -98,12 +96,6 @@ internal val repositoriesModule = Kodein.Module(name = "RepositoriesModule") {
         ScanBusinessCardsRepository(instance(), instance(),
             "YOUR_SCAN_BUSINESS_CARDS_LICENSE_KEY")
     }
-
-    // The accounts' and folders' work of the folders screen and the Exchange login.
-    bind<FMController>() with provider { FMController(instance(), instance(), instance()) }
-
-    // The screens' launchers (BaseActivityKt.intentUtil): settings, notes and tasks.
-    bind<IntentUtil>() with singleton { IntentUtil(instance(), instance()) }
 
     bind<IContactSettingsRepository>() with provider {
         ContactSettingsRepository(instance())
