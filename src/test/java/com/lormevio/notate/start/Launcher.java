@@ -15,7 +15,7 @@ import mdmclient.MdmClient;
 /**
  * The README's start command: the launcher activity on a phone, with the Secure Apps Manager installed
  * and the MDM client delivering the policies given as -Dnotate.policies ("key=value,key=value").
- * Prints what the splash screen shows, which activity comes next, and what that one shows.
+ * Prints what the splash screen shows, which activity comes next, what that one shows, and where it goes on to.
  */
 public class Launcher extends SplashRun {
 
@@ -33,6 +33,10 @@ public class Launcher extends SplashRun {
         Activity shown = Robolectric.buildActivity(classOf(next), next).setup().get();
         idle();
         print(shown);
+        // without an Exchange account the phone goes on to the account's setup
+        Intent then = org.robolectric.Shadows.shadowOf(shown).getNextStartedActivity();
+        if (then != null) System.out.println("Then: " + then.getComponent().getClassName()
+                + (shown.isFinishing() ? " (" + shown.getClass().getSimpleName() + " closes)" : ""));
     }
 
     @SuppressWarnings("unchecked")
