@@ -3,6 +3,7 @@ package com.lormevio.notate.editor
 import android.os.Looper
 import android.widget.TextView
 import com.lormevio.notate.R
+import com.lormevio.notate.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -32,6 +32,7 @@ import com.lormevio.notate.repository.policy.IPolicyRepository
 import com.lormevio.notate.sync.SyncManager
 import com.lormevio.notate.view.MyCustomEditText
 import com.lormevio.notate.viewmodel.NoteEditorViewModel
+import com.lormevio.notate.waitFor
 import com.solmetro.gd.factories.AndroidLocalDbStorage
 import com.sytevel.richtexteditor.span.type.GestureSpan
 import com.valmelix.FPReflect
@@ -112,15 +113,6 @@ abstract class EditorJobTest {
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
 
     /** Gives the note this body and opens it, as a tap on it in the notes list does. */
     protected fun open(body: String): EditorActivity {

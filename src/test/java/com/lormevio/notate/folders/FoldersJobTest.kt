@@ -26,6 +26,7 @@ import com.lormevio.notate.model.UniId
 import com.lormevio.notate.presentation.NotateApp
 import com.lormevio.notate.presentation.screen.folder_list.NotesFoldersFragment
 import com.lormevio.notate.start.StartWithSecureAppsTest
+import com.lormevio.notate.waitFor
 import com.talrotra.service.AppConnectConfigService
 import mdmclient.MdmClient
 import org.junit.Before
@@ -77,15 +78,6 @@ abstract class FoldersJobTest {
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until the background work (loads, list updates) has shown [done]. */
-    protected fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
 
     protected fun notebook(name: String, change: (NBFolder) -> Unit = {}): Long {
         val id = folders.createFolder(account.id, name, FolderClass.StickyNote)

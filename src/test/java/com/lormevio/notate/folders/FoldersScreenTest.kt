@@ -25,6 +25,7 @@ import com.lormevio.notate.service.ews.EwsFlaggedItemsService
 import com.lormevio.notate.service.ews.SyncCallbackReceiver
 import com.lormevio.notate.model.UniId
 import com.lormevio.notate.service.ews.EWSNotesService
+import com.lormevio.notate.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -7,6 +7,7 @@ import com.lormevio.notate.model.SharedStatus
 import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.model.UniId
 import com.lormevio.notate.service.ews.EWSNotesService
+import com.lormevio.notate.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull

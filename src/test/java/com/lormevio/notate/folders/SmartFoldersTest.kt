@@ -4,6 +4,7 @@ import com.lormevio.notate.R
 import com.lormevio.notate.activity.NotesActivity
 import com.lormevio.notate.model.FolderClass
 import com.lormevio.notate.model.UniId
+import com.lormevio.notate.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -49,6 +49,7 @@ import com.lormevio.notate.sharing.SharingJobTest
 import com.lormevio.notate.sync.SyncManager
 import com.lormevio.notate.util.IntentUtil
 import com.lormevio.notate.viewmodel.NoteListViewModel
+import com.lormevio.notate.waitFor
 import com.valmelix.FPReflect
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -129,15 +130,6 @@ abstract class NotesJobTest {
         return id
     }
 
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
 
     /** Opens the list, and waits until it shows [count] notes. */
     protected fun open(list: UniId, count: Int): NotesActivity {

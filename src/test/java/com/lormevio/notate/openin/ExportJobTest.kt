@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.os.Looper
 import androidx.core.content.FPFileProvider
 import androidx.room.migration.Migration
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
@@ -21,6 +20,7 @@ import com.lormevio.notate.model.inline.Authority
 import com.lormevio.notate.sharing.SharingJobTest
 import com.lormevio.notate.storage.openin.OpenInAndroidStorage
 import com.lormevio.notate.viewmodel.NoteListViewModel
+import com.lormevio.notate.waitFor
 import com.solmetro.gd.factories.AndroidLocalDbStorage
 import com.valmelix.transformer.wrapper.FileRef
 import org.junit.After
@@ -74,15 +74,6 @@ abstract class ExportJobTest {
         database.close()
     }
 
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
 
     /** A note with [text], and [attached] files put in it as the app attaches them. */
     protected fun note(name: String, text: String, vararg attached: Pair<String, String>): Long {

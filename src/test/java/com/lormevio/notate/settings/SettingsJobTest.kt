@@ -91,15 +91,8 @@ abstract class SettingsRun {
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
+    protected fun waitFor(what: String, condition: () -> Boolean) = com.lormevio.notate.waitFor(what, 30000, condition)
+
 
     /** The screen that [open] starts from another screen, as the app's IntentUtil starts it. */
     protected fun settings(open: IntentUtil.(Activity) -> Unit): AppCompatActivity {

@@ -3,7 +3,6 @@ package com.lormevio.notate.sharing
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.migration.Migration
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
@@ -30,6 +29,7 @@ import com.lormevio.notate.repository.policy.IPolicyRepository
 import com.lormevio.notate.ui.imports.ImportActivity
 import com.lormevio.notate.ui.imports.ImportViewModel
 import com.lormevio.notate.util.IntentUtil
+import com.lormevio.notate.waitFor
 import com.solmetro.gd.factories.AndroidLocalDbStorage
 import com.valmelix.FPReflect
 import org.junit.After
@@ -99,15 +99,6 @@ abstract class ImportJobTest {
         database.close()
     }
 
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
 
     /**
      * Another app sends [content] of [type] as its stream: the send goes to the activity that the

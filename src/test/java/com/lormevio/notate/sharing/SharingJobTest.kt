@@ -2,7 +2,6 @@ package com.lormevio.notate.sharing
 
 import android.content.Context
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -42,6 +41,7 @@ import com.lormevio.notate.service.sync.i.IServerId
 import com.lormevio.notate.sync.SyncManager
 import com.lormevio.notate.data.storage.delayedjob.DelayedJobStorage
 import com.lormevio.notate.view.ContactsCompletionView
+import com.lormevio.notate.waitFor
 import com.valmelix.FPReflect
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -141,15 +141,6 @@ abstract class SharingJobTest {
         rig.close()
     }
 
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
 
     /** The folder's menu on a folders screen (a fragment of the app's container). */
     protected fun menu(): Pair<ShareMenuPopup, FragmentActivity> {

@@ -17,6 +17,7 @@ import com.lormevio.notate.model.Importance
 import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.model.TaskStatus
 import com.lormevio.notate.service.ReminderNotificationBroadcastReceiver
+import com.lormevio.notate.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull

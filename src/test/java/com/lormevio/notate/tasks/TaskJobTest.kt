@@ -24,6 +24,7 @@ import com.lormevio.notate.service.ReminderNotificationsStorage
 import com.lormevio.notate.service.ews.ExchangeRig
 import com.lormevio.notate.sharing.SharingJobTest
 import com.lormevio.notate.sync.SyncManager
+import com.lormevio.notate.waitFor
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -97,15 +98,6 @@ abstract class TaskJobTest {
         rig.close()
     }
 
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
 
     protected fun newTask(name: String): Long =
             rig.tasks.createTask(projectId, name, false)

@@ -20,6 +20,7 @@ import com.lormevio.notate.model.FolderClass
 import com.lormevio.notate.model.TaskStatus
 import com.lormevio.notate.model.UniId
 import com.lormevio.notate.presentation.screen.folder_list.NotesFoldersFragment
+import com.lormevio.notate.waitFor
 import com.mobeta.android.dslv.DragSortListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -33,6 +32,7 @@ import com.lormevio.notate.repository.openin.IOpenInRepository
 import com.lormevio.notate.repository.pdfexporter.IPdfExportRepository
 import com.lormevio.notate.storage.openin.OpenInAndroidStorage
 import com.lormevio.notate.data.storage.userpreferences.UserPreferencesStorage
+import com.lormevio.notate.waitFor
 import com.pspdfkit.ui.PdfActivity
 import com.lormevio.notate.service.permissions.IPermissionsService
 import com.lormevio.notate.service.permissions.IronPermissionsService
@@ -134,15 +134,6 @@ abstract class PdfEditorJobTest {
         database.close()
     }
 
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
 
     /** Opens the note in the viewer, as a tap on a PDF note does, and waits for its document. */
     protected fun open(): PdfEditorActivity {
