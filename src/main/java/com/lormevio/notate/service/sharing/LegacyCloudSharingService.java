@@ -11,6 +11,7 @@ import com.lormevio.notate.repository.http.IHttpRepository;
 import com.lormevio.notate.service.ews.SyncCallbackReceiver;
 import com.lormevio.notate.service.ews.sharing.CloudSharingAPI;
 import com.lormevio.notate.service.ews.sharing.EmailHash;
+import com.lormevio.notate.service.ews.sharing.models.SharesFolder;
 import com.lormevio.notate.service.sync.e.ServerException;
 import com.lormevio.notate.service.sync.e.ServerNetworkException;
 import com.lormevio.notate.service.sync.i.EmailIdentifiable;
@@ -140,9 +141,17 @@ public class LegacyCloudSharingService implements ISharingService {
     @Override
     public List<ISharesFolder> getFoldersSharedWithMe(FolderClass folderClass) throws ServerException {
         try {
-            List<? extends ISharesFolder> ifSharesFolderList = sharingAPI
+            List<SharesFolder> ifSharesFolderList = sharingAPI
                     .getFoldersListSharedWithMe(server.getUserEmailHash());
-            return ifSharesFolderList == null ? new ArrayList<>() : new ArrayList<>(ifSharesFolderList);
+            List<ISharesFolder> ofClass = new ArrayList<>();
+            if (ifSharesFolderList != null) {
+                for (SharesFolder sharesFolder : ifSharesFolderList) {
+                    if (folderClass.shareType().equals(sharesFolder.shareType)) {
+                        ofClass.add(sharesFolder);
+                    }
+                }
+            }
+            return ofClass;
         } catch (IOException e) {
             Timber.tag(TAG).e(e,"fail sharingService.getFoldersListSharedWithMe()");
             throw new ServerNetworkException();

@@ -11,6 +11,7 @@ import com.lormevio.notate.model.NBFolder;
 import com.lormevio.notate.model.NBNote;
 import com.lormevio.notate.model.NBNotebook;
 import com.lormevio.notate.model.NBNotebookItem;
+import com.lormevio.notate.model.SharedStatus;
 import com.lormevio.notate.model.SyncStatus;
 import com.lormevio.notate.service.ews.SyncCallbackReceiver;
 import com.lormevio.notate.service.sharing.ISharingService;
@@ -23,6 +24,7 @@ import com.lormevio.notate.service.sync.i.IServer;
 import com.lormevio.notate.service.sync.i.IServerFolder;
 import com.lormevio.notate.service.sync.i.IServerId;
 import com.lormevio.notate.service.sync.i.IServerItem;
+import com.lormevio.notate.service.sync.i.ISharesFolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +148,7 @@ public abstract class SyncService extends SyncServiceHandler {
 
         pullFolders(server, notebook, localRoot);
         pushFolders(server, notebook, localRoot);
+        pullSharedFolders(server, notebook);
 
         for (NBFolder folder : getFoldersRepository().getFolders(notebook.getId(), folderClass)) {
             continueQ(notebook.getId());
@@ -303,6 +306,33 @@ public abstract class SyncService extends SyncServiceHandler {
                 }
                 getFoldersRepository().updateFolder(folder);
             }
+        }
+    }
+
+    /**
+     * The folders that other users share with this account, where the sharing service lists them
+     * ahead: each is added here (named as on the server) and marked shared with me, accepted as
+     * the sharing service says.
+     */
+    private void pullSharedFolders(IServer server, NBNotebook notebook) throws ServerException {
+        ISharingService sharingService = getSharingService(server);
+        if (!sharingService.supportPreloadSharedFolders()) {
+            return;
+        }
+        for (ISharesFolder shared : sharingService.getFoldersSharedWithMe(getFolderClass())) {
+            NBFolder local = server.getLocalFolder(shared, notebook.getId());
+            if (local == null) {
+                IServerFolder remote = server.getFolder(shared, getFolderClass());
+                local = getFoldersRepository().getFolderById(
+                        getFoldersRepository().createFolder(notebook.getId(), remote.getName(), getFolderClass()));
+                server.setServerId(local, shared);
+                server.setServerChangeKey(local, remote);
+                local.setJustCreated(false);
+                local.setSyncStatus(SyncStatus.SYNCED);
+            }
+            local.setSharedStatus(SharedStatus.WITH_ME);
+            local.setShareAccepted(!shared.isPending());
+            getFoldersRepository().updateFolder(local);
         }
     }
 

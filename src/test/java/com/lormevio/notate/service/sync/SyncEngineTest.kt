@@ -16,6 +16,7 @@ import com.lormevio.notate.model.NBNote
 import com.lormevio.notate.model.NBNoteBody
 import com.lormevio.notate.model.NBNotebookItem
 import com.lormevio.notate.model.NBTask
+import com.lormevio.notate.model.SharedStatus
 import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.model.TaskStatus
 import com.lormevio.notate.model.UniId
@@ -26,18 +27,25 @@ import com.lormevio.notate.repository.notifications.ReminderNotificationsReposit
 import com.lormevio.notate.repository.policy.IPolicyRepository
 import com.lormevio.notate.service.ews.EWSNotesService
 import com.lormevio.notate.service.ews.EWSTasksService
+import com.lormevio.notate.service.ews.EwsIdWrapper
 import com.lormevio.notate.service.ews.ExchangeRig
+import com.lormevio.notate.service.ews.sharing.CloudSharingAPI
+import com.lormevio.notate.service.ews.sharing.EmailHash
+import com.lormevio.notate.service.factories.ISharingServiceFactory
+import com.lormevio.notate.service.factories.SharingServiceFactory
 import com.lormevio.notate.service.sync.i.IServer
 import com.lormevio.notate.service.sync.i.IServerFolder
 import com.lormevio.notate.service.sync.i.IServerId
 import com.fenrobex.ews.attachments.AttachmentFileProvider
 import com.fenrobex.ews.attachments.FileEwsAttachment
+import com.fenrobex.ews.requests.impl.support.EWSId
 import com.valmelix.transformer.wrapper.FileRef
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import com.lormevio.notate.service.sync.e.ServerException
@@ -57,6 +65,7 @@ import com.lormevio.notate.model.NBNotebook
 import com.lormevio.notate.service.ews.SyncCallbackReceiver
 import com.lormevio.notate.service.ews.SyncCallbacks
 import org.robolectric.shadows.ShadowLooper
+import sharingstub.StubSharingServer
 import java.io.File
 import java.util.Date
 
@@ -72,12 +81,15 @@ class SyncEngineTest {
     private lateinit var rig: ExchangeRig
     private lateinit var server: IServer
     private lateinit var items: SupportItemsStorage
+    private lateinit var sharing: StubSharingServer
 
     @Before
     fun setUp() {
         rig = ExchangeRig(app)
         server = rig.serverFor("corp\\jdoe", "secret")
         items = SupportItemsStorage(rig.folders, rig.tasks, rig.notes)
+        sharing = StubSharingServer("YOUR_PROD_APPLICATION_SECRET").start()
+        System.setProperty("notate.sharing.host", sharing.url)
         app.kodein = Kodein {
             bind<SupportExchangeAccountRepository>() with instance(rig.accounts)
             bind<SupportFoldersRepository>() with instance(rig.folders)
@@ -90,12 +102,14 @@ class SyncEngineTest {
             bind<IFileSystemRepository>() with instance(rig.files)
             bind<ReminderNotificationsRepository>() with instance(rig.reminders)
             bind<IPolicyRepository>() with instance(rig.policies)
+            bind<ISharingServiceFactory>() with instance(SharingServiceFactory(app, rig.folders, rig.http))
             bind<CoroutineDispatcher>(DiTag.ExchangeCoroutineDispatcher) with instance(Dispatchers.IO)
         }
     }
 
     @After
     fun tearDown() {
+        sharing.stop()
         rig.close()
     }
 
@@ -323,5 +337,25 @@ class SyncEngineTest {
         } catch (e: ServerException) {
         }
         assertEquals(SyncStatus.SYNC_FROM_EXCHANGE_FAIL, root(FolderClass.StickyNote).syncStatus)
+    }
+
+    @Test
+    fun aFolderSharedWithThisAccountComesAsSharedWithMeUntilRejected() {
+        // Ann's notebook: a folder outside this account's notes (the stand-in has one mailbox).
+        val anns = NBFolder(FolderClass.StickyNote).apply { name = "Ann's plans" }
+        server.setServerId(anns, server.createFolder(anns, EwsIdWrapper(EWSId(rig.exchange.folderId("msgfolderroot"), null))))
+        val ann = EmailHash.calculate("ann@corp.example")
+        CloudSharingAPI(rig.http).createSharedFolder(anns.externalId, ann, listOf(server.userEmailHash), FolderClass.StickyNote.shareType())
+        CloudSharingAPI(rig.http).createSharedFolder("ANNS-TASKS", ann, listOf(server.userEmailHash), FolderClass.Task.shareType())
+        val service = notesService()
+        sync(service)
+        val shared = rig.folders.getFolders(rig.notebook.id, FolderClass.StickyNote).single { it.name != "Notes" }
+        assertEquals("Ann's plans", shared.name)
+        assertEquals(SharedStatus.WITH_ME, shared.sharedStatus)
+        assertFalse(shared.isShareAccepted)
+
+        assertTrue(SharingServiceFactory(app, rig.folders, rig.http).serviceFor(server).rejectSharedFolder(shared))
+        sync(service)
+        assertEquals(listOf("Notes"), rig.folders.getFolders(rig.notebook.id, FolderClass.StickyNote).map { it.name })
     }
 }
