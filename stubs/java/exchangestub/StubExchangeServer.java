@@ -719,6 +719,17 @@ public class StubExchangeServer {
             } else if (name.equals("EmailAddresses")) {
                 Element entry = first(field, T, "Entry");
                 i.fields.put("EmailAddress", entry != null ? entry.getTextContent() : null);
+            } else if (name.equals("PhoneNumbers") || name.equals("PhysicalAddresses")) {
+                // A contact's dictionaries: each entry under "name.Key", an address's parts under "name.Key.Part".
+                for (Element entry : children(field)) {
+                    String key = name + "." + entry.getAttribute("Key");
+                    if (children(entry).isEmpty()) {
+                        i.fields.put(key, entry.getTextContent());
+                    }
+                    for (Element part : children(entry)) {
+                        i.fields.put(key + "." + part.getLocalName(), part.getTextContent());
+                    }
+                }
             } else {
                 i.fields.put(name, field.getTextContent());
             }
@@ -811,6 +822,16 @@ public class StubExchangeServer {
     }
 
     // ---- names ---------------------------------------------------------------------------------
+
+    /** The fields of the contact with the display name (null if none), for a look from outside the protocol. */
+    public synchronized Map<String, String> contact(String displayName) {
+        for (Item i : items.values()) {
+            if (i.kind.equals("Contact") && displayName.equals(i.fields.get("DisplayName"))) {
+                return new LinkedHashMap<>(i.fields);
+            }
+        }
+        return null;
+    }
 
     private void resolveNames(Element op, StringBuilder sb) {
         String entry = text(op, "UnresolvedEntry");

@@ -32,10 +32,10 @@ import com.lormevio.notate.fragment.OtherFragment
 import com.lormevio.notate.fragment.SettingsListFragment
 import com.lormevio.notate.model.NBNotebook
 import com.lormevio.notate.model.NotebookType
+import com.lormevio.notate.model.business_cards.DataBusinessCardAddressItem
 import com.lormevio.notate.model.business_cards.DataBusinessCardItem
 import com.lormevio.notate.model.business_cards.enums.ContactItemTypes
 import com.lormevio.notate.presentation.NotateApp
-import com.lormevio.notate.service.factories.ExchangeServerFactory
 import com.lormevio.notate.start.StartWithSecureAppsTest
 import com.lormevio.notate.util.IntentUtil
 import com.talrotra.service.AppConnectConfigService
@@ -314,14 +314,17 @@ class ScanCardCameraForbiddenTest : SettingsRun() {
     }
 }
 
-/** Recognised items open in the details page and its edit screen, and are saved as an Exchange contact. */
+/** Recognised items open in the details page and its edit screen, and are saved as an Exchange contact with each field. */
 class ScannedDetailsTest : SettingsRun() {
     @Test
     fun givenItemsAreEditedAndSavedAsAContact() {
-        val account = storeAccount()
+        storeAccount()
         val page = page(SettingsListFragment.SCAN_BUSINESS_CARD)
         page.openBusinessCardDetailsFragment(null, arrayListOf(
-            DataBusinessCardItem("ann@corp.example", ContactItemTypes.EMAIL), DataBusinessCardItem("Ann", ContactItemTypes.NAME)))
+            DataBusinessCardItem("ann@corp.example", ContactItemTypes.EMAIL), DataBusinessCardItem("Ann", ContactItemTypes.NAME),
+            DataBusinessCardItem("Lee & Co", ContactItemTypes.COMPANY), DataBusinessCardItem("+1 555 0100", ContactItemTypes.WORK_PHONE),
+            DataBusinessCardItem("+1 555 0199", ContactItemTypes.MOBILE_PHONE),
+            DataBusinessCardItem("1 Main St", ContactItemTypes.ADDRESS, null, DataBusinessCardAddressItem(street = "1 Main St"))))
         idle()
         val rows = page.findViewById<LinearLayout>(R.id.scanned_items)
         assertEquals("NAME: Ann", (rows.getChildAt(0) as TextView).text.toString())
@@ -335,7 +338,9 @@ class ScannedDetailsTest : SettingsRun() {
         assertEquals("NAME: Ann Lee", (rows.getChildAt(0) as TextView).text.toString())
 
         page.findViewById<Button>(R.id.btn_scanned_save).performClick()
-        val server = app.kodein.direct.instance<ExchangeServerFactory>().serverFor(account)
-        waitFor("the contact") { server.searchContacts("Ann Lee").isNotEmpty() }
+        waitFor("the contact") { exchange.contact("Ann Lee") != null }
+        assertEquals(mapOf("DisplayName" to "Ann Lee", "CompanyName" to "Lee & Co", "EmailAddress" to "ann@corp.example",
+            "PhysicalAddresses.Business.Street" to "1 Main St", "PhoneNumbers.BusinessPhone" to "+1 555 0100",
+            "PhoneNumbers.MobilePhone" to "+1 555 0199"), exchange.contact("Ann Lee")!! - "DateTimeCreated")
     }
 }

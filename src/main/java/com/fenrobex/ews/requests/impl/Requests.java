@@ -126,9 +126,33 @@ public final class Requests {
         }
     }
 
+    public static class PhoneEntry {
+        @XmlAttribute(name = "Key")
+        String key;
+
+        @XmlValue
+        String number;
+
+        PhoneEntry(String key, String number) {
+            this.key = key;
+            this.number = number;
+        }
+    }
+
+    public static class AddressEntry {
+        @XmlAttribute(name = "Key")
+        String key = "Business";
+
+        @XmlElement(name = "Street", namespace = T)
+        String f1_street;
+
+        @XmlElement(name = "PostalCode", namespace = T)
+        String f2_postalCode;
+    }
+
     /**
      * The writable fields of a note (Item), task (Task) or contact (Contact); unset fields are
-     * left out.
+     * left out. The f07x and f08x fields are a contact's only.
      */
     public static class ItemFields {
         @XmlElement(name = "ItemClass", namespace = T)
@@ -152,9 +176,35 @@ public final class Requests {
         @XmlElement(name = "DisplayName", namespace = T)
         public String f07_displayName;
 
+        @XmlElement(name = "GivenName", namespace = T)
+        public String f07a_givenName;
+
+        @XmlElement(name = "CompanyName", namespace = T)
+        public String f07b_companyName;
+
         @XmlElementWrapper(name = "EmailAddresses", namespace = T)
         @XmlElement(name = "Entry", namespace = T)
         EmailEntry f08_email;
+
+        @XmlElementWrapper(name = "PhysicalAddresses", namespace = T)
+        @XmlElement(name = "Entry", namespace = T)
+        AddressEntry f08a_address;
+
+        @XmlElementWrapper(name = "PhoneNumbers", namespace = T)
+        @XmlElement(name = "Entry", namespace = T)
+        List<PhoneEntry> f08b_phones;
+
+        @XmlElement(name = "BusinessHomePage", namespace = T)
+        public String f08c_businessHomePage;
+
+        @XmlElement(name = "Department", namespace = T)
+        public String f08d_department;
+
+        @XmlElement(name = "JobTitle", namespace = T)
+        public String f08e_jobTitle;
+
+        @XmlElement(name = "Surname", namespace = T)
+        public String f08f_surname;
 
         @XmlElement(name = "CompleteDate", namespace = T)
         public Date f09_completeDate;
@@ -174,6 +224,33 @@ public final class Requests {
 
         public void setEmail(String address) {
             f08_email = new EmailEntry(address);
+        }
+
+        /** A contact's plain-text notes, its body. */
+        public void setNotes(String text) {
+            if (text != null) {
+                f03_body = new Body(text);
+                f03_body.bodyType = "Text";
+            }
+        }
+
+        /** The business address; left out when neither part is given. */
+        public void setAddress(String street, String postalCode) {
+            if (street != null || postalCode != null) {
+                f08a_address = new AddressEntry();
+                f08a_address.f1_street = street;
+                f08a_address.f2_postalCode = postalCode;
+            }
+        }
+
+        /** A phone number under its key (BusinessPhone, HomePhone, MobilePhone, BusinessFax), when given. */
+        public void addPhone(String key, String number) {
+            if (number != null) {
+                if (f08b_phones == null) {
+                    f08b_phones = new ArrayList<>();
+                }
+                f08b_phones.add(new PhoneEntry(key, number));
+            }
         }
     }
 

@@ -791,7 +791,19 @@ public class ExchangeServer extends AbstractEWS implements IServer {
     public boolean createContact(ICreateContactModel model) throws Exception {
         Requests.ItemFields fields = new Requests.ItemFields();
         fields.f07_displayName = model.getDisplayName();
+        fields.f07a_givenName = model.getGivenName();
+        fields.f07b_companyName = model.getCompanyName();
         fields.setEmail(model.getEmail());
+        fields.setAddress(model.getStreet(), model.getPostalCode());
+        fields.addPhone("BusinessPhone", model.getBusinessPhone());
+        fields.addPhone("HomePhone", model.getHomePhone());
+        fields.addPhone("MobilePhone", model.getMobilePhone());
+        fields.addPhone("BusinessFax", model.getBusinessFax());
+        fields.f08c_businessHomePage = model.getBusinessHomePage();
+        fields.f08d_department = model.getDepartment();
+        fields.f08e_jobTitle = model.getJobTitle();
+        fields.f08f_surname = model.getSurname();
+        fields.setNotes(model.getNotes());
         callChecked(new Requests.CreateItem(Requests.FolderRef.distinguished("contacts"), "Contact", fields));
         return true;
     }
