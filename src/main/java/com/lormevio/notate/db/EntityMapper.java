@@ -9,6 +9,8 @@ import com.lormevio.notate.data.storage.db.model.Notebook;
 import com.lormevio.notate.data.storage.db.model.SmartFolder;
 import com.lormevio.notate.data.storage.db.model.Task;
 import com.lormevio.notate.model.ExchangeSyncStatus;
+import com.lormevio.notate.model.FlaggedEmail;
+import com.lormevio.notate.model.FolderClass;
 import com.lormevio.notate.model.ISO8601;
 import com.lormevio.notate.model.Importance;
 import com.lormevio.notate.model.NBAttachment;
@@ -235,6 +237,28 @@ final class EntityMapper {
         task.setOwn(row.isOwn());
         task.setOrderId(row.getOrderId());
         task.setPrevExtFolderId(row.getPrevExtFolderId());
+        return task;
+    }
+
+    /** A flagged e-mail as the task lists and the task editor show it. */
+    static NBTask toTask(FlaggedEmail email) {
+        if (email == null) {
+            return null;
+        }
+        NBTask task = new NBTask(email.getId().getValue());
+        task.setName(email.getName());
+        task.setCreatedDate(email.getTimestamp().getCreatedAt());
+        task.setLastModifiedDate(email.getTimestamp().getModifiedAt());
+        task.setBody(email.getBody().getHtml());
+        task.setPlainText(email.getBody().getPlain());
+        task.setImportance(email.getImportance());
+        task.setTaskStatus(email.getTaskStatus());
+        task.setDueDate(email.getFlaggedEmailDueDate());
+        task.setStartDate(email.getFlaggedEmailStartDate());
+        task.setCompleteDate(email.getFlaggedEmailCompleteDate());
+        task.setReminder(email.getHasReminderDueDate());
+        task.setReminderDueDate(email.getReminderDueDate());
+        task.setFolderClass(FolderClass.FlaggedEmail);
         return task;
     }
 }

@@ -59,7 +59,7 @@ internal val appModule = Kodein.Module("AppModule") {
     }
     bind<FileCleaner>() with singleton { FileCleaner(instance()) }
     bind<SupportNotesRepository>() with singleton { SupportNotesRepository(instance(), instance()) }
-    bind<SupportTasksRepository>() with singleton { SupportTasksRepository(instance()) }
+    bind<SupportTasksRepository>() with singleton { SupportTasksRepository(instance(), instance()) }
     bind<SupportFoldersRepository>() with singleton { SupportFoldersRepository(instance(), instance()) }
     bind<SupportSmartFoldersRepository>() with singleton { SupportSmartFoldersRepository(instance()) }
     bind<SupportAttachmentsRepository>() with singleton { SupportAttachmentsRepository(instance(), instance()) }

@@ -133,7 +133,10 @@ public class TasksAdapter extends CursorAdapter implements LoaderManager.LoaderC
         complete.setOnCheckedChangeListener(null);
         complete.setChecked(completed);
         complete.setVisibility(mSelectionMode ? View.GONE : View.VISIBLE);
-        complete.setOnCheckedChangeListener((button, checked) -> onComplete(id, checked, FolderClass.Task));
+        // The flagged e-mails' rows carry their class; the tasks' rows do not.
+        int classColumn = cursor.getColumnIndex("folder_class");
+        FolderClass folderClass = classColumn < 0 ? FolderClass.Task : FolderClass.values()[cursor.getInt(classColumn)];
+        complete.setOnCheckedChangeListener((button, checked) -> onComplete(id, checked, folderClass));
 
         row.findViewById(R.id.iv_drag_handle).setVisibility(mCustomSort && !mSelectionMode ? View.VISIBLE : View.GONE);
     }

@@ -11,12 +11,15 @@ import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.repository.delayedjob.IDelayedJobRepository
 import com.lormevio.notate.service.ews.EWSNotesService
 import com.lormevio.notate.service.ews.EWSTasksService
+import com.lormevio.notate.service.ews.EwsFlaggedItemsService
 import com.lormevio.notate.service.sync.SyncCommand
 import com.lormevio.notate.service.sync.SyncService
+import com.valmelix.FPIntent
 
 /**
  * What the screens ask of the sync: start the services' commands and read the sync state of a
- * folder or an item. An account's sync is started again each time the network comes back.
+ * folder or an item. An account's sync (its notes, tasks and flagged e-mails) is started again
+ * each time the network comes back.
  */
 class SyncManager(
     private val context: Context,
@@ -30,6 +33,7 @@ class SyncManager(
     fun startServerSync(notebookId: Long) {
         SyncCommand.startSyncServer(EWSNotesService::class.java, context, notebookId)
         SyncCommand.startSyncServer(EWSTasksService::class.java, context, notebookId)
+        FPIntent.startService(context, EwsFlaggedItemsService.getIntent(context))
         synchronized(resyncedAccounts) {
             if (resyncedAccounts.add(notebookId)) {
                 delayedJobRepository.enqueue(DelayedConstraints.RequiredConnected) { startServerSync(notebookId) }

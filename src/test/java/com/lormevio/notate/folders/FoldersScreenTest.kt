@@ -1,6 +1,9 @@
 package com.lormevio.notate.folders
 
 import android.view.View
+import android.widget.CheckBox
+import android.widget.ListView
+import android.widget.TextView
 import com.lormevio.notate.R
 import com.lormevio.notate.activity.EditorActivity
 import com.lormevio.notate.activity.FoldersActivity
@@ -11,31 +14,32 @@ import com.lormevio.notate.activity.SettingsListActivity
 import com.lormevio.notate.activity.SettingsTabletActivity
 import com.lormevio.notate.activity.TasksActivity
 import com.lormevio.notate.db.SupportNotesRepository
-import com.lormevio.notate.model.FlaggedEmail
 import com.lormevio.notate.model.FolderType
-import com.lormevio.notate.model.Importance
-import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.model.TaskStatus
 import com.lormevio.notate.model.inline.EwsSpecificId
-import com.lormevio.notate.model.inline.FlaggedEmailId
-import com.lormevio.notate.model.inline.ItemBody
-import com.lormevio.notate.model.inline.Timestamp
 import com.lormevio.notate.repository.flaggedemail.IFlaggedEmailsRepository
 import com.lormevio.notate.service.ews.EwsFlaggedItemsService
+import com.lormevio.notate.service.ews.determineExchangeStorage
+import com.lormevio.notate.service.ews.mail
+import com.lormevio.notate.service.factories.ExchangeServerFactory
 import com.lormevio.notate.service.ews.SyncCallbackReceiver
 import com.lormevio.notate.model.UniId
 import com.lormevio.notate.service.ews.EWSNotesService
+import com.lormevio.notate.settings.logIn
 import com.lormevio.notate.waitFor
+import exchangestub.StubExchangeServer
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.Date
 
 class TabsTest : FoldersJobTest() {
     @Test
@@ -191,21 +195,46 @@ class SyncProblemsTest : FoldersJobTest() {
     }
 }
 
-/** The tasks tab offers the flagged emails while there are some; opening them fetches them from the server. */
+/**
+ * A new account's flagged e-mails come in with its first sync and show in the tasks tab's Flagged
+ * Items list; one ticked there is completed on the server by the next flagged sync.
+ */
 class FlaggedEmailsTest : FoldersJobTest() {
+    private val exchange = StubExchangeServer("jdoe", "corp", "secret", StubExchangeServer.Auth.NTLM).start()
+
+    @After
+    fun stopExchange() = exchange.stop()
+
+    /** Runs the flagged e-mails' sync that the app started last. */
+    private fun syncFlagged() = Robolectric.buildIntentService(EwsFlaggedItemsService::class.java, generateSequence { shadowOf(app).nextStartedService }
+            .last { it.component?.className == EwsFlaggedItemsService::class.java.name }).create().handleIntent()
+
     @Test
-    fun theFlaggedEmailsOpenIntoATasksListAndAreFetched() {
-        runBlocking {
-            app.kodein.direct.instance<IFlaggedEmailsRepository>().save(FlaggedEmail(FlaggedEmailId(7), "Call Ann", ItemBody("", ""),
-                    Importance.Normal, TaskStatus.NotStarted, null, null, null, false, null, Timestamp(Date(), Date()),
-                    EwsSpecificId("AAMk-7", "CK"), SyncStatus.SYNCED, SyncStatus.SYNCED))
-        }
+    fun theFlaggedEmailsComeInShowInTheirListAndOneTickedIsCompletedOnTheServer() {
+        accounts.deleteNotebook(account)
+        open()
+        val setup = Robolectric.buildActivity(SettingsDetailsActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        logIn(setup, exchange, "secret")
+        waitFor("the login") { setup.isFinishing }
+        val server = app.kodein.direct.instance<ExchangeServerFactory>().serverFor(accounts.getEWSNotebook()!!)
+        val mailbox = accounts.determineExchangeStorage(app.kodein.direct.instance(), app.kodein.direct.instance(), Dispatchers.IO)!!
+        val call = exchange.mail(server, mailbox, "Call Ann", true)
+        exchange.mail(server, mailbox, "Send report", true)
+        exchange.mail(server, mailbox, "Newsletter", false)
+        syncFlagged()
+
         open()
         selectTab(1)
-        waitFor("flagged emails") { position(UniId.from(FolderType.TASK_FLAGGED)) > 0 }
-        startedServices()
+        waitFor("the Flagged Items row") { position(UniId.from(FolderType.TASK_FLAGGED)) > 0 }
         tap(UniId.from(FolderType.TASK_FLAGGED))
-        assertEquals(TasksActivity::class.java.name to UniId.from(FolderType.TASK_FLAGGED), started())
-        assertEquals(listOf(EwsFlaggedItemsService::class.java.name), startedServices())
+        val list = Robolectric.buildActivity(TasksActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+                .findViewById<ListView>(android.R.id.list)
+        val rows = { (0 until list.adapter.count).associateBy { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.tv_task_title).text.toString() } }
+        waitFor("the flagged e-mails") { rows().keys == setOf("Call Ann", "Send report") }
+        list.adapter.getView(rows().getValue("Call Ann"), null, list).findViewById<CheckBox>(R.id.cb_task_complete).performClick()
+        val flagged = app.kodein.direct.instance<IFlaggedEmailsRepository>()
+        waitFor("the tick") { runBlocking { flagged.findAll() }.any { it.taskStatus == TaskStatus.Completed } }
+        syncFlagged()
+        assertEquals(TaskStatus.Completed, runBlocking { mailbox.getFlaggedEmail(EwsSpecificId(call.f1_id, "")) }.taskStatus)
     }
 }

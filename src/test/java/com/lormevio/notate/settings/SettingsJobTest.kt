@@ -142,14 +142,15 @@ abstract class SettingsRun {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.scan_engine_not_licensed), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
+}
 
-    protected fun logIn(page: Activity, password: String) {
-        page.findViewById<EditText>(R.id.et_ews_url).setText(exchange.url)
-        page.findViewById<EditText>(R.id.et_ews_email).setText("jdoe@corp.example")
-        page.findViewById<EditText>(R.id.et_ews_username).setText("corp\\jdoe")
-        page.findViewById<EditText>(R.id.et_ews_password).setText(password)
-        page.findViewById<Button>(R.id.btn_ews_login).performClick()
-    }
+/** Logs in on the Exchange page to the stand-in [exchange] as corp\jdoe with [password]. */
+fun logIn(page: Activity, exchange: StubExchangeServer, password: String) {
+    page.findViewById<EditText>(R.id.et_ews_url).setText(exchange.url)
+    page.findViewById<EditText>(R.id.et_ews_email).setText("jdoe@corp.example")
+    page.findViewById<EditText>(R.id.et_ews_username).setText("corp\\jdoe")
+    page.findViewById<EditText>(R.id.et_ews_password).setText(password)
+    page.findViewById<Button>(R.id.btn_ews_login).performClick()
 }
 
 /** The phone's settings list offers the pages that the policies and the licence allow, and opens the chosen one. */
@@ -213,7 +214,7 @@ class ExchangeLoginTest : SettingsRun() {
     @Test
     fun logsInAndStoresTheAccount() {
         val page = page(SettingsListFragment.EXCHANGE_SETTING)
-        logIn(page, "secret")
+        logIn(page, exchange, "secret")
         waitFor("the login") { page.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
         assertEquals(FoldersActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
@@ -228,7 +229,7 @@ class ExchangeLoginEmptyFieldTest : SettingsRun() {
     @Test
     fun marksTheEmptyFieldAndStoresNoAccount() {
         val page = page(SettingsListFragment.EXCHANGE_SETTING)
-        logIn(page, "")
+        logIn(page, exchange, "")
         idle()
         assertNotNull(page.findViewById<EditText>(R.id.et_ews_password).error)
         assertNull(page.supportFragmentManager.findFragmentByTag("progress"))
@@ -242,7 +243,7 @@ class ExchangeLoginRefusedTest : SettingsRun() {
     @Test
     fun showsTheConnectionErrorAndStoresNoAccount() {
         val page = page(SettingsListFragment.EXCHANGE_SETTING)
-        logIn(page, "wrong")
+        logIn(page, exchange, "wrong")
         waitFor("the error") { page.supportFragmentManager.findFragmentByTag(ConnectionErrorDialog::class.simpleName) != null }
         assertFalse(page.isFinishing)
         assertNull(accounts.getEWSNotebook())

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import com.lormevio.notate.data.storage.delayedjob.DelayedJobStorage
 import com.lormevio.notate.service.ews.EWSNotesService
 import com.lormevio.notate.service.ews.EWSTasksService
+import com.lormevio.notate.service.ews.EwsFlaggedItemsService
 import com.lormevio.notate.service.sync.SyncCommand
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,7 +21,7 @@ class SyncManagerTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun startedSyncs(): List<String> = generateSequence { shadowOf(app).nextStartedService }
-            .map { "${it.component!!.className.substringAfterLast('.')} ${it.action!!.substringAfterLast('.')} ${it.getLongExtra(SyncCommand.SYNC_SERVER_ID, -1)}" }
+            .map { "${it.component!!.className.substringAfterLast('.')} ${it.action?.substringAfterLast('.')} ${it.getLongExtra(SyncCommand.SYNC_SERVER_ID, -1)}" }
             .toList()
 
     @Test
@@ -28,7 +29,8 @@ class SyncManagerTest {
         val manager = SyncManager(app, DelayedJobStorage(app))
         manager.startServerSync(7)
         manager.startServerSync(7)
-        val both = listOf("${EWSNotesService::class.java.simpleName} ACTION_SYNC 7", "${EWSTasksService::class.java.simpleName} ACTION_SYNC 7")
+        val both = listOf("${EWSNotesService::class.java.simpleName} ACTION_SYNC 7", "${EWSTasksService::class.java.simpleName} ACTION_SYNC 7",
+                "${EwsFlaggedItemsService::class.java.simpleName} null -1")
         assertEquals(both + both, startedSyncs())
 
         val connectivity = app.getSystemService(ConnectivityManager::class.java)

@@ -22,6 +22,7 @@ import com.lormevio.notate.db.SupportExchangeAccountRepository
 import com.lormevio.notate.di.DiTag
 import com.lormevio.notate.extension.timber
 import com.lormevio.notate.model.FlaggedEmail
+import com.lormevio.notate.model.Policy
 import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.model.inline.FlaggedEmailId
 import com.lormevio.notate.model.inline.ItemBody
@@ -70,7 +71,8 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
             val exchangeAccountRepository = exchangeAccountRepository
             val exchangeCoroutineDispatcher = exchangeCoroutineDispatcher
 
-            if (!exchangeAccountRepository.verifyCredentialsSetExist()) {
+            if (!exchangeAccountRepository.verifyCredentialsSetExist()
+                    || !policiesRepository.getPolicy(Policy.FlaggedItems::class.java).isEnabled()) {
                 return@runBlocking
             }
 

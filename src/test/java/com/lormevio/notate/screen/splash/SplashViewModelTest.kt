@@ -82,7 +82,7 @@ class SplashViewModelTest {
         assertFalse(viewModel.isRetrievingPolicies.value!!)
         // the Exchange account's sync was started on the way
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-            .filter { it.action!!.endsWith("ACTION_SYNC") }.map { it.getLongExtra(SyncCommand.SYNC_SERVER_ID, -1) }.toList()
+            .filter { it.action?.endsWith("ACTION_SYNC") == true }.map { it.getLongExtra(SyncCommand.SYNC_SERVER_ID, -1) }.toList()
         assertEquals(listOf(notebookId, notebookId), started)
     }
 

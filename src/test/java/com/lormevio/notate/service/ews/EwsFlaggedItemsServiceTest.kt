@@ -3,18 +3,17 @@ package com.lormevio.notate.service.ews
 import android.content.Intent
 import com.fenrobex.ews.requests.impl.EWSResponse
 import com.fenrobex.ews.requests.impl.support.EWSId
-import com.fenrobex.ews.requests.impl.support.PropertyId
 import com.lormevio.notate.data.storage.db.FlaggedEmailsStorage
 import com.lormevio.notate.db.SupportExchangeAccountRepository
 import com.lormevio.notate.di.DiTag
-import com.lormevio.notate.model.NBNote
-import com.lormevio.notate.model.NBNoteBody
 import com.lormevio.notate.model.SyncStatus
 import com.lormevio.notate.model.TaskStatus
 import com.lormevio.notate.repository.filesystem.IFileSystemRepository
 import com.lormevio.notate.repository.flaggedemail.IFlaggedEmailsRepository
 import com.lormevio.notate.repository.http.IHttpRepository
+import com.lormevio.notate.repository.policy.IPolicyRepository
 import com.lormevio.notate.service.sync.KodeinTestApp
+import com.lormevio.notate.service.sync.i.IServer
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -46,11 +45,12 @@ class EwsFlaggedItemsServiceTest {
     private lateinit var rig: ExchangeRig
     private lateinit var flagged: IFlaggedEmailsRepository
     private lateinit var mailbox: ExchangeStorage
+    private lateinit var server: IServer
 
     @Before
     fun setUp() {
         rig = ExchangeRig(app)
-        rig.serverFor("corp\\jdoe", "secret")
+        server = rig.serverFor("corp\\jdoe", "secret")
         flagged = FlaggedEmailsStorage(app, rig.files)
         mailbox = ExchangeStorage(rig.http, rig.files, rig.notebook, Dispatchers.IO)
         app.kodein = Kodein {
@@ -59,6 +59,7 @@ class EwsFlaggedItemsServiceTest {
             bind<IFileSystemRepository>() with instance(rig.files)
             bind<IFlaggedEmailsRepository>() with instance(flagged)
             bind<CoroutineDispatcher>(DiTag.ExchangeCoroutineDispatcher) with instance(Dispatchers.IO)
+            bind<IPolicyRepository>() with instance(rig.policies)
         }
     }
 
@@ -73,24 +74,11 @@ class EwsFlaggedItemsServiceTest {
                 .apply { isAccessible = true }.invoke(service, EwsFlaggedItemsService.getIntent(app))
     }
 
-    /** An item in the inbox, flagged for follow-up (2) or not. */
-    private fun mail(subject: String, flag: String?, due: Date?): EWSId {
-        val server = rig.serverFor("corp\\jdoe", "secret")
-        val note = NBNote().apply { name = subject; body = NBNoteBody().apply { data = "<p>$subject</p>" } }
-        val id = (server.createItemOnServer(note, EwsIdWrapper(EWSId(rig.exchange.folderId("inbox"), null))) as IEwsId).id
-        if (flag != null) {
-            mailbox.makeRequest(FlaggedItemRequests.UpdateItem(id).set(FlaggedItemRequests.flagStatusUri(), flag)
-                    .set(FlaggedItemRequests.taskDateUri(PropertyId.TaskDueDate), due?.let { com.fenrobex.ews.requests.impl.adapters.EWSDateTimeTypeAdapter().marshal(it) }),
-                    EWSResponse::class.java)
-        }
-        return id
-    }
-
     @Test
     fun flaggedMailsComeInAndOneCompletedHereIsCompletedThere() = runBlocking {
         val due = Date(1_800_000_000_000)
-        val id = mail("Call Ann", FlaggedItemRequests.FLAGGED, due)
-        mail("Newsletter", null, null)
+        val id = rig.exchange.mail(server, mailbox, "Call Ann", true, due)
+        rig.exchange.mail(server, mailbox, "Newsletter", false)
         run()
         val local = flagged.findAll().single()
         assertEquals("Call Ann", local.title)

@@ -3,6 +3,10 @@ package com.lormevio.notate.service.ews
 import android.content.Context
 import android.net.Uri
 import androidx.room.migration.Migration
+import com.fenrobex.ews.requests.impl.EWSResponse
+import com.fenrobex.ews.requests.impl.adapters.EWSDateTimeTypeAdapter
+import com.fenrobex.ews.requests.impl.support.EWSId
+import com.fenrobex.ews.requests.impl.support.PropertyId
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.lormevio.notate.data.storage.db.AppDatabase
 import com.lormevio.notate.data.storage.db.migration.Migration_15_16
@@ -14,6 +18,8 @@ import com.lormevio.notate.db.SupportExchangeAccountRepository
 import com.lormevio.notate.db.SupportFoldersRepository
 import com.lormevio.notate.db.SupportNotesRepository
 import com.lormevio.notate.db.SupportTasksRepository
+import com.lormevio.notate.model.NBNote
+import com.lormevio.notate.model.NBNoteBody
 import com.lormevio.notate.model.NBNotebook
 import com.lormevio.notate.model.NotebookType
 import com.lormevio.notate.repository.filesystem.IFileSystemRepository
@@ -28,6 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.util.Date
 
 /**
  * Test helper: the stand-in Exchange server on 127.0.0.1 (user corp\jdoe, NTLM) and the app's Room
@@ -85,4 +92,19 @@ class ExchangeRig(val context: Context) {
         database.close()
         exchange.stop()
     }
+}
+
+/**
+ * Puts a message into the stand-in's inbox through the app's own calls (an item sent by [server],
+ * then the flag set through [mailbox]), flagged for follow-up (due at [due]) or not; its id.
+ */
+fun StubExchangeServer.mail(server: IServer, mailbox: ExchangeStorage, subject: String, flagged: Boolean, due: Date? = null): EWSId {
+    val note = NBNote().apply { name = subject; body = NBNoteBody().apply { data = "<p>$subject</p>" } }
+    val id = (server.createItemOnServer(note, EwsIdWrapper(EWSId(folderId("inbox"), null))) as IEwsId).id
+    if (flagged) {
+        mailbox.makeRequest(FlaggedItemRequests.UpdateItem(id).set(FlaggedItemRequests.flagStatusUri(), FlaggedItemRequests.FLAGGED)
+                .set(FlaggedItemRequests.taskDateUri(PropertyId.TaskDueDate), due?.let { EWSDateTimeTypeAdapter().marshal(it) }),
+                EWSResponse::class.java)
+    }
+    return id
 }
