@@ -2,6 +2,8 @@ package exchangestub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -32,7 +34,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Basic or NTLM authentication (NTLMv2 responses are checked against the password) and answers
  * 401 to wrong credentials. Folders: msgfolderroot with the distinguished "notes", "tasks",
  * "contacts", "inbox" and "todosearch" folders (the last one finds the items whose follow-up flag,
- * property 0x1090, is set or complete); SyncState is a change counter.
+ * property 0x1090, is set or complete); SyncState is a change counter. {@link #startHttps()} serves
+ * over https (a JDK HttpsServer) with a self-signed certificate made for the run.
  */
 public class StubExchangeServer {
 
@@ -77,6 +80,18 @@ public class StubExchangeServer {
 
     public synchronized StubExchangeServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return serve();
+    }
+
+    /** Starts it over https, with a self-signed certificate made for this run. */
+    public synchronized StubExchangeServer startHttps() throws IOException, java.security.GeneralSecurityException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(SelfSigned.context()));
+        server = https;
+        return serve();
+    }
+
+    private StubExchangeServer serve() {
         server.createContext("/EWS/Exchange.asmx", this::handle);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
@@ -90,7 +105,7 @@ public class StubExchangeServer {
     }
 
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/EWS/Exchange.asmx";
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort() + "/EWS/Exchange.asmx";
     }
 
     /** Adds a mailbox that ResolveNames can find. */

@@ -81,8 +81,10 @@ abstract class SettingsRun {
     protected open val policies = mapOf("allowcamera" to "1", "allowgallery" to "1")
 
     @Before
-    fun deliverPolicies() {
-        Robolectric.buildIntentService(AppConnectConfigService::class.java, MdmClient.configIntent(app, policies))
+    fun deliverPolicies() = deliver(policies)
+
+    protected fun deliver(config: Map<String, String>) {
+        Robolectric.buildIntentService(AppConnectConfigService::class.java, MdmClient.configIntent(app, config))
             .create().handleIntent()
     }
 
@@ -143,8 +145,8 @@ abstract class SettingsRun {
         assertEquals(app.getString(R.string.scan_engine_not_licensed), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
-    protected fun logIn(page: Activity, password: String) {
-        page.findViewById<EditText>(R.id.et_ews_url).setText(exchange.url)
+    protected fun logIn(page: Activity, password: String, url: String = exchange.url) {
+        page.findViewById<EditText>(R.id.et_ews_url).setText(url)
         page.findViewById<EditText>(R.id.et_ews_email).setText("jdoe@corp.example")
         page.findViewById<EditText>(R.id.et_ews_username).setText("corp\\jdoe")
         page.findViewById<EditText>(R.id.et_ews_password).setText(password)
@@ -246,6 +248,28 @@ class ExchangeLoginRefusedTest : SettingsRun() {
         waitFor("the error") { page.supportFragmentManager.findFragmentByTag(ConnectionErrorDialog::class.simpleName) != null }
         assertFalse(page.isFinishing)
         assertNull(accounts.getEWSNotebook())
+    }
+}
+
+/** Over https with a self-signed certificate: refused while the policies have certificates checked, accepted while not. */
+class ExchangeHttpsLoginTest : SettingsRun() {
+    override val policies = mapOf("disablepeerverification" to "0")
+
+    @Test
+    fun refusesTheUntrustedCertificateWhileCheckedAndLogsInWhileNot() {
+        val https = StubExchangeServer("jdoe", "corp", "secret", StubExchangeServer.Auth.NTLM).startHttps()
+        try {
+            val page = page(SettingsListFragment.EXCHANGE_SETTING)
+            logIn(page, "secret", https.url)
+            waitFor("the error") { page.supportFragmentManager.findFragmentByTag(ConnectionErrorDialog::class.simpleName) != null }
+            assertNull(accounts.getEWSNotebook())
+            deliver(mapOf("disablepeerverification" to "1"))
+            logIn(page, "secret", https.url)
+            waitFor("the login") { page.isFinishing }
+            assertEquals(https.url, accounts.getEWSNotebook()!!.externalUrl)
+        } finally {
+            https.stop()
+        }
     }
 }
 

@@ -56,6 +56,9 @@ class ApacheHttpFactory {
                 Logger.e("NotateFactoryImpl", e.toString() + e.message)
             }
 
+        } else {
+            // Certificates checked against the default trust store
+            client.connectionManager.schemeRegistry.register(Scheme("https", SSLSocketFactory.getSocketFactory(), 443))
         }
 
         val credentialsProvider = client.credentialsProvider
