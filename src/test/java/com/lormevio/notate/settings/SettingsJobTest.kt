@@ -37,6 +37,7 @@ import com.lormevio.notate.model.business_cards.enums.ContactItemTypes
 import com.lormevio.notate.presentation.NotateApp
 import com.lormevio.notate.service.factories.ExchangeServerFactory
 import com.lormevio.notate.start.StartWithSecureAppsTest
+import com.lormevio.notate.util.FileLogger
 import com.lormevio.notate.util.IntentUtil
 import com.talrotra.service.AppConnectConfigService
 import exchangestub.StubExchangeServer
@@ -59,6 +60,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import timber.log.Timber
 import java.io.File
 
 /** The start of a PNG file: a card image as far as the engine's stand-in reads it. */
@@ -207,6 +209,28 @@ class OtherPageTest : SettingsRun() {
         assertTrue(acknowledgements is SourceWebViewActivity)
         assertEquals("file:///android_asset/acknowledgements.html",
             shadowOf(acknowledgements.findViewById<WebView>(R.id.wv_source)).lastLoadedUrl)
+    }
+}
+
+/** The Logging switch turns the log file that is mailed on and off: a logged line and a crash are written only while it is on. */
+class LoggingSwitchTest : SettingsRun() {
+    override val policies = mapOf("allowlogging" to "1")
+
+    @Test
+    fun writesLinesAndCrashesToTheLogFileOnlyWhileSwitchedOn() {
+        val switch = page(SettingsListFragment.GENERAL).findViewById<CompoundButton>(R.id.switch_enable_logging)
+        val log = FileLogger.logFile(app)
+        fun crash(line: String) {
+            Timber.tag("Sync").i(line)
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("note list out of sync"))
+        }
+        switch.performClick()
+        crash("folder list fetched")
+        val written = log.readText()
+        assertTrue(written, written.contains("Syncfolder list fetched") && written.contains("IllegalStateException: note list out of sync"))
+        switch.performClick()
+        crash("not kept")
+        assertEquals(written, log.readText())
     }
 }
 

@@ -8,6 +8,7 @@ import com.lormevio.notate.model.SortCriteria
 import com.lormevio.notate.model.SortDirection
 import com.lormevio.notate.model.SortOrder
 import com.lormevio.notate.repository.userpreferences.IUserPreferencesRepository
+import com.lormevio.notate.util.FileLogger
 
 class UserPreferencesStorage(
     private val context: Context
@@ -62,13 +63,8 @@ class UserPreferencesStorage(
      * Logging defaults to off, while the other flags default to on.
      */
     override var isLoggingEnabled: Boolean
-        get() = userPreferences.getBoolean(LoggingKey, false)
-        set(value) {
-            userPreferences.edit().run {
-                putBoolean(LoggingKey, value)
-                apply()
-            }
-        }
+        get() = FileLogger.isEnabled(context)
+        set(value) = FileLogger.setEnabled(context, value)
 
     /**
      * An empty default lets the scanner fall back to English. Callers should not modify the set
@@ -147,7 +143,6 @@ class UserPreferencesStorage(
         private const val SettingsLastStateKey = "settings_last_state"
         private const val SortCriteriaKey = "sort_criteria"
         private const val SortDirectionKey = "sort_direction"
-        private const val LoggingKey = "logging"
         private const val ContactScanLanguagesKey = "contact_scan_languages"
         private const val FileAsMappingKey = "file_as_mapping"
     }
