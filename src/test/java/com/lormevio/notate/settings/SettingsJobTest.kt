@@ -37,6 +37,7 @@ import com.lormevio.notate.model.business_cards.DataBusinessCardItem
 import com.lormevio.notate.model.business_cards.enums.ContactItemTypes
 import com.lormevio.notate.presentation.NotateApp
 import com.lormevio.notate.start.StartWithSecureAppsTest
+import com.lormevio.notate.util.FileLogger
 import com.lormevio.notate.util.IntentUtil
 import com.talrotra.service.AppConnectConfigService
 import exchangestub.StubExchangeServer
@@ -59,6 +60,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import timber.log.Timber
 import java.io.File
 
 /** The start of a PNG file: a card image as far as the engine's stand-in reads it. */
@@ -81,8 +83,10 @@ abstract class SettingsRun {
     protected open val policies = mapOf("allowcamera" to "1", "allowgallery" to "1")
 
     @Before
-    fun deliverPolicies() {
-        Robolectric.buildIntentService(AppConnectConfigService::class.java, MdmClient.configIntent(app, policies))
+    fun deliverPolicies() = deliver(policies)
+
+    protected fun deliver(config: Map<String, String>) {
+        Robolectric.buildIntentService(AppConnectConfigService::class.java, MdmClient.configIntent(app, config))
             .create().handleIntent()
     }
 
@@ -209,6 +213,28 @@ class OtherPageTest : SettingsRun() {
     }
 }
 
+/** The Logging switch turns the log file that is mailed on and off: a logged line and a crash are written only while it is on. */
+class LoggingSwitchTest : SettingsRun() {
+    override val policies = mapOf("allowlogging" to "1")
+
+    @Test
+    fun writesLinesAndCrashesToTheLogFileOnlyWhileSwitchedOn() {
+        val switch = page(SettingsListFragment.GENERAL).findViewById<CompoundButton>(R.id.switch_enable_logging)
+        val log = FileLogger.logFile(app)
+        fun crash(line: String) {
+            Timber.tag("Sync").i(line)
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("note list out of sync"))
+        }
+        switch.performClick()
+        crash("folder list fetched")
+        val written = log.readText()
+        assertTrue(written, written.contains("Syncfolder list fetched") && written.contains("IllegalStateException: note list out of sync"))
+        switch.performClick()
+        crash("not kept")
+        assertEquals(written, log.readText())
+    }
+}
+
 /** The Exchange page logs in to the server with good credentials and goes on to the folders. */
 class ExchangeLoginTest : SettingsRun() {
     @Test
@@ -247,6 +273,28 @@ class ExchangeLoginRefusedTest : SettingsRun() {
         waitFor("the error") { page.supportFragmentManager.findFragmentByTag(ConnectionErrorDialog::class.simpleName) != null }
         assertFalse(page.isFinishing)
         assertNull(accounts.getEWSNotebook())
+    }
+}
+
+/** Over https with a self-signed certificate: refused while the policies have certificates checked, accepted while not. */
+class ExchangeHttpsLoginTest : SettingsRun() {
+    override val policies = mapOf("disablepeerverification" to "0")
+
+    @Test
+    fun refusesTheUntrustedCertificateWhileCheckedAndLogsInWhileNot() {
+        val https = StubExchangeServer("jdoe", "corp", "secret", StubExchangeServer.Auth.NTLM).startHttps()
+        try {
+            val page = page(SettingsListFragment.EXCHANGE_SETTING)
+            logIn(page, https, "secret")
+            waitFor("the error") { page.supportFragmentManager.findFragmentByTag(ConnectionErrorDialog::class.simpleName) != null }
+            assertNull(accounts.getEWSNotebook())
+            deliver(mapOf("disablepeerverification" to "1"))
+            logIn(page, https, "secret")
+            waitFor("the login") { page.isFinishing }
+            assertEquals(https.url, accounts.getEWSNotebook()!!.externalUrl)
+        } finally {
+            https.stop()
+        }
     }
 }
 
