@@ -62,9 +62,9 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
     private void baseResume() { super.onResume(); }
     private void baseOnSaveInstanceState(android.os.Bundle outState) { }
     /**
-     * Every start, direct or replayed, re-checks the phone redirect.
+     * Every start, direct or replayed, re-checks the redirect to the Exchange setup.
      */
-    private void baseOnStart() { super.onStart(); redirectIfNotTablet(); }
+    private void baseOnStart() { super.onStart(); redirectIfNoAccount(); }
     private void baseOnStop() { super.onStop(); }
     private void baseOnTitleChanged(CharSequence title, int color) { super.onTitleChanged(title, color); }
     private void baseOnUserInteraction() { super.onUserInteraction(); }
@@ -114,11 +114,12 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
         return true;
     }
 
-    private void redirectIfNotTablet() {
+    private void redirectIfNoAccount() {
         invalidateOptionsMenu();
 
-        if (!NotateApp.isTablet() && getFmController().getCurrentEWSNotebook() == null) {
-            Intent intent = new FPIntent(this, SettingsDetailsActivity.class);
+        if (getFmController().getCurrentEWSNotebook() == null) {
+            // The tablet's settings open on their Exchange page while there is no account.
+            Intent intent = new FPIntent(this, NotateApp.isTablet() ? SettingsTabletActivity.class : SettingsDetailsActivity.class);
 
             Bundle bundle = new Bundle();
             // Stored as a long, so the receiver must read it with getLong.
