@@ -47,9 +47,10 @@ class ReminderNotificationsStorage @Inject constructor(private val context: Cont
         val task = tasksRepository.getTaskById(taskId)
         val folderId = foldersRepository.resolveUniId(task.folderId)
 
-        // Any of these cancels the alarm: completed task, reminder off, no reminder time, a time
-        // not strictly after now, or reminder notifications disabled in preferences.
-        if (task.taskStatus === TaskStatus.Completed || !task.isReminder || task.reminderDueDate == null || !task.reminderDueDate!!.after(now) || !userPreferencesRepository.isReminderNotificationsEnabled) {
+        // Any of these cancels the alarm: task in the trash, completed task, reminder off, no
+        // reminder time, a time not strictly after now, or reminder notifications disabled in
+        // preferences.
+        if (task.inTrash() || task.taskStatus === TaskStatus.Completed || !task.isReminder || task.reminderDueDate == null || !task.reminderDueDate!!.after(now) || !userPreferencesRepository.isReminderNotificationsEnabled) {
             cancelAlarmForReminder(taskId, folderId)
             return
         }

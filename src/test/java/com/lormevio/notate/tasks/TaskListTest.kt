@@ -1,5 +1,7 @@
 package com.lormevio.notate.tasks
 
+import android.app.AlarmManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Looper
@@ -20,15 +22,20 @@ import com.lormevio.notate.model.FolderClass
 import com.lormevio.notate.model.TaskStatus
 import com.lormevio.notate.model.UniId
 import com.lormevio.notate.presentation.screen.folder_list.NotesFoldersFragment
+import com.lormevio.notate.repository.notifications.ReminderNotificationsRepository
 import com.lormevio.notate.waitFor
 import com.mobeta.android.dslv.DragSortListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 /** Test helper: the task list of one project through TasksActivity, as the folders screen opens it. */
 abstract class TaskListJobTest : TaskJobTest() {
@@ -187,5 +194,22 @@ class DeleteTasksFromListTest : TaskListJobTest() {
         latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the shorter list") { names(activity) == listOf("Gamma") }
         assertTrue(rig.tasks.getTaskById(alpha).inTrash() && rig.tasks.getTaskById(beta).inTrash())
+    }
+}
+
+class DeleteTaskWithReminderTest : TaskListJobTest() {
+    @Test
+    fun aTrashedTaskLeavesNoAlarm() {
+        val alpha = newTask("Alpha")
+        rig.tasks.updateTask(rig.tasks.getTaskById(alpha).apply { isReminder = true; reminderDueDate = Date(System.currentTimeMillis() + 86_400_000) })
+        app.kodein.direct.instance<ReminderNotificationsRepository>().updateReminderNotification(alpha)
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        assertNotNull(alarms.peekNextScheduledAlarm())
+        val activity = open(UniId.fromServerId(projectId), 1)
+        select(activity, "Alpha").menu.performIdentifierAction(R.id.mi_delete, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(alarms.peekNextScheduledAlarm())
     }
 }

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.lormevio.notate.R
 import com.lormevio.notate.db.SupportTasksRepository
 import com.lormevio.notate.model.SyncStatus
+import com.lormevio.notate.repository.notifications.ReminderNotificationsRepository
 import com.lormevio.notate.sync.SyncManager
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.x.closestKodein
@@ -21,6 +22,7 @@ class DeleteTaskDialog() : BaseDialogFragment(), KodeinAware {
     override val kodein by closestKodein()
     private val tasksRepository: SupportTasksRepository by instance()
     private val syncManager: SyncManager by instance()
+    private val reminders: ReminderNotificationsRepository by instance()
 
     constructor(vararg taskIds: Long) : this() {
         arguments = Bundle().apply { putLongArray(TASK_IDS, taskIds) }
@@ -35,6 +37,7 @@ class DeleteTaskDialog() : BaseDialogFragment(), KodeinAware {
                         task.setInTrash(true)
                         task.syncStatus = SyncStatus.SYNCING_TO_EXCHANGE
                         tasksRepository.updateTask(task)
+                        reminders.updateReminderNotification(taskId)
                         syncManager.startSync(task)
                     }
                     (activity as? OnDialogFinished)?.onPositiveResult()
