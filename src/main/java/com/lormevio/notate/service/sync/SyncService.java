@@ -18,6 +18,7 @@ import com.lormevio.notate.service.sharing.ISharingService;
 import com.lormevio.notate.service.sync.e.ServerConflictException;
 import com.lormevio.notate.service.sync.e.ServerException;
 import com.lormevio.notate.service.sync.e.ServerFolderUploadException;
+import com.lormevio.notate.service.sync.e.ServerNetworkException;
 import com.lormevio.notate.service.sync.e.ServerNotFoundException;
 import com.lormevio.notate.service.sync.i.HierarchySyncStatus;
 import com.lormevio.notate.service.sync.i.IServer;
@@ -319,10 +320,23 @@ public abstract class SyncService extends SyncServiceHandler {
         if (!sharingService.supportPreloadSharedFolders()) {
             return;
         }
-        for (ISharesFolder shared : sharingService.getFoldersSharedWithMe(getFolderClass())) {
+        List<ISharesFolder> sharedWithMe;
+        try {
+            sharedWithMe = sharingService.getFoldersSharedWithMe(getFolderClass());
+        } catch (ServerNetworkException e) {
+            Timber.tag(TAG).d("sharing service out of reach, shared folders left for the next sync");
+            return;
+        }
+        for (ISharesFolder shared : sharedWithMe) {
             NBFolder local = server.getLocalFolder(shared, notebook.getId());
             if (local == null) {
-                IServerFolder remote = server.getFolder(shared, getFolderClass());
+                IServerFolder remote;
+                try {
+                    remote = server.getFolder(shared, getFolderClass());
+                } catch (ServerNotFoundException e) {
+                    // The shared folder is gone from Exchange.
+                    continue;
+                }
                 local = getFoldersRepository().getFolderById(
                         getFoldersRepository().createFolder(notebook.getId(), remote.getName(), getFolderClass()));
                 server.setServerId(local, shared);

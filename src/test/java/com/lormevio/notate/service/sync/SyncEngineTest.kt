@@ -67,6 +67,7 @@ import com.lormevio.notate.service.ews.SyncCallbacks
 import org.robolectric.shadows.ShadowLooper
 import sharingstub.StubSharingServer
 import java.io.File
+import java.net.ServerSocket
 import java.util.Date
 
 /**
@@ -357,5 +358,29 @@ class SyncEngineTest {
         assertTrue(SharingServiceFactory(app, rig.folders, rig.http).serviceFor(server).rejectSharedFolder(shared))
         sync(service)
         assertEquals(listOf("Notes"), rig.folders.getFolders(rig.notebook.id, FolderClass.StickyNote).map { it.name })
+    }
+    @Test
+    fun aShareOfADeletedFolderOrASharingServiceOutOfReachLeavesTheRestOfTheSyncGoing() {
+        val service = notesService()
+        sync(service)
+        val ann = EmailHash.calculate("ann@corp.example")
+        for (name in listOf("Ann's plans", "Ann's old plans")) {
+            val folder = NBFolder(FolderClass.StickyNote).apply { this.name = name }
+            val id = server.createFolder(folder, EwsIdWrapper(EWSId(rig.exchange.folderId("msgfolderroot"), null)))
+            server.setServerId(folder, id)
+            CloudSharingAPI(rig.http).createSharedFolder(folder.externalId, ann, listOf(server.userEmailHash), FolderClass.StickyNote.shareType())
+            if (name == "Ann's old plans") server.deleteFolder(id)
+        }
+        items.createItem(root(FolderClass.StickyNote), "Sent anyway", true)
+        sync(service)
+        assertEquals(listOf("Sent anyway"), notesOnServer())
+        val folders = rig.folders.getFolders(rig.notebook.id, FolderClass.StickyNote)
+        assertEquals(listOf("Ann's plans", "Notes"), folders.map { it.name }.sorted())
+        assertEquals(SharedStatus.WITH_ME, folders.single { it.name == "Ann's plans" }.sharedStatus)
+
+        System.setProperty("notate.sharing.host", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        items.createItem(root(FolderClass.StickyNote), "Sent while sharing is down", true)
+        sync(service)
+        assertEquals(listOf("Sent anyway", "Sent while sharing is down"), notesOnServer())
     }
 }
