@@ -114,28 +114,17 @@ public final class Requests {
         }
     }
 
-    public static class EmailEntry {
-        @XmlAttribute(name = "Key")
-        String key = "EmailAddress1";
-
-        @XmlValue
-        String address;
-
-        EmailEntry(String address) {
-            this.address = address;
-        }
-    }
-
-    public static class PhoneEntry {
+    /** One entry of a contact's e-mail addresses or phone numbers, under its key. */
+    public static class KeyedEntry {
         @XmlAttribute(name = "Key")
         String key;
 
         @XmlValue
-        String number;
+        String value;
 
-        PhoneEntry(String key, String number) {
+        KeyedEntry(String key, String value) {
             this.key = key;
-            this.number = number;
+            this.value = value;
         }
     }
 
@@ -184,7 +173,7 @@ public final class Requests {
 
         @XmlElementWrapper(name = "EmailAddresses", namespace = T)
         @XmlElement(name = "Entry", namespace = T)
-        EmailEntry f08_email;
+        KeyedEntry f08_email;
 
         @XmlElementWrapper(name = "PhysicalAddresses", namespace = T)
         @XmlElement(name = "Entry", namespace = T)
@@ -192,7 +181,7 @@ public final class Requests {
 
         @XmlElementWrapper(name = "PhoneNumbers", namespace = T)
         @XmlElement(name = "Entry", namespace = T)
-        List<PhoneEntry> f08b_phones;
+        List<KeyedEntry> f08b_phones;
 
         @XmlElement(name = "BusinessHomePage", namespace = T)
         public String f08c_businessHomePage;
@@ -223,7 +212,7 @@ public final class Requests {
         }
 
         public void setEmail(String address) {
-            f08_email = new EmailEntry(address);
+            f08_email = new KeyedEntry("EmailAddress1", address);
         }
 
         /** A contact's plain-text notes, its body. */
@@ -249,7 +238,7 @@ public final class Requests {
                 if (f08b_phones == null) {
                     f08b_phones = new ArrayList<>();
                 }
-                f08b_phones.add(new PhoneEntry(key, number));
+                f08b_phones.add(new KeyedEntry(key, number));
             }
         }
     }
