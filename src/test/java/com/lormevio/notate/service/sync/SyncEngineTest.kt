@@ -140,6 +140,17 @@ class SyncEngineTest {
 
     private fun notesOnServer() = rig.exchange.subjects(rig.exchange.folderId("notes")).sorted()
 
+    private val ann = EmailHash.calculate("ann@corp.example")
+
+    /** Ann's notebook [name], a folder outside this account's notes (the stand-in has one mailbox), shared with this account. */
+    private fun sharedByAnn(name: String): IServerId<*> {
+        val folder = NBFolder(FolderClass.StickyNote).apply { this.name = name }
+        val id = server.createFolder(folder, EwsIdWrapper(EWSId(rig.exchange.folderId("msgfolderroot"), null)))
+        server.setServerId(folder, id)
+        CloudSharingAPI(rig.http).createSharedFolder(folder.externalId, ann, listOf(server.userEmailHash), FolderClass.StickyNote.shareType())
+        return id
+    }
+
     @Test
     fun notesGoBothWaysNewChangedAndDeleted() {
         val service = notesService()
@@ -342,11 +353,7 @@ class SyncEngineTest {
 
     @Test
     fun aFolderSharedWithThisAccountComesAsSharedWithMeUntilRejected() {
-        // Ann's notebook: a folder outside this account's notes (the stand-in has one mailbox).
-        val anns = NBFolder(FolderClass.StickyNote).apply { name = "Ann's plans" }
-        server.setServerId(anns, server.createFolder(anns, EwsIdWrapper(EWSId(rig.exchange.folderId("msgfolderroot"), null))))
-        val ann = EmailHash.calculate("ann@corp.example")
-        CloudSharingAPI(rig.http).createSharedFolder(anns.externalId, ann, listOf(server.userEmailHash), FolderClass.StickyNote.shareType())
+        sharedByAnn("Ann's plans")
         CloudSharingAPI(rig.http).createSharedFolder("ANNS-TASKS", ann, listOf(server.userEmailHash), FolderClass.Task.shareType())
         val service = notesService()
         sync(service)
@@ -363,14 +370,8 @@ class SyncEngineTest {
     fun aShareOfADeletedFolderOrASharingServiceOutOfReachLeavesTheRestOfTheSyncGoing() {
         val service = notesService()
         sync(service)
-        val ann = EmailHash.calculate("ann@corp.example")
-        for (name in listOf("Ann's plans", "Ann's old plans")) {
-            val folder = NBFolder(FolderClass.StickyNote).apply { this.name = name }
-            val id = server.createFolder(folder, EwsIdWrapper(EWSId(rig.exchange.folderId("msgfolderroot"), null)))
-            server.setServerId(folder, id)
-            CloudSharingAPI(rig.http).createSharedFolder(folder.externalId, ann, listOf(server.userEmailHash), FolderClass.StickyNote.shareType())
-            if (name == "Ann's old plans") server.deleteFolder(id)
-        }
+        sharedByAnn("Ann's plans")
+        server.deleteFolder(sharedByAnn("Ann's old plans"))
         items.createItem(root(FolderClass.StickyNote), "Sent anyway", true)
         sync(service)
         assertEquals(listOf("Sent anyway"), notesOnServer())
