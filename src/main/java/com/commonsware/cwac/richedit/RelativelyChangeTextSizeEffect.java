@@ -169,7 +169,7 @@ public class RelativelyChangeTextSizeEffect extends CharacterEffect<FontSizeSpan
                 }
             }
 
-            newSpan = (newSpan == null ? createNewSpan(difference) : newSpan);
+            newSpan = (newSpan == null ? createNewSpan(getNewTextSize(mDefaultSize, difference)) : newSpan);
             int flags = (selection.start == 0 ? Spanned.SPAN_INCLUSIVE_EXCLUSIVE : Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             text.setSpan(newSpan, selection.start, selection.end, flags);
         } else {
