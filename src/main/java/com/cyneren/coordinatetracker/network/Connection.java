@@ -13,7 +13,7 @@ public class Connection {
 		HttpURLConnection connection = (HttpURLConnection) RequestExecutor.openConnection(url);
 		// Read timeout is in milliseconds, so 10000 is ten seconds; no connect timeout is set.
 		connection.setRequestMethod("GET");
-		connection.setDoOutput(true);
+		connection.setDoOutput(false);
 		connection.setReadTimeout(10000);
 
 		return connection;
