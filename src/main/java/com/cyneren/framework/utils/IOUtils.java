@@ -52,7 +52,13 @@ public class IOUtils {
 
     static void copyFile(FileRef source, FileRef target) throws IOException {
         RandomAccessFile in = new MediaFile.FileRandomAccess(source, "r");
-        RandomAccessFile out = new MediaFile.FileRandomAccess(target, "rw");
+        RandomAccessFile out;
+        try {
+            out = new MediaFile.FileRandomAccess(target, "rw");
+        } catch (IOException e) {
+            closeSilently(in);
+            throw e;
+        }
 
         try {
             FileChannel sourceChannel = in.getChannel();
