@@ -82,8 +82,10 @@ public class KeyboardUtils {
 	
 	public static void hideKeyboardWithoutView(Context context) {
 		InputMethodManager inputManager = (InputMethodManager)LockSmithWrapper.getSystemServiceHooked(context, Context.INPUT_METHOD_SERVICE);
-		// This toggles rather than hides, so it shows the keyboard when it is currently hidden.
-		inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		// This toggles rather than hides, so it only toggles while input is being accepted.
+		if (inputManager.isAcceptingText()) {
+			inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		}
 	}
 
     public static void requestFocusAndShowKeyboard(EditText editText) {
