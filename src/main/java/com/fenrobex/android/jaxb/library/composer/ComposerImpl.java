@@ -51,7 +51,7 @@ public class ComposerImpl implements Composer {
             }
             XmlElementWrapper w = f.getAnnotation(XmlElementWrapper.class);
             if (open != null && !sameWrapper(open, w)) {
-                sb.append("</").append(qname(open.namespace(), open.name(), scope)).append('>');
+                sb.append("</").append(qname(open.namespace(), open.name(), openScope)).append('>');
                 open = null;
             }
             Map<String, String> inner = scope;
@@ -75,7 +75,7 @@ public class ComposerImpl implements Composer {
             }
         }
         if (open != null) {
-            sb.append("</").append(qname(open.namespace(), open.name(), scope)).append('>');
+            sb.append("</").append(qname(open.namespace(), open.name(), openScope)).append('>');
         }
     }
 
