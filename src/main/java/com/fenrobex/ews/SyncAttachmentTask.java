@@ -105,10 +105,11 @@ public class SyncAttachmentTask implements Runnable {
 
                 // first we delete not needed attachments
                 for (NBAttachment i : localAttachments) {
-                    if (!toDownloadAttachmentsList.containsKey(i.getExternalId())) {
+                    final String localKey = i.getExternalId() != null ? i.getExternalId().toUpperCase() : null;
+                    if (!toDownloadAttachmentsList.containsKey(localKey)) {
                         mAttachmentsRepository.deleteAttachment(i);
                     } else {
-                        toDownloadAttachmentsList.remove(i.getExternalId());
+                        toDownloadAttachmentsList.remove(localKey);
                     }
                 }
 
