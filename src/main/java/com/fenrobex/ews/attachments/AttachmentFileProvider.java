@@ -203,11 +203,14 @@ public class AttachmentFileProvider {
             out = getFileForAttachment(fileRepository, targetNoteId, attachmentName);
             out.createNewFile();
             final OutputStream os2 = fileRepository.getFileOutputStream(out);
-            copyFile(source, os2);
+            try {
+                copyFile(source, os2);
 
-            source.close();
-            os2.flush();
-            os2.close();
+                source.close();
+                os2.flush();
+            } finally {
+                os2.close();
+            }
             res.recycle();
         } catch (IOException e) {
             Timber.e(e, "Failed to clone file: ");
@@ -222,11 +225,17 @@ public class AttachmentFileProvider {
         try {
             final InputStream source = fileRepository.getFileInputStream(originalAttachmentPath);
             if (source != null) {
-                final OutputStream out = getOutputStream(fileRepository, targetNoteId, targetImageName);
-                copyFile(source, out);
-                source.close();
-                out.flush();
-                out.close();
+                try {
+                    final OutputStream out = getOutputStream(fileRepository, targetNoteId, targetImageName);
+                    try {
+                        copyFile(source, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    source.close();
+                }
             }
         } catch (IOException e) {
             Timber.e(e, "Failed to clone file: ");
@@ -335,13 +344,18 @@ public class AttachmentFileProvider {
 
         try {
             InputStream in = fileRepository.getFileInputStream(attachmentFile);
-            OutputStream out = fileRepository.getFileOutputStream(cacheFile);
+            try {
+                OutputStream out = fileRepository.getFileOutputStream(cacheFile);
+                try {
+                    copyFile(in, out);
 
-            copyFile(in, out);
-
-            in.close();
-            out.flush();
-            out.close();
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             String message = e.getMessage();
             Timber.e(message == null ? e.toString() : message);
@@ -356,13 +370,18 @@ public class AttachmentFileProvider {
         InputStream in;
         try {
             in = fileRepository.getFileInputStream(cacheFile);
-            OutputStream out = fileRepository.getFileOutputStream(attachmentFile);
+            try {
+                OutputStream out = fileRepository.getFileOutputStream(attachmentFile);
+                try {
+                    copyFile(in, out);
 
-            copyFile(in, out);
-
-            in.close();
-            out.flush();
-            out.close();
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             Timber.e(e);
         }
