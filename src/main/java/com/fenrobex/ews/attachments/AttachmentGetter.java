@@ -191,7 +191,7 @@ public class AttachmentGetter implements AttachmentHandler {
 
         try {
             bm = BitmapUtil.getResizedBitmap( mContext, mFileSystemRepository,
-                                              mNoteId, cid, mMaxAttachmentWidth, mMaxAttachmentWidth );
+                                              mNoteId, cid, mMaxAttachmentWidth, mMaxAttachmentHeight > 0 ? mMaxAttachmentHeight : mMaxAttachmentWidth );
         }
         catch(AttachmentReadException | FileNotFoundException e) {
 
@@ -226,7 +226,7 @@ public class AttachmentGetter implements AttachmentHandler {
 
             try {
                 bm = BitmapUtil.getResizedBitmap( mContext, mFileSystemRepository,
-                                                  mNoteId, cid, mMaxAttachmentWidth, mMaxAttachmentWidth );
+                                                  mNoteId, cid, mMaxAttachmentWidth, mMaxAttachmentHeight > 0 ? mMaxAttachmentHeight : mMaxAttachmentWidth );
             }
             catch(AttachmentReadException | FileNotFoundException e) {
 
