@@ -8,6 +8,7 @@ import com.lormevio.notate.repository.filesystem.IFileSystemRepository;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -38,7 +39,13 @@ public class V2_0Compat {
 		for (String fileName : attatchmentsFiles) {
 			FileRef file = fileSystemRepository.getFile(fileName, noteDir);
 			try {
-				int readed = fileSystemRepository.getFileInputStream( file ).read(fileStart);
+				InputStream in = fileSystemRepository.getFileInputStream( file );
+				int readed;
+				try {
+					readed = in.read(fileStart);
+				} finally {
+					in.close();
+				}
 				// The bytes are decoded with the platform default charset.
 				String startAsString = readed > 0 ? new String( fileStart, 0, readed ) : "";
 
