@@ -70,8 +70,9 @@ public class NTLMStack extends BaseHttpStack {
             if (entity == null) {
                 return new HttpResponse(status, headers);
             }
+            ReturningStream body = new ReturningStream(entity, client);
             lent = true;
-            return new HttpResponse(status, headers, contentLength, new ReturningStream(entity, client));
+            return new HttpResponse(status, headers, contentLength, body);
         } finally {
             if (!lent) {
                 mPool.put(client);
