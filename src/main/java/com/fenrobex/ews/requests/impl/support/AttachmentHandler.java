@@ -35,6 +35,7 @@ public class AttachmentHandler extends DefaultHandler {
     private boolean mIsContentId = false;
     private boolean mIsName = false;
     private boolean mIsContentLocation = false;
+    private final StringBuilder mText = new StringBuilder();
 
     /**
      * Creates and opens the target file before parsing starts. If parsing stops before a Content
@@ -51,6 +52,7 @@ public class AttachmentHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
+        mText.setLength(0);
         if ("Content".equals(localName))
             mIsContent = true;
         else if ("ContentType".equals(localName))
@@ -75,6 +77,8 @@ public class AttachmentHandler extends DefaultHandler {
                 mOS.close();
             } catch (IOException e) {
                 Logger.e(TAG, "", e);
+                close();
+                throw new SAXException(e);
             }
         } else if ("ContentType".equals(localName))
             mIsContentType = false;
@@ -99,8 +103,7 @@ public class AttachmentHandler extends DefaultHandler {
             cb = CharBuffer.wrap(ch);
             cb = (CharBuffer) cb.subSequence(start, start + length);
         }
-        // After a write failure both streams are closed, so any later chunks of the same Content
-        // also fail and are only logged.
+        // After a write failure both streams are closed and parsing stops with an error.
         if (mIsContent) {
             try {
                 // the encoded bytes start at index 0 of the new buffer, not at the chars' offset
@@ -114,16 +117,17 @@ public class AttachmentHandler extends DefaultHandler {
                 } catch (IOException e1) {
                     Logger.e(TAG, "", e1);
                 }
+                throw new SAXException(e);
             }
         } else if (mIsContentType) {
-            mFileAttachment.contentType = cb.toString();
+            mFileAttachment.contentType = mText.append(cb).toString();
         } else if (mIsContentId) {
             // The content id is stored upper-cased, so compare against it in upper case.
-            mFileAttachment.contentId = cb.toString().toUpperCase();
+            mFileAttachment.contentId = mText.append(cb).toString().toUpperCase();
         } else if (mIsName) {
-            mFileAttachment.name = cb.toString();
+            mFileAttachment.name = mText.append(cb).toString();
         } else if (mIsContentLocation) {
-            mFileAttachment.contentLocation = cb.toString();
+            mFileAttachment.contentLocation = mText.append(cb).toString();
         }
     }
 
