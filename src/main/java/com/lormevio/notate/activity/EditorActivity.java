@@ -564,6 +564,7 @@ public class EditorActivity extends BaseActivity implements IEditorCallBack {
             // start have been replayed.
             if (pendingIntent != null) {
                 performNewIntent(pendingIntent);
+                pendingIntent = null;
             }
 
             skipLifecycleCallbacks = false;
