@@ -505,7 +505,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
 
             // Deferred create, start and intent are replayed before the base resume, in framework
             // order.
-            if (pendingIntent != null) baseOnNewIntent(pendingIntent);
+            if (pendingIntent != null) { Intent deferred = pendingIntent; pendingIntent = null; baseOnNewIntent(deferred); }
             inForeground = false;
             // The secure window flag is applied before the base resume shows content.
             LockSmithWrapper.applySecureWindowFlag(getWindow());
