@@ -595,6 +595,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
 
             if(pendingIntent2 != null) {
                 superOnNewIntent(pendingIntent2);
+                pendingIntent2 = null;
             }
 
             // Cleared so the next save keeps the folder id and the next create is not told to
