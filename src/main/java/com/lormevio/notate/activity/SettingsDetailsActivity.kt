@@ -547,6 +547,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
             // start have been replayed.
             if (this.pendingIntent != null) {
                 this.baseOnNewIntent(this.pendingIntent)
+                this.pendingIntent = null
             }
             this.resumeSkipped = false
             LockSmithWrapper.applySecureWindowFlag(this.window)
