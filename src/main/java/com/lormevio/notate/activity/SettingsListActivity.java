@@ -379,6 +379,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
 
             if (pendingIntent != null) {
                 baseOnNewIntent(pendingIntent);
+                pendingIntent = null;
             }
             resumeSkipped = false;
             com.valmelix.locksmith.LockSmithWrapper.applySecureWindowFlag(this.getWindow());
