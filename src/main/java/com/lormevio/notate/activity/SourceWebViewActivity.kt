@@ -389,6 +389,7 @@ class SourceWebViewActivity : BaseActivity() {
             }
             if (pendingIntent != null) {
                 superOnNewIntent(pendingIntent)
+                pendingIntent = null
             }
             // superCallsEnabled is true only when resume ran without a session. While it is true,
             // onPause, onPostResume, onStop and onSaveInstanceState take the plain super path, and
