@@ -181,6 +181,7 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
     }
 
     private void performResume() {
+        isAlreadySaved = false;
         super.onResume();
     }
 
@@ -260,13 +261,16 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
         // The first runnable runs in the background and the second after it completes.
         // isAlreadySaved makes sure at most one save runs per close path, even when back and stop
         // both trigger one.
+        final boolean fromStop = saveFromStop;
         runInTheBackground(new Runnable() {
             @Override
             public void run() {
-                if (isAlreadySaved) {
-                    return;
+                synchronized (TaskEditorActivity.this) {
+                    if (isAlreadySaved) {
+                        return;
+                    }
+                    isAlreadySaved = true;
                 }
-                isAlreadySaved = true;
                 // A task deleted meanwhile, for example through the delete menu item, is not saved
                 // again.
                 if (getTasksRepository().getTaskById(mEditorFragment.getTaskId()) == null) {
@@ -297,13 +301,15 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
             public void run() {
                 // A save started by onStop leaves the activity open; only an explicit close
                 // finishes it and starts any pending sync.
-                if (!saveFromStop) {
+                if (!fromStop) {
                     finish();
                     if (mSaveTask != null && getSyncManager().isSyncing(mSaveTask)) {
                         Timber.tag("EditorActivity").d("startSyncItem");
                         getSyncManager().startSync(mSaveTask);
                     }
-                    getReminderNotificationRepository().updateReminderNotification(mSaveTask.getId());
+                    if (mSaveTask != null) {
+                        getReminderNotificationRepository().updateReminderNotification(mSaveTask.getId());
+                    }
                 }
             }
         }, showProgress);
@@ -505,6 +511,7 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
             // start have been replayed.
             if (pendingIntent != null) {
                 performNewIntent(pendingIntent);
+                pendingIntent = null;
             }
 
             skipLifecycleCallbacks = false;
