@@ -529,6 +529,7 @@ implements TasksFragment.Callbacks, ActionModeFinisher, SettingsCommandCallback
 
             if(pendingIntent2 != null) {
                 superOnNewIntent(pendingIntent2);
+                pendingIntent2 = null;
             }
 
             // Cleared so the next save keeps the folder id and the next create is not told to
