@@ -50,7 +50,8 @@ class ScannedDetailsEditFieldsFragment : DialogFragment(), KodeinAware {
             })
         }
         view.findViewById<View>(R.id.btn_edit_done).setOnClickListener {
-            listener?.onItemsChanged(viewModel.items!!)
+            (listener ?: parentFragmentManager.fragments.filterIsInstance<ISettingsDetailsListener>().firstOrNull())
+                ?.onItemsChanged(viewModel.items!!)
             dismiss()
         }
     }
