@@ -111,7 +111,7 @@ class SettingsScannerViewModel(
             try {
                 // This second stream is for recognition, so the one posted above for display is
                 // not consumed.
-                fileRepository.getFileInputStream(pickedImageFile.value as FileRef?).let {
+                fileRepository.getFileInputStream(pickedImageFile.value as FileRef?).use {
 
                     businessCardsRepository.recognizeImage(it).let {
                         // Posts only when at least one card is found. Otherwise isRecognizing
