@@ -73,10 +73,11 @@ public class OtherSettingsController {
 		final CompoundButton enableAudioShareButton = rootView.findViewById(R.id.switch_audio_share);
 		final CompoundButton enableAttachmentButton = rootView.findViewById(R.id.switch_attachment_share);
 
-		// The audio switch is locked by the Microphone policy, but its checked state comes from
-		// the stored preference alone, so it can show as on while locked.
-		enableAudioShareButton.setClickable(IPolicyRepositoryKt.supportGetPolicy(mPolicyRepository, Policy.Microphone.class).isEnabled());
-		enableAudioShareButton.setChecked(mUserPreferences.isAudioAttachmentsSharingEnabled());
+		// The audio switch is locked by the Microphone policy and shows as off while locked,
+		// without overwriting the stored preference.
+		final boolean microphoneEnabled = IPolicyRepositoryKt.supportGetPolicy(mPolicyRepository, Policy.Microphone.class).isEnabled();
+		enableAudioShareButton.setClickable(microphoneEnabled);
+		enableAudioShareButton.setChecked(microphoneEnabled && mUserPreferences.isAudioAttachmentsSharingEnabled());
 		enableAudioShareButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
