@@ -98,7 +98,6 @@ abstract class CoreApplication : MdmApplication() {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
         if (!LockSmithWrapper.appInitialized) {
             Logger.e(
                 "LockSmithWrapper",
