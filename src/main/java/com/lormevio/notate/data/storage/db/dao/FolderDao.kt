@@ -14,12 +14,12 @@ interface FolderDao {
     @Update
     fun update(entity: Folder): Int
 
-    @Query("DELETE FROM folder WHERE folder_folder_id = ?")
+    @Query("DELETE FROM folder WHERE folder_folder_id = :id")
     fun deleteById(id: Long)
 
-    @Query("SELECT * FROM folder WHERE folder_folder_id = ?")
+    @Query("SELECT * FROM folder WHERE folder_folder_id = :id")
     fun findById(id: Long): Folder?
 
-    @Query("SELECT * FROM folder WHERE folder_notebook_id = ? ORDER BY folder_name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM folder WHERE folder_notebook_id = :notebookId ORDER BY folder_name COLLATE NOCASE ASC")
     fun findByNotebookId(notebookId: Long): List<Folder>
 }
