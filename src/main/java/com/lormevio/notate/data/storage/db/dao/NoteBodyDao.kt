@@ -14,9 +14,9 @@ interface NoteBodyDao {
     @Update
     fun update(entity: NoteBody): Int
 
-    @Query("SELECT * FROM notebody WHERE notebody_note_id = ?")
+    @Query("SELECT * FROM notebody WHERE notebody_note_id = :noteId")
     fun findByNoteId(noteId: Long): NoteBody?
 
-    @Query("DELETE FROM notebody WHERE notebody_note_id = ?")
+    @Query("DELETE FROM notebody WHERE notebody_note_id = :noteId")
     fun deleteByNoteId(noteId: Long)
 }
