@@ -14,10 +14,10 @@ interface NotebookDao {
     @Update
     fun update(entity: Notebook): Int
 
-    @Query("DELETE FROM notebook WHERE notebook_notebook_id = ?")
+    @Query("DELETE FROM notebook WHERE notebook_notebook_id = :id")
     fun deleteById(id: Long)
 
-    @Query("SELECT * FROM notebook WHERE notebook_notebook_id = ?")
+    @Query("SELECT * FROM notebook WHERE notebook_notebook_id = :id")
     fun findById(id: Long): Notebook?
 
     @Query("SELECT * FROM notebook ORDER BY notebook_notebook_id")
