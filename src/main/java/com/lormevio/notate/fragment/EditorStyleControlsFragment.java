@@ -491,6 +491,7 @@ public class EditorStyleControlsFragment extends Fragment {
         // Registration is paired with the unregister in onStop, so button updates arrive only
         // while the fragment is started.
         mBroadcastManager.registerReceiver(mStyleStateReceiver, filter);
+        mBroadcastManager.registerReceiver(mChangeColorReceiver, mChangeColorReceiver.createIntentFilter());
     }
 
     @Override
@@ -499,6 +500,7 @@ public class EditorStyleControlsFragment extends Fragment {
 
         // Stop receiving span state updates
         mBroadcastManager.unregisterReceiver(mStyleStateReceiver);
+        mBroadcastManager.unregisterReceiver(mChangeColorReceiver);
     }
 
     /**
@@ -797,7 +799,7 @@ public class EditorStyleControlsFragment extends Fragment {
         try {
             int black = getResources().getColor(R.color.default_popup_background_text_color);
             mControlFontColor.setBackgroundColor(black);
-            mControlFontSize.setTag(Integer.valueOf(black));
+            mControlFontColor.setTag(Integer.valueOf(black));
             int whiteTransparent = getResources().getColor(R.color.default_popup_highlight_text_color);
             mControlHighlightColor.setTag(Integer.valueOf(whiteTransparent));
             mControlHighlightColor.setBackgroundColor(whiteTransparent);
