@@ -138,7 +138,9 @@ class EwsFragment : CoreFragment(), KodeinAware, ICallBack, TwoBtnDialogListener
 
     override fun onError() {
         val connectionDialogFragment = ConnectionErrorDialog()
-        connectionDialogFragment.show(fragmentManager!!, ConnectionErrorDialog::class.simpleName)
+        fragmentManager!!.beginTransaction()
+            .add(connectionDialogFragment, ConnectionErrorDialog::class.simpleName)
+            .commitAllowingStateLoss()
     }
 
     override fun EwsSetupCompleted() {
