@@ -103,8 +103,8 @@ public class MonitorActionFragment extends Fragment implements IMonitorCallBack 
     }
 
     /**
-     * True between onSaveInstanceState and onViewStateRestored. The layout listener reads it and
-     * skips all fragment transactions while it is set.
+     * True between onSaveInstanceState and onViewStateRestored or onResume. The layout listener
+     * reads it and skips all fragment transactions while it is set.
      */
     private volatile boolean mSavedState;
 
@@ -168,6 +168,7 @@ public class MonitorActionFragment extends Fragment implements IMonitorCallBack 
     @Override
     public void onResume() {
         super.onResume();
+        mSavedState = false;
         // Phones only: the saved toolbar state is re-applied 200 ms after resume. Other states,
         // and tablets, leave the panels as they are.
         if (!NotateApp.isTablet()) {
@@ -447,7 +448,7 @@ public class MonitorActionFragment extends Fragment implements IMonitorCallBack 
             public void onGlobalLayout() {
                 // Fragment transactions committed after onSaveInstanceState throw
                 // IllegalStateException, so layout changes are ignored from onSaveInstanceState
-                // until onViewStateRestored clears the flag.
+                // until onViewStateRestored or onResume clears the flag.
                 if (mSavedState) return;
                 // The keyboard is considered open when it takes more than a third of the root height
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
