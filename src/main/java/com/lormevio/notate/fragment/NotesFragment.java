@@ -152,6 +152,7 @@ public class NotesFragment extends NotesFragmentKt implements NotesAdapter.OnLoa
         // The observer is registered only between resume and pause; onResume follows
         // onViewCreated, so the adapter is already set.
         mNotesAdapter.registerDataSetObserver(mNotesDataSetObserver);
+        setEnable(mEnable);
         refreshList();
     }
 
@@ -373,7 +374,7 @@ public class NotesFragment extends NotesFragmentKt implements NotesAdapter.OnLoa
 
     @Override
     public void createItem(UniId folderId) {
-        getFmController().createNote(mFolderId);
+        getFmController().createNote(folderId);
     }
 
     @Override
