@@ -106,7 +106,7 @@ class TaskEditorFragment : BaseFragment() {
         task.importance = Importance.values()[importance.selectedItemPosition]
         task.startDate = start
         task.dueDate = due
-        task.isReminder = reminder.isChecked
+        task.isReminder = reminder.isChecked && remindAt != null
         task.reminderDueDate = remindAt
         task.body = editor.textHTML
         task.plainText = editor.text.toString()
