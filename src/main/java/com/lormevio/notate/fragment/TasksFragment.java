@@ -409,9 +409,9 @@ public class TasksFragment extends TasksFragmentKt implements IItemsFragment, Dr
 
 	public void setEnable(boolean enable) {
 		mEnable = enable;
-		// When not resumed, only the flag is stored; the overlay and the list are left as they
+		// Without a view, only the flag is stored; the overlay and the list are left as they
 		// are.
-		if(isResumed()) {
+		if(getView() != null) {
 			mOverlayStateSupport.setVisibility(mEnable ? View.GONE : View.VISIBLE);
 			mTasksAdapter.notifyDataSetChanged();
 		}
