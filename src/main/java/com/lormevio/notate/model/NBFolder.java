@@ -127,6 +127,7 @@ public class NBFolder extends NBNotebookItem implements Parcelable {
         dest.writeByte(this.isUserCallUpdate ? (byte) 1 : (byte) 0);
         dest.writeInt(this.shared);
         dest.writeInt(this.shareAccepted ? 1 : 0);
+        dest.writeSerializable(this.folderClass);
     }
 
     /**
@@ -153,6 +154,7 @@ public class NBFolder extends NBNotebookItem implements Parcelable {
         this.isUserCallUpdate = source.readByte() != 0;
         this.shared = source.readInt();
         this.shareAccepted = source.readByte() != 0;
+        this.folderClass = (FolderClass) source.readSerializable();
     }
 
     /**
