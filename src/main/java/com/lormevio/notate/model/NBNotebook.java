@@ -214,6 +214,7 @@ public class NBNotebook extends NBEntity implements Parcelable {
         // changes how existing parcels are read.
         dest.writeInt(this.mType == null ? -1 : this.mType.ordinal());
         dest.writeInt(this.mNotesSyncStatus != null ? this.mNotesSyncStatus.ordinal() : -1);
+        dest.writeInt(this.mTasksSyncStatus != null ? this.mTasksSyncStatus.ordinal() : -1);
     }
 
     /**
@@ -235,6 +236,8 @@ public class NBNotebook extends NBEntity implements Parcelable {
         this.mType = tmpMType == -1 ? null : NotebookType.values()[tmpMType];
         int tmpMNotesSyncStatus = source.readInt();
         this.mNotesSyncStatus = tmpMNotesSyncStatus == -1 ? null : ExchangeSyncStatus.values()[tmpMNotesSyncStatus];
+        int tmpMTasksSyncStatus = source.readInt();
+        this.mTasksSyncStatus = tmpMTasksSyncStatus == -1 ? null : ExchangeSyncStatus.values()[tmpMTasksSyncStatus];
     }
 
     public static Creator<NBNotebook> CREATOR = new Creator<NBNotebook>() {
