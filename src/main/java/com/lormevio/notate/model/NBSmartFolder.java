@@ -97,6 +97,7 @@ public class NBSmartFolder implements Parcelable {
 		filterLowPriority = pc.readInt() != 0;
 		filterWithReminder = pc.readInt()  != 0;
 		filterWithoutReminder = pc.readInt()  != 0;
+		filterPdfDocument = pc.readInt() != 0;
 	}
 	
 	public NBSmartFolder(FolderClass folderClass) {
@@ -336,8 +337,8 @@ public class NBSmartFolder implements Parcelable {
 		pc.writeInt(filterFav ? 1 : 0);
 		pc.writeInt(filterSharedByMe ? 1 : 0);
 		pc.writeInt(filterSharedWithMe ? 1 : 0);
-		pc.writeInt(filterDate.ordinal());
-		pc.writeInt(filterDateRange.ordinal());
+		pc.writeInt(getFilterDate().ordinal());
+		pc.writeInt(getFilterDateRange().ordinal());
 		pc.writeInt(filterCompleted ? 1 : 0);
 		pc.writeInt(filterIncompleted ? 1 : 0);
 		pc.writeInt(filterHighPriority ? 1 : 0);
@@ -345,6 +346,7 @@ public class NBSmartFolder implements Parcelable {
 		pc.writeInt(filterLowPriority ? 1 : 0);
 		pc.writeInt(filterWithReminder  ? 1 : 0);
 		pc.writeInt(filterWithoutReminder  ? 1 : 0);
+		pc.writeInt(filterPdfDocument ? 1 : 0);
 	}
 
 	/**
