@@ -26,7 +26,7 @@ public class SimpleSHA1 {
     
     public static String SHA1(String text)
     throws NoSuchAlgorithmException, UnsupportedEncodingException  {
-    	return convertToHex(rawSHA1(text));
+    	return convertToHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes("iso-8859-1")));
     }
     
     public static byte[] rawSHA1(String text)
