@@ -131,11 +131,10 @@ public abstract class BaseShareAttachmentPopup implements MenuItem.OnMenuItemCli
 				sendFileRef.delete();
 			}
 			sendFileRef.createNewFile();
-			InputStream is = mFileSystemRepository.getFileInputStream(fileRef);
-			OutputStream os = new SecureFileWriter(sendFileRef);
-			AttachmentFileProvider.copyFile(is, os);
-			is.close();
-			os.close();
+			try (InputStream is = mFileSystemRepository.getFileInputStream(fileRef);
+					OutputStream os = new SecureFileWriter(sendFileRef)) {
+				AttachmentFileProvider.copyFile(is, os);
+			}
 			// Only items added by fillWithAndroidItems have an entry here. Any other id yields
 			// null.
 			ActivityInfo activityInfo = activityInfos.get(item.getItemId());
