@@ -282,11 +282,11 @@ public class TasksFoldersFragment extends TasksFoldersFragmentKt
             updateSelection();
         }
 
-        getViewModel().getHasUncompletedFlaggedEmails().observe(this, uncompletedFlaggedEmails ->
+        getViewModel().getHasUncompletedFlaggedEmails().observe(getViewLifecycleOwner(), uncompletedFlaggedEmails ->
             mFiltersAdapter.updateItems(uncompletedFlaggedEmails)
         );
 
-        getViewModel().getSynchronizationState().observe(this, mFiltersAdapter::setSynchronizationState);
+        getViewModel().getSynchronizationState().observe(getViewLifecycleOwner(), mFiltersAdapter::setSynchronizationState);
     }
 
     @Override
