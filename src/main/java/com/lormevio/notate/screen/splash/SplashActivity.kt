@@ -388,6 +388,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
       }
       if (pendingIntent != null) {
         directNewIntent(pendingIntent!!)
+        pendingIntent = null
       }
       inBackground = false
       LockSmithWrapper.applySecureWindowFlag(getWindow())
