@@ -445,6 +445,7 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
 
     override fun onCreate() {
         if (!LockSmithWrapper.secureAppsValid) {
+            handleCreate()
             return
         }
         // A key is required before anything is prepared. The wrapper is prepared and activated and
