@@ -84,6 +84,12 @@ public class SyncFolderItemsResponse {
         return body.response.responseClass;
     }
 
+    public String getResponseCode() {
+        if (body == null || body.response == null)
+            return null;
+        return body.response.responseCode;
+    }
+
     public static class Body {
         @XmlElement(name = "SyncFolderItemsResponseMessage", namespace = "http://schemas.microsoft.com/exchange/services/2006/messages")
         @XmlElementWrapper(name = "ResponseMessages", namespace = "http://schemas.microsoft.com/exchange/services/2006/messages")
@@ -98,6 +104,9 @@ public class SyncFolderItemsResponse {
     public static class SyncFolderItems {
         @XmlAttribute(name = "ResponseClass")
         public String responseClass;
+
+        @XmlElement(name = "ResponseCode", namespace = "http://schemas.microsoft.com/exchange/services/2006/messages")
+        public String responseCode;
 
         @XmlElement(name = "SyncState", namespace = "http://schemas.microsoft.com/exchange/services/2006/messages")
         public String syncState;

@@ -405,7 +405,7 @@ public class ExchangeServer extends AbstractEWS implements IServer {
         SyncFolderItemsResponse response = call(new Requests.SyncFolderItems(
                 new EWSId(folder.getExternalId(), null), folder.getExtItemsSyncStatus()), SyncFolderItemsResponse.class);
         if (!"Success".equals(response.getResponseClass())) {
-            throw new ServerNotFoundException();
+            throw failure(response.getResponseCode());
         }
         HierarchySyncStatus<IServerItem, IServerId> status = new HierarchySyncStatus<>();
         if (response.getCreateList() != null) {
