@@ -101,6 +101,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
             Timber.tag(TAG).e(e)
         } catch (e: InterruptedException) {
             Timber.tag(TAG).e(e)
+            Thread.currentThread().interrupt()
         }
         return@withHttpClient false
     }
@@ -304,16 +305,17 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
             val response = httpClient.execute(request, context)
             if (response.statusLine.statusCode == 401) {
                 Timber.tag(TAG).w("Retry http request before API server return 401 Unauthorized")
+                response.entity?.consumeContent()
                 continue
             }
 
-            val header = response.allHeaders.first { it.name.lowercase() == "content-length" }
-            val length = Integer.parseInt(header.value)
+            val header = response.allHeaders.firstOrNull { it.name.lowercase() == "content-length" }
+            val length = header?.let { Integer.parseInt(it.value) }
             val entity = response.entity!!
 
             val inputStream = entity.content
             val content = inputStream.use { it.readBytes() }
-            if (content.size == length) {
+            if (length == null || content.size == length) {
                 entity.consumeContent()
                 return String(content, Charset.forName("utf-8"))
             } else {
