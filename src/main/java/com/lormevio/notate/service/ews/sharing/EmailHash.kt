@@ -24,7 +24,7 @@ data class EmailHash(val hash: String) {
          */
         private fun sha256(source: String): String {
             val digest = MessageDigest.getInstance("SHA-256")
-            val encoded = digest.digest(source.lowercase(Locale.getDefault()).toByteArray(StandardCharsets.UTF_8))
+            val encoded = digest.digest(source.lowercase(Locale.ROOT).toByteArray(StandardCharsets.UTF_8))
 
             return bytesToHex(encoded)
         }
