@@ -63,7 +63,7 @@ public class SharedRecord implements ISharedRecord {
 
     @Override
     public boolean isPending() {
-        return pending;
+        return pending != null && pending;
     }
 
     public static final Parcelable.Creator<SharedRecord> CREATOR = new Parcelable.Creator<SharedRecord>() {
