@@ -129,7 +129,7 @@ class ApacheHttpClient internal constructor(private val originHttpClient: Defaul
 
     override fun createUrlEncodedEntity(nameValuePairs: List<IFormField>): IHttpEntity {
         val encodedPairs = convertFormToNameValuePairs(nameValuePairs)
-        return ApacheEntity(UrlEncodedFormEntity(encodedPairs))
+        return ApacheEntity(UrlEncodedFormEntity(encodedPairs, "utf-8"))
     }
 
     override fun createFormField(fieldName: String, fieldValue: String): IFormField {
