@@ -420,7 +420,9 @@ public abstract class SyncService extends SyncServiceHandler {
             }
             for (IServerId deleted : changes.getDeletes()) {
                 NBNotebookItem local = server.getLocalItemFor(notebook.getId(), deleted, folder.getFolderClass());
-                if (local != null && local.getSyncStatus() != SyncStatus.CONFLICT && local.getSyncStatusBeforeLock() == null) {
+                if (local != null && local.getSyncStatus() != SyncStatus.CONFLICT && local.getSyncStatusBeforeLock() == null
+                        && local.getSyncStatus() != SyncStatus.SYNCING_TO_EXCHANGE
+                        && local.getSyncStatus() != SyncStatus.SYNC_TO_EXCHANGE_FAIL) {
                     getItemsRepository().deleteItem(local);
                 }
             }
