@@ -45,14 +45,14 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 	 * EWSHandler.handleMessage, which clears every on-way list.
 	 */
 	@Override
-	public void continueQ(long notebookIDToSync) throws InterruptedException {
+	public synchronized void continueQ(long notebookIDToSync) throws InterruptedException {
 		if (mEWSToDelete.contains(notebookIDToSync)) {
 			Timber.tag("EWSSrevice").d("Sync mEWSToDelete throw InterruptedException");
 			throw new InterruptedException();
 		}
-		// isInterrupted does not clear the flag, so it is honoured only while start ids remain
-		// listed. ACTION_STOP_EWS removes messages but leaves their ids in mWhatIdList.
-		if (Thread.currentThread().isInterrupted() && !mWhatIdList.isEmpty()) {
+		// interrupted() clears the flag, so one stop aborts only the sync that is running.
+		// ACTION_STOP_EWS removes messages and also drops their ids from mWhatIdList.
+		if (Thread.interrupted()) {
 			Timber.tag("EWSSrevice").d("Sync Thread.currentThread().isInterrupted() throw InterruptedException");
 			throw new InterruptedException();
 		}
@@ -93,7 +93,7 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 		mSupportHandler = new Handler(supportThread.getLooper());
 	}
 
-	private int handleStartCommand(Intent intent, int flags, int startId) {
+	private synchronized int handleStartCommand(Intent intent, int flags, int startId) {
 		// Stays true for unrecognised actions, and for sync actions without an id, so those
 		// intents still reach onHandleIntent.
 		boolean queue = true;
@@ -105,6 +105,7 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 				for (int mId : mWhatIdList) {
 					mEWSHandler.removeMessages(mId);
 				}
+				mWhatIdList.clear();
 				Timber.tag("Sync").d("ACTION_STOP_EWS thread.interrupt()");
 				thread.interrupt();
 			}
@@ -184,7 +185,7 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 	/**
 	 * While an id is in this list, ACTION_REMOVE_EWS defers deletion to the running sync.
 	 */
-	public void addEWSOnWay(long id) {
+	public synchronized void addEWSOnWay(long id) {
 		Timber.i("SYNC ewsAdded notebook:%s", id);
 		mEWSOnWay.add(id);
 		Timber.i("SYNC ewsOnWay:%s", mEWSOnWay.size());
@@ -193,20 +194,20 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 	/**
 	 * The boxed Long makes remove match by value, not by position.
 	 */
-	public void finishEWSonWay(Long id) {
+	public synchronized void finishEWSonWay(Long id) {
 		Timber.i("SYNC ewsfinished notebook:%s", id);
 		mEWSOnWay.remove(id);
 		Timber.i("SYNC ewsOnWay:%s", mEWSOnWay.size());
 	}
 
-	public void finishNotebookOnWay(Long id) {
+	public synchronized void finishNotebookOnWay(Long id) {
 		Timber.i("SYNC Notebook finished notebook:%s", id);
 		mNotebooksOnWay.remove(id);
 		Timber.i("SYNC Notebook:%s", mNotebooksOnWay.size());
 
 	}
 
-	public void finishFolderOnWay(Long id) {
+	public synchronized void finishFolderOnWay(Long id) {
 		Timber.i("SYNC Folder finished folder:%s", id);
 		mFoldersOnWay.remove(id);
 		Timber.i("SYNC Folders:%s", mFoldersOnWay.size());
@@ -215,7 +216,7 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 	/**
 	 * The long is boxed to Long, so remove(Object) is chosen and matches by value.
 	 */
-	public void removeNBFromDeletingQueue(long id) {
+	public synchronized void removeNBFromDeletingQueue(long id) {
 		mEWSToDelete.remove(id);
 	}
 
@@ -230,13 +231,16 @@ public abstract class SyncServiceHandler extends SyncServiceHandlerKt implements
 		@Override
 		public void handleMessage(Message msg) {
 			try {
+				Thread.interrupted();
 				if (isWhatIdContainsInList(msg.what)) {
 					onHandleIntent((Intent) msg.obj);
 				}
 			} catch (InterruptedException e) {
-				mNotebooksOnWay.clear();
-				mFoldersOnWay.clear();
-				mEWSOnWay.clear();
+				synchronized (SyncServiceHandler.this) {
+					mNotebooksOnWay.clear();
+					mFoldersOnWay.clear();
+					mEWSOnWay.clear();
+				}
 			}
 		}
 
