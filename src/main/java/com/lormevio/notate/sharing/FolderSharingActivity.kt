@@ -413,6 +413,7 @@ class FolderSharingActivity : BaseActivity() {
                   // Delivered after create and start are replayed and before the base onResume.
                   if (pendingIntent != null) {
                       performNewIntent(pendingIntent);
+                      pendingIntent = null
                   }
 
                   // make sure to continue on resume
