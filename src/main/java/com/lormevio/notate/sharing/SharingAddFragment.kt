@@ -117,7 +117,7 @@ class SharingAddFragment : ProgressFragment(), Toolbar.OnMenuItemClickListener {
                         throw Error(e)
                     }
                 }, { ewsContactList ->
-                    if (lastSearchString == completionText) {
+                    if (isAdded && view != null && lastSearchString == completionText) {
                         mToolbarProgressBar!!.visibility = View.GONE
                         adapter.sourceContacts = ewsContactList
                     }
