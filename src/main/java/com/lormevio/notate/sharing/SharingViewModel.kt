@@ -91,7 +91,7 @@ class SharingViewModel(
     
     fun saveAddedRecipients(newRecipients: List<EwsContact>) {
     
-        viewModelScope.launch(Dispatchers.IO) {
+        launch {
             val val_state = state.kvalue
             // This does nothing unless the addition screen is showing.
             if (val_state is SharingState.Addition) {
@@ -107,8 +107,12 @@ class SharingViewModel(
                 // the new ones.
                 if ( applyPermissions(allRecipients, newRecipients, listOf()))
                 {
-                    syncManager.startSync(folder)
-                    loadFolderRecipients()
+                    try {
+                        syncManager.startSync(folder)
+                        loadFolderRecipients()
+                    } finally {
+                        isInternalLoading.postValue(false)
+                    }
                 }
                 // The flag is cleared whether or not the permissions were applied.
                 isInternalLoading.postValue(false)
