@@ -197,6 +197,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
 
             if (pendingIntent != null) {
                 onNewIntentDirect(pendingIntent)
+                pendingIntent = null
             }
 
             // Cleared so the matching onPostResume, onPause, onStop and onSaveInstanceState take
