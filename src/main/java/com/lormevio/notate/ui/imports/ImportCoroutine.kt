@@ -47,9 +47,9 @@ private class ImportCoroutine(
             AppStorage.openInputStream(viewModel.context.contentResolver, streamUri)
                 .use { inputStream: InputStream ->
                     if (viewModel.policiesRepo.getPolicy(Policy.AllowFiles::class.java)
-                            .isEnabled()
+                            .isEnabled() && mimeType == "application/pdf"
                     ) {
-                        // AllowFiles enabled: the raw stream becomes a PDF note; otherwise it is
+                        // AllowFiles enabled: a PDF stream becomes a PDF note; otherwise it is
                         // copied into a cache file and attached.
                         val noteId = viewModel.createPdfNoteUseCase.invoke(inputStream)
                         viewModel.openNoteEvent.postValue(Event(noteId))
@@ -60,6 +60,7 @@ private class ImportCoroutine(
                                 imageFile.name,
                                 viewModel.getExtensionFromMimeType(mimeType),
                             )
+                        imageFile.delete()
                         // The output stream is closed before attaching, so the attached file holds
                         // the whole copy.
                         viewModel.fileSystemRepo.getFileOutputStream(newFile).use { outputStream ->
