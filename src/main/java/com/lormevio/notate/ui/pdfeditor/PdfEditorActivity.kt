@@ -455,6 +455,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
             }
             if (pendingNewIntent != null) {
                 onNewIntentInternal(pendingNewIntent)
+                pendingNewIntent = null
             }
             // resumeSkipped chooses between the internal path and the bare super path in onPause,
             // onPostResume, onStop and onSaveInstanceState. This pairs each internal teardown with
