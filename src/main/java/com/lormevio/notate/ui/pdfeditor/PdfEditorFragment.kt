@@ -66,7 +66,7 @@ class PdfEditorFragment : PdfUiFragment(), KodeinAware {
     }
 
     private fun prepareSavingOptionsDialog() {
-        viewModel.askSavingOptions.observe(this) { channel ->
+        viewModel.askSavingOptions.observe(viewLifecycleOwner) { channel ->
             if (!channel.isClosedForSend) {
                 val dialog = AlertDialog.Builder(requireContext())
                         .setMessage(getString(R.string.do_you_want_to_save_changes))
@@ -82,7 +82,7 @@ class PdfEditorFragment : PdfUiFragment(), KodeinAware {
     }
 
     private fun prepareNoteTitleDialog() {
-        viewModel.askNoteTitle.observe(this) { (title, channel) ->
+        viewModel.askNoteTitle.observe(viewLifecycleOwner) { (title, channel) ->
             if (!channel.isClosedForSend) {
                 val editText = AppCompatEditText(requireContext())
                 editText.setText(title)
