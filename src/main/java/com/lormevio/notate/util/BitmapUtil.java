@@ -96,8 +96,8 @@ public class BitmapUtil {
 
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both
             // height and width larger than the requested height and width.
-            while ((height / inSampleSize) > MINIMUM_IMAGE_DIMEN
-                    && (width / inSampleSize) > MINIMUM_IMAGE_DIMEN) {
+            while ((height / (inSampleSize * 2)) > MINIMUM_IMAGE_DIMEN
+                    && (width / (inSampleSize * 2)) > MINIMUM_IMAGE_DIMEN) {
                 inSampleSize *= 2;
             }
         }
