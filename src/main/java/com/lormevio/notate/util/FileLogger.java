@@ -73,7 +73,7 @@ public class FileLogger extends Timber.Tree {
 
     @Override
     protected void log(int priority, String tag, String message, Throwable throwable) {
-        if (isEnabled(context)) {
+        if (handler != null && isEnabled(context)) {
             // Tag and message are joined with no separator. Priority and throwable are not
             // written.
             LogRecord rec = new LogRecord(Level.ALL, tag + message);
@@ -82,6 +82,7 @@ public class FileLogger extends Timber.Tree {
     }
 
     public void flush() {
-        handler.flush();
+        if (handler != null)
+            handler.flush();
     }
 }
