@@ -112,15 +112,24 @@ public class FileUtil {
      */
     public static boolean saveFile(IFileSystemRepository fileSystemRepository, InputStream stream, FileRef file) {
         boolean success = true;
+        OutputStream out = null;
         try {
             file.createNewFile();
-            OutputStream out = fileSystemRepository.getFileOutputStream(file);
+            out = fileSystemRepository.getFileOutputStream(file);
             copyFile(stream, out);
             out.flush();
             out.close();
         } catch (IOException e) {
             success = false;
             Timber.e(e, "Failed to clone file: ");
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                Timber.tag(TAG).e(e);
+            }
         }
         return success;
     }
