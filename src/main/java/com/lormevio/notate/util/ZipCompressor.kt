@@ -23,7 +23,7 @@ private val fileSystemRepository: IFileSystemRepository) {
     private val uniqueFilenameUtil: UniqueFilenameUtil = UniqueFilenameUtil()
 
     fun zip(dest: OutputStream) {
-        val out = ZipOutputStream(BufferedOutputStream(dest))
+        ZipOutputStream(BufferedOutputStream(dest)).use { out ->
 
         // The PDF is added first, under the text after the last '/' in its path; "/a/b/report.pdf"
         // gives "report.pdf". With no '/', lastIndexOf returns -1, so the whole path is used.
@@ -38,7 +38,7 @@ private val fileSystemRepository: IFileSystemRepository) {
             }
         }
         // Closing writes the zip's central directory and also closes dest.
-        out.close()
+        }
     }
 
     private fun compress(out: ZipOutputStream, file: FileRef, archiveName: String) {
