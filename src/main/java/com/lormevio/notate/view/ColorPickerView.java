@@ -2,6 +2,7 @@ package com.lormevio.notate.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -106,8 +107,15 @@ public class ColorPickerView extends GridView {
             int size = DeviceDataUtil.convertDpToPx(parent.getContext(), 40);
             swatch.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, size));
             int color = colors()[position];
-            swatch.setBackgroundColor(Color.alpha(color) == 0 ? Color.WHITE : color);
+            int fill = Color.alpha(color) == 0 ? Color.WHITE : color;
             int frame = color == mCheckedColor ? DeviceDataUtil.convertDpToPx(parent.getContext(), 4) : 0;
+            GradientDrawable background = new GradientDrawable();
+            background.setColor(fill);
+            if (frame > 0) {
+                background.setStroke(frame,
+                        Color.red(fill) + Color.green(fill) + Color.blue(fill) > 384 ? Color.BLACK : Color.WHITE);
+            }
+            swatch.setBackground(background);
             swatch.setPadding(frame, frame, frame, frame);
             swatch.setActivated(color == mCheckedColor);
             return swatch;
