@@ -99,7 +99,9 @@ public class EqualizerView extends SurfaceView implements SurfaceHolder.Callback
 
     public void putData(float data) {
         // push and poll both work at the head, so the newest value is drawn first.
-        mData.push(data);
+        synchronized (mData) {
+            mData.push(data);
+        }
     }
 
     class DrawThread extends Thread {
@@ -126,8 +128,8 @@ public class EqualizerView extends SurfaceView implements SurfaceHolder.Callback
         public DrawThread(SurfaceHolder surfaceHolder) {
             mSurfaceHolder = surfaceHolder;
             mDrawable = BitmapFactory.decodeResource(EqualizerView.this.getResources(), R.drawable.equalizer_view_bg);
-            // The value refresh in run() needs mMaxStep to be a multiple of mStep, because
-            // mCurrentStep only grows by mStep.
+            // The value refresh in run() reads a new value once mCurrentStep, which grows by
+            // mStep, reaches mMaxStep.
             mMaxStep = (int) DeviceDataUtil.calculateDpiToPx(getContext(), MAX_STEP);
             mStep = (int) DeviceDataUtil.calculateDpiToPx(getContext(), STEP);
             mNegativeStep = -1 * mStep;
@@ -141,19 +143,27 @@ public class EqualizerView extends SurfaceView implements SurfaceHolder.Callback
         public void run() {
 
             Canvas c = null;
-            try {
-                // The first frame takes its size from the canvas and clears it, replacing any
-                // bitmaps created in surfaceChanged.
-                c = mSurfaceHolder.lockCanvas(null);
-                resetData(c.getWidth(), c.getHeight());
-                mWidthStep =  mCanvasWidth - mStep;
-                mBitmaptoDraw = Bitmap.createBitmap(mCanvasWidth, mCanvasHeight, Bitmap.Config.RGB_565);
-                mHelpBitmap = Bitmap.createBitmap(mCanvasWidth, mCanvasHeight, Bitmap.Config.RGB_565);
-                mBitmaptoDraw.eraseColor(mBackGroundColor);
-                c.drawColor(mBackGroundColor);
-            } finally {
-                if (c != null)
-                    mSurfaceHolder.unlockCanvasAndPost(c);
+            synchronized (mLock) {
+                try {
+                    // The first frame takes its size from the canvas and clears it, replacing any
+                    // bitmaps created in surfaceChanged.
+                    c = mSurfaceHolder.lockCanvas(null);
+                    resetData(c.getWidth(), c.getHeight());
+                    mWidthStep =  mCanvasWidth - mStep;
+                    if(mBitmaptoDraw != null && !mBitmaptoDraw.isRecycled()) {
+                        mBitmaptoDraw.recycle();
+                    }
+                    mBitmaptoDraw = Bitmap.createBitmap(mCanvasWidth, mCanvasHeight, Bitmap.Config.RGB_565);
+                    if(mHelpBitmap != null && !mHelpBitmap.isRecycled()) {
+                        mHelpBitmap.recycle();
+                    }
+                    mHelpBitmap = Bitmap.createBitmap(mCanvasWidth, mCanvasHeight, Bitmap.Config.RGB_565);
+                    mBitmaptoDraw.eraseColor(mBackGroundColor);
+                    c.drawColor(mBackGroundColor);
+                } finally {
+                    if (c != null)
+                        mSurfaceHolder.unlockCanvasAndPost(c);
+                }
             }
 
             while (mRunFlag) {
@@ -164,7 +174,7 @@ public class EqualizerView extends SurfaceView implements SurfaceHolder.Callback
                         // Each frame scrolls by mStep; a new value is read once mMaxStep pixels
                         // have passed. With mStep 4 and mMaxStep 8, that is one new value every
                         // two frames.
-                        if(mMaxStep == mCurrentStep) {
+                        if(mCurrentStep >= mMaxStep) {
                             mValue = getValue();
                             mCurrentStep = 0;
                         }
@@ -201,7 +211,9 @@ public class EqualizerView extends SurfaceView implements SurfaceHolder.Callback
             try {
                 // An empty queue makes poll return null. Unboxing that throws, which the catch
                 // turns into 0.
-                value = mData.poll();
+                synchronized (mData) {
+                    value = mData.poll();
+                }
             } catch (NullPointerException exception) {
             }
             return value;
