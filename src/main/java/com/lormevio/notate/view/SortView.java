@@ -128,6 +128,9 @@ public class SortView extends LinearLayout {
 
     private void show() {
         mShownPosition = Math.max(0, mChoices.indexOf(mSort.getCriteria()));
+        if (mChoices.get(mShownPosition) != mSort.getCriteria()) {
+            mSort = new SortOrder(mChoices.get(mShownPosition), mSort.getDirection());
+        }
         mCriteria.setSelection(mShownPosition);
         mDirection.setText(mSort.getDirection() == SortDirection.ASC ? R.string.sort_ascending : R.string.sort_descending);
     }
