@@ -638,10 +638,11 @@ public class IdCardScanSdk {
 			HttpsURLConnection conn = (HttpsURLConnection) RequestExecutor.openConnection(url);
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);
-			{
+			try {
 				int code = conn.getResponseCode();
+			} finally {
+				conn.disconnect();
 			}
-			conn.disconnect();
 
 		} catch (Exception e) {
 
