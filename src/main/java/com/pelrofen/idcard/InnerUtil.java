@@ -25,11 +25,11 @@ public class InnerUtil {
 	}
 
 	public final int get(String key, int def) {
-		return p.getInt(key, 0);
+		return p.getInt(key, def);
 	}
 
 	public final long get(String key, long def) {
-		return p.getLong(key, -1);
+		return p.getLong(key, def);
 	}
 
 	public final void put(String key, int v) {
@@ -93,11 +93,11 @@ public class InnerUtil {
 		} else if (1 == byte_len.length) {
 			return true;
 		} else if (4 == byte_len.length) {
-			// Bytes 0 and 1 are skipped. Byte 3 is the high byte and byte 2 the low byte, each
+			// Bytes 0 and 1 are skipped. Byte 2 is the high byte and byte 3 the low byte, each
 			// made unsigned. For example, 0x30 and 0x00 give 0x3000, which counts as wide.
-			int width = ((byte_len[3] < 0) ? (byte_len[3] + 256)
-					: byte_len[3]) << 8;
-			width += (byte_len[2] < 0) ? (byte_len[2] + 256) : byte_len[2];
+			int width = ((byte_len[2] < 0) ? (byte_len[2] + 256)
+					: byte_len[2]) << 8;
+			width += (byte_len[3] < 0) ? (byte_len[3] + 256) : byte_len[3];
 
 			if (width < 0x2000) {
 				return true;
