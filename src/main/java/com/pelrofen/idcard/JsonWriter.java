@@ -52,12 +52,14 @@ public class JsonWriter {
 	}
 
 	public JsonWriter value(String value) throws IOException {
+		separate();
 		out.write(value == null ? "null" : JSONObject.quote(value));
 		needComma = true;
 		return this;
 	}
 
 	public JsonWriter writeObject(JSONObject object) throws IOException {
+		separate();
 		out.write(object == null ? "null" : object.toString());
 		needComma = true;
 		return this;
