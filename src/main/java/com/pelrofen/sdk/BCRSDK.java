@@ -296,7 +296,7 @@ public class BCRSDK extends HttpSdk {
             return code;
         }
 
-        FileRef outPath = new FileRef(mTmpDir.getAbsolutePath() + System.currentTimeMillis() + ".jpg");
+        FileRef outPath = new FileRef(mTmpDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
         SecureFileWriter output = null;
         try {
             output = new SecureFileWriter(outPath);
