@@ -46,8 +46,10 @@ class CardUpdateCallback extends HttpSdk.HttpCallback {
 
         } catch (IOException e) {
             Logger.printStackTrace(e);
+            throw new SdkException(responseCode, e.getMessage());
         } catch (JSONException e) {
             Logger.printStackTrace(e);
+            throw new SdkException(responseCode, e.getMessage());
         }
     }
 
