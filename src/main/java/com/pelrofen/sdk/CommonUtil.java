@@ -319,7 +319,7 @@ public class CommonUtil {
 			sp.edit().putLong("PELROFEN-SDK-INSTALL-TIME", lastReportTime).commit();
 		}
 		
-		if (System.currentTimeMillis() > lastReportTime + 1471228928L)
+		if (System.currentTimeMillis() > lastReportTime + 365L * 24 * 60 * 60 * 1000)
 		{
 			sendReport(key);
 		}
@@ -368,7 +368,7 @@ public class CommonUtil {
 	 * Recursive. Children are removed before their parent directory.
 	 */
 	public static void deleteAll(FileRef file) {
-        if (file == null || file.list() == null)
+        if (file == null || (!file.isFile() && file.list() == null))
             return;
         if (file.isFile() || file.list().length == 0) {
             file.delete();
@@ -511,8 +511,12 @@ public class CommonUtil {
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);
 			
-			int c = conn.getResponseCode();
-			conn.disconnect();
+			int c;
+			try {
+				c = conn.getResponseCode();
+			} finally {
+				conn.disconnect();
+			}
 			
 			Logger.d("report info: " , reportUrl.toString());
 			Logger.d("report code", c +"");
