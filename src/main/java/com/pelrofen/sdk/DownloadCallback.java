@@ -22,14 +22,12 @@ class DownloadCallback extends HttpSdk.HttpCallback {
 
     @Override
     public void onResponseOk(HttpsURLConnection conn, int responseCode) throws SdkException {
-        try {
-            InputStream in = conn.getInputStream();
+        try (InputStream in = conn.getInputStream()) {
             int len;
             byte[] buf = new byte[1024];
             while ((len = in.read(buf)) != -1) {
                 this.out.write(buf, 0, len);
             }
-            in.close();
         } catch (IOException e) {
             Logger.printStackTrace(e);
             throw new SdkException(-201, e);
