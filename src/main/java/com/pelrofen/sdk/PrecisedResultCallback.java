@@ -57,6 +57,13 @@ class PrecisedResultCallback extends HttpSdk.HttpCallback {
             Logger.printStackTrace(e);
             throw new PostException(0, e);
         } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    Logger.printStackTrace(e);
+                }
+            }
             if (in != null) {
                 try {
                     in.close();
