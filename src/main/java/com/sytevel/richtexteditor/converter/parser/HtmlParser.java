@@ -235,8 +235,13 @@ public class HtmlParser {
                 endItem(element);
             }
             if (element.alignment != null && !mPlain && mText.length() > element.blockStart) {
+                // a block that opens a list item starts at the item's mark, where its line begins
+                int blockStart = element.blockStart;
+                while (blockStart > 0 && mText.charAt(blockStart - 1) == LIST_MARK) {
+                    blockStart--;
+                }
                 mParagraphSpans.add(new Object[]{new AlignmentSpan.Standard(element.alignment),
-                        element.blockStart, mText.length()});
+                        blockStart, mText.length()});
             }
         }
 
