@@ -194,6 +194,7 @@ public class CheckMarkSpan extends ImageSpan implements IReadOnlyMode, CustomSpa
     }
 
     public void setChecked(boolean checked) {
+        mChecked = checked;
         changeState(checked);
     }
 
