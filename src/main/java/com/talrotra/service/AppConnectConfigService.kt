@@ -314,6 +314,9 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
             stopSelf()
             return
         }
+        if (!LockSmithWrapper.secureAppsValid) {
+            return
+        }
         superOnStart(intent, startId)
     }
 
