@@ -56,6 +56,9 @@ public final class FileProviderHelper {
         // Expects "/<root-name>/<rest>", e.g. "/docs/a%20b.txt" gives root "docs" and sub-path "a
         // b.txt". Splitting happens before decoding, so an encoded slash stays inside its segment.
         int rootPartEnd = encodedPath.indexOf('/', 1);
+        if (rootPartEnd < 0) {
+            return null;
+        }
         String rootKey = Uri.decode(encodedPath.substring(1, rootPartEnd));
         String subPoint = Uri.decode(encodedPath.substring(rootPartEnd + 1));
 
@@ -119,34 +122,38 @@ public final class FileProviderHelper {
             return result;
         }
 
-        int type;
-        while ((type = in.next()) != END_DOCUMENT) {
-            if (type == START_TAG) {
-                String tag = in.getName();
+        try {
+            int type;
+            while ((type = in.next()) != END_DOCUMENT) {
+                if (type == START_TAG) {
+                    String tag = in.getName();
 
-                String name = in.getAttributeValue(null, "name");
-                String path = in.getAttributeValue(null, "path");
-                File target = null;
+                    String name = in.getAttributeValue(null, "name");
+                    String path = in.getAttributeValue(null, "path");
+                    File target = null;
 
-                // Unknown tags are ignored. A missing path attribute maps the name to the base
-                // directory itself.
-                if ("root-path".equals(tag)) {
-                    target = resolveChildPath(ROOT_DIR, path);
-                } else if ("files-path".equals(tag)) {
-                    target = resolveChildPath(context.getFilesDir(), path);
-                } else if ("cache-path".equals(tag)) {
-                    target = resolveChildPath(context.getCacheDir(), path);
-                } else if ("external-path".equals(tag)) {
-                    target = resolveChildPath(Environment.getExternalStorageDirectory(), path);
-                } else if ("external-files-path".equals(tag)) {
-                    target = resolveChildPath(AppStorage.getExternalFilesDir(context, null).getFile(), path);
-                }
+                    // Unknown tags are ignored. A missing path attribute maps the name to the base
+                    // directory itself.
+                    if ("root-path".equals(tag)) {
+                        target = resolveChildPath(ROOT_DIR, path);
+                    } else if ("files-path".equals(tag)) {
+                        target = resolveChildPath(context.getFilesDir(), path);
+                    } else if ("cache-path".equals(tag)) {
+                        target = resolveChildPath(context.getCacheDir(), path);
+                    } else if ("external-path".equals(tag)) {
+                        target = resolveChildPath(Environment.getExternalStorageDirectory(), path);
+                    } else if ("external-files-path".equals(tag)) {
+                        target = resolveChildPath(AppStorage.getExternalFilesDir(context, null).getFile(), path);
+                    }
 
-                if (target != null) {
-                    // A later entry with the same name replaces an earlier one.
-                    addRoot(result, name, target);
+                    if (target != null) {
+                        // A later entry with the same name replaces an earlier one.
+                        addRoot(result, name, target);
+                    }
                 }
             }
+        } finally {
+            in.close();
         }
 
         return result;
