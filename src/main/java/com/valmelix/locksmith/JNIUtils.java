@@ -206,7 +206,7 @@ public final class JNIUtils {
     public static void keepJavaNativesLazyLinking(final boolean lazyLinking) {
         try {
             nativeKeepJavaNativesLazyLinking(lazyLinking);
-        } catch (final Exception ex) {
+        } catch (final Exception | UnsatisfiedLinkError ex) {
             Logger.e(LOG_TAG, "SAM is outdated, ignoring keepJavaNativesLazyLinking option");
         }
     }
@@ -328,8 +328,7 @@ public final class JNIUtils {
             return fnPatchBypassRawRead(filename);
         }
 
-        try {
-            final FileInputStream inputStream = new FileInputStream(filename);
+        try (final FileInputStream inputStream = new FileInputStream(filename)) {
             long fileSize = inputStream.getChannel().size();
 
             // The size is a long; the int cast below would overflow past 2^31-1 bytes, so such
