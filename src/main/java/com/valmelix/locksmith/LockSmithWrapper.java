@@ -2753,7 +2753,9 @@ public final class LockSmithWrapper {
 					onStart();
 				}
 				if (pendingNewIntent != null) {
-					onNewIntent(pendingNewIntent);
+					Intent newIntent = pendingNewIntent;
+					pendingNewIntent = null;
+					onNewIntent(newIntent);
 				}
 				resumeDeferred = false;
 				// The secure flag is applied on every keyed resume, so an opt-out change from SAM
