@@ -37,6 +37,7 @@ public final class OkHttpWrappers {
         private OkHttpClient noRedir;
         private OkHttpClient orig;
         private Call underlying;
+        private volatile Call hop;
         private boolean executed;
         private Callback origCallback;
         private boolean usedCallback;
@@ -77,6 +78,8 @@ public final class OkHttpWrappers {
 
         public void cancel() {
             underlying.cancel();
+            Call h = hop;
+            if (h != null) h.cancel();
         }
 
         public void enqueue(final Callback c) {
@@ -136,13 +139,17 @@ public final class OkHttpWrappers {
             // again on its own.
             int followUpCount = 0;
             while (true) {
-                Response response = newTunnelCall(noRedir, request).execute();
+                Call call = newTunnelCall(noRedir, request);
+                hop = call;
+                if (underlying.isCanceled()) call.cancel();
+                Response response = call.execute();
                 int responseCode = response.code();
 
                 Request followUp;
                 Proxy selectedProxy = orig.getProxy();
                 switch (responseCode) {
                     case HTTP_PROXY_AUTH:
+                        if (selectedProxy == null) return response;
                         // After this check a 407 falls through into the 401 handling below.
                         if (selectedProxy.type() != Proxy.Type.HTTP) {
                             throw new ProtocolException("Received HTTP_PROXY_AUTH "
@@ -215,6 +222,8 @@ public final class OkHttpWrappers {
 
                 // Null here means the authenticator declined the challenge.
                 if (followUp == null) return response;
+
+                response.body().close();
 
                 // Counted before the follow-up is sent, so at most 30 follow-ups go out after the
                 // first request, and the 31st throws.
