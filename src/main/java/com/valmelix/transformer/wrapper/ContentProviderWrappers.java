@@ -152,9 +152,12 @@ public final class ContentProviderWrappers {
             }
         }
 
-        // If sanitizing drops the row, values becomes null and that null is still passed to
-        // insert.
-        values = sanitizeValues(uri.getAuthority(), values);
+        // If sanitizing drops the row, nothing is inserted and null is returned.
+        ContentValues sanitized = sanitizeValues(uri.getAuthority(), values);
+        if (values != null && sanitized == null) {
+            return null;
+        }
+        values = sanitized;
 
         Uri internalUri = ForgeUtils.toInternalUri(uri);
 
@@ -486,7 +489,7 @@ public final class ContentProviderWrappers {
 
     public static Cursor queryClient(ContentProviderClient client, Uri url, String[] projection,
             String selection, String[] selectionArgs, String sortOrder) throws RemoteException {
-        return queryClientSafe(client, ForgeUtils.toInternalUri(url), projection, selection, selectionArgs, sortOrder, null);
+        return queryClientSafe(client, url, projection, selection, selectionArgs, sortOrder, null);
     }
 
     /**
