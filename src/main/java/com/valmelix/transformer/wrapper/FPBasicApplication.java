@@ -164,10 +164,10 @@ public class FPBasicApplication extends Application {
     @Override
     public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException {
         // An unresolved fill-in intent throws SendIntentException, so the sender is never started.
-        Intent i = FPIntent.resolveActivityInternal(getPackageManager(), fillInIntent);
+        Intent i = fillInIntent == null ? null : FPIntent.resolveActivityInternal(getPackageManager(), fillInIntent);
         if (i != null) {
             i = FPIntent.makeParcelable(i);
-        } else {
+        } else if (fillInIntent != null) {
             throw new IntentSender.SendIntentException();
         }
 
@@ -176,10 +176,10 @@ public class FPBasicApplication extends Application {
 
     @Override
     public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
-        Intent i = FPIntent.resolveActivityInternal(getPackageManager(), fillInIntent);
+        Intent i = fillInIntent == null ? null : FPIntent.resolveActivityInternal(getPackageManager(), fillInIntent);
         if (i != null) {
             i = FPIntent.makeParcelable(i);
-        } else {
+        } else if (fillInIntent != null) {
             throw new IntentSender.SendIntentException();
         }
 
