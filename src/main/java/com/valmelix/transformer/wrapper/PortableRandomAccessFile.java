@@ -217,8 +217,9 @@ public abstract class PortableRandomAccessFile implements Closeable, DataInput, 
 
     public long skipBytes(long byteCount) throws IOException {
         if (mFileChannel != null) {
+            long startPos = mFileChannel.position();
             return mFileChannel.position(
-                    mFileChannel.position() + byteCount).position();
+                    startPos + byteCount).position() - startPos;
         } else {
             return mOrigRAF.skipBytes((int) byteCount);
         }
