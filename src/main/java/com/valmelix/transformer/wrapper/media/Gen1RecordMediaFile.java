@@ -198,12 +198,12 @@ class Gen1RecordMediaFile extends RecordMediaFile {
 	}
 	
 	/**
-	 * Plain flags set by stop() and interrupt() and read by the copy loop. interrupt ends the copy
+	 * Volatile flags set by stop() and interrupt() and read by the copy loop. interrupt ends the copy
 	 * even after stop.
 	 */
 	private static final class CopySignal extends RecordSignal {
-		private boolean stopped;
-		private boolean interrupted;
+		private volatile boolean stopped;
+		private volatile boolean interrupted;
 		
 		@Override void stop() {
 			this.stopped = true;
