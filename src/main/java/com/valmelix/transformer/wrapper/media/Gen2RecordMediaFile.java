@@ -61,9 +61,9 @@ class Gen2RecordMediaFile extends RecordMediaFile {
 		
 		long stopSignalHandle = stopSignal.getNativeHandle();
 		
-		// This file goes in nativeCopy's outFp slot and rhs in its inFp slot, following the native
+		// rhs goes in nativeCopy's outFp slot and this file in its inFp slot, following the native
 		// signature.
-		nativeCopy(fdNum, this.isJailed(), rhsFDNum, rhs.isJailed(), stopSignalHandle);
+		nativeCopy(rhsFDNum, rhs.isJailed(), fdNum, this.isJailed(), stopSignalHandle);
 	}
 
 	// Lazily creates the backing file through native code and adopts its descriptor
