@@ -115,6 +115,9 @@ class HttpDataSource extends ReleasableDataSource {
 			URL url = this.url;
 			
             while (true) {
+				if (connection != null) {
+					connection.disconnect();
+				}
 				connection = (HttpURLConnection) RequestExecutor.openConnection(url);
 				connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
 				// HttpURLConnection follows same-protocol redirects itself. The loop below handles
@@ -236,6 +239,9 @@ class HttpDataSource extends ReleasableDataSource {
          	// connection.
          	contentLength = -1L;
 			stream = null;
+			if (connection != null) {
+				connection.disconnect();
+			}
 			connection = null;
 			this.position = -1L;
 			
