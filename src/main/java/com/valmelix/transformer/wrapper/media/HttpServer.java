@@ -38,7 +38,7 @@ final class HttpServer {
 
     private Thread  serverThread;
 
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * An object to cancel server thread's blocking I/O operations.
