@@ -14,7 +14,7 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Singleton that hands out URLs of the form server URL plus source UUID. resolve() maps the UUID
@@ -25,9 +25,9 @@ final class MediaDataSourceBridge implements MediaDataSourceResolver {
 	private static MediaDataSourceBridge instance;
 	
 	/**
-	 * Keys are weak, so an entry disappears once its consumer is garbage-collected.
+	 * Keys are held strongly, so an entry stays until its consumer is released.
 	 */
-	private final WeakHashMap<Object, ReleasableDataSource> sources = new WeakHashMap<>();
+	private final HashMap<Object, ReleasableDataSource> sources = new HashMap<>();
 	private final HttpServer cleaner = new HttpServer(this);
 	
 	private MediaDataSourceBridge() {}
