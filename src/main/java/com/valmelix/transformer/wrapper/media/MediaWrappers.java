@@ -288,7 +288,7 @@ public final class MediaWrappers {
                     tunnel = true;
                 } else {
                     // Network URLs that are not tunnelled go straight to the view.
-                    target.setVideoPath(uriString);
+                    target.setVideoURI(uri, headers);
                     return;
                 }
             }
