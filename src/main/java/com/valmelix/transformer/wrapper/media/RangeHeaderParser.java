@@ -190,7 +190,7 @@ class RangeHeaderParser {
             if (!Character.isDigit(token.charAt(0))) {
                 throw new NoSuchElementException();
             }
-            return Long.decode(token);
+            return Long.parseLong(token);
         }
 
         Long nextOptionalLong() {
@@ -203,7 +203,7 @@ class RangeHeaderParser {
                 rewind();
                 return null;
             }
-            return Long.decode(token);
+            return Long.parseLong(token);
         }
     }
 }
