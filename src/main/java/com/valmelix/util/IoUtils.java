@@ -60,7 +60,12 @@ public final class IoUtils {
     public static long skipFully(InputStream inputStream, long offset) throws IOException {
     	long skipped = inputStream.skip(offset);
     	while (skipped < offset) {
-    		skipped += inputStream.skip(offset - skipped);
+    		long n = inputStream.skip(offset - skipped);
+    		if (n <= 0) {
+    			if (inputStream.read() == -1) break;
+    			n = 1;
+    		}
+    		skipped += n;
     	}
     	return skipped;
     }
