@@ -124,10 +124,11 @@ public class SyncAttachmentTask implements Runnable {
 
                 List<NBAttachment> toPushAttachments = new ArrayList<NBAttachment>();
                 for (NBAttachment i : localAttachments) {
-                    if (!toDownloadAttachmentsList.containsKey(i.getExternalId())) {
+                    final String localKey = i.getExternalId() != null ? i.getExternalId().toUpperCase() : null;
+                    if (!toDownloadAttachmentsList.containsKey(localKey)) {
                         toPushAttachments.add(i);
                     } else {
-                        toDownloadAttachmentsList.remove(i.getExternalId());
+                        toDownloadAttachmentsList.remove(localKey);
                     }
                 }
 
