@@ -269,6 +269,22 @@ class ExchangeServerTest {
     }
 
     @Test
+    fun anAttachmentNameWithAnAmpersandComesBackWhole() {
+        val root = localFolder(server.getRootFolder(FolderClass.StickyNote).first, FolderClass.StickyNote)
+        val note = note(root, "Q and A", "<p>see file</p>")
+        server.setServerId(note, server.createItemOnServer(note, server.getServerId(root)))
+        val file = File(context.cacheDir, "qa.pdf").apply { writeBytes(ByteArray(100) { it.toByte() }) }
+        val attachment = SupportAttachmentsRepository(database)
+                .createAttachment(null, "Q&A.pdf", "QA-1", note.id, "", "", "application/pdf")
+        server.createAttachment(note, FileRef(file), attachment)
+
+        val listed = server.getAttachmentsForItem(server.getServerItem(note)).single()
+        val received = FileEwsAttachment().apply { attachmentId = listed.attachmentId }
+        assertTrue(server.getAttachment(received, FileRef(File(context.cacheDir, "pulled")), listed))
+        assertEquals("Q&A.pdf", received.name)
+    }
+
+    @Test
     fun resolvesNamesAndFindsANewContact() {
         assertEquals(listOf("ann@corp.example"), server.searchContacts("ann").map { it.userEmail })
         assertTrue(server.searchContacts("nobody").isEmpty())
