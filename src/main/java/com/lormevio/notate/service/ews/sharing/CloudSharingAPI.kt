@@ -140,6 +140,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
             Timber.tag(TAG).e(e)
         } catch (e: InterruptedException) {
             Timber.tag(TAG).e(e)
+            Thread.currentThread().interrupt()
         }
         return@withHttpClient false
     }
@@ -176,6 +177,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
                 Timber.tag(TAG).e(e)
             } catch (e: InterruptedException) {
                 Timber.tag(TAG).e(e)
+                Thread.currentThread().interrupt()
             }
             return@withHttpClient false
         }
@@ -213,6 +215,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
                 Timber.tag(TAG).e(e)
             } catch (e: InterruptedException) {
                 Timber.tag(TAG).e(e)
+                Thread.currentThread().interrupt()
             }
             return@withHttpClient false
         }
@@ -252,6 +255,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
                 Timber.tag(TAG).e(e)
             } catch (e: InterruptedException) {
                 Timber.tag(TAG).e(e)
+                Thread.currentThread().interrupt()
             }
             return@withHttpClient null
         }
@@ -291,6 +295,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
                 Timber.tag(TAG).e(e)
             } catch (e: InterruptedException) {
                 Timber.tag(TAG).e(e)
+                Thread.currentThread().interrupt()
             }
             return@withHttpClient null
         }
