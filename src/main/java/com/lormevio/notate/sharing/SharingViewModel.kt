@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import com.lormevio.notate.db.SupportExchangeAccountRepository
 import com.lormevio.notate.db.SupportFoldersRepository
 import com.lormevio.notate.model.EwsContact
@@ -21,8 +20,6 @@ import com.lormevio.notate.sync.SyncManager
 import com.lormevio.notate.ui.extension.combineLatest
 import com.lormevio.notate.ui.extension.kvalue
 import com.lormevio.notate.ui.extension.mutable
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 class SharingViewModel(
         private val folderId: Long,
@@ -121,7 +118,7 @@ class SharingViewModel(
     }
     
     fun removeRecipientFromShare(person: EmailIdentifiable, recipientState: SharingEditFragment.RecipientState) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launch {
             val val_state = state.kvalue
             if (val_state is SharingState.Editing) {
                 isInternalLoading.postValue(true)
@@ -150,7 +147,11 @@ class SharingViewModel(
                         syncManager.startSync(folder)
                     }
     
-                    loadFolderRecipients()
+                    try {
+                        loadFolderRecipients()
+                    } finally {
+                        isInternalLoading.postValue(false)
+                    }
                 }
                 isInternalLoading.postValue(false)
             }
