@@ -214,6 +214,22 @@ class SyncEngineTest {
     }
 
     @Test
+    fun aNoteChangedHereAndDeletedThereIsMadeAgainThere() {
+        val service = notesService()
+        val there = serverNote("Kept", "<p>1</p>")
+        sync(service)
+        val here = localItems(root(FolderClass.StickyNote)).single() as NBNote
+
+        here.body.data = "<p>phone edit</p>"
+        rig.notes.updateNoteFromUI(here, true)
+        server.deleteItemOnServer(server.getServerId(there))
+        sync(service)
+
+        assertEquals(listOf("Kept"), notesOnServer())
+        assertEquals("<p>phone edit</p>", (items.getItemById(FolderClass.StickyNote, here.id) as NBNote).body.data)
+    }
+
+    @Test
     fun tasksAndTheirFieldsGoBothWays() {
         val service: SyncService = Robolectric.buildService(EWSTasksService::class.java).get()
         val due = Date(1_800_000_000_000)
