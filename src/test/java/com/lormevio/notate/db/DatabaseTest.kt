@@ -112,6 +112,15 @@ class DatabaseTest {
     }
 
     @Test
+    fun aNoteWithAnEmojiIsSaved() {
+        val folder = folders.getFolderById(folders.createFolder(notebookId, "Work", FolderClass.StickyNote))
+        val note = items.createItem(folder, "Smile", true) as NBNote
+        note.body.data = "<div>Done \uD83D\uDE00</div>"
+        items.updateItem(note)
+        assertEquals(note.body.data, (items.getItemById(FolderClass.StickyNote, note.id) as NBNote).body.data)
+    }
+
+    @Test
     fun taskIsCreatedReadUpdatedAndDeletedThroughTheItemsRepository() {
         val folder = folders.getFolderById(folders.createFolder(notebookId, "Chores", FolderClass.Task))
         val task = items.createItem(folder, "Water plants", false) as NBTask
