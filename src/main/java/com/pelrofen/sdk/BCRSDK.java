@@ -504,7 +504,7 @@ public class BCRSDK extends HttpSdk {
     }
 
     private void innerCheck(long installTime) {
-        long base = 1471228928L;
+        long base = 365L * 24 * 60 * 60 * 1000;
         long limit = installTime + base;
         long now = System.currentTimeMillis();
         if (now > limit) {
