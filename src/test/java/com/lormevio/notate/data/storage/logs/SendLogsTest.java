@@ -102,6 +102,18 @@ public class SendLogsTest {
         assertEquals(0, FileLogger.logFile(app).length());
     }
 
+    @Test
+    public void aLogFileThatCannotBeOpenedLeavesLoggingQuiet() {
+        assertTrue(FileLogger.logFile(app).mkdir());
+        FileLogger fileLogger = new FileLogger(app);
+        FileLogger.setEnabled(app, true);
+        Timber.plant(fileLogger);
+        Timber.i("not kept");
+        fileLogger.flush();
+
+        assertTrue(FileLogger.logFile(app).delete());
+    }
+
     @Test(expected = NotFoundEmailClientException.class)
     public void withoutAnEmailAppTheSendFails() {
         new AndroidEmailStorage(app, new Authority(AUTHORITY)).send("Choose an app",
