@@ -536,8 +536,12 @@ public final class ContentProviderWrappers {
             return;
         }
 
-        // A row dropped by sanitizing is still started, with null values.
-        initialValues = sanitizeValues(uri.getAuthority(), initialValues);
+        // A row dropped by sanitizing is not started, so onInsertComplete is not delivered either.
+        ContentValues sanitized = sanitizeValues(uri.getAuthority(), initialValues);
+        if (initialValues != null && sanitized == null) {
+            return;
+        }
+        initialValues = sanitized;
 
         handler.startInsert(token, cookie, ForgeUtils.toInternalUri(uri), initialValues);
     }
