@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.Spanned;
+import android.text.style.AlignmentSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,16 @@ public class NoteBodyHtmlTest {
         assertEquals("[1, 2, 7, 1, 2]", java.util.Arrays.toString(numbers));
         assertEquals(HEAD + "<ol><li>a</li><li>b</li></ol><ol start=\"7\"><li>c</li></ol>"
                 + "<ol><li>d</li><li>e</li></ol>" + TAIL, editText.getTextHTML());
+    }
+
+    @Test
+    public void alignedParagraphInAListItemIsAlignedFromTheItemsMark() {
+        Spanned text = load(HEAD + "<ul><li><p style=\"text-align:center\">centred</p></li></ul>" + TAIL);
+
+        assertEquals("\u200Bcentred", text.toString());
+        AlignmentSpan[] alignments = text.getSpans(0, text.length(), AlignmentSpan.class);
+        assertEquals(1, alignments.length);
+        assertEquals(0, text.getSpanStart(alignments[0]));
     }
 
     @Test
