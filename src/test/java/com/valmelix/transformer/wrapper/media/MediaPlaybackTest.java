@@ -103,6 +103,15 @@ public class MediaPlaybackTest {
         assertArrayEquals(Arrays.copyOfRange(audio, 19990, 20000), readAll(tail.getInputStream()));
     }
 
+    @Test
+    public void aRangeWithLeadingZerosIsReadAsDecimal() throws IOException {
+        String url = MediaDataSourceBridge.getInstance().bridgePath(recording.getPath(), consumer).getUri();
+        HttpURLConnection part = (HttpURLConnection) new URL(url).openConnection();
+        part.setRequestProperty("Range", "bytes=0100-0163");
+        assertEquals(206, part.getResponseCode());
+        assertArrayEquals(Arrays.copyOfRange(audio, 100, 164), readAll(part.getInputStream()));
+    }
+
     @Test(expected = IOException.class)
     public void anUnknownIdGetsNoAnswer() throws IOException {
         String url = MediaDataSourceBridge.getInstance().bridgePath(recording.getPath(), consumer).getUri();
