@@ -17,13 +17,13 @@ interface NoteDao {
     @Update
     fun update(entity: Note): Int
 
-    @Query("DELETE FROM note WHERE note_note_id = ?")
+    @Query("DELETE FROM note WHERE note_note_id = :id")
     fun deleteById(id: Long)
 
-    @Query("SELECT * FROM note WHERE note_note_id = ?")
+    @Query("SELECT * FROM note WHERE note_note_id = :id")
     fun findById(id: Long): Note?
 
-    @Query("SELECT * FROM note WHERE note_folder_id = ?")
+    @Query("SELECT * FROM note WHERE note_folder_id = :folderId")
     fun findByFolderId(folderId: Long): List<Note>
 
     @RawQuery

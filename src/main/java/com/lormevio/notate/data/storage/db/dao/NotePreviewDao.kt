@@ -14,10 +14,10 @@ interface NotePreviewDao {
     @Update
     fun update(entity: NotePreview): Int
 
-    @Query("SELECT * FROM notepreview WHERE notepreview_note_id = ?")
+    @Query("SELECT * FROM notepreview WHERE notepreview_note_id = :noteId")
     fun findByNoteId(noteId: Long): NotePreview?
 
-    @Query("DELETE FROM notepreview WHERE notepreview_note_id = ?")
+    @Query("DELETE FROM notepreview WHERE notepreview_note_id = :noteId")
     fun deleteByNoteId(noteId: Long)
 
     @Query("DELETE FROM notepreview")

@@ -12,13 +12,13 @@ interface SmartFolderDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun save(smartFolder: SmartFolder)
 
-    @Query("DELETE FROM smart_folder WHERE smart_folder_id = ?")
+    @Query("DELETE FROM smart_folder WHERE smart_folder_id = :smartFolderId")
     suspend fun deleteById(smartFolderId: Long)
 
-    @Query("SELECT * FROM smart_folder WHERE smart_folder_id = ?")
+    @Query("SELECT * FROM smart_folder WHERE smart_folder_id = :smartFolderId")
     suspend fun findById(smartFolderId: Long): SmartFolder?
 
-    @Query("SELECT * FROM smart_folder WHERE smart_folder_class = ? ORDER BY smart_folder_name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM smart_folder WHERE smart_folder_class = :fc ORDER BY smart_folder_name COLLATE NOCASE ASC")
     suspend fun findByClass(fc: FolderClass): List<SmartFolder>
 
     @Query("SELECT * FROM smart_folder ORDER BY smart_folder_name COLLATE NOCASE ASC")

@@ -17,13 +17,13 @@ interface TaskDao {
     @Update
     fun update(entity: Task): Int
 
-    @Query("DELETE FROM task WHERE task_task_id = ?")
+    @Query("DELETE FROM task WHERE task_task_id = :id")
     fun deleteById(id: Long)
 
-    @Query("SELECT * FROM task WHERE task_task_id = ?")
+    @Query("SELECT * FROM task WHERE task_task_id = :id")
     fun findById(id: Long): Task?
 
-    @Query("DELETE FROM task WHERE task_folder_id = ?")
+    @Query("DELETE FROM task WHERE task_folder_id = :folderId")
     fun deleteByFolderId(folderId: Long)
 
     @RawQuery
