@@ -62,6 +62,34 @@ class EditTaskTest : TaskJobTest() {
     }
 }
 
+class LeaveAgainTest : TaskJobTest() {
+    @Test
+    fun eachLeaveSavesTheEditsMadeSinceTheUserCameBack() {
+        val id = newTask("Draft")
+        val controller = openController(id)
+        val title = controller.get().findViewById<EditText>(R.id.et_task_title)
+        title.setText("First")
+        controller.pause().stop()
+        waitFor("the first save on stop") { rig.tasks.getTaskById(id).name == "First" }
+        controller.restart().start().resume()
+        title.setText("Second")
+        controller.pause().stop()
+        waitFor("the second save on stop") { rig.tasks.getTaskById(id).name == "Second" }
+    }
+}
+
+class CloseRemovedTaskTest : TaskJobTest() {
+    @Test
+    fun closingTheEditorOfATaskRemovedMeanwhileClosesIt() {
+        val id = newTask("Draft")
+        val editor = openEditor(id)
+        rig.tasks.deleteTask(id)
+        editor.onBackPressed()
+        waitFor("the editor to close") { editor.isFinishing }
+        assertNull(rig.tasks.getTaskById(id))
+    }
+}
+
 class EmptyTitleTest : TaskJobTest() {
     @Test
     fun aTaskWithoutTitleIsNotSavedAndTheUserIsWarned() {
