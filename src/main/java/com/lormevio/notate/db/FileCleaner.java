@@ -38,7 +38,7 @@ public class FileCleaner {
         mCleanExecutor.execute(task);
     }
 
-    public void postAttachmnetRemove(long noteId, String attachmentCid) {
+    public void postAttachmentRemove(long noteId, String attachmentCid) {
         AttachmentCleanTask task = new AttachmentCleanTask();
         task.set(noteId, attachmentCid);
         mCleanExecutor.execute(task);
@@ -56,9 +56,9 @@ public class FileCleaner {
 
         @Override
         public void run() {
-            FileRef attachmnentFile = AttachmentFileProvider
+            FileRef attachmentFile = AttachmentFileProvider
                     .getFileForAttachment(mFileSystemRepository, mNoteId, mAttachmentCid);
-            attachmnentFile.delete();
+            attachmentFile.delete();
         }
     }
 

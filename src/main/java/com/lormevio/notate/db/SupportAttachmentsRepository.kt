@@ -47,6 +47,6 @@ class SupportAttachmentsRepository @JvmOverloads constructor(private val databas
 
     fun deleteAttachment(attachment: NBAttachment) {
         attachments.deleteById(attachment.id)
-        fileCleaner?.postAttachmnetRemove(attachment.noteId, attachment.internalId)
+        fileCleaner?.postAttachmentRemove(attachment.noteId, attachment.internalId)
     }
 }
