@@ -118,7 +118,7 @@ public class SyncAttachmentTask implements Runnable {
 
                 note.setSyncStatus(success ? SyncStatus.SYNCED : SyncStatus.SYNC_FROM_EXCHANGE_FAIL);
 
-                mNotesRepository.updateNoteSSandChKey(note);
+                mNotesRepository.updateNoteSyncStatusAndChangeKey(note);
             } else if (note.getSyncStatus() == SyncStatus.SYNCING_TO_EXCHANGE) {
                 Timber.d("Pushing attachments to exchange");
 
@@ -138,7 +138,7 @@ public class SyncAttachmentTask implements Runnable {
 
                 note.setSyncStatus(success ? SyncStatus.SYNCED : SyncStatus.SYNC_TO_EXCHANGE_FAIL);
 
-                mNotesRepository.updateNoteSSandChKey(note);
+                mNotesRepository.updateNoteSyncStatusAndChangeKey(note);
             } else {
                 Timber.e("Wrong sync status on SyncAttachments task");
             }
@@ -163,7 +163,7 @@ public class SyncAttachmentTask implements Runnable {
                 chKey = mServer.createAttachment(note, file, i);
                 if (!TextUtils.isEmpty(chKey)) {
                     mServer.setServerChangeKey(note, chKey);
-                    mNotesRepository.updateNoteSSandChKey(note);
+                    mNotesRepository.updateNoteSyncStatusAndChangeKey(note);
                     mAttachmentsRepository.updateAttachment(i);
                 } else {
                     success = false;
@@ -187,7 +187,7 @@ public class SyncAttachmentTask implements Runnable {
             chKey = mServer.deleteAttachment(i);
             if (!TextUtils.isEmpty(chKey)) {
                 note.setExchangeChangeKey(chKey);
-                mNotesRepository.updateNoteSSandChKey(note);
+                mNotesRepository.updateNoteSyncStatusAndChangeKey(note);
             } else {
                 success = false;
             }

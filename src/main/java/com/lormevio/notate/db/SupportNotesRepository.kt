@@ -120,7 +120,7 @@ class SupportNotesRepository @JvmOverloads constructor(private val database: App
     }
 
     /** Writes only the sync status and the Exchange change key, after a sync step. */
-    fun updateNoteSSandChKey(note: NBNote) {
+    fun updateNoteSyncStatusAndChangeKey(note: NBNote) {
         database.runInTransaction {
             val row = notes.findById(note.id) ?: return@runInTransaction
             notes.update(row.copy(syncStatus = note.syncStatus?.ordinal, syncStatusBeforeLock = note.syncStatusBeforeLock?.ordinal,

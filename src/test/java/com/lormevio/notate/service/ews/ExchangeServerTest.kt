@@ -216,7 +216,7 @@ class ExchangeServerTest {
         val second = note(root, "Second", "<p>2</p>")
         for (n in listOf(first, second)) {
             server.setServerId(n, server.createItemOnServer(n, server.getServerId(root)))
-            notes.updateNoteSSandChKey(n)
+            notes.updateNoteSyncStatusAndChangeKey(n)
             notes.updateNote(n)
         }
 
