@@ -48,10 +48,10 @@ public class SharedFolder implements ISharedFolder<IEwsId> {
 
         // After parsing this list is never null, even when shared_with is an empty array.
         sharedFolder.sharedWith = new ArrayList<>();
-        JSONArray jsonSharedWidth = jsonObject.getJSONArray("shared_with");
-        for (int i = 0; i < jsonSharedWidth.length(); i++) {
-            JSONObject jsonObject1 = jsonSharedWidth.getJSONObject(i);
-            sharedFolder.sharedWith.add(SharedRecord.fromJson(jsonObject1));
+        JSONArray jsonSharedWith = jsonObject.getJSONArray("shared_with");
+        for (int i = 0; i < jsonSharedWith.length(); i++) {
+            JSONObject jsonRecord = jsonSharedWith.getJSONObject(i);
+            sharedFolder.sharedWith.add(SharedRecord.fromJson(jsonRecord));
         }
 
         return sharedFolder;

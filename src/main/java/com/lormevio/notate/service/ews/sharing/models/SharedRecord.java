@@ -28,10 +28,10 @@ public class SharedRecord implements ISharedRecord {
         this.emailHash = emailHash;
     }
 
-    public static List<SharedRecord> fromJson(JSONArray jsonSharedWidth) throws JSONException {
+    public static List<SharedRecord> fromJson(JSONArray jsonSharedWith) throws JSONException {
         List<SharedRecord> sharedRecords = new ArrayList<>();
-        for (int i = 0; i < jsonSharedWidth.length(); i++) {
-            JSONObject jsonObject = jsonSharedWidth.getJSONObject(i);
+        for (int i = 0; i < jsonSharedWith.length(); i++) {
+            JSONObject jsonObject = jsonSharedWith.getJSONObject(i);
             sharedRecords.add(fromJson(jsonObject));
         }
         return sharedRecords;

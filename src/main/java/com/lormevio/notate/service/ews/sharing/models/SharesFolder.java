@@ -45,10 +45,10 @@ public class SharesFolder implements IEwsId, ISharesFolder<EWSId> {
         sharedFolder.pending = jsonObject.getBoolean("pending");
         sharedFolder.shareType = jsonObject.getString("share_type");
         sharedFolder.sharedWith = new ArrayList<>();
-        JSONArray jsonSharedWidth = jsonObject.getJSONArray("shared_with_hashes");
-        for (int i = 0; i < jsonSharedWidth.length(); i++) {
-            String jsonObject1 = jsonSharedWidth.getString(i);
-            sharedFolder.sharedWith.add(new EmailHash(jsonObject1));
+        JSONArray jsonSharedWith = jsonObject.getJSONArray("shared_with_hashes");
+        for (int i = 0; i < jsonSharedWith.length(); i++) {
+            String hash = jsonSharedWith.getString(i);
+            sharedFolder.sharedWith.add(new EmailHash(hash));
         }
         return sharedFolder;
     }
