@@ -64,8 +64,8 @@ class SharingViewModel(
     
         // Only recipients present both as a local share record and as a server permission are
         // listed, so an entry found on just one side is dropped.
-        val combinatedHashed = localHashed.intersect(remoteHashed)
-        val recipients = permissions.filter {combinatedHashed.contains(
+        val commonHashes = localHashed.intersect(remoteHashed)
+        val recipients = permissions.filter {commonHashes.contains(
             EmailHash.calculate(it.userEmail)
         )}.map { permission ->
             
@@ -89,15 +89,15 @@ class SharingViewModel(
     fun saveAddedRecipients(newRecipients: List<EwsContact>) {
     
         launch {
-            val val_state = state.kvalue
+            val currentState = state.kvalue
             // This does nothing unless the addition screen is showing.
-            if (val_state is SharingState.Addition) {
+            if (currentState is SharingState.Addition) {
                 
                 val folder = foldersRepository.getFolderById(folderId)
                 isInternalLoading.postValue(true)
     
                 val allRecipients = mutableListOf<EmailIdentifiable>()
-                allRecipients.addAll(val_state.existingRecipients)
+                allRecipients.addAll(currentState.existingRecipients)
                 allRecipients.addAll(newRecipients)
     
                 // The existing recipients go first so the permissions update keeps them alongside
@@ -119,8 +119,8 @@ class SharingViewModel(
     
     fun removeRecipientFromShare(person: EmailIdentifiable, recipientState: SharingEditFragment.RecipientState) {
         launch {
-            val val_state = state.kvalue
-            if (val_state is SharingState.Editing) {
+            val currentState = state.kvalue
+            if (currentState is SharingState.Editing) {
                 isInternalLoading.postValue(true)
                 
                 // With no added recipients, applyPermissions takes the unshare branch for the
@@ -130,7 +130,7 @@ class SharingViewModel(
                 removedPermissions.add(person)
                 
                 // finds initial recipients which currentState aren't selected to delete
-                val newRecipientState = val_state.existingRecipients.filter {
+                val newRecipientState = currentState.existingRecipients.filter {
                     // Emails are compared case-insensitively, so every entry for the person is
                     // left out whatever its case.
                     it.userEmail.lowercase() != person.userEmail.lowercase() }
@@ -140,7 +140,7 @@ class SharingViewModel(
                     folder?.let {
                         // For example, 1 existing recipient minus 1 removed leaves 0, so the
                         // folder is no longer shared.
-                        if (val_state.existingRecipients.size - removedPermissions.size == 0) {
+                        if (currentState.existingRecipients.size - removedPermissions.size == 0) {
                             folder.sharedStatus = SharedStatus.NONE
                             foldersRepository.updateFolder(folder)
                         }
@@ -199,10 +199,10 @@ class SharingViewModel(
     }
     
     fun loadAddFragment() {
-        val val_state = state.kvalue
-        if (val_state is SharingState.Editing) {
+        val currentState = state.kvalue
+        if (currentState is SharingState.Editing) {
             // The existing recipients are carried over so a later save keeps them.
-            state.postValue( SharingState.Addition(val_state.existingRecipients))
+            state.postValue( SharingState.Addition(currentState.existingRecipients))
         }
     }
 }
