@@ -43,7 +43,7 @@ class SharingAddFragment : ProgressFragment(), Toolbar.OnMenuItemClickListener {
     }
     private val newRecipients = mutableListOf<EwsContact>()
     private var mProgressView: RelativeLayout? = null
-    private var dialogToobar: Toolbar? = null
+    private var dialogToolbar: Toolbar? = null
     internal var lastSearchString: String? = null
 
     internal var shareWithCompletionView: ContactsCompletionView? = null
@@ -175,7 +175,7 @@ class SharingAddFragment : ProgressFragment(), Toolbar.OnMenuItemClickListener {
         val suggestionList = rootView.findViewById<RecyclerView>(R.id.recipientsSuggestionList)
 
         suggestionList.adapter = adapter
-        dialogToobar = rootView.findViewById<View>(R.id.dialog_toolbar) as Toolbar
+        dialogToolbar = rootView.findViewById<View>(R.id.dialog_toolbar) as Toolbar
 
 
         shareWithCompletionView!!.setTokenListener(tokenListener)
@@ -184,16 +184,16 @@ class SharingAddFragment : ProgressFragment(), Toolbar.OnMenuItemClickListener {
             shareWithCompletionView!!.setPrefix(getString(R.string.filemanager_share_with_input) + " ")
         }
 
-        dialogToobar = rootView.findViewById<View>(R.id.dialog_toolbar) as Toolbar
-        dialogToobar!!.inflateMenu(R.menu.menu_sharing_add_dialog)
-        dialogToobar!!.setOnMenuItemClickListener(this)
-        mShareMenuItem = dialogToobar!!.menu.findItem(R.id.action_sharing_done)
+        dialogToolbar = rootView.findViewById<View>(R.id.dialog_toolbar) as Toolbar
+        dialogToolbar!!.inflateMenu(R.menu.menu_sharing_add_dialog)
+        dialogToolbar!!.setOnMenuItemClickListener(this)
+        mShareMenuItem = dialogToolbar!!.menu.findItem(R.id.action_sharing_done)
 
         // The progress bar is a 32dp square converted to pixels, e.g. 64 px at a density of 2.0,
         // centred on the toolbar's right.
-        val toolbarHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32f, resources.displayMetrics).toInt()
+        val progressBarSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32f, resources.displayMetrics).toInt()
         mToolbarProgressBar = rootView.findViewById<View>(R.id.toolbarProgressBar) as ProgressBar
-        mToolbarProgressBar!!.layoutParams = Toolbar.LayoutParams(toolbarHeight, toolbarHeight, Gravity.CENTER_VERTICAL or Gravity.RIGHT)
+        mToolbarProgressBar!!.layoutParams = Toolbar.LayoutParams(progressBarSize, progressBarSize, Gravity.CENTER_VERTICAL or Gravity.RIGHT)
 
 
         // user tapped on one of the results from suggestion list
