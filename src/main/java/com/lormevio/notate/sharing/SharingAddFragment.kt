@@ -78,14 +78,13 @@ class SharingAddFragment : ProgressFragment(), Toolbar.OnMenuItemClickListener {
             lastSearchString = completionText
 
             // skip leading and trailing whitespace to see whether anything is left to search for
-            val sequence = completionText
             // Any char at or below ' ' counts as whitespace, as in String.trim. For empty text
             // trimEnd starts at -1, the loop never runs and the check below sees an empty string.
             var trimStart = 0
-            var trimEnd = sequence.length - 1
+            var trimEnd = completionText.length - 1
             var trim = true
             while (trimStart <= trimEnd) {
-                val c = if (trim) sequence[trimStart] else sequence[trimEnd]
+                val c = if (trim) completionText[trimStart] else completionText[trimEnd]
                 if (c.toInt() <= ' '.toInt()) {
                     if (trim) {
                         trimStart++
@@ -100,7 +99,7 @@ class SharingAddFragment : ProgressFragment(), Toolbar.OnMenuItemClickListener {
             }
 
             // A query of only whitespace clears the suggestions instead of asking the server.
-            if (sequence.subSequence(trimStart, trimEnd + 1).toString().length >= 1) {
+            if (completionText.subSequence(trimStart, trimEnd + 1).toString().length >= 1) {
                 mToolbarProgressBar!!.visibility = View.VISIBLE
                 launchInBackground(InterruptedRunnable {
                     val folderId = mActivity!!.folderId
