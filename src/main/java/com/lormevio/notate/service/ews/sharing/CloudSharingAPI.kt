@@ -12,6 +12,7 @@ import com.lormevio.notate.service.ews.sharing.models.SharesFolder
 import com.lormevio.notate.service.http.IHttpClient
 import com.lormevio.notate.service.http.IHttpUriRequest
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URISyntaxException
 import java.nio.charset.Charset
@@ -308,7 +309,7 @@ class CloudSharingAPI(private val httpRepository: IHttpRepository) : HttpClientC
             signRequest(request)
 
             val response = httpClient.execute(request, context)
-            if (response.statusLine.statusCode == 401) {
+            if (response.statusLine.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 Timber.tag(TAG).w("Retry http request before API server return 401 Unauthorized")
                 response.entity?.consumeContent()
                 continue
