@@ -115,27 +115,27 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
                 .forEach { flaggedEmailsRepository.save(it) }
     }
 
-    private suspend fun synchronizeAllToExchange(exchangerRepository: ExchangeRepository) {
+    private suspend fun synchronizeAllToExchange(exchangeRepository: ExchangeRepository) {
         Timber.tag(TAG).v("synchronizeAllToExchange()")
         val needSynchronize = { flaggedEmail: FlaggedEmail ->
             flaggedEmail.syncStatus == SyncStatus.SYNCING_TO_EXCHANGE
         }
         flaggedEmailsRepository.findAll()
                 .filter(needSynchronize)
-                .forEach { synchronizeOneToExchange(exchangerRepository, it) }
+                .forEach { synchronizeOneToExchange(exchangeRepository, it) }
     }
 
     /**
      * Only SYNCING_TO_EXCHANGE is acted on; other statuses are left as they are. Exceptions that
      * are not ServerException propagate and abort the whole synchronize() run.
      */
-    private suspend fun synchronizeOneToExchange(exchangerRepository: ExchangeRepository, flaggedEmail: FlaggedEmail) {
+    private suspend fun synchronizeOneToExchange(exchangeRepository: ExchangeRepository, flaggedEmail: FlaggedEmail) {
         Timber.tag(TAG).v("synchronizeOneToExchange(name = ${flaggedEmail.name})")
         when (flaggedEmail.syncStatus) {
             SyncStatus.SYNCING_TO_EXCHANGE -> try {
                 // The returned id carries the server's new change key, so the pull pass sees this
                 // item as unchanged.
-                val ewsSpecificId = exchangerRepository.updateFlaggedEmail(flaggedEmail)
+                val ewsSpecificId = exchangeRepository.updateFlaggedEmail(flaggedEmail)
                 flaggedEmailsRepository.save(
                         flaggedEmail.copy(ewsSpecificId = ewsSpecificId, syncStatus = SyncStatus.SYNCED)
                 )
