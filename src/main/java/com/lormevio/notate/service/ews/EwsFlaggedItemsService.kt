@@ -95,7 +95,7 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
         Timber.tag(TAG).v("synchronize()")
         try {
             restoreFailedSyncStatuses()
-            synchronizeAllToExchange(exchangeRepository as ExchangeRepository)
+            synchronizeAllToExchange(exchangeRepository)
             synchronizeAllFromExchange(exchangeRepository)
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "Can't synchronize flagged items")
