@@ -68,9 +68,6 @@ class EwsFlaggedItemsService : IntentService(EwsFlaggedItemsService::class.simpl
 
     override fun onHandleIntent(intent: Intent) {
         runBlocking {
-            val exchangeAccountRepository = exchangeAccountRepository
-            val exchangeCoroutineDispatcher = exchangeCoroutineDispatcher
-
             if (!exchangeAccountRepository.verifyCredentialsSetExist()
                     || !policiesRepository.getPolicy(Policy.FlaggedItems::class.java).isEnabled()) {
                 return@runBlocking
