@@ -18,7 +18,7 @@ internal data class ReminderNotification(val taskId: Long, val taskName: String,
 			ReminderNotification(
 				`in`.readLong(),
 				AppStorage.readString(`in`),
-				UniId.CREATOR.createFromParcel(`in`) as UniId
+				UniId.CREATOR.createFromParcel(`in`)
 			)
 
 		override fun newArray(size: Int): Array<ReminderNotification?> = arrayOfNulls(size)

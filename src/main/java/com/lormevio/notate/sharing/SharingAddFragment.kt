@@ -212,7 +212,7 @@ class SharingAddFragment : ProgressFragment(), Toolbar.OnMenuItemClickListener {
                 // The done key takes the first filtered hit as a token. With no hits it just hides
                 // the keyboard.
                 if (adapter.itemCount > 0) {
-                    val firstHitContact = adapter.getFilteredContacts()[0] as EwsContact
+                    val firstHitContact = adapter.getFilteredContacts()[0]
                     shareWithCompletionView!!.replaceText("")
                     shareWithCompletionView!!.addObject(firstHitContact)
                 } else if (activity != null) {
