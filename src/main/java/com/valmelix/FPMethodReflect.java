@@ -1,6 +1,6 @@
 package com.valmelix;
 
-import a.a.a.a.a.m;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import android.app.ActivityManager;
 
@@ -1968,7 +1968,7 @@ public final class FPMethodReflect {
 		return interfaces;
 	}
 	
-	@m(a = "UPM_UNCALLED_PRIVATE_METHOD", b = "Called from JNI")
+	@SuppressFBWarnings(value = "UPM_UNCALLED_PRIVATE_METHOD", justification = "Called from JNI")
 	private static synchronized Class<?> getSub(Class<?> cls) throws ClassNotFoundException {
 		// replacesConstructorSubs is filled by load(), so load() must run before the lookup below.
 		load();

@@ -173,7 +173,7 @@ public final class LockSmithWrapper {
 	/**
 	 * True while the deferred provider creations and deferred runnables are being run.
 	 */
-	@a.a.a.a.a.m(a = "MS_PKGPROTECT", b = "runningDelayedOnCreates needs to be public in order to be accessible from generated wrappers")
+	@edu.umd.cs.findbugs.annotations.SuppressFBWarnings(value = "MS_PKGPROTECT", justification = "runningDelayedOnCreates needs to be public in order to be accessible from generated wrappers")
 	public static boolean runningDelayedOnCreates;
 
 	public static volatile String startupError;

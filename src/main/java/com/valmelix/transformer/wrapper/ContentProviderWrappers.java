@@ -93,7 +93,7 @@ public final class ContentProviderWrappers {
      * @param uri target URI.
      * @return deleted rows.
      */
-    @a.a.a.a.a.m(a = "NP_LOAD_OF_KNOWN_NULL_VALUE", b = "Common code that will always have one parameter as null")
+    @edu.umd.cs.findbugs.annotations.SuppressFBWarnings(value = "NP_LOAD_OF_KNOWN_NULL_VALUE", justification = "Common code that will always have one parameter as null")
     private static int deleteInternal(ContentResolver resolver, ContentProviderClient client, Uri uri,
             String selection, String[] selectionArgs) throws RemoteException {
         // The authority is checked on the caller's URI, and it is mapped with toInternalUri only
@@ -137,7 +137,7 @@ public final class ContentProviderWrappers {
      * @param client if != null, then resolver should be null.
      * @return URI of the inserted row.
      */
-    @a.a.a.a.a.m(a = "NP_LOAD_OF_KNOWN_NULL_VALUE", b = "Common code that will always have one parameter as null")
+    @edu.umd.cs.findbugs.annotations.SuppressFBWarnings(value = "NP_LOAD_OF_KNOWN_NULL_VALUE", justification = "Common code that will always have one parameter as null")
     public static Uri insertInternal(ContentResolver resolver, ContentProviderClient client,
             Uri uri, ContentValues values) throws RemoteException {
         String authority = uri.getAuthority();
@@ -180,7 +180,7 @@ public final class ContentProviderWrappers {
      * @param client if != null, then resolver should be null.
      * @return updated rows.
      */
-    @a.a.a.a.a.m(a = "NP_LOAD_OF_KNOWN_NULL_VALUE", b = "Common code that will always have one parameter as null")
+    @edu.umd.cs.findbugs.annotations.SuppressFBWarnings(value = "NP_LOAD_OF_KNOWN_NULL_VALUE", justification = "Common code that will always have one parameter as null")
     public static int updateInternal(ContentResolver resolver, ContentProviderClient client,
             Uri uri, ContentValues values, String selection, String[] selectionArgs) throws RemoteException {
         String authority = uri.getAuthority();
@@ -219,7 +219,7 @@ public final class ContentProviderWrappers {
      * @param client if != null, then resolver should be null.
      * @return queried cursor
      */
-    @a.a.a.a.a.m(a = "NP_LOAD_OF_KNOWN_NULL_VALUE", b = "Common code that will always have one parameter as null")
+    @edu.umd.cs.findbugs.annotations.SuppressFBWarnings(value = "NP_LOAD_OF_KNOWN_NULL_VALUE", justification = "Common code that will always have one parameter as null")
     public static Cursor queryInternal(ContentResolver resolver, ContentProviderClient client,
             Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder, CancellationSignal signal) throws RemoteException {

@@ -1,6 +1,6 @@
 package com.valmelix.transformer.wrapper.clipboard;
 
-import a.a.a.a.a.m;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -33,7 +33,7 @@ abstract class ClipboardExManagerWrapper extends ClipboardExManager {
         this.delegate = delegate;
     }
 
-    @m(a = "NM_METHOD_NAMING_CONVENTION", b = "Overriding 3rd party method that violates naming convention")
+    @SuppressFBWarnings(value = "NM_METHOD_NAMING_CONVENTION", justification = "Overriding 3rd party method that violates naming convention")
     @Override
     public boolean AddClipboardFormatListener(final IClipboardFormatListener listener) {
         // Logging comes before forwarding, so the entry line appears even when the delegate call
@@ -42,21 +42,21 @@ abstract class ClipboardExManagerWrapper extends ClipboardExManager {
         return delegate.AddClipboardFormatListener(listener);
     }
 
-    @m(a = "NM_METHOD_NAMING_CONVENTION", b = "Overriding 3rd party method that violates naming convention")
+    @SuppressFBWarnings(value = "NM_METHOD_NAMING_CONVENTION", justification = "Overriding 3rd party method that violates naming convention")
     @Override
     public boolean RegistClipboardWorkingFormUiInterface(final IClipboardWorkingFormUiInterface icwfui) {
         TextClassifierHook.log(TAG, "Entering RegistClipboardWorkingFormUiInterface(IClipboardWorkingFormUiInterface)");
         return delegate.RegistClipboardWorkingFormUiInterface(icwfui);
     }
 
-    @m(a = "NM_METHOD_NAMING_CONVENTION", b = "Overriding 3rd party method that violates naming convention")
+    @SuppressFBWarnings(value = "NM_METHOD_NAMING_CONVENTION", justification = "Overriding 3rd party method that violates naming convention")
     @Override
     public boolean RegistScrapWorkingFormUiInterface(final IClipboardWorkingFormUiInterface icwfui) {
         TextClassifierHook.log(TAG, "Entering RegistScrapWorkingFormUiInterface(IClipboardWorkingFormUiInterface)");
         return delegate.RegistScrapWorkingFormUiInterface(icwfui);
     }
 
-    @m(a = "NM_METHOD_NAMING_CONVENTION", b = "Overriding 3rd party method that violates naming convention")
+    @SuppressFBWarnings(value = "NM_METHOD_NAMING_CONVENTION", justification = "Overriding 3rd party method that violates naming convention")
     @Override
     public boolean RemoveClipboardFormatListener(final IClipboardFormatListener listener) {
         TextClassifierHook.log(TAG, "Entering RemoveClipboardFormatListener(IClipboardFormatListener)");
