@@ -134,7 +134,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         final Class[] array2 = {};
         // The ternary mixes Integer and int, so both branches become int. A null from invoke2
         // throws NullPointerException on unboxing.
-        return (int) (reflective ? (Integer) reflector.invoke2("getPersonaId", array, array2) : delegate.getPersonaId());
+        return reflective ? (Integer) reflector.invoke2("getPersonaId", array, array2) : delegate.getPersonaId();
     }
 
     @Override
@@ -142,7 +142,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "isClipboardAllowedToUse");
         final Object[] array = {i};
         final Class[] array2 = {Integer.TYPE};
-        return (boolean) (reflective ? (Boolean) reflector.invoke2("isClipboardAllowedToUse", array, array2) : delegate.isClipboardAllowedToUse(i));
+        return reflective ? (Boolean) reflector.invoke2("isClipboardAllowedToUse", array, array2) : delegate.isClipboardAllowedToUse(i);
     }
 
     @Override
@@ -150,7 +150,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "isFiltered");
         final Object[] array = {};
         final Class[] array2 = {};
-        return (boolean) (reflective ? (Boolean) reflector.invoke2("isFiltered", array, array2) : delegate.isFiltered());
+        return reflective ? (Boolean) reflector.invoke2("isFiltered", array, array2) : delegate.isFiltered();
     }
 
     @Override
@@ -171,7 +171,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "registClipboardWorkingFormUiInterface");
         final Object[] array = {icwfui};
         final Class[] array2 = {IClipboardWorkingFormUiInterface.class};
-        return (boolean) (reflective ? (Boolean) reflector.invoke2("registClipboardWorkingFormUiInterface", array, array2) : delegate.registClipboardWorkingFormUiInterface(icwfui));
+        return reflective ? (Boolean) reflector.invoke2("registClipboardWorkingFormUiInterface", array, array2) : delegate.registClipboardWorkingFormUiInterface(icwfui);
     }
 
     @Override
@@ -191,7 +191,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "removeAll");
         final Object[] array = {};
         final Class[] array2 = {};
-        return (boolean) (reflective ? (Boolean) reflector.invoke2("removeAll", array, array2) : delegate.removeAll());
+        return reflective ? (Boolean) reflector.invoke2("removeAll", array, array2) : delegate.removeAll();
     }
 
     @Override
@@ -199,7 +199,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "removeClip");
         final Object[] array = {s};
         final Class[] array2 = {String.class};
-        return (boolean) (reflective ? (Boolean) reflector.invoke2("removeClip", array, array2) : delegate.removeClip(s));
+        return reflective ? (Boolean) reflector.invoke2("removeClip", array, array2) : delegate.removeClip(s);
     }
 
     @Override
@@ -221,7 +221,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         // parameter.
         final Object[] array = {context, data, persistable};
         final Class[] array2 = {Context.class, ClipData.class, Boolean.TYPE};
-        return (int) (reflective ? (Integer) reflector.invoke2("setData", array, array2) : delegate.setData(context, data, persistable));
+        return reflective ? (Integer) reflector.invoke2("setData", array, array2) : delegate.setData(context, data, persistable);
     }
 
     @Override
@@ -229,7 +229,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "setDataWithoutNoti");
         final Object[] array = {context, data};
         final Class[] array2 = {Context.class, SemClipData.class};
-        return (int) (reflective ? (Integer) reflector.invoke2("setDataWithoutNoti", array, array2) : delegate.setDataWithoutNoti(context, data));
+        return reflective ? (Integer) reflector.invoke2("setDataWithoutNoti", array, array2) : delegate.setDataWithoutNoti(context, data);
     }
 
     @Override
@@ -237,7 +237,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "setDataWithoutSendingOrginalClipboard");
         final Object[] array = {context, data};
         final Class[] array2 = {Context.class, SemClipData.class};
-        return (int) (reflective ? (Integer) reflector.invoke2("setDataWithoutSendingOrginalClipboard", array, array2) : delegate.setDataWithoutSendingOrginalClipboard(context, data));
+        return reflective ? (Integer) reflector.invoke2("setDataWithoutSendingOrginalClipboard", array, array2) : delegate.setDataWithoutSendingOrginalClipboard(context, data);
     }
 
     @Override
@@ -259,7 +259,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "showDialog");
         final Object[] array = {i, onPasteListener};
         final Class[] array2 = {Integer.TYPE, SemClipboardManager.OnPasteListener.class};
-        return (boolean) (reflective ? (Boolean) reflector.invoke2("showDialog", array, array2) : delegate.showDialog(i, onPasteListener));
+        return reflective ? (Boolean) reflector.invoke2("showDialog", array, array2) : delegate.showDialog(i, onPasteListener);
     }
 
     @Override
@@ -291,7 +291,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "updateClip");
         final Object[] array = {s, data};
         final Class[] array2 = {String.class, SemClipData.class};
-        return (boolean) (reflective ? (Boolean) reflector.invoke2("updateClip", array, array2) : delegate.updateClip(s, data));
+        return reflective ? (Boolean) reflector.invoke2("updateClip", array, array2) : delegate.updateClip(s, data);
     }
 
     @Override
