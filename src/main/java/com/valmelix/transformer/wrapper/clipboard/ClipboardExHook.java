@@ -230,23 +230,23 @@ public final class ClipboardExHook extends ClipboardExManagerWrapper {
      * written only when enabled is set; otherwise the system clipboard is left unchanged.
      */
     @Override
-    public boolean setData(Context context, ClipData clipData, boolean z) {
+    public boolean setData(Context context, ClipData clipData, boolean persistable) {
         Config config = TextClassifierHook.current();
         TextClassifierHook.log(TAG, "setData config=" + config + " value=" + clipData);
         switch (config.mode) {
             case allow:
-                return delegate.setData(context, clipData, z);
+                return delegate.setData(context, clipData, persistable);
 
             case appconnect:
                 if (config.enabled) {
-                    delegate.setData(context, ClipData.newPlainText(null, TextClassifierHook.PLACEHOLDER), z);
+                    delegate.setData(context, ClipData.newPlainText(null, TextClassifierHook.PLACEHOLDER), persistable);
                 }
                 TextClassifierHook.store().setAppConnectClip(clipData);
                 return true;
 
             case inappconnect:
                 if (config.enabled) {
-                    delegate.setData(context, ClipData.newPlainText(null, TextClassifierHook.PLACEHOLDER), z);
+                    delegate.setData(context, ClipData.newPlainText(null, TextClassifierHook.PLACEHOLDER), persistable);
                 }
                 TextClassifierHook.store().setInAppConnectClip(clipData);
                 return true;
