@@ -21,7 +21,7 @@ public class HiddenMethodInvoker {
     }
 
     // Class.forName and Class.getMethod are themselves called reflectively to reach hidden APIs
-    public Object invoke2(String methodName, Object[] params, Class<?>[] paramTypes){
+    public Object invoke(String methodName, Object[] params, Class<?>[] paramTypes){
         try {
             // forName is static, so the receiver passed is null.
             Class<?> aClass = (Class<?>) Class.class.getMethod(

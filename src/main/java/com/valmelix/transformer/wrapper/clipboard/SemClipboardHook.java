@@ -23,7 +23,7 @@ import com.samsung.android.content.clipboard.data.SemUriListClipData;
 
 /**
  * Wraps SemClipboardManager and routes addClip, getLatestClip and getCount by the
- * TextClassifierHook mode. From Android Q on, delegate calls go through reflector.invoke2 instead
+ * TextClassifierHook mode. From Android Q on, delegate calls go through reflector.invoke instead
  * of direct calls.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -62,7 +62,7 @@ public final class SemClipboardHook extends SemClipboardManagerWrapper {
         // probe the hidden isFiltered method through double reflection
         HiddenMethodInvoker invoker = new HiddenMethodInvoker(SemClipboardManager.class.getName(), semClipboardManager);
         try {
-            invoker.invoke2("isFiltered", new Object[0], new Class[0]);
+            invoker.invoke("isFiltered", new Object[0], new Class[0]);
         } catch (Exception e) {
             Logger.e(TAG, "Cannot access hidden Samsung clipboard API by double-reflection: " + e + "Reason: " + e.getCause());
             Logger.e(TAG, "DLP Copy-Paste restriction will not be applied.");
@@ -79,7 +79,7 @@ public final class SemClipboardHook extends SemClipboardManagerWrapper {
     public boolean isEnabled() {
         boolean enabled;
         if (reflective) {
-            enabled = (Boolean) reflector.invoke2("isEnabled", new Object[0], new Class[0]);
+            enabled = (Boolean) reflector.invoke("isEnabled", new Object[0], new Class[0]);
         } else {
             enabled = delegate.isEnabled();
         }
@@ -113,7 +113,7 @@ public final class SemClipboardHook extends SemClipboardManagerWrapper {
             Object[] args = { i};
             Class<?>[] argTypes = { int.class };
             if (reflective) {
-                semClipData = (SemClipData) reflector.invoke2("getLatestClip", args, argTypes);
+                semClipData = (SemClipData) reflector.invoke("getLatestClip", args, argTypes);
             } else {
                 semClipData = delegate.getLatestClip(i);
             }
@@ -140,7 +140,7 @@ public final class SemClipboardHook extends SemClipboardManagerWrapper {
         switch (config.mode) {
             case allow:
                 if (reflective) {
-                    result = (Integer) reflector.invoke2("getCount", new Object[0], new Class[0]);
+                    result = (Integer) reflector.invoke("getCount", new Object[0], new Class[0]);
                 } else {
                     result = delegate.getCount();
                 }
@@ -176,7 +176,7 @@ public final class SemClipboardHook extends SemClipboardManagerWrapper {
                 if (reflective) {
                     Object[] args = { context, semClipData, onAddClipResultListener };
                     Class<?>[] argTypes = { Context.class, SemClipData.class, SemClipboardManager.OnAddClipResultListener.class };
-                    reflector.invoke2("addClip", args, argTypes);
+                    reflector.invoke("addClip", args, argTypes);
                 } else {
                     delegate.addClip(context, semClipData, onAddClipResultListener);
                 }
@@ -190,7 +190,7 @@ public final class SemClipboardHook extends SemClipboardManagerWrapper {
                     if (reflective) {
                         Object[] args = { context, placeholder, onAddClipResultListener };
                         Class<?>[] argTypes = { Context.class, SemClipData.class, SemClipboardManager.OnAddClipResultListener.class };
-                        reflector.invoke2("addClip", args, argTypes);
+                        reflector.invoke("addClip", args, argTypes);
                     } else {
                         delegate.addClip(context, placeholder, onAddClipResultListener);
                     }
@@ -207,7 +207,7 @@ public final class SemClipboardHook extends SemClipboardManagerWrapper {
                     if (reflective) {
                         Object[] args = { context, placeholder, onAddClipResultListener };
                         Class<?>[] argTypes = { Context.class, SemClipData.class, SemClipboardManager.OnAddClipResultListener.class };
-                        reflector.invoke2("addClip", args, argTypes);
+                        reflector.invoke("addClip", args, argTypes);
                     } else {
                         delegate.addClip(context, placeholder, onAddClipResultListener);
                     }
@@ -244,7 +244,7 @@ public final class SemClipboardHook extends SemClipboardManagerWrapper {
         Object[] args = { position };
         Class<?>[] argTypes = { int.class };
         if (reflective) {
-            clip = (SemClipData) reflector.invoke2("getLatestClip", args, argTypes);
+            clip = (SemClipData) reflector.invoke("getLatestClip", args, argTypes);
         } else {
             clip = delegate.getLatestClip(position);
         }

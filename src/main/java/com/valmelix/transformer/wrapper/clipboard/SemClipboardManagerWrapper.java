@@ -47,7 +47,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         // The Class array, not the argument values, selects the overload. It must list the
         // declared parameter types in order.
         final Class[] array2 = {String.class};
-        return (SemClipData) (reflective ? reflector.invoke2("getClip", array, array2) : delegate.getClip(s));
+        return (SemClipData) (reflective ? reflector.invoke("getClip", array, array2) : delegate.getClip(s));
     }
 
     @Override
@@ -56,9 +56,9 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         // Integer.TYPE (int.class), not Integer.class, because the target takes a primitive int.
         // Reflection unboxes the boxed i in array when it invokes the method.
         final Class[] array2 = {Integer.TYPE, OnPasteListener.class};
-        // The cast unboxes invoke2's Object result. A null result throws NullPointerException
+        // The cast unboxes invoke's Object result. A null result throws NullPointerException
         // here.
-        final boolean booleanValue = reflective ? (boolean) reflector.invoke2("clearFilter", array, array2) : delegate.clearFilter(i, onPasteListener);
+        final boolean booleanValue = reflective ? (boolean) reflector.invoke("clearFilter", array, array2) : delegate.clearFilter(i, onPasteListener);
         // clearFilter, isShowing and isFilterRequired log after the call with its result. So no
         // line is written when the call throws.
         TextClassifierHook.log(TAG, "clearFilter " + i + " result: " + booleanValue);
@@ -69,7 +69,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     public boolean isShowing() {
         final Object[] array = {};
         final Class[] array2 = {};
-        boolean booleanValue = reflective ? (boolean) reflector.invoke2("isShowing", array, array2) : delegate.isShowing();
+        boolean booleanValue = reflective ? (boolean) reflector.invoke("isShowing", array, array2) : delegate.isShowing();
         TextClassifierHook.log(TAG, "isShowing " + booleanValue);
         return booleanValue;
     }
@@ -78,7 +78,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     public boolean isFilterRequired() {
         final Object[] array = {};
         final Class[] array2 = {};
-        boolean booleanValue = reflective ? (boolean) reflector.invoke2("isFilterRequired", array, array2) : delegate.isFilterRequired();
+        boolean booleanValue = reflective ? (boolean) reflector.invoke("isFilterRequired", array, array2) : delegate.isFilterRequired();
         TextClassifierHook.log(TAG, "isFilterRequired " + booleanValue);
         return booleanValue;
     }
@@ -89,7 +89,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         if (reflective) {
             final Object[] array = {};
             final Class[] array2 = {};
-            reflector.invoke2("dismissDialog", array, array2);
+            reflector.invoke("dismissDialog", array, array2);
         } else {
             delegate.dismissDialog();
         }
@@ -101,7 +101,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         if (reflective) {
             final Object[] array = {i, onPasteListener};
             final Class[] array2 = {Integer.TYPE, OnPasteListener.class};
-            reflector.invoke2("updateFilter", array, array2);
+            reflector.invoke("updateFilter", array, array2);
         } else {
             delegate.updateFilter(i, onPasteListener);
         }
@@ -113,7 +113,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         if (reflective) {
             final Object[] array = {i, onPasteListener};
             final Class[] array2 = {Integer.TYPE, OnPasteListener.class};
-            reflector.invoke2("filterClip", array, array2);
+            reflector.invoke("filterClip", array, array2);
         } else {
             delegate.filterClip(i, onPasteListener);
         }
@@ -124,7 +124,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "getClips");
         final Object[] array = {};
         final Class[] array2 = {};
-        return (List) (reflective ? reflector.invoke2("getClips", array, array2) : delegate.getClips());
+        return (List) (reflective ? reflector.invoke("getClips", array, array2) : delegate.getClips());
     }
 
     @Override
@@ -132,9 +132,9 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "getPersonaId");
         final Object[] array = {};
         final Class[] array2 = {};
-        // The ternary mixes Integer and int, so both branches become int. A null from invoke2
+        // The ternary mixes Integer and int, so both branches become int. A null from invoke
         // throws NullPointerException on unboxing.
-        return reflective ? (Integer) reflector.invoke2("getPersonaId", array, array2) : delegate.getPersonaId();
+        return reflective ? (Integer) reflector.invoke("getPersonaId", array, array2) : delegate.getPersonaId();
     }
 
     @Override
@@ -142,7 +142,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "isClipboardAllowedToUse");
         final Object[] array = {i};
         final Class[] array2 = {Integer.TYPE};
-        return reflective ? (Boolean) reflector.invoke2("isClipboardAllowedToUse", array, array2) : delegate.isClipboardAllowedToUse(i);
+        return reflective ? (Boolean) reflector.invoke("isClipboardAllowedToUse", array, array2) : delegate.isClipboardAllowedToUse(i);
     }
 
     @Override
@@ -150,7 +150,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "isFiltered");
         final Object[] array = {};
         final Class[] array2 = {};
-        return reflective ? (Boolean) reflector.invoke2("isFiltered", array, array2) : delegate.isFiltered();
+        return reflective ? (Boolean) reflector.invoke("isFiltered", array, array2) : delegate.isFiltered();
     }
 
     @Override
@@ -160,7 +160,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         if (reflective) {
             final Object[] array = {s};
             final Class[] array2 = {String.class};
-            reflector.invoke2("pasteClip", array, array2);
+            reflector.invoke("pasteClip", array, array2);
         } else {
             delegate.pasteClip(s);
         }
@@ -171,7 +171,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "registClipboardWorkingFormUiInterface");
         final Object[] array = {icwfui};
         final Class[] array2 = {IClipboardWorkingFormUiInterface.class};
-        return reflective ? (Boolean) reflector.invoke2("registClipboardWorkingFormUiInterface", array, array2) : delegate.registClipboardWorkingFormUiInterface(icwfui);
+        return reflective ? (Boolean) reflector.invoke("registClipboardWorkingFormUiInterface", array, array2) : delegate.registClipboardWorkingFormUiInterface(icwfui);
     }
 
     @Override
@@ -180,7 +180,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         if (reflective) {
             final Object[] array = {listener};
             final Class[] array2 = {SemClipboardEventListener.class};
-            reflector.invoke2("registerClipboardEventListener", array, array2);
+            reflector.invoke("registerClipboardEventListener", array, array2);
         } else {
             delegate.registerClipboardEventListener(listener);
         }
@@ -191,7 +191,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "removeAll");
         final Object[] array = {};
         final Class[] array2 = {};
-        return reflective ? (Boolean) reflector.invoke2("removeAll", array, array2) : delegate.removeAll();
+        return reflective ? (Boolean) reflector.invoke("removeAll", array, array2) : delegate.removeAll();
     }
 
     @Override
@@ -199,7 +199,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "removeClip");
         final Object[] array = {s};
         final Class[] array2 = {String.class};
-        return reflective ? (Boolean) reflector.invoke2("removeClip", array, array2) : delegate.removeClip(s);
+        return reflective ? (Boolean) reflector.invoke("removeClip", array, array2) : delegate.removeClip(s);
     }
 
     @Override
@@ -208,7 +208,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         if (reflective) {
             final Object[] array = {data};
             final Class[] array2 = {SemClipData.class};
-            reflector.invoke2("requestPaste", array, array2);
+            reflector.invoke("requestPaste", array, array2);
         } else {
             delegate.requestPaste(data);
         }
@@ -221,7 +221,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         // parameter.
         final Object[] array = {context, data, persistable};
         final Class[] array2 = {Context.class, ClipData.class, Boolean.TYPE};
-        return reflective ? (Integer) reflector.invoke2("setData", array, array2) : delegate.setData(context, data, persistable);
+        return reflective ? (Integer) reflector.invoke("setData", array, array2) : delegate.setData(context, data, persistable);
     }
 
     @Override
@@ -229,7 +229,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "setDataWithoutNoti");
         final Object[] array = {context, data};
         final Class[] array2 = {Context.class, SemClipData.class};
-        return reflective ? (Integer) reflector.invoke2("setDataWithoutNoti", array, array2) : delegate.setDataWithoutNoti(context, data);
+        return reflective ? (Integer) reflector.invoke("setDataWithoutNoti", array, array2) : delegate.setDataWithoutNoti(context, data);
     }
 
     @Override
@@ -237,7 +237,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "setDataWithoutSendingOrginalClipboard");
         final Object[] array = {context, data};
         final Class[] array2 = {Context.class, SemClipData.class};
-        return reflective ? (Integer) reflector.invoke2("setDataWithoutSendingOrginalClipboard", array, array2) : delegate.setDataWithoutSendingOrginalClipboard(context, data);
+        return reflective ? (Integer) reflector.invoke("setDataWithoutSendingOrginalClipboard", array, array2) : delegate.setDataWithoutSendingOrginalClipboard(context, data);
     }
 
     @Override
@@ -246,7 +246,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         if (reflective) {
             final Object[] array = {};
             final Class[] array2 = {};
-            reflector.invoke2("showDialog", array, array2);
+            reflector.invoke("showDialog", array, array2);
         } else {
             delegate.showDialog();
         }
@@ -259,7 +259,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "showDialog");
         final Object[] array = {i, onPasteListener};
         final Class[] array2 = {Integer.TYPE, SemClipboardManager.OnPasteListener.class};
-        return reflective ? (Boolean) reflector.invoke2("showDialog", array, array2) : delegate.showDialog(i, onPasteListener);
+        return reflective ? (Boolean) reflector.invoke("showDialog", array, array2) : delegate.showDialog(i, onPasteListener);
     }
 
     @Override
@@ -268,7 +268,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         if (reflective) {
             final Object[] array = {};
             final Class[] array2 = {};
-            reflector.invoke2("unRegistClipboardWorkingFormUiInterface", array, array2);
+            reflector.invoke("unRegistClipboardWorkingFormUiInterface", array, array2);
         } else {
             delegate.unRegistClipboardWorkingFormUiInterface();
         }
@@ -280,7 +280,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         if (reflective) {
             final Object[] array = {listener};
             final Class[] array2 = {SemClipboardEventListener.class};
-            reflector.invoke2("unregisterClipboardEventListener", array, array2);
+            reflector.invoke("unregisterClipboardEventListener", array, array2);
         } else {
             delegate.unregisterClipboardEventListener(listener);
         }
@@ -291,7 +291,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         TextClassifierHook.log(TAG, "updateClip");
         final Object[] array = {s, data};
         final Class[] array2 = {String.class, SemClipData.class};
-        return reflective ? (Boolean) reflector.invoke2("updateClip", array, array2) : delegate.updateClip(s, data);
+        return reflective ? (Boolean) reflector.invoke("updateClip", array, array2) : delegate.updateClip(s, data);
     }
 
     @Override
@@ -300,7 +300,7 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         if (reflective) {
             final Object[] array = {flag};
             final Class[] array2 = {Boolean.TYPE};
-            reflector.invoke2("updateDialogShowingState", array, array2);
+            reflector.invoke("updateDialogShowingState", array, array2);
         } else {
             delegate.updateDialogShowingState(flag);
         }
