@@ -257,8 +257,7 @@ public final class IoUtils {
             bo.write(buf, 0, r);
         }
 
-        byte[] output = bo.toByteArray();
-        return output;
+        return bo.toByteArray();
     }
 
     public static byte[] uuidToBytes(UUID uuid){
