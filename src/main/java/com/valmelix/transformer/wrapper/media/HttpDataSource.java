@@ -199,7 +199,7 @@ class HttpDataSource extends ReleasableDataSource {
             
             // For 206, the total size is taken after the last '/' of Content-Range, e.g. "bytes
             // 500-999/4000" gives 4000. A missing header or "*" leaves it at -1.
-            if (responseCode == 206) {
+            if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				String contentRange = connection.getHeaderField("Content-Range");
 				this.contentLength = -1L;
 				
@@ -216,7 +216,7 @@ class HttpDataSource extends ReleasableDataSource {
 	                    }
 	                }
 	            }
-            } else if (responseCode != 200) {
+            } else if (responseCode != HttpURLConnection.HTTP_OK) {
             	
             	throw new IOException();
             } else {
@@ -227,7 +227,7 @@ class HttpDataSource extends ReleasableDataSource {
             
             // A server that ignores Range and answers 200 would deliver bytes from offset 0, so
             // that answer is rejected for a nonzero offset.
-            if (position > 0 && responseCode != 206) {
+            if (position > 0 && responseCode != HttpURLConnection.HTTP_PARTIAL) {
             	throw new IOException("expected partial response");
             }
 
