@@ -43,22 +43,22 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     @Override
     public SemClipData getClip(final String s) throws RemoteException {
         TextClassifierHook.log(TAG, "getClip");
-        final Object[] array = {s};
+        final Object[] args = {s};
         // The Class array, not the argument values, selects the overload. It must list the
         // declared parameter types in order.
-        final Class[] array2 = {String.class};
-        return (SemClipData) (reflective ? reflector.invoke("getClip", array, array2) : delegate.getClip(s));
+        final Class[] argTypes = {String.class};
+        return (SemClipData) (reflective ? reflector.invoke("getClip", args, argTypes) : delegate.getClip(s));
     }
 
     @Override
     public boolean clearFilter(final int i, final OnPasteListener onPasteListener) {
-        final Object[] array = {i, onPasteListener};
+        final Object[] args = {i, onPasteListener};
         // Integer.TYPE (int.class), not Integer.class, because the target takes a primitive int.
-        // Reflection unboxes the boxed i in array when it invokes the method.
-        final Class[] array2 = {Integer.TYPE, OnPasteListener.class};
+        // Reflection unboxes the boxed i in args when it invokes the method.
+        final Class[] argTypes = {Integer.TYPE, OnPasteListener.class};
         // The cast unboxes invoke's Object result. A null result throws NullPointerException
         // here.
-        final boolean booleanValue = reflective ? (boolean) reflector.invoke("clearFilter", array, array2) : delegate.clearFilter(i, onPasteListener);
+        final boolean booleanValue = reflective ? (boolean) reflector.invoke("clearFilter", args, argTypes) : delegate.clearFilter(i, onPasteListener);
         // clearFilter, isShowing and isFilterRequired log after the call with its result. So no
         // line is written when the call throws.
         TextClassifierHook.log(TAG, "clearFilter " + i + " result: " + booleanValue);
@@ -67,18 +67,18 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
 
     @Override
     public boolean isShowing() {
-        final Object[] array = {};
-        final Class[] array2 = {};
-        boolean booleanValue = reflective ? (boolean) reflector.invoke("isShowing", array, array2) : delegate.isShowing();
+        final Object[] args = {};
+        final Class[] argTypes = {};
+        boolean booleanValue = reflective ? (boolean) reflector.invoke("isShowing", args, argTypes) : delegate.isShowing();
         TextClassifierHook.log(TAG, "isShowing " + booleanValue);
         return booleanValue;
     }
 
     @Override
     public boolean isFilterRequired() {
-        final Object[] array = {};
-        final Class[] array2 = {};
-        boolean booleanValue = reflective ? (boolean) reflector.invoke("isFilterRequired", array, array2) : delegate.isFilterRequired();
+        final Object[] args = {};
+        final Class[] argTypes = {};
+        boolean booleanValue = reflective ? (boolean) reflector.invoke("isFilterRequired", args, argTypes) : delegate.isFilterRequired();
         TextClassifierHook.log(TAG, "isFilterRequired " + booleanValue);
         return booleanValue;
     }
@@ -87,9 +87,9 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     public void dismissDialog() {
         TextClassifierHook.log(TAG, "dismissDialog");
         if (reflective) {
-            final Object[] array = {};
-            final Class[] array2 = {};
-            reflector.invoke("dismissDialog", array, array2);
+            final Object[] args = {};
+            final Class[] argTypes = {};
+            reflector.invoke("dismissDialog", args, argTypes);
         } else {
             delegate.dismissDialog();
         }
@@ -99,9 +99,9 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     public void updateFilter(final int i, final OnPasteListener onPasteListener) {
         TextClassifierHook.log(TAG, "updateFilter " + i);
         if (reflective) {
-            final Object[] array = {i, onPasteListener};
-            final Class[] array2 = {Integer.TYPE, OnPasteListener.class};
-            reflector.invoke("updateFilter", array, array2);
+            final Object[] args = {i, onPasteListener};
+            final Class[] argTypes = {Integer.TYPE, OnPasteListener.class};
+            reflector.invoke("updateFilter", args, argTypes);
         } else {
             delegate.updateFilter(i, onPasteListener);
         }
@@ -111,9 +111,9 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     public void filterClip(final int i, final OnPasteListener onPasteListener) {
         TextClassifierHook.log(TAG, "filterClip");
         if (reflective) {
-            final Object[] array = {i, onPasteListener};
-            final Class[] array2 = {Integer.TYPE, OnPasteListener.class};
-            reflector.invoke("filterClip", array, array2);
+            final Object[] args = {i, onPasteListener};
+            final Class[] argTypes = {Integer.TYPE, OnPasteListener.class};
+            reflector.invoke("filterClip", args, argTypes);
         } else {
             delegate.filterClip(i, onPasteListener);
         }
@@ -122,35 +122,35 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     @Override
     public List getClips() throws RemoteException {
         TextClassifierHook.log(TAG, "getClips");
-        final Object[] array = {};
-        final Class[] array2 = {};
-        return (List) (reflective ? reflector.invoke("getClips", array, array2) : delegate.getClips());
+        final Object[] args = {};
+        final Class[] argTypes = {};
+        return (List) (reflective ? reflector.invoke("getClips", args, argTypes) : delegate.getClips());
     }
 
     @Override
     public int getPersonaId() {
         TextClassifierHook.log(TAG, "getPersonaId");
-        final Object[] array = {};
-        final Class[] array2 = {};
+        final Object[] args = {};
+        final Class[] argTypes = {};
         // The ternary mixes Integer and int, so both branches become int. A null from invoke
         // throws NullPointerException on unboxing.
-        return reflective ? (Integer) reflector.invoke("getPersonaId", array, array2) : delegate.getPersonaId();
+        return reflective ? (Integer) reflector.invoke("getPersonaId", args, argTypes) : delegate.getPersonaId();
     }
 
     @Override
     public boolean isClipboardAllowedToUse(final int i) {
         TextClassifierHook.log(TAG, "isClipboardAllowedToUse");
-        final Object[] array = {i};
-        final Class[] array2 = {Integer.TYPE};
-        return reflective ? (Boolean) reflector.invoke("isClipboardAllowedToUse", array, array2) : delegate.isClipboardAllowedToUse(i);
+        final Object[] args = {i};
+        final Class[] argTypes = {Integer.TYPE};
+        return reflective ? (Boolean) reflector.invoke("isClipboardAllowedToUse", args, argTypes) : delegate.isClipboardAllowedToUse(i);
     }
 
     @Override
     public boolean isFiltered() {
         TextClassifierHook.log(TAG, "isFiltered");
-        final Object[] array = {};
-        final Class[] array2 = {};
-        return reflective ? (Boolean) reflector.invoke("isFiltered", array, array2) : delegate.isFiltered();
+        final Object[] args = {};
+        final Class[] argTypes = {};
+        return reflective ? (Boolean) reflector.invoke("isFiltered", args, argTypes) : delegate.isFiltered();
     }
 
     @Override
@@ -158,9 +158,9 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         // The clip id s is written into the log text.
         TextClassifierHook.log(TAG, "pasteClip " + s);
         if (reflective) {
-            final Object[] array = {s};
-            final Class[] array2 = {String.class};
-            reflector.invoke("pasteClip", array, array2);
+            final Object[] args = {s};
+            final Class[] argTypes = {String.class};
+            reflector.invoke("pasteClip", args, argTypes);
         } else {
             delegate.pasteClip(s);
         }
@@ -169,18 +169,18 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     @Override
     public boolean registClipboardWorkingFormUiInterface(final IClipboardWorkingFormUiInterface icwfui) {
         TextClassifierHook.log(TAG, "registClipboardWorkingFormUiInterface");
-        final Object[] array = {icwfui};
-        final Class[] array2 = {IClipboardWorkingFormUiInterface.class};
-        return reflective ? (Boolean) reflector.invoke("registClipboardWorkingFormUiInterface", array, array2) : delegate.registClipboardWorkingFormUiInterface(icwfui);
+        final Object[] args = {icwfui};
+        final Class[] argTypes = {IClipboardWorkingFormUiInterface.class};
+        return reflective ? (Boolean) reflector.invoke("registClipboardWorkingFormUiInterface", args, argTypes) : delegate.registClipboardWorkingFormUiInterface(icwfui);
     }
 
     @Override
     public void registerClipboardEventListener(final SemClipboardEventListener listener) {
         TextClassifierHook.log(TAG, "registerClipboardEventListener");
         if (reflective) {
-            final Object[] array = {listener};
-            final Class[] array2 = {SemClipboardEventListener.class};
-            reflector.invoke("registerClipboardEventListener", array, array2);
+            final Object[] args = {listener};
+            final Class[] argTypes = {SemClipboardEventListener.class};
+            reflector.invoke("registerClipboardEventListener", args, argTypes);
         } else {
             delegate.registerClipboardEventListener(listener);
         }
@@ -189,26 +189,26 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     @Override
     public boolean removeAll() throws RemoteException {
         TextClassifierHook.log(TAG, "removeAll");
-        final Object[] array = {};
-        final Class[] array2 = {};
-        return reflective ? (Boolean) reflector.invoke("removeAll", array, array2) : delegate.removeAll();
+        final Object[] args = {};
+        final Class[] argTypes = {};
+        return reflective ? (Boolean) reflector.invoke("removeAll", args, argTypes) : delegate.removeAll();
     }
 
     @Override
     public boolean removeClip(final String s) throws RemoteException {
         TextClassifierHook.log(TAG, "removeClip");
-        final Object[] array = {s};
-        final Class[] array2 = {String.class};
-        return reflective ? (Boolean) reflector.invoke("removeClip", array, array2) : delegate.removeClip(s);
+        final Object[] args = {s};
+        final Class[] argTypes = {String.class};
+        return reflective ? (Boolean) reflector.invoke("removeClip", args, argTypes) : delegate.removeClip(s);
     }
 
     @Override
     public void requestPaste(final SemClipData data) {
         TextClassifierHook.log(TAG, "requestPaste");
         if (reflective) {
-            final Object[] array = {data};
-            final Class[] array2 = {SemClipData.class};
-            reflector.invoke("requestPaste", array, array2);
+            final Object[] args = {data};
+            final Class[] argTypes = {SemClipData.class};
+            reflector.invoke("requestPaste", args, argTypes);
         } else {
             delegate.requestPaste(data);
         }
@@ -217,36 +217,36 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     @Override
     public int setData(final Context context, final ClipData data, final boolean persistable) {
         TextClassifierHook.log(TAG, "setData");
-        // persistable is boxed into array. Boolean.TYPE makes the lookup match a primitive boolean
+        // persistable is boxed into args. Boolean.TYPE makes the lookup match a primitive boolean
         // parameter.
-        final Object[] array = {context, data, persistable};
-        final Class[] array2 = {Context.class, ClipData.class, Boolean.TYPE};
-        return reflective ? (Integer) reflector.invoke("setData", array, array2) : delegate.setData(context, data, persistable);
+        final Object[] args = {context, data, persistable};
+        final Class[] argTypes = {Context.class, ClipData.class, Boolean.TYPE};
+        return reflective ? (Integer) reflector.invoke("setData", args, argTypes) : delegate.setData(context, data, persistable);
     }
 
     @Override
     public int setDataWithoutNoti(final Context context, final SemClipData data) {
         TextClassifierHook.log(TAG, "setDataWithoutNoti");
-        final Object[] array = {context, data};
-        final Class[] array2 = {Context.class, SemClipData.class};
-        return reflective ? (Integer) reflector.invoke("setDataWithoutNoti", array, array2) : delegate.setDataWithoutNoti(context, data);
+        final Object[] args = {context, data};
+        final Class[] argTypes = {Context.class, SemClipData.class};
+        return reflective ? (Integer) reflector.invoke("setDataWithoutNoti", args, argTypes) : delegate.setDataWithoutNoti(context, data);
     }
 
     @Override
     public int setDataWithoutSendingOrginalClipboard(final Context context, final SemClipData data) {
         TextClassifierHook.log(TAG, "setDataWithoutSendingOrginalClipboard");
-        final Object[] array = {context, data};
-        final Class[] array2 = {Context.class, SemClipData.class};
-        return reflective ? (Integer) reflector.invoke("setDataWithoutSendingOrginalClipboard", array, array2) : delegate.setDataWithoutSendingOrginalClipboard(context, data);
+        final Object[] args = {context, data};
+        final Class[] argTypes = {Context.class, SemClipData.class};
+        return reflective ? (Integer) reflector.invoke("setDataWithoutSendingOrginalClipboard", args, argTypes) : delegate.setDataWithoutSendingOrginalClipboard(context, data);
     }
 
     @Override
     public void showDialog() {
         TextClassifierHook.log(TAG, "showDialog");
         if (reflective) {
-            final Object[] array = {};
-            final Class[] array2 = {};
-            reflector.invoke("showDialog", array, array2);
+            final Object[] args = {};
+            final Class[] argTypes = {};
+            reflector.invoke("showDialog", args, argTypes);
         } else {
             delegate.showDialog();
         }
@@ -257,18 +257,18 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         // Both showDialog overloads log the same text, so the log alone does not show which one
         // ran.
         TextClassifierHook.log(TAG, "showDialog");
-        final Object[] array = {i, onPasteListener};
-        final Class[] array2 = {Integer.TYPE, SemClipboardManager.OnPasteListener.class};
-        return reflective ? (Boolean) reflector.invoke("showDialog", array, array2) : delegate.showDialog(i, onPasteListener);
+        final Object[] args = {i, onPasteListener};
+        final Class[] argTypes = {Integer.TYPE, SemClipboardManager.OnPasteListener.class};
+        return reflective ? (Boolean) reflector.invoke("showDialog", args, argTypes) : delegate.showDialog(i, onPasteListener);
     }
 
     @Override
     public void unRegistClipboardWorkingFormUiInterface() {
         TextClassifierHook.log(TAG, "unRegistClipboardWorkingFormUiInterface");
         if (reflective) {
-            final Object[] array = {};
-            final Class[] array2 = {};
-            reflector.invoke("unRegistClipboardWorkingFormUiInterface", array, array2);
+            final Object[] args = {};
+            final Class[] argTypes = {};
+            reflector.invoke("unRegistClipboardWorkingFormUiInterface", args, argTypes);
         } else {
             delegate.unRegistClipboardWorkingFormUiInterface();
         }
@@ -278,9 +278,9 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     public void unregisterClipboardEventListener(final SemClipboardEventListener listener) {
         TextClassifierHook.log(TAG, "unregisterClipboardEventListener");
         if (reflective) {
-            final Object[] array = {listener};
-            final Class[] array2 = {SemClipboardEventListener.class};
-            reflector.invoke("unregisterClipboardEventListener", array, array2);
+            final Object[] args = {listener};
+            final Class[] argTypes = {SemClipboardEventListener.class};
+            reflector.invoke("unregisterClipboardEventListener", args, argTypes);
         } else {
             delegate.unregisterClipboardEventListener(listener);
         }
@@ -289,18 +289,18 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     @Override
     public boolean updateClip(final String s, final SemClipData data) throws RemoteException {
         TextClassifierHook.log(TAG, "updateClip");
-        final Object[] array = {s, data};
-        final Class[] array2 = {String.class, SemClipData.class};
-        return reflective ? (Boolean) reflector.invoke("updateClip", array, array2) : delegate.updateClip(s, data);
+        final Object[] args = {s, data};
+        final Class[] argTypes = {String.class, SemClipData.class};
+        return reflective ? (Boolean) reflector.invoke("updateClip", args, argTypes) : delegate.updateClip(s, data);
     }
 
     @Override
     public void updateDialogShowingState(final boolean flag) throws RemoteException {
         TextClassifierHook.log(TAG, "updateDialogShowingState");
         if (reflective) {
-            final Object[] array = {flag};
-            final Class[] array2 = {Boolean.TYPE};
-            reflector.invoke("updateDialogShowingState", array, array2);
+            final Object[] args = {flag};
+            final Class[] argTypes = {Boolean.TYPE};
+            reflector.invoke("updateDialogShowingState", args, argTypes);
         } else {
             delegate.updateDialogShowingState(flag);
         }
