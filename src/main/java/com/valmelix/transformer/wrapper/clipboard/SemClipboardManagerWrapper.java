@@ -41,13 +41,13 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     }
 
     @Override
-    public SemClipData getClip(final String s) throws RemoteException {
+    public SemClipData getClip(final String clipId) throws RemoteException {
         TextClassifierHook.log(TAG, "getClip");
-        final Object[] args = {s};
+        final Object[] args = {clipId};
         // The Class array, not the argument values, selects the overload. It must list the
         // declared parameter types in order.
         final Class[] argTypes = {String.class};
-        return (SemClipData) (reflective ? reflector.invoke("getClip", args, argTypes) : delegate.getClip(s));
+        return (SemClipData) (reflective ? reflector.invoke("getClip", args, argTypes) : delegate.getClip(clipId));
     }
 
     @Override
@@ -154,15 +154,15 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     }
 
     @Override
-    public void pasteClip(final String s) throws RemoteException {
-        // The clip id s is written into the log text.
-        TextClassifierHook.log(TAG, "pasteClip " + s);
+    public void pasteClip(final String clipId) throws RemoteException {
+        // The clip id is written into the log text.
+        TextClassifierHook.log(TAG, "pasteClip " + clipId);
         if (reflective) {
-            final Object[] args = {s};
+            final Object[] args = {clipId};
             final Class[] argTypes = {String.class};
             reflector.invoke("pasteClip", args, argTypes);
         } else {
-            delegate.pasteClip(s);
+            delegate.pasteClip(clipId);
         }
     }
 
@@ -195,11 +195,11 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     }
 
     @Override
-    public boolean removeClip(final String s) throws RemoteException {
+    public boolean removeClip(final String clipId) throws RemoteException {
         TextClassifierHook.log(TAG, "removeClip");
-        final Object[] args = {s};
+        final Object[] args = {clipId};
         final Class[] argTypes = {String.class};
-        return reflective ? (Boolean) reflector.invoke("removeClip", args, argTypes) : delegate.removeClip(s);
+        return reflective ? (Boolean) reflector.invoke("removeClip", args, argTypes) : delegate.removeClip(clipId);
     }
 
     @Override
@@ -287,11 +287,11 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
     }
 
     @Override
-    public boolean updateClip(final String s, final SemClipData data) throws RemoteException {
+    public boolean updateClip(final String clipId, final SemClipData data) throws RemoteException {
         TextClassifierHook.log(TAG, "updateClip");
-        final Object[] args = {s, data};
+        final Object[] args = {clipId, data};
         final Class[] argTypes = {String.class, SemClipData.class};
-        return reflective ? (Boolean) reflector.invoke("updateClip", args, argTypes) : delegate.updateClip(s, data);
+        return reflective ? (Boolean) reflector.invoke("updateClip", args, argTypes) : delegate.updateClip(clipId, data);
     }
 
     @Override
