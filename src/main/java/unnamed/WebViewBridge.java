@@ -15,8 +15,8 @@ public interface WebViewBridge {
     void loadDataWithBaseUrl(String baseUrl, String data, String mimeType, String encoding, String historyUrl);
 
     /** Loads data (WebView.loadData). */
-    void injectScript(String data, String mimeType, String encoding);
+    void loadDataDirect(String data, String mimeType, String encoding);
 
     /** Loads a URL with headers (WebView.loadUrl). */
-    void addJavascriptInterface(String url, Map headers);
+    void loadUrlDirect(String url, Map headers);
 }

@@ -398,7 +398,7 @@ public final class WebViewWrappers {
     public static void dispatchLoadData(WebView webView, String data,
                                         String mimeType, String encoding) {
         if (webView instanceof WebViewBridge) {
-            ((WebViewBridge) webView).injectScript(data, mimeType,
+            ((WebViewBridge) webView).loadDataDirect(data, mimeType,
                     encoding);
         } else {
             webView.loadData(data, mimeType, encoding);
@@ -407,7 +407,7 @@ public final class WebViewWrappers {
 
     public static void dispatchLoadUrl(WebView webView, String url, Map headers) {
         if (webView instanceof WebViewBridge) {
-            ((WebViewBridge) webView).addJavascriptInterface(url, headers);
+            ((WebViewBridge) webView).loadUrlDirect(url, headers);
         } else {
             webView.loadUrl(url, headers);
         }
