@@ -58,29 +58,29 @@ abstract class SemClipboardManagerWrapper extends SemClipboardManager {
         final Class[] argTypes = {Integer.TYPE, OnPasteListener.class};
         // The cast unboxes invoke's Object result. A null result throws NullPointerException
         // here.
-        final boolean booleanValue = reflective ? (boolean) reflector.invoke("clearFilter", args, argTypes) : delegate.clearFilter(i, onPasteListener);
+        final boolean result = reflective ? (boolean) reflector.invoke("clearFilter", args, argTypes) : delegate.clearFilter(i, onPasteListener);
         // clearFilter, isShowing and isFilterRequired log after the call with its result. So no
         // line is written when the call throws.
-        TextClassifierHook.log(TAG, "clearFilter " + i + " result: " + booleanValue);
-        return booleanValue;
+        TextClassifierHook.log(TAG, "clearFilter " + i + " result: " + result);
+        return result;
     }
 
     @Override
     public boolean isShowing() {
         final Object[] args = {};
         final Class[] argTypes = {};
-        boolean booleanValue = reflective ? (boolean) reflector.invoke("isShowing", args, argTypes) : delegate.isShowing();
-        TextClassifierHook.log(TAG, "isShowing " + booleanValue);
-        return booleanValue;
+        boolean result = reflective ? (boolean) reflector.invoke("isShowing", args, argTypes) : delegate.isShowing();
+        TextClassifierHook.log(TAG, "isShowing " + result);
+        return result;
     }
 
     @Override
     public boolean isFilterRequired() {
         final Object[] args = {};
         final Class[] argTypes = {};
-        boolean booleanValue = reflective ? (boolean) reflector.invoke("isFilterRequired", args, argTypes) : delegate.isFilterRequired();
-        TextClassifierHook.log(TAG, "isFilterRequired " + booleanValue);
-        return booleanValue;
+        boolean result = reflective ? (boolean) reflector.invoke("isFilterRequired", args, argTypes) : delegate.isFilterRequired();
+        TextClassifierHook.log(TAG, "isFilterRequired " + result);
+        return result;
     }
 
     @Override
