@@ -76,8 +76,8 @@ public abstract class SpanStateBroadcaster {
         Object[] spans = composed.getSpans(startPoss, endPoss, Object.class);
         Map<Class, Object> checkedStyles = new HashMap<>();
         //cache calculation for font size
-        int finalFontSize = 1000;
-       int finalFontSize2 = -1;
+        int minFontSize = 1000;
+       int maxFontSize = -1;
         //if calculation for font size is needed
         boolean calculateFontSize = false;
 
@@ -153,8 +153,8 @@ public abstract class SpanStateBroadcaster {
                         checkedStyles.put(span.getClass(), size);
                     } else {
                             //collect size range of the selection, sent after the loop
-                            finalFontSize = Math.min(finalFontSize, size);
-                           finalFontSize2 = Math.max(finalFontSize2, size);
+                            minFontSize = Math.min(minFontSize, size);
+                           maxFontSize = Math.max(maxFontSize, size);
                             calculateFontSize = true;
                     }
             }
@@ -164,9 +164,9 @@ public abstract class SpanStateBroadcaster {
             // below still stops further color checks.
             if(!fontColorChecked && span instanceof FontColorSpan ){
                 if(startPoss!=endPoss) {
-                    FontColorSpan spans1[] = composed.getSpans(startPoss, startPoss + 1, FontColorSpan.class);
-                    if (spans1.length != 0) {
-                        int color = spans1[0].getForegroundColor();
+                    FontColorSpan colorSpans[] = composed.getSpans(startPoss, startPoss + 1, FontColorSpan.class);
+                    if (colorSpans.length != 0) {
+                        int color = colorSpans[0].getForegroundColor();
                         sendStyleStateBroadcast(ctx, ACTION_FONT_COLOR_ACTIVE, color);
                         checkedStyles.put(span.getClass(), color);
                     }
@@ -182,9 +182,9 @@ public abstract class SpanStateBroadcaster {
 
             if (!highlightChecked && span instanceof FontHighlightSpan) {
                 if(startPoss!=endPoss) {
-                    FontHighlightSpan spans1[] = composed.getSpans(startPoss, startPoss + 1, FontHighlightSpan.class);
-                    if (spans1.length != 0) {
-                        int color = spans1[0].getBackgroundColor();
+                    FontHighlightSpan highlightSpans[] = composed.getSpans(startPoss, startPoss + 1, FontHighlightSpan.class);
+                    if (highlightSpans.length != 0) {
+                        int color = highlightSpans[0].getBackgroundColor();
                         sendStyleStateBroadcast(ctx, ACTION_HIGHLIGHT_COLOR_ACTIVE, color);
                         checkedStyles.put(span.getClass(), true);
                     }
@@ -227,7 +227,7 @@ public abstract class SpanStateBroadcaster {
         //check if we need to calculate and send font size
         if(calculateFontSize){
             // Equal bounds give one number, as "14"; otherwise "12 - 18".
-            String text = finalFontSize == finalFontSize2 ? finalFontSize + "" : finalFontSize + " - " + finalFontSize2;
+            String text = minFontSize == maxFontSize ? minFontSize + "" : minFontSize + " - " + maxFontSize;
             sendStyleStateBroadcast(ctx, ACTION_FONT_SIZE_ACTIVE, text);
         }
     }
