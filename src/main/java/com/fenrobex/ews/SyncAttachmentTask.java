@@ -91,10 +91,10 @@ public class SyncAttachmentTask implements Runnable {
 
     @Override
     public void run() {
-        Map<String, IAttachment> toDownloadAttachmentsList = new HashMap<String, IAttachment>();
+        Map<String, IAttachment> serverAttachmentsById = new HashMap<String, IAttachment>();
         if(serverAttachments != null) {
             for (IAttachment att : serverAttachments) {
-                toDownloadAttachmentsList.put(att.getExternalID().toUpperCase(), att);
+                serverAttachmentsById.put(att.getExternalID().toUpperCase(), att);
             }
         }
 
@@ -106,15 +106,15 @@ public class SyncAttachmentTask implements Runnable {
                 // first we delete not needed attachments
                 for (NBAttachment i : localAttachments) {
                     final String localKey = i.getExternalId() != null ? i.getExternalId().toUpperCase() : null;
-                    if (!toDownloadAttachmentsList.containsKey(localKey)) {
+                    if (!serverAttachmentsById.containsKey(localKey)) {
                         mAttachmentsRepository.deleteAttachment(i);
                     } else {
-                        toDownloadAttachmentsList.remove(localKey);
+                        serverAttachmentsById.remove(localKey);
                     }
                 }
 
                 // download new attachments only
-                boolean success = pullAttachments(toDownloadAttachmentsList.values());
+                boolean success = pullAttachments(serverAttachmentsById.values());
 
                 note.setSyncStatus(success ? SyncStatus.SYNCED : SyncStatus.SYNC_FROM_EXCHANGE_FAIL);
 
@@ -125,15 +125,15 @@ public class SyncAttachmentTask implements Runnable {
                 List<NBAttachment> toPushAttachments = new ArrayList<NBAttachment>();
                 for (NBAttachment i : localAttachments) {
                     final String localKey = i.getExternalId() != null ? i.getExternalId().toUpperCase() : null;
-                    if (!toDownloadAttachmentsList.containsKey(localKey)) {
+                    if (!serverAttachmentsById.containsKey(localKey)) {
                         toPushAttachments.add(i);
                     } else {
-                        toDownloadAttachmentsList.remove(localKey);
+                        serverAttachmentsById.remove(localKey);
                     }
                 }
 
                 boolean successPush = pushAttachments(toPushAttachments); // pushing new attachments to server
-                boolean successDelete = deleteAttachments(toDownloadAttachmentsList.values()); // remove deleted attachments from exchange
+                boolean successDelete = deleteAttachments(serverAttachmentsById.values()); // remove deleted attachments from exchange
                 boolean success = successPush & successDelete;
 
                 note.setSyncStatus(success ? SyncStatus.SYNCED : SyncStatus.SYNC_TO_EXCHANGE_FAIL);
