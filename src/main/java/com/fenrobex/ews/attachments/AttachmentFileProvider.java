@@ -147,7 +147,7 @@ public class AttachmentFileProvider {
     }
 
     // Rotates the bitmap according to the EXIF orientation of the photo
-    private static Bitmap checkTransparency(String photoPath, Bitmap bitmap) {
+    private static Bitmap rotateByExifOrientation(String photoPath, Bitmap bitmap) {
         try {
             ExifInterface exif = new ExifInterface(photoPath);
             String attribute = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
@@ -195,7 +195,7 @@ public class AttachmentFileProvider {
             if (res == null) {
                 return null;
             }
-            res = checkTransparency(originalAttachmentPath, res);
+            res = rotateByExifOrientation(originalAttachmentPath, res);
             final ByteArrayOutputStream os = new ByteArrayOutputStream();
             res.compress(Bitmap.CompressFormat.JPEG, 100, os);
             byte[] bytes = os.toByteArray();
