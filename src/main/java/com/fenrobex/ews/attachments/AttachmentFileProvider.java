@@ -38,11 +38,11 @@ public class AttachmentFileProvider {
     public static final int MAX_IMAGE_ATTACHMENT_WIDTH = 768;
     public static final int MAX_IMAGE_ATTACHMENT_HEIGHT = 768;
 
-    public static InputStream getFileISForAttachment(Context context, IFileSystemRepository fileRepository, long noteId, String attachmentSrc, String imageheight_width) {
+    public static InputStream getFileISForAttachment(Context context, IFileSystemRepository fileRepository, long noteId, String attachmentSrc, String attachmentId) {
         InputStream is = null;
         if (TextUtils.isEmpty(attachmentSrc)) {
             final FileRef f = getFileForAttachment(fileRepository, noteId,
-                    imageheight_width);
+                    attachmentId);
             if (f.exists()) {
                 try {
                     is = fileRepository.getFileInputStream(f);
@@ -105,12 +105,12 @@ public class AttachmentFileProvider {
         return attachmentSrc;
     }
 
-    public static void copyAttachment(Context context, IFileSystemRepository fileRepository, long sourceNoteId, String sourceAttachmentSrc, String sourceImageheight_width, long targetNoteId, String targetImageheight_width) {
-        final InputStream source = getFileISForAttachment(context, fileRepository, sourceNoteId, sourceAttachmentSrc, sourceImageheight_width);
+    public static void copyAttachment(Context context, IFileSystemRepository fileRepository, long sourceNoteId, String sourceAttachmentSrc, String sourceAttachmentId, long targetNoteId, String targetAttachmentId) {
+        final InputStream source = getFileISForAttachment(context, fileRepository, sourceNoteId, sourceAttachmentSrc, sourceAttachmentId);
         if (source != null) {
             OutputStream out = null;
             try {
-                out = getOutputStream(fileRepository, targetNoteId, targetImageheight_width);
+                out = getOutputStream(fileRepository, targetNoteId, targetAttachmentId);
                 copyFile(source, out);
             } catch (IOException e) {
                 Timber.e(e, "Failed to clone file: ");
@@ -132,8 +132,8 @@ public class AttachmentFileProvider {
         }
     }
 
-    public static OutputStream getOutputStream(IFileSystemRepository fileRepository, long targetNoteId, String targetImageheight_width) throws IOException {
-        final FileRef out = getFileForAttachment(fileRepository, targetNoteId, targetImageheight_width);
+    public static OutputStream getOutputStream(IFileSystemRepository fileRepository, long targetNoteId, String targetAttachmentId) throws IOException {
+        final FileRef out = getFileForAttachment(fileRepository, targetNoteId, targetAttachmentId);
         out.createNewFile();
         return fileRepository.getFileOutputStream(out);
     }
@@ -221,12 +221,12 @@ public class AttachmentFileProvider {
         return out;
     }
 
-    public static boolean copyFileAttachment(IFileSystemRepository fileRepository, long targetNoteId, String targetImageName, FileRef originalAttachmentPath) {
+    public static boolean copyFileAttachment(IFileSystemRepository fileRepository, long targetNoteId, String targetAttachmentId, FileRef originalAttachmentPath) {
         try {
             final InputStream source = fileRepository.getFileInputStream(originalAttachmentPath);
             if (source != null) {
                 try {
-                    final OutputStream out = getOutputStream(fileRepository, targetNoteId, targetImageName);
+                    final OutputStream out = getOutputStream(fileRepository, targetNoteId, targetAttachmentId);
                     try {
                         copyFile(source, out);
                         out.flush();
