@@ -202,14 +202,14 @@ public class AttachmentFileProvider {
             final InputStream source = new ByteArrayInputStream(bytes);
             out = getFileForAttachment(fileRepository, targetNoteId, attachmentName);
             out.createNewFile();
-            final OutputStream os2 = fileRepository.getFileOutputStream(out);
+            final OutputStream fileOut = fileRepository.getFileOutputStream(out);
             try {
-                copyFile(source, os2);
+                copyFile(source, fileOut);
 
                 source.close();
-                os2.flush();
+                fileOut.flush();
             } finally {
-                os2.close();
+                fileOut.close();
             }
             res.recycle();
         } catch (IOException e) {
