@@ -48,13 +48,13 @@ public class AttachmentRepair implements IAttachmentRepair {
 		if (bodyAtt != null) {
 
 			String noteBackup = AttachmentFileProvider.getBodyAttachmentAsString( rep, mFileSystemRepository, bodyAtt );
-			AttachmentProperties mAttachmentProps = new AttachmentProperties(
+			AttachmentProperties attachmentProps = new AttachmentProperties(
 				R.drawable.img_resize, R.drawable.img_delete, R.drawable.audio_delete, R.color.image_attachment_border, 120, -1 );
-			AttachmentGetter mAudioServant = new AttachmentGetter( mContext, rep,mFileSystemRepository,
-				mNote.getId(), mAttachmentProps );
+			AttachmentGetter attachmentGetter = new AttachmentGetter( mContext, rep,mFileSystemRepository,
+				mNote.getId(), attachmentProps );
 			// Parsing through an AttachmentGetter builds the attachment spans whose cids are
 			// compared later.
-			mNoteBuckupParsed = getHtmlParser().parse( noteBackup, mAudioServant );
+			mNoteBuckupParsed = getHtmlParser().parse( noteBackup, attachmentGetter );
 		}
 	}
 
