@@ -101,20 +101,20 @@ public class RelativelyChangeTextSizeEffect extends CharacterEffect<FontSizeSpan
                 int cutStart = 0;
                 int cutEnd = 0;
 
-                int[] size = TextUtil.getSpanRange(text, span);
+                int[] range = TextUtil.getSpanRange(text, span);
 
                 // For a span starting before the selection, the original is cut back to end at
                 // selection.start, and the resized copy covers the rest of its range.
-                if (size[0] < selection.start && selection.end <= size[1]
-                        || size[0] < selection.start && selection.start < size[1]) {
-                    spanStart = size[0];
+                if (range[0] < selection.start && selection.end <= range[1]
+                        || range[0] < selection.start && selection.start < range[1]) {
+                    spanStart = range[0];
                     spanEnd = selection.start;
                     cutStart = selection.start;
-                    cutEnd = size[1];
+                    cutEnd = range[1];
 
                     flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
                     doReAddSpan = true;
-                } else if (size[0] >= selection.end || selection.end >= size[1]) {
+                } else if (range[0] >= selection.end || selection.end >= range[1]) {
                     cutStart = text.getSpanStart(span);
                     cutEnd = text.getSpanEnd(span);
                     flags = text.getSpanFlags(span);
@@ -123,8 +123,8 @@ public class RelativelyChangeTextSizeEffect extends CharacterEffect<FontSizeSpan
                     // original keeps the tail from selection.end and the resized copy takes the
                     // head.
                     spanStart = selection.end;
-                    spanEnd = size[1];
-                    cutStart = size[0];
+                    spanEnd = range[1];
+                    cutStart = range[0];
                     cutEnd = selection.end;
 
                     flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
@@ -229,36 +229,36 @@ public class RelativelyChangeTextSizeEffect extends CharacterEffect<FontSizeSpan
      */
     private boolean addMissingSpans(Spannable text, FontSizeSpan[] spans, Selection sel, int defaultFontSize) {
         boolean hasAdded = false;
-        List<int[]> sizes = getRangesList(text, spans);
-        if (sizes.size() == 0) {
-            return addNewsSpanToPosition(text, sel.start, sel.end, defaultFontSize);
+        List<int[]> ranges = getRangesList(text, spans);
+        if (ranges.size() == 0) {
+            return addNewSpanToPosition(text, sel.start, sel.end, defaultFontSize);
         }
 
         // This fills the gap before the first listed span. A zero or negative length adds nothing.
-        hasAdded = addNewsSpanToPosition(text, sel.start, sizes.get(0)[0], defaultFontSize);
+        hasAdded = addNewSpanToPosition(text, sel.start, ranges.get(0)[0], defaultFontSize);
 
-        for (int j = 0; j < sizes.size(); j++) {
+        for (int j = 0; j < ranges.size(); j++) {
             // Each gap runs from a span's end to the nearest later span start, or else to sel.end.
             // Example: spans [2,5] and [8,10] in selection [0,12] add [0,2], [5,8] and [10,12].
             int end = sel.end;
-            int sumIntervals = sizes.get(j)[1];
+            int currentEnd = ranges.get(j)[1];
 
             // find the nearest span start after the end of the current span
-            for (int y = j + 1; y < sizes.size(); y++) {
-                int spanStart = sizes.get(y)[0];
-                int distance = spanStart - sumIntervals;
-                if (distance >= 0 && end - sumIntervals > distance) {
+            for (int y = j + 1; y < ranges.size(); y++) {
+                int spanStart = ranges.get(y)[0];
+                int distance = spanStart - currentEnd;
+                if (distance >= 0 && end - currentEnd > distance) {
                     end = spanStart;
                 }
             }
 
-            hasAdded = (addNewsSpanToPosition(text, sizes.get(j)[1], end, defaultFontSize) || hasAdded);
+            hasAdded = (addNewSpanToPosition(text, ranges.get(j)[1], end, defaultFontSize) || hasAdded);
         }
 
         return hasAdded;
     }
 
-    private boolean addNewsSpanToPosition(Spannable text, int start, int end, int defaultFontSize) {
+    private boolean addNewSpanToPosition(Spannable text, int start, int end, int defaultFontSize) {
         boolean hasAdded = false;
 
         int length = end - start;
@@ -275,13 +275,13 @@ public class RelativelyChangeTextSizeEffect extends CharacterEffect<FontSizeSpan
     }
 
     private List<int[]> getRangesList(Spannable text, FontSizeSpan[] spans) {
-        List<int[]> sizes = new ArrayList<>();
+        List<int[]> ranges = new ArrayList<>();
 
         for (FontSizeSpan span : spans) {
-            sizes.add(TextUtil.getSpanRange(text, span));
+            ranges.add(TextUtil.getSpanRange(text, span));
         }
 
-        Collections.sort(sizes, new Comparator<int[]>() {
+        Collections.sort(ranges, new Comparator<int[]>() {
             @Override
             public int compare(int[] lhs, int[] rhs) {
                 // Subtraction cannot overflow here because span offsets are non-negative text
@@ -292,20 +292,20 @@ public class RelativelyChangeTextSizeEffect extends CharacterEffect<FontSizeSpan
 
         // Collections.sort is stable, so after this second pass the list is ordered by end, with
         // ties kept in start order.
-        Collections.sort(sizes, new Comparator<int[]>() {
+        Collections.sort(ranges, new Comparator<int[]>() {
             @Override
             public int compare(int[] lhs, int[] rhs) {
                 return lhs[1] - rhs[1];
             }
         });
 
-        return sizes;
+        return ranges;
     }
 
-    private int getNewTextSize(int oldSize, int newSize) {
+    private int getNewTextSize(int oldSize, int difference) {
         return Math.min(
                 Math.max(
-                        oldSize + newSize
+                        oldSize + difference
                         , MIN_FONT_SIZE)
                 , MAX_FONT_SIZE);
     }
