@@ -264,7 +264,7 @@ public class RelativelyChangeTextSizeEffect extends CharacterEffect<FontSizeSpan
         int length = end - start;
         if (length > 0) {
             text.setSpan(
-                    createNewSpan(0 + defaultFontSize)
+                    createNewSpan(defaultFontSize)
                     , start
                     , end
                     , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
