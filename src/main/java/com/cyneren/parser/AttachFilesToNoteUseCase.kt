@@ -1,13 +1,11 @@
 package com.cyneren.parser
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.view.View
 import com.valmelix.transformer.wrapper.FileRef
 import com.fenrobex.ews.attachments.AttachmentFileProvider
 import com.fenrobex.ews.attachments.AttachmentGetter
 import com.fenrobex.ews.attachments.FileEwsAttachment
-import com.sytevel.richtexteditor.AttachmentHandler
 import com.sytevel.richtexteditor.AttachmentProperties
 import com.sytevel.richtexteditor.attachment.FileAttachment
 import com.lormevio.notate.R
@@ -87,8 +85,8 @@ class AttachFilesToNoteUseCase(private val context: Context,
             val edgeAttachment = FileAttachment(
                 context,
                 localFileEwsAttachment.internalId,
-                attachmentGetter.getDrawableByExtension(image) as Drawable,
-                attachmentGetter as AttachmentHandler
+                attachmentGetter.getDrawableByExtension(image),
+                attachmentGetter
             )
             myEditText.insertFileAttachment(edgeAttachment)
         }
