@@ -40,9 +40,9 @@ class AttachFilesToNoteUseCase(private val context: Context,
         /*
          * Insert the files into the editor and save html in the note.
          */
-        val inflater = View.inflate(context, R.layout.preview_model, null)
+        val previewView = View.inflate(context, R.layout.preview_model, null)
         // This editor is never shown; it only turns spans into HTML.
-        val myEditText = inflater.findViewById<MyCustomEditText>(R.id.rich_edit_text)
+        val myEditText = previewView.findViewById<MyCustomEditText>(R.id.rich_edit_text)
         myEditText.run {
             setCursorVisible(false)
             setPadding(10, 0, 10, 0)
@@ -56,9 +56,9 @@ class AttachFilesToNoteUseCase(private val context: Context,
             setSelection(length())
         }
         for (attach in attachments as List<FileRef>) {
-            val id = attach.name
+            val fileName = attach.name
             // The lowercased extension picks the icon, so "PDF" and "pdf" get the same drawable.
-            val image = attach.extension.lowercase(Locale.getDefault())
+            val extension = attach.extension.lowercase(Locale.getDefault())
             val attachmentProperties = AttachmentProperties(
                 R.drawable.img_resize,
                 R.drawable.img_delete,
@@ -73,7 +73,7 @@ class AttachFilesToNoteUseCase(private val context: Context,
             val fileId = UUID.randomUUID().toString().uppercase(Locale.getDefault())
             val localFileEwsAttachment = attachmentsRepository.createAttachment(
                 "",
-                id,
+                fileName,
                 fileId,
                 note.id,
                 "",
@@ -82,13 +82,13 @@ class AttachFilesToNoteUseCase(private val context: Context,
             )
             // The record is created first because its internalId says where the copy goes.
             AttachmentFileProvider.copyFileAttachment(fileSystemRepository, noteId, localFileEwsAttachment.internalId, attach)
-            val edgeAttachment = FileAttachment(
+            val fileAttachment = FileAttachment(
                 context,
                 localFileEwsAttachment.internalId,
-                attachmentGetter.getDrawableByExtension(image),
+                attachmentGetter.getDrawableByExtension(extension),
                 attachmentGetter
             )
-            myEditText.insertFileAttachment(edgeAttachment)
+            myEditText.insertFileAttachment(fileAttachment)
         }
         // This overwrites the whole body, with the old content and the attachments together.
         note.body.setData(myEditText.getTextHTML())
