@@ -1,6 +1,7 @@
 package com.talrotra.service
 
 import android.app.IntentService
+import android.app.Service
 import android.content.ContentResolver
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -326,9 +327,8 @@ internal class AppConnectConfigService : IntentService(FPReflect.getSimpleName(A
             val loginRequest = Intent(LockSmithNames.getPrefix() + "request_login")
             sendBroadcast(loginRequest)
             stopSelf()
-            // 1 is Service.START_STICKY. It is returned even though the service has just asked to
-            // stop.
-            return 1
+            // START_STICKY is returned even though the service has just asked to stop.
+            return Service.START_STICKY
         }
         return superOnStartCommand(intent, flags, startId)
     }
