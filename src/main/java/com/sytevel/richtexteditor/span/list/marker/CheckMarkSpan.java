@@ -22,11 +22,11 @@ import timber.log.Timber;
  * bitmap.
  */
 public class CheckMarkSpan extends ImageSpan implements IReadOnlyMode, CustomSpan, ListMark, GestureSpan {
-    private static final int CLICK_AREA_WIDTH_PX = 45;
+    private static final int CLICK_AREA_WIDTH_DP = 45;
     /**
      * Static cache, computed from the first context while it is still zero.
      */
-    private static int CLICK_AREA_WIDTH_DP;
+    private static int CLICK_AREA_WIDTH_PX;
     private static final int DEFAULT_UNCHECKED_RESOURCE = android.R.drawable.checkbox_off_background;
     private static final int DEFAULT_CHECKED_RESOURCE = android.R.drawable.checkbox_on_background;
     private boolean mChecked = false;
@@ -55,8 +55,8 @@ public class CheckMarkSpan extends ImageSpan implements IReadOnlyMode, CustomSpa
         // The drawable must be a BitmapDrawable, because draw uses its bitmap.
         mDrawable = (BitmapDrawable) getDrawable();
         mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
-        if (CLICK_AREA_WIDTH_DP == 0) {
-            CLICK_AREA_WIDTH_DP = (int) DeviceDataUtil.calculateDpiToPx(mContext, CLICK_AREA_WIDTH_PX);
+        if (CLICK_AREA_WIDTH_PX == 0) {
+            CLICK_AREA_WIDTH_PX = (int) DeviceDataUtil.calculateDpiToPx(mContext, CLICK_AREA_WIDTH_DP);
         }
     }
 
@@ -73,12 +73,12 @@ public class CheckMarkSpan extends ImageSpan implements IReadOnlyMode, CustomSpa
         }
 
         // Reserve the click width, not the bitmap width, so the wider touch area fits.
-        return CLICK_AREA_WIDTH_DP;
+        return CLICK_AREA_WIDTH_PX;
     }
 
     @Override
     public int getWidth() {
-        return CLICK_AREA_WIDTH_DP;
+        return CLICK_AREA_WIDTH_PX;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CheckMarkSpan extends ImageSpan implements IReadOnlyMode, CustomSpa
     }
 
     private void updateDrawArea(int x, int bottom) {
-        int widthOverflow = CLICK_AREA_WIDTH_DP - mDrawable.getIntrinsicWidth();
+        int widthOverflow = CLICK_AREA_WIDTH_PX - mDrawable.getIntrinsicWidth();
         Rect area = new Rect();
         // Example: click width 60 and bitmap 32 give overflow 28, so left = x + 21. The bitmap is
         // bottom-aligned to the line.
@@ -109,7 +109,7 @@ public class CheckMarkSpan extends ImageSpan implements IReadOnlyMode, CustomSpa
 
     private void updateClickArea(int top) {
         Rect drawnArea = mCheckboxArea.getDrawArea();
-        int diff = CLICK_AREA_WIDTH_DP - drawnArea.width();
+        int diff = CLICK_AREA_WIDTH_PX - drawnArea.width();
         Rect clickArea;
         // Widen to the click width, centred on the bitmap, and extend up to the line top. Example:
         // diff 28 gives 14 per side. If the bitmap is wider, touch equals the drawn area.
