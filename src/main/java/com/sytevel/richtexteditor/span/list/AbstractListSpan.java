@@ -87,11 +87,11 @@ public abstract class AbstractListSpan<T extends ListMark> implements LeadingMar
     /**
      * Sets the ignore flag, so getLeadingMargin returns 0.
      */
-    public void useMargin() {
+    public void ignoreMargin() {
         mIgnoreMargin = true;
     }
 
-    public void notUseMargin() {
+    public void useMargin() {
         mIgnoreMargin = false;
     }
 
