@@ -81,9 +81,9 @@ public class CheckListSpan extends ImageListSpan<CheckMarkSpan> implements Click
         }
         // A quarter of the drawn width. Example: width 40 gives 10, and the area moves 10 px left
         // while keeping its width.
-        int drawRatio = (int) (mDrawnCoordinates.width() * 0.5f / 2);
-        return new Rect(mDrawnCoordinates.left - drawRatio, mDrawnCoordinates.top,
-                mDrawnCoordinates.right - drawRatio, mDrawnCoordinates.bottom);
+        int leftShift = (int) (mDrawnCoordinates.width() * 0.5f / 2);
+        return new Rect(mDrawnCoordinates.left - leftShift, mDrawnCoordinates.top,
+                mDrawnCoordinates.right - leftShift, mDrawnCoordinates.bottom);
     }
 
     @Override
