@@ -12,6 +12,7 @@ import com.android.volley.toolbox.HttpResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 
 /**
@@ -40,7 +41,7 @@ public class StreamNetwork implements Network {
         }
         close(response.getContent());
         NetworkResponse failed = new NetworkResponse(status, new byte[0], false, 0, response.getHeaders());
-        if (status == 401 || status == 403) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) {
             throw new AuthFailureError(failed);
         }
         throw new ServerError(failed);
