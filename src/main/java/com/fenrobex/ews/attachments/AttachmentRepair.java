@@ -123,8 +123,7 @@ public class AttachmentRepair implements IAttachmentRepair {
 		}
 		// The cid is reduced to its attachment id before matching, just as each span's src is.
 		String aid = AttachmentFileProvider.getAttachmentIdFromAttachmentSrc( cid );
-		Spanned parsed = mNoteBuckupParsed;
-		AttachmentSpan[] spans = parsed.getSpans( 0, parsed.length(), AttachmentSpan.class );
+		AttachmentSpan[] spans = mNoteBuckupParsed.getSpans( 0, mNoteBuckupParsed.length(), AttachmentSpan.class );
 
 		for (AttachmentSpan span : spans) {
 			String bCid = AttachmentFileProvider.getAttachmentIdFromAttachmentSrc(
