@@ -297,7 +297,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
         // Request code 65281 is consumed here and never forwarded to the base handler. Result 1
         // finishes, results 2 to 4 hand the data string and code to launchMdmClient and then
         // finish, and any other result is ignored. For 2 to 4, data must be non-null.
-        if (requestCode == 65281) {
+        if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             if (resultCode == 1) {
                 super.finish();
             } else if (resultCode == 2 || resultCode == 3 || resultCode == 4) {

@@ -351,7 +351,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
             // Request 65281 is handled here and never reaches handleActivityResult. Result 1
             // finishes; results 2 to 4 pass data's string and the code on, then finish; any other
             // result is ignored.
-            if(requestCode == 65281) {
+            if(requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
                 if(resultCode == 1) {
                     super.finish();
                 } else if (resultCode == 2

@@ -317,7 +317,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
         // This request code is handled here and never passed to the superclass. Result 1 only
         // finishes. Results 2 to 4 forward data's string to launchMdmClient and then finish; data
         // must be non-null for those codes.
-        if (requestCode == 65281) {
+        if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             if (resultCode == 1) {
                 super.finish()
             } else if (resultCode == 2 ||

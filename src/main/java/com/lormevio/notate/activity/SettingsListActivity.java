@@ -143,7 +143,7 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
         com.valmelix.locksmith.LockSmithWrapper.updatePasswordPromptState(true);
         // This request code is handled here and never reaches baseOnActivityResult. Result 1 only
         // finishes; results 2 to 4 first pass the data string and the code to launchMdmClient.
-        if(requestCode == 65281) {
+        if(requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             if(resultCode == 1) {
                 super.finish();
             }

@@ -97,7 +97,7 @@ class SourceWebViewActivity : BaseActivity() {
         // Only results for request code 65281 are handled here. Codes 1 to 4 finish the activity,
         // and any other result code for this request is ignored. Codes 2 to 4 require non-null
         // data, or the !! throws.
-        if (requestCode == 65281) {
+        if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             when (resultCode) {
                 1 -> super.finish()
                 2, 3, 4 -> {

@@ -373,7 +373,7 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
 
         // This request code is handled by the wrapper itself; any other code goes to the normal
         // result handling.
-        if (requestCode == 65281) {
+        if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             if (resultCode == 1) {
                 super.finish();
             } else if (resultCode == 2 ||

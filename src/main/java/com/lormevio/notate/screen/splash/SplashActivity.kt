@@ -175,7 +175,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
     LockSmithWrapper.updatePasswordPromptState(true)
     // Result code 1 only finishes. Codes 2, 3 and 4 forward the data string to launchMdmClient and
     // then finish, so data must be non-null for them. Other codes are ignored.
-    if (requestCode == 65281) {
+    if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
       when (resultCode) {
         1 -> {
           super.finish()

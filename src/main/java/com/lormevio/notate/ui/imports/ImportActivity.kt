@@ -378,7 +378,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
         LockSmithWrapper.updatePasswordPromptState(true)
 
         // request code used by LockSmith itself
-        if (requestCode == 65281) {
+        if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             if (resultCode == 1) {
                 super.finish()
             } else if (resultCode == 2 || resultCode == 3 || resultCode == 4) {

@@ -245,7 +245,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
         }
         LockSmithWrapper.updatePasswordPromptState(true)
         // Result of the lock screen
-        if (requestCode == 65281) {
+        if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             if (resultCode == 1) {
                 // Result code 1 finishes without forwarding anything. Any other code for this
                 // request is consumed without action and never reaches super.
