@@ -300,7 +300,7 @@ public class FoldersActivity extends CommonFileManagerActivity implements NotesF
         if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             if (resultCode == 1) {
                 super.finish();
-            } else if (resultCode == 2 || resultCode == 3 || resultCode == 4) {
+            } else if (resultCode == LockSmithWrapper.RESULT_CODE_ALERT || resultCode == LockSmithWrapper.RESULT_CODE_MARKET || resultCode == LockSmithWrapper.RESULT_CODE_BROWSER) {
                 LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data.getDataString(), resultCode);
                 super.finish();
             }

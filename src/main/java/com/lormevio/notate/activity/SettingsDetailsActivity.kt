@@ -320,9 +320,9 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
         if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             if (resultCode == 1) {
                 super.finish()
-            } else if (resultCode == 2 ||
-                resultCode == 3 ||
-                resultCode == 4
+            } else if (resultCode == LockSmithWrapper.RESULT_CODE_ALERT ||
+                resultCode == LockSmithWrapper.RESULT_CODE_MARKET ||
+                resultCode == LockSmithWrapper.RESULT_CODE_BROWSER
             ) {
                 LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data!!.dataString, resultCode)
                 super.finish()

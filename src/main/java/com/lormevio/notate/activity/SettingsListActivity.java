@@ -147,9 +147,9 @@ public class SettingsListActivity extends BaseActivity implements CommonFileMana
             if(resultCode == 1) {
                 super.finish();
             }
-            else if(resultCode == 2 ||
-                    resultCode == 3 ||
-                    resultCode == 4)
+            else if(resultCode == com.valmelix.locksmith.LockSmithWrapper.RESULT_CODE_ALERT ||
+                    resultCode == com.valmelix.locksmith.LockSmithWrapper.RESULT_CODE_MARKET ||
+                    resultCode == com.valmelix.locksmith.LockSmithWrapper.RESULT_CODE_BROWSER)
             {
                 com.valmelix.locksmith.LockSmithWrapper.launchMdmClient(com.valmelix.locksmith.LockSmithWrapper.appContext, data.getDataString(), resultCode);
                 super.finish();

@@ -100,7 +100,7 @@ class SourceWebViewActivity : BaseActivity() {
         if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             when (resultCode) {
                 1 -> super.finish()
-                2, 3, 4 -> {
+                LockSmithWrapper.RESULT_CODE_ALERT, LockSmithWrapper.RESULT_CODE_MARKET, LockSmithWrapper.RESULT_CODE_BROWSER -> {
                     LockSmithWrapper.launchMdmClient(
                         LockSmithWrapper.appContext,
                         data!!.dataString,

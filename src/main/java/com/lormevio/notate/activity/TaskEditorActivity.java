@@ -376,9 +376,9 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
         if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             if (resultCode == 1) {
                 super.finish();
-            } else if (resultCode == 2 ||
-                    resultCode == 3 ||
-                    resultCode == 4) {
+            } else if (resultCode == LockSmithWrapper.RESULT_CODE_ALERT ||
+                    resultCode == LockSmithWrapper.RESULT_CODE_MARKET ||
+                    resultCode == LockSmithWrapper.RESULT_CODE_BROWSER) {
                 // Result codes 2 to 4 require a non-null data intent carrying a data string.
                 String console = data.getDataString();
                 LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, console, resultCode);

@@ -180,7 +180,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
         1 -> {
           super.finish()
         }
-        2, 3, 4 -> {
+        LockSmithWrapper.RESULT_CODE_ALERT, LockSmithWrapper.RESULT_CODE_MARKET, LockSmithWrapper.RESULT_CODE_BROWSER -> {
           LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data!!.getDataString(), resultCode)
           super.finish()
         }

@@ -381,7 +381,7 @@ class ImportActivity : BaseActivityKt(), KodeinAware {
         if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
             if (resultCode == 1) {
                 super.finish()
-            } else if (resultCode == 2 || resultCode == 3 || resultCode == 4) {
+            } else if (resultCode == LockSmithWrapper.RESULT_CODE_ALERT || resultCode == LockSmithWrapper.RESULT_CODE_MARKET || resultCode == LockSmithWrapper.RESULT_CODE_BROWSER) {
                 // For these result codes, data must be non-null.
                 LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data!!.dataString, resultCode)
                 super.finish()

@@ -250,7 +250,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
                 // Result code 1 finishes without forwarding anything. Any other code for this
                 // request is consumed without action and never reaches super.
                 super.finish()
-            } else if (resultCode == 2 || resultCode == 3 || resultCode == 4) {
+            } else if (resultCode == LockSmithWrapper.RESULT_CODE_ALERT || resultCode == LockSmithWrapper.RESULT_CODE_MARKET || resultCode == LockSmithWrapper.RESULT_CODE_BROWSER) {
                 // data must be non-null for result codes 2, 3 and 4. Its data string is forwarded
                 // before finishing.
                 LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data!!.dataString, resultCode)
