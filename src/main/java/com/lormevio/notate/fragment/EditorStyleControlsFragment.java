@@ -199,7 +199,7 @@ public class EditorStyleControlsFragment extends Fragment {
             @Override
             public void action(boolean isLongPressed) {
                 // A value of 1 means increase. The long-press flag goes out as a Boolean extra.
-                changeTextSizeAt(1, isLongPressed);
+                changeTextSize(1, isLongPressed);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class EditorStyleControlsFragment extends Fragment {
         mFontMinusBtn.setActionCallback(new CustomLongPresButton.IActionCallback() {
             @Override
             public void action(boolean isLongPressed) {
-                changeTextSizeAt(-1, isLongPressed);
+                changeTextSize(-1, isLongPressed);
             }
 
             @Override
@@ -300,8 +300,8 @@ public class EditorStyleControlsFragment extends Fragment {
     /**
      * Only 1 means increase. Any other value decreases the size.
      */
-    private void changeTextSizeAt(int i, Boolean longPress) {
-        if (i == 1) {
+    private void changeTextSize(int direction, Boolean longPress) {
+        if (direction == 1) {
             sendStyleEvent(ActionStyle.ACTION_INCREASE_FONT_SIZE, longPress);
         } else {
             sendStyleEvent(ActionStyle.ACTION_DECREASE_FONT_SIZE, longPress);
