@@ -790,7 +790,7 @@ public class EditorStyleControlsFragment extends Fragment {
         setControlInactiveBackground(mControlItalic);
         setControlInactiveBackground(mControlUnderlined);
 
-        dropSelectionAllignmrntForPhone();
+        dropSelectionAlignmentForPhone();
         chooseAlignment(new int[]{
                 0
         });
@@ -831,7 +831,7 @@ public class EditorStyleControlsFragment extends Fragment {
      * empty array throws there.
      */
     private void chooseAlignment(int[] alignments) {
-        dropSelectionAllignmrntForPhone();
+        dropSelectionAlignmentForPhone();
         if (!NotateApp.isTablet()) {
             for (int a : alignments) {
                 switch (a) {
@@ -890,7 +890,7 @@ public class EditorStyleControlsFragment extends Fragment {
     /**
      * On tablets the four buttons are never looked up and stay null, so they are skipped.
      */
-    private void dropSelectionAllignmrntForPhone() {
+    private void dropSelectionAlignmentForPhone() {
         if (!NotateApp.isTablet()) {
             setControlInactiveBackground(mControlAlignLeft);
             setControlInactiveBackground(mControlAlignCenter);
