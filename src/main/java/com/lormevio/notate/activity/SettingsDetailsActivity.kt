@@ -199,7 +199,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
     }
 
     override fun openBusinessCardDetailsFragment(
-        recognizedmagePath: String?,
+        recognizedImagePath: String?,
         dataList: ArrayList<DataBusinessCardItem>?
     ) {
         // Posted so the bar is hidden after the current pass, when the replace has been committed.
@@ -209,7 +209,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
             }
         }
 
-        mFragment = ScannedDetailsFragment.getFragment(recognizedmagePath, dataList)
+        mFragment = ScannedDetailsFragment.getFragment(recognizedImagePath, dataList)
         supportFragmentManager.transaction({ transaction: FragmentTransaction
             ->
             transaction.replace(
