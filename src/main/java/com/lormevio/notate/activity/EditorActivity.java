@@ -433,8 +433,7 @@ public class EditorActivity extends BaseActivity implements IEditorCallBack {
                     resultCode == LockSmithWrapper.RESULT_CODE_MARKET ||
                     resultCode == LockSmithWrapper.RESULT_CODE_BROWSER) {
                 // Result codes 2 to 4 require a non-null data intent carrying a data string.
-                String console = data.getDataString();
-                LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, console, resultCode);
+                LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data.getDataString(), resultCode);
                 super.finish();
             }
         } else {

@@ -380,8 +380,7 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
                     resultCode == LockSmithWrapper.RESULT_CODE_MARKET ||
                     resultCode == LockSmithWrapper.RESULT_CODE_BROWSER) {
                 // Result codes 2 to 4 require a non-null data intent carrying a data string.
-                String console = data.getDataString();
-                LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, console, resultCode);
+                LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data.getDataString(), resultCode);
                 super.finish();
             }
         } else {
