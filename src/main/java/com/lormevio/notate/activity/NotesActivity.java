@@ -557,7 +557,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
     }
     @Override protected void onResume() {
         if(!this.isFinishing()) LockSmithWrapper.updatePasswordPromptState(true);
-        PowerManager powerManager = (PowerManager)this.getSystemService("power");
+        PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         do {
             // When finishing, or when either check fails, only the base onResume runs and
             // isResumed records it. Pause, stop, post-resume and save then take the plain path

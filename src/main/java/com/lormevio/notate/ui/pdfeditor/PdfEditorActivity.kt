@@ -432,7 +432,7 @@ class PdfEditorActivity : BaseActivityKt(), KodeinAware {
         }
         // "power" is the PowerManager service name. The screen state is only used for the log
         // below.
-        val powerManager = getSystemService("power") as PowerManager
+        val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         if (!isFinishing && LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
             LockSmithWrapper.invokeApplicationOnCreate()
             LockSmithWrapper.requestAppConfig(this)
