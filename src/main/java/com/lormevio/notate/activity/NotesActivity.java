@@ -331,12 +331,12 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
     private transient boolean mustRecreate;
     private transient Bundle savedBundle;
     private transient Object persistentState;
-    private transient Intent pendingIntent2;
+    private transient Intent pendingIntent;
     private transient boolean pendingStart;
     private transient boolean isResumed;
     private transient boolean ignoreSavedState;
     private transient boolean needsLockSmithRestore;
-    private transient boolean classChanged2;
+    private transient boolean classChanged;
     @Override protected void attachBaseContext(Context context) {
         if (LockSmithWrapper.appInitialized)
             superAttachBaseContext(context);
@@ -377,7 +377,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
         ActivityTracker.activityOnCreateStarted(this);
         try {
             do {
-                classChanged2 = false;
+                classChanged = false;
                 if(!LockSmithWrapper.ensureSecureAppsAvailable(this)) {
                     // Android requires super.onCreate before finishing, so the base class is
                     // created with no saved state and the activity closes at once.
@@ -432,7 +432,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
         do {
             if(LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
                 try {
-                    pendingIntent2 = null;
+                    pendingIntent = null;
                     LockSmithWrapper.invokeApplicationOnCreate();
                     if(mustRecreate) {
                         mustRecreate = false;
@@ -459,7 +459,7 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
             }
 
             // Kept so onResume can deliver it once the checks pass.
-            pendingIntent2 = intent;
+            pendingIntent = intent;
             super.onNewIntent(intent);
             return;
         } while(false);
@@ -498,9 +498,9 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
 
             String activityName2 = this.getClass().toString();
             // An empty value counts as a change. onPause clears it, so the first post-create after
-            // any pause marks classChanged2.
+            // any pause marks classChanged.
             if(LockSmithWrapper.lastActivityClass.isEmpty() || !LockSmithWrapper.lastActivityClass.equals(activityName2)) {
-                classChanged2 = true;
+                classChanged = true;
                 LockSmithWrapper.lastActivityClass = activityName2;
             }
 
@@ -593,9 +593,9 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
                 superOnStart();
             }
 
-            if(pendingIntent2 != null) {
-                superOnNewIntent(pendingIntent2);
-                pendingIntent2 = null;
+            if(pendingIntent != null) {
+                superOnNewIntent(pendingIntent);
+                pendingIntent = null;
             }
 
             // Cleared so the next save keeps the folder id and the next create is not told to
@@ -605,9 +605,9 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
             superOnResume();
         } while(false);
 
-        // Only an activity whose post-create marked classChanged2 is finished here, and only when
+        // Only an activity whose post-create marked classChanged is finished here, and only when
         // both further checks also pass.
-        if(classChanged2 && AppConfig.isCustomKeyboardDisabled() && LockSmithWrapper.hasUntrustedInputMethod(this)) {
+        if(classChanged && AppConfig.isCustomKeyboardDisabled() && LockSmithWrapper.hasUntrustedInputMethod(this)) {
             LockSmithWrapper.showKeyboardBlockedDialog(this);
             this.finish();
         }

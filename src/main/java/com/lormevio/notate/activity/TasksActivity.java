@@ -265,12 +265,12 @@ implements TasksFragment.Callbacks, ActionModeFinisher, SettingsCommandCallback
     private transient boolean mustRecreate;
     private transient Bundle savedBundle;
     private transient Object persistentState;
-    private transient Intent pendingIntent2;
+    private transient Intent pendingIntent;
     private transient boolean pendingStart;
     private transient boolean isResumed;
     private transient boolean ignoreSavedState;
     private transient boolean needsLockSmithRestore;
-    private transient boolean classChanged2;
+    private transient boolean classChanged;
     @Override protected void attachBaseContext(Context context) {
         if (LockSmithWrapper.appInitialized)
             superAttachBaseContext(context);
@@ -311,7 +311,7 @@ implements TasksFragment.Callbacks, ActionModeFinisher, SettingsCommandCallback
         ActivityTracker.activityOnCreateStarted(this);
         try {
             do {
-                classChanged2 = false;
+                classChanged = false;
                 if(!LockSmithWrapper.ensureSecureAppsAvailable(this)) {
                     // Android requires super.onCreate before finishing, so the base class is
                     // created with no saved state and the activity closes at once.
@@ -366,7 +366,7 @@ implements TasksFragment.Callbacks, ActionModeFinisher, SettingsCommandCallback
         do {
             if(LockSmithWrapper.secureAppsValid && KeyManager.checkKey(this)) {
                 try {
-                    pendingIntent2 = null;
+                    pendingIntent = null;
                     LockSmithWrapper.invokeApplicationOnCreate();
                     if(mustRecreate) {
                         mustRecreate = false;
@@ -393,7 +393,7 @@ implements TasksFragment.Callbacks, ActionModeFinisher, SettingsCommandCallback
             }
 
             // Kept so onResume can deliver it once the checks pass.
-            pendingIntent2 = intent;
+            pendingIntent = intent;
             super.onNewIntent(intent);
             return;
         } while(false);
@@ -432,9 +432,9 @@ implements TasksFragment.Callbacks, ActionModeFinisher, SettingsCommandCallback
 
             String activityName2 = this.getClass().toString();
             // An empty value counts as a change. onPause clears it, so the first post-create after
-            // any pause marks classChanged2.
+            // any pause marks classChanged.
             if(LockSmithWrapper.lastActivityClass.isEmpty() || !LockSmithWrapper.lastActivityClass.equals(activityName2)) {
-                classChanged2 = true;
+                classChanged = true;
                 LockSmithWrapper.lastActivityClass = activityName2;
             }
 
@@ -527,9 +527,9 @@ implements TasksFragment.Callbacks, ActionModeFinisher, SettingsCommandCallback
                 superOnStart();
             }
 
-            if(pendingIntent2 != null) {
-                superOnNewIntent(pendingIntent2);
-                pendingIntent2 = null;
+            if(pendingIntent != null) {
+                superOnNewIntent(pendingIntent);
+                pendingIntent = null;
             }
 
             // Cleared so the next save keeps the folder id and the next create is not told to
@@ -539,9 +539,9 @@ implements TasksFragment.Callbacks, ActionModeFinisher, SettingsCommandCallback
             superOnResume();
         } while(false);
 
-        // Only an activity whose post-create marked classChanged2 is finished here, and only when
+        // Only an activity whose post-create marked classChanged is finished here, and only when
         // both further checks also pass.
-        if(classChanged2 && AppConfig.isCustomKeyboardDisabled() && LockSmithWrapper.hasUntrustedInputMethod(this)) {
+        if(classChanged && AppConfig.isCustomKeyboardDisabled() && LockSmithWrapper.hasUntrustedInputMethod(this)) {
             LockSmithWrapper.showKeyboardBlockedDialog(this);
             this.finish();
         }
