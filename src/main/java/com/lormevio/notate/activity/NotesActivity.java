@@ -496,12 +496,12 @@ implements NotesFragment.Callbacks, ActionModeFinisher, IItemsController, Delete
                 superOnPostCreate(savedInstanceState);
             }
 
-            String activityName2 = this.getClass().toString();
+            String activityName = this.getClass().toString();
             // An empty value counts as a change. onPause clears it, so the first post-create after
             // any pause marks classChanged.
-            if(LockSmithWrapper.lastActivityClass.isEmpty() || !LockSmithWrapper.lastActivityClass.equals(activityName2)) {
+            if(LockSmithWrapper.lastActivityClass.isEmpty() || !LockSmithWrapper.lastActivityClass.equals(activityName)) {
                 classChanged = true;
-                LockSmithWrapper.lastActivityClass = activityName2;
+                LockSmithWrapper.lastActivityClass = activityName;
             }
 
             return;
