@@ -89,7 +89,7 @@ public class TasksFragment extends TasksFragmentKt implements IItemsFragment, Dr
 	private SortView mSortView;
 	private String mSearchText;
 
-	private DataSetObserver mNotesDataSetObserver;
+	private DataSetObserver mTasksDataSetObserver;
 	private DragSortListView mListView;
 
 	private boolean mDragProcess = false;
@@ -154,7 +154,7 @@ public class TasksFragment extends TasksFragmentKt implements IItemsFragment, Dr
 		mMultiChoiceModeListener = new TasksMultiChoiceModeListener(this, getTasksRepository(), getFmController());
 		mMultiChoiceModeListener.setFolderId(mFolderId);
 
-		mNotesDataSetObserver = new DataSetObserver() {
+		mTasksDataSetObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				super.onChanged();
@@ -176,7 +176,7 @@ public class TasksFragment extends TasksFragmentKt implements IItemsFragment, Dr
 	@Override
 	public void onResume() {
 		super.onResume();
-		mTasksAdapter.registerDataSetObserver(mNotesDataSetObserver);
+		mTasksAdapter.registerDataSetObserver(mTasksDataSetObserver);
 		refreshList();
 
 		Intent intent = getActivity().getIntent();
@@ -198,7 +198,7 @@ public class TasksFragment extends TasksFragmentKt implements IItemsFragment, Dr
 	@Override
 	public void onPause() {
 		super.onPause();
-		mTasksAdapter.unregisterDataSetObserver(mNotesDataSetObserver);
+		mTasksAdapter.unregisterDataSetObserver(mTasksDataSetObserver);
 	}
 
 	@Nullable
