@@ -508,7 +508,7 @@ public class TasksFoldersFragment extends TasksFoldersFragmentKt
         });
 
         List<NBSmartFolder> smartFolders = getSmartFoldersRepository().getSmartFoldersForUI(FolderClass.Task);
-        SmartNotebooksAdapter smartNotesAdapter =
+        SmartNotebooksAdapter smartTasksAdapter =
                 new SmartNotebooksAdapter(context, helper, SmartNotebooksAdapter.getItems(smartFolders, FolderClass.Task)) {
 
                     @Override
@@ -522,7 +522,7 @@ public class TasksFoldersFragment extends TasksFoldersFragmentKt
                     }
 
                 };
-        smartNotesAdapter.setHeaderHelper(new HeaderHelper(new HeaderListener() {
+        smartTasksAdapter.setHeaderHelper(new HeaderHelper(new HeaderListener() {
 
             @Override
             public void onAddNewClick(View view) {
@@ -533,7 +533,7 @@ public class TasksFoldersFragment extends TasksFoldersFragmentKt
             }
 
         }), new HeaderHelper.Header(null, getString(R.string.filemanager_smart_project_add)));
-        return smartNotesAdapter;
+        return smartTasksAdapter;
     }
 
     private NewEWSFolderHelper getNewEWSFolderHelper(Context context) {
