@@ -92,7 +92,7 @@ public class NotesFoldersFragment extends NotesFoldersFragmentKt implements Note
 	public static final String FRAGMENT_EDIT_STATE = "FolderFragmentEditState";
 
 	//Broadcast
-	private SyncCallbackReceiver mEWSReciever;
+	private SyncCallbackReceiver mEWSReceiver;
 	private LocalBroadcastManager mBroadcastManager;
 
 	private View mOverlayStateSupport;
@@ -214,7 +214,7 @@ public class NotesFoldersFragment extends NotesFoldersFragmentKt implements Note
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mEWSReciever = new SyncCallbackReceiver(this);
+		mEWSReceiver = new SyncCallbackReceiver(this);
 		mBroadcastManager = LocalBroadcastManager.getInstance(getContext());
 		// The retained instance keeps the folder id, the adapters and the callbacks across
 		// configuration changes.
@@ -341,12 +341,12 @@ public class NotesFoldersFragment extends NotesFoldersFragmentKt implements Note
 		super.onStart();
 		// The sync receiver is active only between onStart and onStop. It is unregistered before
 		// super.onStop.
-		mEWSReciever.register(mBroadcastManager);
+		mEWSReceiver.register(mBroadcastManager);
 	}
 
 	@Override
 	public void onStop() {
-		mEWSReciever.unregister(mBroadcastManager);
+		mEWSReceiver.unregister(mBroadcastManager);
 		super.onStop();
 	}
 

@@ -142,7 +142,7 @@ public class TasksFoldersFragment extends TasksFoldersFragmentKt
     private View mOverlayStateSupport;
 
     private LocalBroadcastManager mBroadcastManager;
-    private SyncCallbackReceiver mEWSReciever;
+    private SyncCallbackReceiver mEWSReceiver;
 
     private boolean mEnable;
 
@@ -161,7 +161,7 @@ public class TasksFoldersFragment extends TasksFoldersFragmentKt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEWSReciever = new SyncCallbackReceiver(this);
+        mEWSReceiver = new SyncCallbackReceiver(this);
         mBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         // The retained instance keeps its fields, including the current folder, across
         // configuration changes. onCreate is not called again, so these observers are registered
@@ -316,14 +316,14 @@ public class TasksFoldersFragment extends TasksFoldersFragmentKt
         super.onStart();
         // The receiver is registered in onStart and unregistered in onStop, so sync callbacks
         // arrive only while the fragment is started. The two calls must stay paired.
-        mEWSReciever.register(mBroadcastManager);
+        mEWSReceiver.register(mBroadcastManager);
     }
 
     @Override
     public void onStop() {
         // Unregistering before super.onStop stops any broadcast from being handled while the
         // fragment is stopping.
-        mEWSReciever.unregister(mBroadcastManager);
+        mEWSReceiver.unregister(mBroadcastManager);
         super.onStop();
     }
 
