@@ -57,11 +57,11 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
     observeEvent(viewModel.gotoNextScreenEvent, this) {
       // When the activity is opened from a notification, navigation is skipped.
       if (!intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false)) {
-        val c = when (deviceConfigurationRepository.formFactor) {
+        val nextActivityClass = when (deviceConfigurationRepository.formFactor) {
           FormFactor.Phone -> FoldersActivity::class.java
           FormFactor.Tablet -> FoldersItemsActivity::class.java
         }
-        val intent = FPIntent(this@SplashActivity, c)
+        val intent = FPIntent(this@SplashActivity, nextActivityClass)
         LockSmithWrapper.startActivityHooked(this@SplashActivity, intent)
       }
     }
