@@ -12,11 +12,9 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -174,7 +172,7 @@ public class EditorActivity extends BaseActivity implements IEditorCallBack {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -197,8 +195,8 @@ public class EditorActivity extends BaseActivity implements IEditorCallBack {
         mMonitorFragment.setEditorFragment(mEditorFragment);
         mMonitorFragment.setControlsFragment(controls);
         mMonitorFragment.setBottomBarPhoneFragment(bottomBar);
-        mMonitorFragment.initSwitchKeyboard((ImageView) findViewById(R.id.btn_switch_styles),
-                (ImageView) findViewById(R.id.btn_switch_keyboard));
+        mMonitorFragment.initSwitchKeyboard(findViewById(R.id.btn_switch_styles),
+                findViewById(R.id.btn_switch_keyboard));
         mMonitorFragment.showBottomBar(bottomBar, MonitorActionFragment.TAG_BOTTOM_BAR);
         fragmentManager.executePendingTransactions();
         mMonitorFragment.initShowBottomBarListener(getWindow());

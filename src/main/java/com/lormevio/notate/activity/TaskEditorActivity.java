@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
 import com.valmelix.locksmith.ActivityTracker;
@@ -155,7 +154,7 @@ public class TaskEditorActivity extends BaseActivity implements BaseDialogFragme
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.activity_task_editor);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);
 

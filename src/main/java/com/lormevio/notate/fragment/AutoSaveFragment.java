@@ -24,7 +24,7 @@ public class AutoSaveFragment extends Fragment {
                              Bundle savedInstanceState) {
         // With a null parent, the layout params of the XML root are not applied.
         View view = inflater.inflate(R.layout.fragment_autosave, null);
-        mAutoSaveTextView = (TextView) view.findViewById(R.id.autosave_status);
+        mAutoSaveTextView = view.findViewById(R.id.autosave_status);
         mAutoSaveTextView.setVisibility(
                 NotateApp.isRelease() ? View.GONE : View.VISIBLE);
         return view;

@@ -194,7 +194,7 @@ public class EditorStyleControlsFragment extends Fragment {
 
         initAlignmentButtons();
 
-        mFontPlusBtn = (CustomLongPresButton) mFragmentContentView.findViewById(R.id.btn_text_size_increase);
+        mFontPlusBtn = mFragmentContentView.findViewById(R.id.btn_text_size_increase);
         mFontPlusBtn.setActionCallback(new CustomLongPresButton.IActionCallback() {
             @Override
             public void action(boolean isLongPressed) {
@@ -208,7 +208,7 @@ public class EditorStyleControlsFragment extends Fragment {
             }
         });
 
-        mFontMinusBtn = (CustomLongPresButton) mFragmentContentView.findViewById(R.id.btn_text_size_decrease);
+        mFontMinusBtn = mFragmentContentView.findViewById(R.id.btn_text_size_decrease);
         mFontMinusBtn.setActionCallback(new CustomLongPresButton.IActionCallback() {
             @Override
             public void action(boolean isLongPressed) {
@@ -221,7 +221,7 @@ public class EditorStyleControlsFragment extends Fragment {
             }
         });
 
-        mControlFontSize = (TextView) mFragmentContentView.findViewById(R.id.btn_text_size);
+        mControlFontSize = mFragmentContentView.findViewById(R.id.btn_text_size);
         // The label is always "<size> <units>". getTextSize parses it back by trimming the last
         // three characters.
         StringBuilder sbFontSize = new StringBuilder(mDefaultFontSize + " " + mFontSizeUnitsText);
@@ -380,8 +380,8 @@ public class EditorStyleControlsFragment extends Fragment {
 
     private void initTabletToolbar() {
         if (NotateApp.isTablet()) {
-            mHighlightTextParent = (FrameLayout) mFragmentContentView.findViewById(R.id.parent_text_highlight);
-            mColorFontParent = (FrameLayout) mFragmentContentView.findViewById(R.id.parent_text_color);
+            mHighlightTextParent = mFragmentContentView.findViewById(R.id.parent_text_highlight);
+            mColorFontParent = mFragmentContentView.findViewById(R.id.parent_text_color);
             mToggleSeparator = mFragmentContentView.findViewById(R.id.view_separator_line);
             mToggleToolbar = mFragmentContentView.findViewById(R.id.btn_hide_menu);
             mControlHorizontalListView = mFragmentContentView.findViewById(R.id.hlv_tabletmenu);

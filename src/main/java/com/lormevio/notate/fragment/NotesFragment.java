@@ -486,7 +486,7 @@ public class NotesFragment extends NotesFragmentKt implements NotesAdapter.OnLoa
     }
 
     private void prepareSearch(View rootView) {
-        mSearchInput = (EditText) rootView.findViewById(R.id.tv_search_input);
+        mSearchInput = rootView.findViewById(R.id.tv_search_input);
         rootView.findViewById(R.id.sort_search_container);
         final View clearBtn = rootView.findViewById(R.id.iv_search_clear);
         final View search = rootView.findViewById(R.id.iv_search_magnifier);

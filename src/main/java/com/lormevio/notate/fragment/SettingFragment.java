@@ -51,7 +51,7 @@ public class SettingFragment extends BaseFragment {
     restoreFromArgs();
     final View view = inflater.inflate(R.layout.fragment_setting_other,
         container, false);
-    showCopyrightIn((TextView) view.findViewById(R.id.textViewCopyright));
+    showCopyrightIn(view.findViewById(R.id.textViewCopyright));
     return view;
   }
 

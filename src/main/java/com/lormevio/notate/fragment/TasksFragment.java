@@ -220,7 +220,7 @@ public class TasksFragment extends TasksFragmentKt implements IItemsFragment, Dr
 
 		mOverlayStateSupport = view.findViewById(R.id.overlay_for_state_support);
 
-		mListView = (DragSortListView) view.findViewById(android.R.id.list);
+		mListView = view.findViewById(android.R.id.list);
 
 
 		final ListView listView = (ListView) view
@@ -228,7 +228,7 @@ public class TasksFragment extends TasksFragmentKt implements IItemsFragment, Dr
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
 
-		mSortView = (SortView) view.findViewById(R.id.sort_view);
+		mSortView = view.findViewById(R.id.sort_view);
 		mSortView.setOnChangeListener(newValue -> {
 			refreshList();
 		});
@@ -544,7 +544,7 @@ public class TasksFragment extends TasksFragmentKt implements IItemsFragment, Dr
 	}
 
 	private void prepareSearch(View parent) {
-		mSearchInput = (EditText) parent.findViewById(R.id.tv_search_input);
+		mSearchInput = parent.findViewById(R.id.tv_search_input);
 		final View searchContainer = parent.findViewById(R.id.sort_search_container);
 		final View clearBtn = parent.findViewById(R.id.iv_search_clear);
 		final View searchBtn = parent.findViewById(R.id.iv_search_magnifier);

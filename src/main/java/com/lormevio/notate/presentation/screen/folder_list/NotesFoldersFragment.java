@@ -236,7 +236,7 @@ public class NotesFoldersFragment extends NotesFoldersFragmentKt implements Note
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_folders, null);
 
-		mFilemangerListView = (ListView) view.findViewById(R.id.nt__folders_list);
+		mFilemangerListView = view.findViewById(R.id.nt__folders_list);
 		mFilemangerListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		mFilemangerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
