@@ -60,7 +60,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
     private fun baseOnCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting_details)
-        this.toolbar = findViewById<Toolbar>(R.id.toolbar) as Toolbar
+        this.toolbar = findViewById<Toolbar>(R.id.toolbar)
         this.toolbar!!.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
         setSupportActionBar(toolbar)
         if (mFragment == null) {
@@ -68,7 +68,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
             // getLong returns 0 when the key is missing, which selects OtherFragment. A value
             // outside 0 to 3 leaves mFragment null and adds nothing. A missing extras bundle
             // throws.
-            val position: Long = bundle!!.getLong(POSITION) as Long
+            val position: Long = bundle!!.getLong(POSITION)
             if (position == 0L) {
                 mFragment = OtherFragment()
             } else if (position == 1L) {
