@@ -172,8 +172,7 @@ class SettingsDetailsActivity : BaseActivity(), ISettingDetailsView, EwsFragment
     }
 
     override fun onSetupCompleted() {
-        // -1 is Activity.RESULT_OK.
-        FPIntent.setResult(this, -1, FPIntent())
+        FPIntent.setResult(this, RESULT_OK, FPIntent())
         backPressed()
     }
 
