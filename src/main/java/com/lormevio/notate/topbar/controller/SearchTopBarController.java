@@ -79,8 +79,7 @@ public class SearchTopBarController implements ActionMode.Callback {
         mSearchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean test = mSearchEdit.length() > 0;
-                changeStateButton(test);
+                changeStateButton(mSearchEdit.length() > 0);
             }
 
             @Override
