@@ -547,8 +547,8 @@ public class MonitorActionFragment extends Fragment implements IMonitorCallBack 
         }
 
         private void handleStateChange(Context context, Intent intent) {
-            String flag = FPIntent.getAction(intent);
-            EditorActivity.ToolbarState state = EditorActivity.ToolbarState.parseToolbar(flag);
+            String action = FPIntent.getAction(intent);
+            EditorActivity.ToolbarState state = EditorActivity.ToolbarState.parseToolbar(action);
             switch (state) {
 
                 case STATE_COLOR_PICKER:
@@ -574,9 +574,9 @@ public class MonitorActionFragment extends Fragment implements IMonitorCallBack 
                     break;
                 case STATE_FONT_PICKER:
                     String fontFamily = intent.getStringExtra(state.toString());
-                    Bundle mArgs = new Bundle(1);
-                    mArgs.putString("extra_font", fontFamily);
-                    showExtraFragment(TAG_FONT_PICKER, mArgs);
+                    Bundle fontArgs = new Bundle(1);
+                    fontArgs.putString("extra_font", fontFamily);
+                    showExtraFragment(TAG_FONT_PICKER, fontArgs);
                     final FontPickerFragment fontPickerFragment = (FontPickerFragment) mCurrentShowFragment;
                     fontPickerFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
