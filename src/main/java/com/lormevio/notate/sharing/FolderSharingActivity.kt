@@ -134,12 +134,12 @@ class FolderSharingActivity : BaseActivity() {
               // Results for this request code are consumed here and never reach the activity. 1
               // finishes; 2, 3 and 4 hand the data string to the MDM client and finish, so they
               // require non-null data; any other code is dropped.
-              if (requestCode == 65281) {
+              if (requestCode == LockSmithWrapper.PASSWORD_REQUEST_CODE) {
                   if (resultCode == 1) {
                       super.finish()
-                  } else if (resultCode == 2 ||
-                          resultCode == 3 ||
-                          resultCode == 4) {
+                  } else if (resultCode == LockSmithWrapper.RESULT_CODE_ALERT ||
+                          resultCode == LockSmithWrapper.RESULT_CODE_MARKET ||
+                          resultCode == LockSmithWrapper.RESULT_CODE_BROWSER) {
                       LockSmithWrapper.launchMdmClient(LockSmithWrapper.appContext, data!!.getDataString(), resultCode);
                       super.finish();
                   }
