@@ -202,14 +202,11 @@ public class AttachmentFileProvider {
             final InputStream source = new ByteArrayInputStream(bytes);
             out = getFileForAttachment(fileRepository, targetNoteId, attachmentName);
             out.createNewFile();
-            final OutputStream fileOut = fileRepository.getFileOutputStream(out);
-            try {
+            try (OutputStream fileOut = fileRepository.getFileOutputStream(out)) {
                 copyFile(source, fileOut);
 
                 source.close();
                 fileOut.flush();
-            } finally {
-                fileOut.close();
             }
             res.recycle();
         } catch (IOException e) {
@@ -222,19 +219,11 @@ public class AttachmentFileProvider {
     }
 
     public static boolean copyFileAttachment(IFileSystemRepository fileRepository, long targetNoteId, String targetAttachmentId, FileRef originalAttachmentPath) {
-        try {
-            final InputStream source = fileRepository.getFileInputStream(originalAttachmentPath);
+        try (InputStream source = fileRepository.getFileInputStream(originalAttachmentPath)) {
             if (source != null) {
-                try {
-                    final OutputStream out = getOutputStream(fileRepository, targetNoteId, targetAttachmentId);
-                    try {
-                        copyFile(source, out);
-                        out.flush();
-                    } finally {
-                        out.close();
-                    }
-                } finally {
-                    source.close();
+                try (OutputStream out = getOutputStream(fileRepository, targetNoteId, targetAttachmentId)) {
+                    copyFile(source, out);
+                    out.flush();
                 }
             }
         } catch (IOException e) {
@@ -342,20 +331,11 @@ public class AttachmentFileProvider {
             Timber.e(e, "Error creating file");
         }
 
-        try {
-            InputStream in = fileRepository.getFileInputStream(attachmentFile);
-            try {
-                OutputStream out = fileRepository.getFileOutputStream(cacheFile);
-                try {
-                    copyFile(in, out);
+        try (InputStream in = fileRepository.getFileInputStream(attachmentFile);
+             OutputStream out = fileRepository.getFileOutputStream(cacheFile)) {
+            copyFile(in, out);
 
-                    out.flush();
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            out.flush();
         } catch (IOException e) {
             String message = e.getMessage();
             Timber.e(message == null ? e.toString() : message);
@@ -367,21 +347,11 @@ public class AttachmentFileProvider {
         FileRef cacheFile = fileRepository.getFile(fileRepository.getCacheDir() + "/" + resultString);
         FileRef attachmentFile = AttachmentFileProvider.getFileForAttachment(fileRepository, noteId, resultString);
 
-        InputStream in;
-        try {
-            in = fileRepository.getFileInputStream(cacheFile);
-            try {
-                OutputStream out = fileRepository.getFileOutputStream(attachmentFile);
-                try {
-                    copyFile(in, out);
+        try (InputStream in = fileRepository.getFileInputStream(cacheFile);
+             OutputStream out = fileRepository.getFileOutputStream(attachmentFile)) {
+            copyFile(in, out);
 
-                    out.flush();
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            out.flush();
         } catch (IOException e) {
             Timber.e(e);
         }
