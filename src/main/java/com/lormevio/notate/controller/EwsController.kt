@@ -132,6 +132,9 @@ class EwsController(
                 userPreferences.authenticationMode = if (typedUser.isEmpty()) AuthenticationMode.ByEmail else AuthenticationMode.ByUsername
                 notebook = fmController.saveEWSNotebook(account)
                 syncManager.startServerSync(notebook!!.id)
+            } else {
+                // The typed settings were set on the notebook above; the stored ones come back.
+                notebook = fmController.getCurrentEWSNotebook()
             }
             mainHandler.post {
                 callBack?.closeDialog()

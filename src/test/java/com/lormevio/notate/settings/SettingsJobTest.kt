@@ -2,6 +2,7 @@ package com.lormevio.notate.settings
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -276,6 +277,22 @@ class ExchangeLoginRefusedTest : SettingsRun() {
     }
 }
 
+/** After a refused login, cancelling the connection error brings the stored account's settings back. */
+class ExchangeLoginRefusedRestoreTest : SettingsRun() {
+    @Test
+    fun cancellingTheErrorShowsTheStoredSettings() {
+        storeAccount()
+        val page = page(SettingsListFragment.EXCHANGE_SETTING)
+        logIn(page, exchange, "wrong")
+        waitFor("the error") { page.supportFragmentManager.findFragmentByTag(ConnectionErrorDialog::class.simpleName) != null }
+        val error = page.supportFragmentManager.findFragmentByTag(ConnectionErrorDialog::class.simpleName) as ConnectionErrorDialog
+        (error.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals("secret", page.findViewById<EditText>(R.id.et_ews_password).text.toString())
+        assertEquals("secret", accounts.getEWSNotebook()!!.externalPassword)
+    }
+}
+
 /** Over https with a self-signed certificate: refused while the policies have certificates checked, accepted while not. */
 class ExchangeHttpsLoginTest : SettingsRun() {
     override val policies = mapOf("disablepeerverification" to "0")
@@ -391,5 +408,19 @@ class ScannedDetailsTest : SettingsRun() {
         assertEquals(mapOf("DisplayName" to "Ann Lee", "CompanyName" to "Lee & Co", "EmailAddress" to "ann@corp.example",
             "PhysicalAddresses.Business.Street" to "1 Main St", "PhoneNumbers.BusinessPhone" to "+1 555 0100",
             "PhoneNumbers.MobilePhone" to "+1 555 0199"), exchange.contact("Ann Lee")!! - "DateTimeCreated")
+    }
+}
+
+/** Recognised items of one type open in the details page in the order that they came. */
+class ScannedDetailsOrderTest : SettingsRun() {
+    @Test
+    fun itemsOfOneTypeKeepTheirOrder() {
+        val page = page(SettingsListFragment.SCAN_BUSINESS_CARD)
+        page.openBusinessCardDetailsFragment(null, arrayListOf(
+            DataBusinessCardItem("ann@corp.example", ContactItemTypes.EMAIL), DataBusinessCardItem("ann@home.example", ContactItemTypes.EMAIL)))
+        idle()
+        val rows = page.findViewById<LinearLayout>(R.id.scanned_items)
+        assertEquals(listOf("EMAIL: ann@corp.example", "EMAIL: ann@home.example"),
+            (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() })
     }
 }

@@ -54,11 +54,10 @@ data class DataBusinessCardItem(
 
     // Groups are ordered Profile, Contact, PhysicalAddress, Other; within a group by type id
     override fun compareTo(other: DataBusinessCardItem): Int {
-        // Within the same group, the item with the larger type id sorts after.
+        // Within the same group, the item with the larger type id sorts after; equal ids, or two
+        // items with no type, count as equal.
         if(this.contactItemType?.group == other.contactItemType?.group) {
-            if(this.contactItemType!!.id > other.contactItemType!!.id) {
-                return 1
-            }
+            return compareValues(this.contactItemType?.id, other.contactItemType?.id)
         }else{
             // At each level, if this item is past the group and the other is in it, this sorts
             // after. For example, this Contact against other Profile gives 1, and swapped gives
