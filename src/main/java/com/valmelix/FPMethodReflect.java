@@ -2100,11 +2100,10 @@ public final class FPMethodReflect {
 			}
 			// This allows non-public methods to be called when no substitute exists.
 			actualMethod.setAccessible(true);
-			// Only the receiver type and the method name are checked. The first argument is cast
-			// to String and passed through ForgeUtils.transformPackageName, and the second is
-			// passed on as is. parameters must therefore hold at least two elements, and any
-			// beyond the second are not passed.
-			if(instanceOrNull instanceof ActivityManager && "clearApplicationUserData".equals(methodObj.getName())){
+			// For the two-argument clearApplicationUserData(packageName, observer), the first
+			// argument is cast to String and passed through ForgeUtils.transformPackageName, and the
+			// second is passed on as is. The public no-argument form is called as it is.
+			if(instanceOrNull instanceof ActivityManager && "clearApplicationUserData".equals(methodObj.getName()) && parameters.length == 2){
 				return actualMethod.invoke(instanceOrNull, ForgeUtils.transformPackageName((String)parameters[0]), parameters[1]);
 			}
 			return actualMethod.invoke(instanceOrNull, parameters);

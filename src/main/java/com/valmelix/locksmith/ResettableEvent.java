@@ -7,7 +7,7 @@ package com.valmelix.locksmith;
  */
 public class ResettableEvent {
     private boolean signaled;
-    private boolean waiting;
+    private int waiting;
 
     /**
      * Wait for this event to become signaled.
@@ -23,16 +23,16 @@ public class ResettableEvent {
                 return true;
             }
             
-            waiting = true;
+            waiting++;
             try {
                 // There is no loop, so a timeout or spurious wakeup simply returns the current
                 // state. 0 means wait with no time limit.
                 wait((long)millis);
-                waiting = false;
+                waiting--;
             } catch (InterruptedException e) {
                 // Interruption is handled like a timeout: the method returns whether the event is
                 // signaled.
-                waiting = false;
+                waiting--;
             }
             
             return signaled;
@@ -50,7 +50,7 @@ public class ResettableEvent {
     }
     
     /**
-     * Signal a waiting thread that the event has occurred.  If the event
+     * Signal the waiting threads that the event has occurred.  If the event
      * has already been signaled, and not reset, this does nothing.
      */
     public void signal() {
@@ -61,11 +61,11 @@ public class ResettableEvent {
             
             signaled = true;
             // With no waiter, the flag alone is enough; a later await() returns true at once.
-            if (!waiting) {
+            if (waiting == 0) {
                 return;
             }
             
-            notify();
+            notifyAll();
         }
     }
     
@@ -78,7 +78,7 @@ public class ResettableEvent {
         synchronized (this) {
             // Refused while a thread waits, so the signal cannot be cleared before that waiter
             // reads it.
-            if (waiting) {
+            if (waiting > 0) {
                 throw new IllegalStateException(
                         "reset called while waiting for an event");
             }

@@ -163,8 +163,9 @@ public class FPBasicApplication extends Application {
 
     @Override
     public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException {
-        // An unresolved fill-in intent throws SendIntentException, so the sender is never started.
-        Intent i = fillInIntent == null ? null : FPIntent.resolveActivityInternal(getPackageManager(), fillInIntent);
+        // A fill-in intent that names a component of a package that isn't installed throws
+        // SendIntentException, so the sender is never started. Others only fill in the sender's own.
+        Intent i = fillInIntent == null || fillInIntent.getComponent() == null ? fillInIntent : FPIntent.resolveActivityInternal(getPackageManager(), fillInIntent);
         if (i != null) {
             i = FPIntent.makeParcelable(i);
         } else if (fillInIntent != null) {
@@ -176,7 +177,7 @@ public class FPBasicApplication extends Application {
 
     @Override
     public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
-        Intent i = fillInIntent == null ? null : FPIntent.resolveActivityInternal(getPackageManager(), fillInIntent);
+        Intent i = fillInIntent == null || fillInIntent.getComponent() == null ? fillInIntent : FPIntent.resolveActivityInternal(getPackageManager(), fillInIntent);
         if (i != null) {
             i = FPIntent.makeParcelable(i);
         } else if (fillInIntent != null) {
