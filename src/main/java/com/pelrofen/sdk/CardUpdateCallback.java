@@ -83,6 +83,7 @@ class CardUpdateCallback extends HttpSdk.HttpCallback {
             writer.close();
         } catch (Exception e) {
             Logger.printStackTrace(e);
+            throw new PostException(0, e);
         }
     }
 }
