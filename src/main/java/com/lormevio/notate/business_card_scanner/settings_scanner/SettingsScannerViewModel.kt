@@ -115,8 +115,9 @@ class SettingsScannerViewModel(
 
                     businessCardsRepository.recognizeImage(it).let {
                         // Posts only when at least one card is found. Otherwise isRecognizing
-                        // stays true until cancel or an error.
+                        // is cleared.
                         if (it.any()) nextFragmentEvent.postValue(Event(Pair((pickedImageFile.value!! as FileRef).absolutePath, it as ArrayList<DataBusinessCardItem>)))
+                        else isRecognizing.postValue(false)
                     }
                 }
             } catch (e: Exception) {
