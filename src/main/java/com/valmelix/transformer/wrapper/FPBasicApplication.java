@@ -163,27 +163,26 @@ public class FPBasicApplication extends Application {
 
     @Override
     public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException {
-        // A fill-in intent that names a component of a package that isn't installed throws
-        // SendIntentException, so the sender is never started. Others only fill in the sender's own.
-        Intent i = fillInIntent == null || fillInIntent.getComponent() == null ? fillInIntent : FPIntent.resolveActivityInternal(getPackageManager(), fillInIntent);
-        if (i != null) {
-            i = FPIntent.makeParcelable(i);
-        } else if (fillInIntent != null) {
-            throw new IntentSender.SendIntentException();
-        }
-
-        super.startIntentSender(intent, i, flagsMask, flagsValues, extraFlags);
+        super.startIntentSender(intent, fillIn(fillInIntent), flagsMask, flagsValues, extraFlags);
     }
 
     @Override
     public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
+        super.startIntentSender(intent, fillIn(fillInIntent), flagsMask, flagsValues, extraFlags, options);
+    }
+
+    /**
+     * The fill-in intent that both startIntentSender overloads pass on. One that names a component
+     * of a package that isn't installed throws SendIntentException, so the sender is never started.
+     * Others only fill in the sender's own.
+     */
+    private Intent fillIn(Intent fillInIntent) throws IntentSender.SendIntentException {
         Intent i = fillInIntent == null || fillInIntent.getComponent() == null ? fillInIntent : FPIntent.resolveActivityInternal(getPackageManager(), fillInIntent);
         if (i != null) {
             i = FPIntent.makeParcelable(i);
         } else if (fillInIntent != null) {
             throw new IntentSender.SendIntentException();
         }
-
-        super.startIntentSender(intent, i, flagsMask, flagsValues, extraFlags, options);
+        return i;
     }
 }
